@@ -1,0 +1,25 @@
+package com.obvanor.hi7.hi7client.im.command.handler;
+
+import com.logger.core.Logger;
+import com.obvanor.hi7.hi7client.im.command.CommandCodes;
+import com.obvanor.hi7.hi7client.im.command.CommandDispatcher;
+import com.obvanor.hi7.hi7client.im.command.CommandEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 被揭榜了
+ * */
+@SuppressWarnings("unchecked")
+public class RankExposeHandler implements CommandDispatcher.CommandHandler {
+    @Override
+    public String getCode() {
+        return CommandCodes.RANK_EXPOSED;
+    }
+
+    @Override
+    public void handle(String strJSon) {
+        Logger.log("通缉令被揭榜 = "+strJSon);
+        EventBus.a().d(new CommandEvent(getCode(), strJSon));
+    }
+}

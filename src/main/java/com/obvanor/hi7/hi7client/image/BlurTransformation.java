@@ -1,0 +1,52 @@
+package com.obvanor.hi7.hi7client.image;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
+
+import com.bumptech.glide.load.b.a.c_2;
+import com.bumptech.glide.load.resource.bitmap.e;
+
+/**
+ * Blurs each bitmap with RenderScript's intrinsic blur at a fixed radius of 10.
+ */
+public class BlurTransformation extends e {
+
+    private RenderScript renderScript;
+
+    public BlurTransformation(Context context) {
+        super(context);
+        // Created once per instance and reused by every call to a.
+        renderScript = RenderScript.create(context);
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // The blur uses a U8_4 element, so the source is copied into a mutable ARGB_8888 bitmap
+        // that also receives the result.
+        Bitmap bitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);
+
+        final Allocation input = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SHARED);
+        final Allocation output = Allocation.createTyped(renderScript, input.getType());
+        final ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        script.setInput(input);
+        // ScriptIntrinsicBlur accepts radii above 0 up to 25.
+        script.setRadius(10.f);
+        script.forEach(output);
+        output.copyTo(bitmap);
+        // The source is recycled here, so callers must not touch toTransform afterwards.
+        toTransform.recycle();
+        return bitmap;
+    }
+
+    @Override
+    public String a() {
+        // Constant, so every instance returns the same string.
+        return "patient_blur";
+    }
+}

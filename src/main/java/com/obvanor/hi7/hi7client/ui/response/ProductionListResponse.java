@@ -1,0 +1,35 @@
+package com.obvanor.hi7.hi7client.ui.response;
+
+import com.alibaba.fastjson.JSON;
+import com.obvanor.hi7.hi7client.ui.elements.ProductionsElement;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ProductionListResponse extends JsonResponse {
+	ArrayList<ProductionsElement> datas;
+
+	@Override
+	public void parserJson(JSONObject jsonObj) throws Exception {
+		datas = new ArrayList<ProductionsElement>();
+
+		// The list sits two levels deep, a "result" array inside a "result" object; either missing
+		// throws.
+		JSONArray jsonArray = jsonObj.getJSONObject("result").getJSONArray(
+				"result");
+
+		// Replaces the empty list made above; fastjson maps each array entry onto a
+		// ProductionsElement.
+		datas = (ArrayList<ProductionsElement>) JSON.parseArray(jsonArray.toString(), ProductionsElement.class);
+	}
+
+	public ArrayList<ProductionsElement> getDatas() {
+		return datas;
+	}
+
+	public void setData(ArrayList<ProductionsElement> datas) {
+		this.datas = datas;
+	}
+}
