@@ -334,7 +334,7 @@ public class BottleActions {
                                  @Nullable String extra, @Nullable String sendMsg,@Nullable String endTime, @Nullable final String action,
                                  @Nullable String otherExtra,@Nullable final Activity activity,
                                  @Nullable final DataCallback<BottleTime, Object> callback) {
-        ApiRequests.operateTimeBottle(bottleId, targetId,extra,sendMsg,endTime,action,otherExtra)
+        ApiRequests.initBottleTimeRequest(bottleId, targetId,extra,sendMsg,endTime,action,otherExtra)
                 .setCallback(new HttpCallbackEmptyImplements() {
                     @Override
                     public void onSuccess(MSHttpRequest req, Object obj) {
@@ -557,7 +557,7 @@ public class BottleActions {
 
     public  void fetchBet(String bottleId,
                                  @Nullable final DataCallback<BottleBet, Object> callBack) {
-        BusinessRequest request = ApiRequests.getBetBottle(bottleId);
+        BusinessRequest request = ApiRequests.bottleBetInfoRequest(bottleId);
         request.setCallback(new HttpCallbackEmptyImplements(){
             @Override
             public void onSuccess(MSHttpRequest req, Object obj) {

@@ -133,12 +133,12 @@ public class HeadImageCache {
       final String path = getCachePath(sourceUrl, 0);
       cachePath = path;
       BusinessRequest request = new BusinessRequest.Builder()
-          .setMethod2(0)
+          .setRequestType(0)
           .setResponseType("RESPONSE_TYPE_FILE")
           .setFilePath(path)
           .setShowErrorToast(false)
           .setShowLoading(false)
-          .setUrl2(BusinessRequest.resolveImageUrl(sourceUrl))
+          .setUrl(BusinessRequest.resolveImageUrl(sourceUrl))
           .build();
 
       request.setCallback(new HttpCallbackEmptyImplements() {

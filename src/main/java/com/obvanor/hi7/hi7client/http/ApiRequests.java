@@ -873,7 +873,7 @@ public class ApiRequests {
         return request;
     }
 
-    public static BusinessRequest bottleTimeInfoRequest(@NonNull String timeId) {
+    public static BusinessRequest getTimeBottle(@NonNull String timeId) {
         BusinessRequest request = new BusinessRequest.Builder()
                 .setUrl("msvr://bottleTime/info.action")
                 .setRequestType(1)
@@ -893,7 +893,7 @@ public class ApiRequests {
         return request;
     }
 
-    public static BusinessRequest bottleBetOptRequest(@NonNull String tId, @Nullable String msg, @NonNull String opt) {
+    public static BusinessRequest betOnTopic(@NonNull String tId, @Nullable String msg, @NonNull String opt) {
         BusinessRequest request = new BusinessRequest.Builder()
                 .setUrl("msvr://bottleBet/opt.action")
                 .setRequestType(1)
@@ -946,7 +946,7 @@ public class ApiRequests {
         return request;
     }
 
-    public static BusinessRequest initBottleBetRequest(@NonNull String closeType,
+    public static BusinessRequest operateBetBottle(@NonNull String closeType,
                                                              @NonNull String bottleWords,
                                                              @NonNull String way, @NonNull String shareType) {
         BusinessRequest request = new BusinessRequest.Builder()
@@ -961,7 +961,7 @@ public class ApiRequests {
         return request;
     }
 
-    public static BusinessRequest shareBottleBetRequest(@NonNull String tId) {
+    public static BusinessRequest getShareContent(@NonNull String tId) {
         BusinessRequest request = new BusinessRequest.Builder()
                 .setUrl("msvr://bottleBet/init.action")
                 .setRequestType(1)
@@ -972,7 +972,7 @@ public class ApiRequests {
         return request;
     }
 
-    public static BusinessRequest editBottleRequest(@NonNull String isPub, @NonNull String tId) {
+    public static BusinessRequest operateBottle(@NonNull String isPub, @NonNull String tId) {
         BusinessRequest request = new BusinessRequest.Builder()
                 .setUrl("msvr://bottle/edit.action")
                 .setRequestType(1)
@@ -983,7 +983,7 @@ public class ApiRequests {
         return request;
     }
 
-    public static BusinessRequest editBottleCommentRequest(@NonNull String tId, @NonNull String content) {
+    public static BusinessRequest commentBottle(@NonNull String tId, @NonNull String content) {
         BusinessRequest request = new BusinessRequest.Builder()
                 .setUrl("msvr://bottleComment/edit.action")
                 .setRequestType(1)
@@ -1115,7 +1115,7 @@ public class ApiRequests {
         return request;
     }
 
-    public static BusinessRequest saveWantedRequest(String wantedMsg, String greetMsg, String tagsId, int isPublicRoom,String photoUrls) {
+    public static BusinessRequest createWarrant(String wantedMsg, String greetMsg, String tagsId, int isPublicRoom,String photoUrls) {
         BusinessRequest request = new BusinessRequest.Builder()
                 .setUrl("msvr://wanted/save.action")
                 .setRequestType(1)
@@ -1374,7 +1374,7 @@ public class ApiRequests {
         return request;
     }
 
-    public static BusinessRequest likeDcCommentRequest(String dcId) {
+    public static BusinessRequest likeComment(String dcId) {
         BusinessRequest request = new BusinessRequest.Builder()
                 .setUrl("msvr://dcComment/like.action")
                 .setRequestType(1)

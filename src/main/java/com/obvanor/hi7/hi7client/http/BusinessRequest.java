@@ -483,13 +483,13 @@ public class BusinessRequest extends MSHttpRequest
             return this;
         }
 
-        public Builder setUrl2(String url)
+        public Builder setUrl(String url)
         {
             request.setUrl(url);
             return this;
         }
 
-        public Builder setMethod2(int method)
+        public Builder setRequestType(int method)
         {
             request.setMethod(method);
             return this;
@@ -509,7 +509,7 @@ public class BusinessRequest extends MSHttpRequest
 
         public Builder addHeader(String name, String value)
         {
-            request.addHeader(name, value);
+            request.setHeader(name, value);
             return this;
         }
 
@@ -519,7 +519,7 @@ public class BusinessRequest extends MSHttpRequest
             return this;
         }
 
-        public Builder putFile(String name, File file)
+        public Builder addFile(String name, File file)
         {
             request.getRequestParams().put(name, file);
             return this;
@@ -531,7 +531,7 @@ public class BusinessRequest extends MSHttpRequest
             return this;
         }
 
-        public Builder putValue(String name, Object value)
+        public Builder addParam(String name, Object value)
         {
             request.getRequestParams().put(name, value);
             return this;
@@ -563,6 +563,12 @@ public class BusinessRequest extends MSHttpRequest
         public Builder setShowErrorToast(boolean showErrorToast)
         {
             request.showErrorToast = showErrorToast;
+            return this;
+        }
+
+        public Builder setHandleError(boolean handleError)
+        {
+            request.showErrorToast = handleError;
             return this;
         }
 

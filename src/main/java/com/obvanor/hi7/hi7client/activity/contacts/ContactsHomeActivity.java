@@ -195,7 +195,7 @@ public class ContactsHomeActivity extends WhiteToolbarActivity implements Adapte
         SessionManager.getInstance().getAccount().putValue(IntentConstants.NEW_FRIEND_NOTIFY_COUNT_KEY, 0);
         EventBus.getDefault().post(new IntEvent(IntEvent.TYPE_SECOND));
         // The result is ignored, so the local count stays 0 even if the request fails.
-        ApiRequests.clearNewFriendNotify().setCallback(new HttpCallbackEmptyImplements() {
+        ApiRequests.resetFriendCountRequest().setCallback(new HttpCallbackEmptyImplements() {
         }).execute();
     }
 

@@ -142,7 +142,7 @@ public class MyTopicActivity extends ToolbarActivity {
 
 
         l.c(Application.getInstance())
-                .a(BusinessRequest.getFullUrl(SessionManager.getInstance().getAccount().getAvatar()))
+                .a(BusinessRequest.resolveImageUrl(SessionManager.getInstance().getAccount().getAvatar()))
                 .j()
                 .a(new d(SessionManager.getInstance().getAccount().getAvatar()))
                 .b(blurTarget);
@@ -274,7 +274,7 @@ public class MyTopicActivity extends ToolbarActivity {
      * response leaves all three unchanged.
      */
     private void updateNavigationButtons() {
-        BusinessRequest request = ApiRequests.getTopicStatistics(SessionManager.getInstance().getAccount().getUserId());
+        BusinessRequest request = ApiRequests.dcUserCountRequest(SessionManager.getInstance().getAccount().getUserId());
 
         request.setCallback(new HttpCallbackEmptyImplements() {
             @Override

@@ -249,13 +249,13 @@ public class MyTopicCardActivity extends ToolbarActivity {
                         break;
                     case 1:        //图片帖
                         manager
-                                .a(BusinessRequest.getFullUrl(((ForumTopic2.Media) topics.get(position).getMedia().get(0)).getUrl()))
+                                .a(BusinessRequest.resolveImageUrl(((ForumTopic2.Media) topics.get(position).getMedia().get(0)).getUrl()))
                                 .a(holder.coverView);
                         break;
                     case 2:  //视频帖
 
                         manager
-                                .a(BusinessRequest.getFullUrl(((ForumTopic2.Media) topics.get(position).getMedia().get(0)).getExt()))
+                                .a(BusinessRequest.resolveImageUrl(((ForumTopic2.Media) topics.get(position).getMedia().get(0)).getExt()))
                                 .a(holder.coverView);
 
                         break;
@@ -283,10 +283,10 @@ public class MyTopicCardActivity extends ToolbarActivity {
                                     break;
 
                                 case 1://图片帖
-                                    url = BusinessRequest.getFullUrl(((ForumTopic2.Media) topic.getMedia().get(0)).getUrl());
+                                    url = BusinessRequest.resolveImageUrl(((ForumTopic2.Media) topic.getMedia().get(0)).getUrl());
                                     break;
                                 case 2://小视频
-                                    url = BusinessRequest.getFullUrl(((ForumTopic2.Media) topic.getMedia().get(0)).getExt());
+                                    url = BusinessRequest.resolveImageUrl(((ForumTopic2.Media) topic.getMedia().get(0)).getExt());
                                     break;
                             }
                             entity.setUrl(url);

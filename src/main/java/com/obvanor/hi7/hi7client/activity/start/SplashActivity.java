@@ -59,7 +59,7 @@ public class SplashActivity extends ToolbarActivity {
 		try {
 			// A per-channel asset. When it is missing, open throws and the bundled splash drawable
 			// is used.
-			image = getResources().getAssets().open(String.format("channels/splash_%s.jpg", BusinessRequest.getChannel()));
+			image = getResources().getAssets().open(String.format("channels/splash_%s.jpg", BusinessRequest.executePost()));
 		}
 		catch (IOException e) {
 			Log.d("splash", "load default picture.");

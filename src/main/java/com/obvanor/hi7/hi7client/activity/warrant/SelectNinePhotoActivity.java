@@ -215,7 +215,7 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
      * picked. The last success publishes the warrant.
      */
     private void uploadImage(File file, final int total) {
-        BusinessRequest request = ApiRequests.uploadWarrantImage(file);
+        BusinessRequest request = ApiRequests.uploadWantedRequest(file);
         request.setCallback(new HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest request, Object data) {

@@ -141,7 +141,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                 openUserProfile(id);
             }
         });
-        l.c(itemView.getContext()).a(BusinessRequest.getResourceUrl(p.getAvatar())).d().a(avatarView);
+        l.c(itemView.getContext()).a(BusinessRequest.resolveImageUrl(p.getAvatar())).d().a(avatarView);
 
     }
 

@@ -174,7 +174,7 @@ public class FriendWantedCell extends ChatMessageCell {
                         // drawable below, so every photo still yields a message and the batch
                         // count can be reached.
                         bitmap = (Bitmap) Glide.with(Application.getInstance())
-                                .load(BusinessRequest.toFullUrl(photo))
+                                .load(BusinessRequest.resolveImageUrl(photo))
                                 .j()
                                 .f(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                 .get();

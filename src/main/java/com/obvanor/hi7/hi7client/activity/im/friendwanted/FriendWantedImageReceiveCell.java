@@ -103,7 +103,7 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
                     // Slots beyond the number of URLs are not loaded here.
                     for (int i = 0; i < length; i++) {
                         imageLoadRequest
-                                .load(BusinessRequest.toFullUrl(imageUrls[i]))
+                                .load(BusinessRequest.resolveImageUrl(imageUrls[i]))
                                 .d()
                                 .e(Dimension.dip2px(56.0F), Dimension.dip2px(56.0F))
                                 .d(R.drawable.default_headimg)
@@ -168,7 +168,7 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
     private void previewImages() {
         ArrayList<String> urls = new ArrayList<>();
         for (String message3 : imageUrls) {
-            urls.add(BusinessRequest.toFullUrl(message3));
+            urls.add(BusinessRequest.resolveImageUrl(message3));
         }
         ImageSelector.previewImages(urls);
     }

@@ -81,7 +81,7 @@ public class FriendWantedVoiceReceiveCell extends FriendWantedCell{
             // Voice mode: "type" must be an integer string, formatted with send_voice_length into
             // the length label. "content" is the audio path, made into a full URL for playback.
             ArrayList<String> strings = parseMessage(content, "voice");
-            voiceUrl = BusinessRequest.toFullUrl(strings.get(1));
+            voiceUrl = BusinessRequest.resolveImageUrl(strings.get(1));
             voiceLengthView.setText(strings.get(0));
         }
     }
