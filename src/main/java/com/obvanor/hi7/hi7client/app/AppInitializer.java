@@ -45,7 +45,7 @@ public final class AppInitializer {
         ImManager.initialize();
 
         if (Application.getInstance().isMainProcess()){
-            ExpressionManager.getInstance();
+            ExpressionManager.getInstance2();
             ShareSDK.initSDK(context);
         }
     }

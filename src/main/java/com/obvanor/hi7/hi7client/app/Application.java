@@ -85,7 +85,7 @@ public class Application extends MultiDexApplication {
     public void onLowMemory() {
         super.onLowMemory();
         e.b("Application is onLowMemory !");
-        org.greenrobot.eventbus.c_2.a().d(new FoundationEvents(2));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FoundationEvents(2));
     }
 
     public boolean isVersionChanged() {
@@ -245,6 +245,7 @@ public class Application extends MultiDexApplication {
      */
     private void initApp() {
         AppConfig.loadConfig();
+        BusinessRequest.setHostConfig(AppConfig.getServerConfig());
         checkVersionCode();
         com.obvanor.hi7.foundation.app.ActivityManager.setActivityManager(new WebViewActivityManager());
         initLogger();
@@ -316,7 +317,7 @@ public class Application extends MultiDexApplication {
         if (isMainProcess()){
             initImagePicker();
         }
-        org.greenrobot.eventbus.c_2.a().f(new FoundationEvents(1));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new FoundationEvents(1));
     }
 
     /**

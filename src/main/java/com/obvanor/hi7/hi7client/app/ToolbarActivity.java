@@ -46,13 +46,13 @@ public class ToolbarActivity extends BaseToolbarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsManager.getInstance().onPause(this);
+        AnalyticsManager.getInstance().onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsManager.getInstance().onResume(this);
+        AnalyticsManager.getInstance().onPause(this);
     }
 
     public void toast(@StringRes int resid) {

@@ -24,7 +24,7 @@ import com.obvanor.hi7.hi7client.im.ImManager;
 import com.obvanor.hi7.hi7client.im.message.BottleMessage;
 import com.obvanor.hi7.hi7client.im.helper.MessageUtils;
 import com.obvanor.hi7.hi7client.share.ShareHelper;
-import com.obvanor.hi7.hi7client.share.ShareToaster;
+import com.obvanor.hi7.hi7client.share.ShareResultToaster;
 import com.obvanor.hi7.hi7client.callback.AnalyticsManager;
 import com.obvanor.hi7.hi7client.callback.DataCallback;
 import com.obvanor.hi7.hi7client.widget.ToastHelper;
@@ -315,7 +315,7 @@ public class BottleActions {
                                 shareEntity.setLink(shareObject.optString("link"));
                                 shareEntity.setMsg(shareObject.optString("msg"));
                                 shareEntity.setTitle(shareObject.optString("title"));
-                                ShareHelper.getInstance().share(shareType,3, shareEntity, new ShareToaster());
+                                ShareHelper.getInstance().share(shareType,3, shareEntity, new ShareResultToaster());
                             }
                         }
                     }
@@ -370,7 +370,7 @@ public class BottleActions {
                                     shareEntity.setLink(shareObject.optString("link"));
                                     shareEntity.setMsg(shareObject.optString("msg"));
                                     shareEntity.setTitle(shareObject.optString("title"));
-                                    ShareHelper.getInstance().share(shareType,3, shareEntity, new ShareToaster());
+                                    ShareHelper.getInstance().share(shareType,3, shareEntity, new ShareResultToaster());
                                 }
 
                             }

@@ -16,6 +16,7 @@ import com.obvanor.hi7.foundation.thread.ResourceLock;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.activity.common.IntentConstants;
 import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
+import com.obvanor.hi7.hi7client.activity.peipei.b.PeipeiStringEvent;
 import com.obvanor.hi7.hi7client.app.Application;
 import com.obvanor.hi7.hi7client.cache.AsyncCache;
 import com.obvanor.hi7.hi7client.callback.DataCallback;
@@ -110,7 +111,7 @@ public class ContactManager {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void peipeiEvent(PeipeiManager.PeipeiEvent event) {
+    public void peipeiEvent(PeipeiStringEvent event) {
         if (event.what == 2) {}
     }
 
@@ -525,6 +526,10 @@ public class ContactManager {
         if (conversationType == Conversation.ConversationType.PRIVATE) {
             EventBus.getDefault().post(new ContactEvent(ContactEvent.CONVERSATION_CLEARED, targetId));
         }
+    }
+
+    public void clearMessageHistory(String userId) {
+        clearConversation(Conversation.ConversationType.PRIVATE, userId, null);
     }
     // endregion
 
@@ -1187,7 +1192,7 @@ public class ContactManager {
     }
 
     public void removeGroupUser(String groupId, final String userId) {
-        groupStore.updateGroupUser(groupId, userId);
+        groupStore.removeGroupUser(groupId, userId);
     }
 
     /**

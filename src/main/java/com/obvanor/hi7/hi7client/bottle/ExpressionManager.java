@@ -70,6 +70,10 @@ public class ExpressionManager extends DownloadManager {
     return instance2;
   }
 
+  public static ExpressionManager getInstance() {
+    return getInstance2();
+  }
+
   void initDirectories() {
     expressionDao = new ExpressionDao();
     EventBus.getDefault().register(this);
@@ -92,7 +96,7 @@ public class ExpressionManager extends DownloadManager {
 
   public void requestExpressionList() {
     BusinessRequest request = ApiRequests.myExpressionRequest();
-    final long userId = SessionManager.getInstance().getAccount().getUserId();
+    final long userId = SessionManager.getInstance().getAccount().getUserIdAsLong();
     request.setCallback(new HttpCallbackEmptyImplements() {
       @Override
       public void onSuccess(MSHttpRequest request, final Object data) {
@@ -119,7 +123,7 @@ public class ExpressionManager extends DownloadManager {
       if (expression == null) {
         needUpdate = true;
       } else {
-        if (userId != SessionManager.getInstance().getAccount().getUserId()) {
+        if (userId != SessionManager.getInstance().getAccount().getUserIdAsLong()) {
           return;
         }
 
@@ -138,7 +142,7 @@ public class ExpressionManager extends DownloadManager {
 
   public void fetchExpressionDetails() {
     BusinessRequest request = ApiRequests.expressionListsRequest(expressionDao.getLatestUpdateDate());
-    final long userId = SessionManager.getInstance().getAccount().getUserId();
+    final long userId = SessionManager.getInstance().getAccount().getUserIdAsLong();
     request.setCallback(new HttpCallbackEmptyImplements() {
       @Override
       public void onSuccess(MSHttpRequest request, final Object data) {
@@ -184,7 +188,7 @@ public class ExpressionManager extends DownloadManager {
       if (TextUtils.isEmpty(expression.getExpressionName())) {
         expression.setExpressionName(String.valueOf(expression.getExpressionCode()));
       }
-      if (userId != SessionManager.getInstance().getAccount().getUserId()) {
+      if (userId != SessionManager.getInstance().getAccount().getUserIdAsLong()) {
         return;
       }
       expressionDao.save(expression);

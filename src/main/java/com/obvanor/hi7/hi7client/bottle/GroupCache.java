@@ -21,7 +21,7 @@ public class GroupCache extends AsyncCache<String, Group> {
   }
 
   @Override
-  protected Group loadFromLocal(String key) {
+  protected Group loadEntry(String key) {
     return loadGroup(key);
   }
 
@@ -82,7 +82,7 @@ public class GroupCache extends AsyncCache<String, Group> {
     }
 
     @Override
-    protected void onPut(String key, Group group) {
+    protected void saveEntry(String key, Group group) {
       this.listener.saveGroup(group);
     }
   }
@@ -96,7 +96,7 @@ public class GroupCache extends AsyncCache<String, Group> {
     }
 
     @Override
-    protected void evict(String key) {
+    protected void deleteEntry(String key) {
       this.groupDao.deleteGroup(key);
     }
   }
@@ -104,7 +104,7 @@ public class GroupCache extends AsyncCache<String, Group> {
   private static class GroupRetainPolicy extends LoadTask<String, Group> {
 
     @Override
-    protected boolean isRetained(String key, Group value) {
+    protected boolean isAcceptable(String key, Group value) {
       return false;
     }
   }

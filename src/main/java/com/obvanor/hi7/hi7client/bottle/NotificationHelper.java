@@ -16,7 +16,7 @@ import android.os.PowerManager.WakeLock;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.obvanor.hi7.hi7client.R;
@@ -35,6 +35,7 @@ public class NotificationHelper implements ServiceConnection {
 	private static final String PARAMETER_KEY = "NOTIFICATION_KEY_PARAMETER";
 	private static final String ACTION_KEY = "NOTIFICATION_KEY_ACTION";
 	private static final String ID_KEY = "NOTIFICATION_KEY_ID";
+	private static final String CHANNEL_ID = "message";
 	
 	private static NotificationHelper instance;
 	
@@ -78,9 +79,17 @@ public class NotificationHelper implements ServiceConnection {
 			return;
 		}
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		NotificationManager nm =  (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// Android 8 and later post nothing without a channel.
+		if (android.os.Build.VERSION.SDK_INT >= 26) {
+			nm.createNotificationChannel(new android.app.NotificationChannel(CHANNEL_ID,
+					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+		}
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 		
 		Intent intent = new Intent("com.obvanor.hi7.hi7client.NOTIFICATION_CLICKED");
+		// Android 8 and later deliver a manifest receiver's broadcast only when it names the package.
+		intent.setPackage(context.getPackageName());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(ACTION_KEY, action);
 		intent.putExtra(ID_KEY, id);
@@ -89,7 +98,7 @@ public class NotificationHelper implements ServiceConnection {
 		}
 		// The id doubles as the request code, and FLAG_CANCEL_CURRENT replaces any earlier intent
 		// with that id, so a re-post carries the newest action and parameter.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// Lights are always on. Sound and vibration are added only when the throttle check passes
 		// and the matching setting is on.
 		int defaults = Notification.DEFAULT_LIGHTS;
@@ -127,7 +136,6 @@ public class NotificationHelper implements ServiceConnection {
 			builder.setNumber(count);
 		}
 
-		NotificationManager nm =  (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(id, builder.build());
 	}
 	
@@ -317,7 +325,7 @@ public class NotificationHelper implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-        this.service = IPushService.Stub.asInterface(service);
+        this.service = IPushService.PushServiceStub.asInterface(service);
 	}
 
 	@Override

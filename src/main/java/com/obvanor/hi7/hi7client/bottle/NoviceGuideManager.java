@@ -293,7 +293,7 @@ public class NoviceGuideManager implements SpotlightOverlay.DismissListener, Spo
         pendingKey = null;
         currentStep = null;
 
-        org.greenrobot.eventbus.c_2.a().d(new GuideDismissedEvent(GuideDismissedEvent.ACTION_DISMISS, key));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new GuideDismissedEvent(GuideDismissedEvent.ACTION_DISMISS, key));
     }
 
     @Override

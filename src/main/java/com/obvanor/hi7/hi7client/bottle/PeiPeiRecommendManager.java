@@ -40,18 +40,18 @@ public class PeiPeiRecommendManager {
 	}
 	
 	private PeiPeiRecommendManager(){
-		org.greenrobot.eventbus.c_2.a().a(this);
+		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 		
 	}
 	
 	/**
 	 * 登出时要清掉信息
 	 */
-	@org.greenrobot.eventbus.i(a = ThreadMode.MAIN, c = 99)
+	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, priority = 99)
 	public void loginHandle(LoginHelper.LoginStateEvent loginEvent){
 		switch (loginEvent.what) {
 		case 2:
-			org.greenrobot.eventbus.c_2.a().c(this);
+			org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 			synchronized (PeiPeiRecommendManager.class) {
 				instance = null;
 			}

@@ -211,6 +211,6 @@ public class SyncManager
         });
 		request2.execute();
 
-		EventBus.getDefault().d(new WarrantEvent("update_data_to_net"));
+		EventBus.getDefault().post(new WarrantEvent("update_data_to_net"));
 	}
 }

@@ -25,8 +25,8 @@ public class UserInfoCache extends AsyncCache<String, UserInfo> {
     }
 
     @Override
-    protected Object loadLocal(Object obj) {
-        return getUserInfo((String) obj);
+    protected UserInfo loadEntry(String key) {
+        return getUserInfo(key);
     }
 
     protected UserInfo getUserInfo(String userTag) {

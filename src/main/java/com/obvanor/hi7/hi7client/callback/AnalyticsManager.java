@@ -83,8 +83,8 @@ public class AnalyticsManager {
     /********************** UMeng **************************************************************************/
     public void initUmeng() {
         // Uses the application context and the key from AppConfig.getUmAppKey().
-        com.umeng.analytics.c_2.b_2 builder = new com.umeng.analytics.c_2.b_2(Application.getInstance(), AppConfig.getUmAppKey(), BusinessRequest.executePost(), com.umeng.analytics.c_2.a_2.E_UM_NORMAL);
-        com.umeng.analytics.c_2.a(builder);
+        com.umeng.analytics.MobclickAgent.UMAnalyticsConfig builder = new com.umeng.analytics.MobclickAgent.UMAnalyticsConfig(Application.getInstance(), AppConfig.getUmAppKey(), BusinessRequest.executePost(), com.umeng.analytics.MobclickAgent.EScenarioType.E_UM_NORMAL);
+        com.umeng.analytics.MobclickAgent.startWithConfigure(builder);
     }
 
     /**
@@ -92,10 +92,10 @@ public class AnalyticsManager {
      * matching lifecycle callback.
      */
     public void onPause(Context context) {
-        com.umeng.analytics.c_2.b(context);
+        com.umeng.analytics.MobclickAgent.onPause(context);
     }
 
     public void onResume(Context context) {
-        com.umeng.analytics.c_2.a(context);
+        com.umeng.analytics.MobclickAgent.onResume(context);
     }
 }

@@ -69,7 +69,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // For example, user 42 gives "hi7ClientIM_42_version_1.db". The "version_1" text is fixed
         // and is not the schema version.
         return String.format("hi7ClientIM_%d_version_1.db",
-                SessionManager.getInstance().getAccount().getUserId());
+                SessionManager.getInstance().getAccount().getUserIdAsLong());
     }
 
     @Override

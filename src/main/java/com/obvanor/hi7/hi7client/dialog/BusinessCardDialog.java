@@ -61,10 +61,10 @@ public class BusinessCardDialog extends BaseDialog {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		if (entity != null && contacts != null && contacts.size() <= 1) {
 			if( contacts.get(0).getImage() != null) {
-				com.bumptech.glide.l.c(Application.getInstance())
-					.a( BusinessRequest.resolveImageUrl( contacts.get(0).getImage()) )
-					.j(R.drawable.default_headimg)
-					.a(((ImageView) view.findViewById(R.id.iv_head_portrait)));
+				com.bumptech.glide.Glide.with(Application.getInstance())
+					.load( BusinessRequest.resolveImageUrl( contacts.get(0).getImage()) )
+					.placeholder(R.drawable.default_headimg)
+					.into(((ImageView) view.findViewById(R.id.iv_head_portrait)));
 			}
 			((TextView) view.findViewById(R.id.tv_name)).setText( contacts.get(0).getName() );
 
@@ -137,7 +137,7 @@ public class BusinessCardDialog extends BaseDialog {
 			CircleImageView avatarImg = new CircleImageView( getContext() );
 			// Each avatar is 36dp square.
 			avatarImg.setLayoutParams( new AbsListView.LayoutParams( Dimension.dip2px( 36), Dimension.dip2px(36)) );
-			com.bumptech.glide.l.c(getContext() ).a( BusinessRequest.resolveImageUrl( contacts.get(i).getImage()) ).j(R.drawable.default_avatar).a(avatarImg);
+			com.bumptech.glide.Glide.with(getContext() ).load( BusinessRequest.resolveImageUrl( contacts.get(i).getImage()) ).placeholder(R.drawable.default_avatar).into(avatarImg);
 			return avatarImg;
 		}
 	}

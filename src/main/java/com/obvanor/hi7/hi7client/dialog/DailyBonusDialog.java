@@ -76,9 +76,9 @@ public class DailyBonusDialog extends BaseDialog {
 
     private void loadExpressionImage() {
         if (expressImage != null && expression != null) {
-            com.bumptech.glide.l.c(Application.getInstance())
-                    .a(BusinessRequest.resolveImageUrl(expression.getExpressionImg()))
-                    .a(expressImage);
+            com.bumptech.glide.Glide.with(Application.getInstance())
+                    .load(BusinessRequest.resolveImageUrl(expression.getExpressionImg()))
+                    .into(expressImage);
         }
     }
 

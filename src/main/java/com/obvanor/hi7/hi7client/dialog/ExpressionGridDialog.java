@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.utils.Dimension;
 import com.obvanor.hi7.foundation.widget.BaseDialog;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
@@ -145,7 +145,7 @@ public class ExpressionGridDialog extends BaseDialog {
             CircleImageView imageView = new CircleImageView(getContext());
             imageView.setLayoutParams(params);
             layout.addView(imageView);
-            l.c(getContext()).a(BusinessRequest.resolveImageUrl(expression.getExpressionImg())).a(imageView);
+            Glide.with(getContext()).load(BusinessRequest.resolveImageUrl(expression.getExpressionImg())).into(imageView);
             return layout;
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.BaseToolbarActivity;
 import com.obvanor.hi7.foundation.widget.BaseDialog;
 import com.obvanor.hi7.hi7client.R;
@@ -70,7 +70,7 @@ public class ExpressionShareDialog extends BaseDialog {
 
     private void loadImage() {
         if (expressionView != null && expression != null) {
-            l.c(getContext()).a(BusinessRequest.resolveImageUrl(expression.getExpressionImg())).a(expressionView);
+            Glide.with(getContext()).load(BusinessRequest.resolveImageUrl(expression.getExpressionImg())).into(expressionView);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.logging.util.LogUtil;
 import com.obvanor.hi7.foundation.app.BaseToolbarActivity;
 import com.obvanor.hi7.foundation.utils.StringUtils;
@@ -131,8 +131,8 @@ public class ForumSendDialog extends BaseDialog {
         // The header is filled only when a target id was passed. The nickname may still be null.
         if (targetId != null) {
             //  头像
-            l.c(Application.getInstance()).a(BusinessRequest.resolveImageUrl(this.headImageUrl))
-                    .j(R.drawable.default_avatar).a(headView);
+            Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(this.headImageUrl))
+                    .placeholder(R.drawable.default_avatar).into(headView);
             nicknameView.setText(nickName);
         }
         if (TYPE_TEXT.equals(forumEntity.getType())) {
@@ -158,7 +158,7 @@ public class ForumSendDialog extends BaseDialog {
                 imageUrl = forumEntity.getMediaList().get(0).getVideoUrl();
             }
             if (!TextUtils.isEmpty(imageUrl)) {
-                l.c(getContext()).a(ImageUrlUtils.getThumbnailUrl(imageUrl)).d().a(imageView);
+                Glide.with(getContext()).load(ImageUrlUtils.getThumbnailUrl(imageUrl)).dontAnimate().into(imageView);
             }
         }
     }

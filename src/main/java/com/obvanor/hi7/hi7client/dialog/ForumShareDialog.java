@@ -125,21 +125,21 @@ public class ForumShareDialog extends BaseDialog {
             sendImage.setVisibility(View.VISIBLE);
             typeText.setVisibility(View.GONE);
 
-            // With no replies, no thumbnail is loaded and imageUrl keeps its current value, which
+            // With no media, no thumbnail is loaded and imageUrl keeps its current value, which
             // is null on a new dialog. The share is still sent with that value.
-            if (forum.replies() == null || forum.replies().size() == 0) {
+            if (forum.getMediaList() == null || forum.getMediaList().size() == 0) {
                 return;
             }
-            // Image topics use the first reply's image URL and media topics use its cover URL. Any
+            // Image topics use the first media item's image URL and media topics its cover URL. Any
             // other type leaves imageUrl unchanged.
             if (TYPE_IMAGE.equals(forum.getType())) {
-                imageUrl = ((ForumTopic.Reply) forum.replies().get(0)).getImageUrl();
+                imageUrl = forum.getMediaList().get(0).getImageUrl();
             } else if (TYPE_MEDIA.equals(forum.getType())) {
-                imageUrl = ((ForumTopic.Reply) forum.replies().get(0)).getMediaCoverUrl();
+                imageUrl = forum.getMediaList().get(0).getMediaCoverUrl();
             }
             // Only a non-empty URL is passed to Glide, and the thumbnail form of it is loaded.
             if (!TextUtils.isEmpty(imageUrl)) {
-                Glide.with(getContext()).load(ImageUrlUtils.getThumbnailUrl(imageUrl)).d().into(sendImage);
+                Glide.with(getContext()).load(ImageUrlUtils.getThumbnailUrl(imageUrl)).dontAnimate().into(sendImage);
             }
         }
     }
@@ -155,7 +155,7 @@ public class ForumShareDialog extends BaseDialog {
                 com.b.a.e.c("发送到好友");
                 // The same ShareMessage is built once and reused for every recipient. The topic
                 // type string is sent as an int.
-                ShareMessage status = ShareMessage.obtain(forum.getForumId(), imageUrl, forum.getContent(), StringUtils.str2Int(forum.getType()), "cell_type_forum_msg");
+                ShareMessage status = ShareMessage.obtain(forum.getTopicId(), imageUrl, forum.getContent(), StringUtils.str2Int(forum.getType()), "cell_type_forum_msg");
                 UserInfo2 userInfo2 = SessionManager.getInstance().getAccount();
                 for (int i = 0; i < selectedContacts.size(); i++) {
                     // A Group entity is sent as a GROUP conversation. Anything else is sent as
@@ -236,7 +236,7 @@ public class ForumShareDialog extends BaseDialog {
             } else {
                 contact_head = (CircleImageView) convertView;
             }
-            Glide.with(getContext()).load(BusinessRequest.resolveImageUrl(selectedContacts.get(position).getImage())).j(R.drawable.default_avatar).into(contact_head);
+            Glide.with(getContext()).load(BusinessRequest.resolveImageUrl(selectedContacts.get(position).getImage())).placeholder(R.drawable.default_avatar).into(contact_head);
             return contact_head;
         }
     }

@@ -63,7 +63,7 @@ public class LocationProvider implements GeocodeSearchListener, MSLocationListen
             }
         } else if (System.currentTimeMillis() - lastLocatedTime < CACHE_TIME_MS) {
             if (callback != null) {
-                callback.onSuccess(lastLocation);
+                callback.onSuccess2(lastLocation);
             }
         } else {
             locating = true;
@@ -135,7 +135,7 @@ public class LocationProvider implements GeocodeSearchListener, MSLocationListen
             for (WeakReference<DataCallback<MSLocation, Exception>> reference : pendingCallbacks) {
                 DataCallback<MSLocation, Exception> callback = reference.get();
                 if (callback != null) {
-                    callback.onSuccess(lastLocation);
+                    callback.onSuccess2(lastLocation);
                 }
             }
             lastLocatedTime = System.currentTimeMillis();

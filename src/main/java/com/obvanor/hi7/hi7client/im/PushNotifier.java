@@ -150,8 +150,8 @@ public class PushNotifier
 
                     msgBody = user.optString("nickName","")+" 请求添加群组";
 
-                    SessionManager.getInstance().getAccount().put(groupId+groupCreator+"chat", Boolean.valueOf(true));
-                    SessionManager.getInstance().getAccount().put(groupId+groupCreator+"member", Boolean.valueOf(true));
+                    SessionManager.getInstance().getAccount().putCacheObject(groupId+groupCreator+"chat", Boolean.valueOf(true));
+                    SessionManager.getInstance().getAccount().putCacheObject(groupId+groupCreator+"member", Boolean.valueOf(true));
                 }
             } catch (JSONException e) {
             }

@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.h.d;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.obvanor.hi7.foundation.app.EventBusEvent;
 import com.obvanor.hi7.foundation.io.Path;
 import com.obvanor.hi7.foundation.utils.StringUtils;
@@ -295,7 +295,7 @@ public class UserInfo2 {
 			setArea(data.optString("Area", ""));
 			setImAccount(data.optString("imAccount", ""));
 
-			String peipeiJson = data.optString("PeipeiInfo");
+			String peipeiJson = data.optString("PeipeiJson");
 			if (!TextUtils.isEmpty(peipeiJson)) {
 				setPeipeiInfo(PeipeiInfo.fromJsonString(peipeiJson));
 			}
@@ -326,22 +326,22 @@ public class UserInfo2 {
             }
             avatarUrl = BusinessRequest.resolveImageUrl(imageUrl);
 
-            l.c(Application.getInstance())
-                    .a(avatarUrl)
-                    .d(R.drawable.default_avatar)
-                    .j(R.drawable.default_avatar)
-                    .a(new d(this.getAvatar()))
-                    .a(avatarView);
+            Glide.with(Application.getInstance())
+                    .load(avatarUrl)
+                    .placeholder(R.drawable.default_avatar)
+                    .error(R.drawable.default_avatar)
+                    .signature(new StringSignature(this.getAvatar()))
+                    .into(avatarView);
         }
     }
     //加载 sd卡上指定文件
 	public void loadAvatarFile(@android.support.annotation.NonNull String filePath, @android.support.annotation.NonNull ImageView avatarView) {
-		l.c(Application.getInstance())
-				.a(new File(filePath))
-				.d(R.drawable.default_avatar)
-				.j(R.drawable.default_avatar)
-				.a(new d(this.getAvatar()))
-				.a(avatarView);
+		Glide.with(Application.getInstance())
+				.load(new File(filePath))
+				.placeholder(R.drawable.default_avatar)
+				.error(R.drawable.default_avatar)
+				.signature(new StringSignature(this.getAvatar()))
+				.into(avatarView);
 	}
 
 	/**
@@ -658,6 +658,22 @@ public class UserInfo2 {
 		}
 		return result;
 	}
+
+	// Other names callers use for the members above.
+	public void put(@NonNull String key, @Nullable Object value) { putCacheObject(key, value); }
+	public void putValue(@NonNull String key, @Nullable Object value) { putCacheObject(key, value); }
+	/** Records a marker the next screen reads back with getValue(key), e.g. ("changpwd", page). */
+	public void onEvent(@NonNull String key, @Nullable String value) { putCacheObject(key, value); }
+	@Nullable
+	public Object get(String key, Object defaultValue) { return getCacheObjectOrDefault(key, defaultValue); }
+	@Nullable
+	public Object getValue(String key, Object defaultValue) { return getCacheObjectOrDefault(key, defaultValue); }
+	@Nullable
+	public String getValue(String key) { return (String) getCacheObject(key); }
+	public String getMobile() { return getMobileNumber(); }
+	public String getUid() { return getUserId(); }
+	public String getSignUserId() { return getUserId(); }
+	public void saveAccount() { save(); }
 
 	/**
 	 * @Description 获取用户缓存根文件夹

@@ -256,7 +256,7 @@ public class ShareHelper {
                 // Finishes whichever activity is on top when the response arrives, not necessarily
                 // the one that started the request.
                 ActivityManager.getActivityManager().getTopActivity().finish();
-                org.greenrobot.eventbus.c_2.a().d(new ForumSourceEvent(source, position));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ForumSourceEvent(source, position));
             }
 
             @Override

@@ -54,7 +54,7 @@ public class BlurImageView extends ImageView {
     /**
      * Created lazily under the lock, so every caller gets the same target.
      */
-    public synchronized com.bumptech.glide.g.b.m<Bitmap> getGlideTarget() {
+    public synchronized com.bumptech.glide.request.target.Target<Bitmap> getGlideTarget() {
         if (glideTarget == null) {
             glideTarget = new BlurTarget(this);
         }
@@ -105,19 +105,19 @@ public class BlurImageView extends ImageView {
         this.radius = radius;
     }
 
-    private class BlurTarget extends com.bumptech.glide.g.b.c_2 {
+    private class BlurTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
 
         public BlurTarget(ImageView view) {
             super(view);
         }
 
         @Override
-        protected void a(Bitmap resource) {
+        protected void setResource(Bitmap resource) {
             applyBlur(resource);
         }
 
         @Override
-        public void a(Exception e, Drawable drawable) {
+        public void onLoadFailed(Exception e, Drawable drawable) {
             // If loading fails, the drawable supplied with the error is shown without any blur.
             BlurImageView.this.setImageDrawable(drawable);
         }

@@ -37,9 +37,9 @@ public class ForumActionHelper {
 			if (SessionManager.getInstance().isUserName(topic.getUserId())) {
 				CommonInformationActivity.showUserInformation(topic.getUserId(), 10);
 			} else {
-				if ("3".equals(topic.getFriendStatus())) {
+				if ("3".equals(topic.getRelation())) {
 					AlertDialogFactory.dialogWithOk(0, R.string.forum_0030).show();
-				} else if ("2".equals(topic.getFriendStatus())) {
+				} else if ("2".equals(topic.getRelation())) {
 					AlertDialogFactory.dialogWithNoAndYes(0, R.string.forum_0029)
 							.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
 						@Override

@@ -78,7 +78,7 @@ public class ContactCardManager {
             @Nullable
             protected List<ContactCardEntity> buildContactList(@Nullable Object userData){
                 // Recorded so that loginHandle can tell whether a different user has logged in.
-                currentUserId = SessionManager.getInstance().getAccount().getUserId();
+                currentUserId = SessionManager.getInstance().getAccount().getUserIdAsLong();
                 List<ContactCardEntity> cellModels = ContactCardBuilder.getUserCards();
                 List<ContactCardEntity> groupCells = ContactCardBuilder.getGroupCards();
                 // Order is user cards, then group cards, then the add-contacts card (unless

@@ -23,7 +23,7 @@ import com.obvanor.hi7.hi7client.activity.home.fragment.BaseTabFragment;
 import com.obvanor.hi7.hi7client.activity.home.fragment.ForumFragment;
 import com.obvanor.hi7.hi7client.activity.home.fragment.HomeContactsFragment;
 import com.obvanor.hi7.hi7client.activity.home.fragment.MeFragment;
-import com.obvanor.hi7.hi7client.activity.im.chat.ChatLauncher;
+import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
 import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
 import com.obvanor.hi7.hi7client.app.CheckAppUpdate;
 import com.obvanor.hi7.hi7client.app.ToolbarActivity;
@@ -256,10 +256,10 @@ public class HomeActivity extends ToolbarActivity {
 
         // The forum tab opens first only once per account, and the flag is then stored as false. A
         // non-Boolean stored value falls back to the contacts tab.
-        Object firstShow = SessionManager.getInstance().getAccount().getValueOrDefault("FirstShowSquare",true);
+        Object firstShow = SessionManager.getInstance().getAccount().getCacheObjectOrDefault("FirstShowSquare",true);
         if ((firstShow instanceof Boolean)&&(boolean)firstShow) {
             switchTab(TAB_TAG_FORUM);
-            SessionManager.getInstance().getAccount().putValue("FirstShowSquare",false);
+            SessionManager.getInstance().getAccount().putCacheObject("FirstShowSquare",false);
         }else{
             switchTab(TAB_TAG_CONTACTS);
         }

@@ -70,11 +70,11 @@ public class PushCommandDispatcher {
         break;
       }
       case TYPE_PEIPEI_UPLOAD: {
-          // The avatar URL and account cache are cleared only when a profile exists; the upload
-          // page opens either way.
-          if(SessionManager.getInstance().getAccount().getProfile()!=null) {
-            SessionManager.getInstance().getAccount().getProfile().setAvatarUrl("");
-            SessionManager.getInstance().getAccount().clearCache();
+          // The peipei photo is cleared and the account saved only when peipei info exists; the
+          // upload page opens either way.
+          if(SessionManager.getInstance().getAccount().getPeipeiInfo()!=null) {
+            SessionManager.getInstance().getAccount().getPeipeiInfo().setPhoto("");
+            SessionManager.getInstance().getAccount().save();
           }
           ActivityManager.getActivityManager().
                 startWithAction(".activity.peipei.MatchUploadImg");

@@ -26,8 +26,8 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts one conversation fragment, chosen by the conversation type in the intent, and switches it
@@ -56,7 +56,7 @@ public class ChatActivity extends ToolbarActivity {
         toolbarContainer = (FrameLayout) findViewById(R.id.chat_tab_toolbar);
         updateVirtualKeyHeight();
         showToolbarShadow(true);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ChatActivity extends ToolbarActivity {
         RongIMClient.ResultCallback<Boolean> callback = new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
-                c_2.a().d(new ScopedMessageEvent(extras, conversationType, targetId));
+                EventBus.getDefault().post(new ScopedMessageEvent(extras, conversationType, targetId));
             }
 
             @Override
@@ -164,7 +164,7 @@ public class ChatActivity extends ToolbarActivity {
                 || TextUtils.equals("anonymous_group", conversationType)) {
             ImManager.getInstance().clearUnreadStatus(Conversation.ConversationType.GROUP, targetId, callback);
         } else {
-            c_2.a().d(new ScopedMessageEvent(extras, conversationType, targetId));
+            EventBus.getDefault().post(new ScopedMessageEvent(extras, conversationType, targetId));
         }
     }
 
@@ -175,11 +175,11 @@ public class ChatActivity extends ToolbarActivity {
         // Returns the targetId of the conversation being closed, with result code 0.
         setResult(0, intent);
         updateNavigationButtons();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void userEvent(ContactManager.ContactEvent event) {
         // Code 4 carries a UserInfo and code 103 a Group, per the casts below. The title changes
         // only for the open conversation.
@@ -196,7 +196,7 @@ public class ChatActivity extends ToolbarActivity {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContactsSelectorEvent(ContactPicker.SelectorEvent event) {
         if (event.what == 1) {
         }

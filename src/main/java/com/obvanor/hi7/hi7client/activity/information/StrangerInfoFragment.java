@@ -18,7 +18,7 @@ import com.obvanor.hi7.hi7client.entity.UserInfo;
 import com.obvanor.hi7.hi7client.widget.ToastHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Body for every relation except 3. It shows Add, or the verify message with Agree when there is a
@@ -94,7 +94,7 @@ public class StrangerInfoFragment extends Fragment implements View.OnClickListen
         }
         // This is paired with the call in onDestroyView, so it follows the view's lifetime rather
         // than the fragment's.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         return view;
     }
 
@@ -102,7 +102,7 @@ public class StrangerInfoFragment extends Fragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
 
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class StrangerInfoFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoEvent(ContactManager.ContactEvent event) {
         // Event 6 for this user shows a toast, sets result 2003 and closes the page. getActivity
         // is expected to be non-null while the view exists.

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.app.Application;
 import com.obvanor.hi7.hi7client.app.ToolbarActivity;
@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 
 /**
@@ -55,7 +55,7 @@ public class UserInformationActivity extends ToolbarActivity {
         setContentView(R.layout.activity_friend_information);
         // This call is paired with the matching call in onDestroy. onUpdatedUserInfo depends on
         // it.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // The views must be bound before updateVirtualKeyHeight, because showUserInfo writes to
         // them straight away.
@@ -228,10 +228,10 @@ public class UserInformationActivity extends ToolbarActivity {
         } catch (Exception ignored) {
 
         }
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdatedUserInfo(ContactManager.ContactEvent event) {
         // Updates are ignored once state is saved or the activity is destroyed.
         if (isSavedState() || isDestroyed()) {
@@ -262,11 +262,11 @@ public class UserInformationActivity extends ToolbarActivity {
                 path = BusinessRequest.resolveImageUrl(path);
             }
 
-            l.c(Application.getInstance())
-                    .a(path)
-                    .d(R.drawable.default_avatar)
-                    .j(R.drawable.default_avatar)
-                    .a(view);
+            Glide.with(Application.getInstance())
+                    .load(path)
+                    .error(R.drawable.default_avatar)
+                    .placeholder(R.drawable.default_avatar)
+                    .into(view);
         } else {
             view.setImageResource(R.drawable.default_avatar);
         }

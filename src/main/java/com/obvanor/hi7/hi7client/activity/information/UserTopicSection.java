@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.app.BaseToolbarActivity;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
@@ -97,7 +97,7 @@ public class UserTopicSection extends HttpCallbackEmptyImplements implements Vie
      */
     public void loadTopics(@Nullable String cacheJson) {
         if (SessionManager.getInstance().isUserName(userId)) {
-            Object obj = SessionManager.getInstance().getAccount().getValueOrDefault(MY_TOPIC_LIST_KEY, null);
+            Object obj = SessionManager.getInstance().getAccount().getCacheObjectOrDefault(MY_TOPIC_LIST_KEY, null);
             if (obj instanceof JSONObject)
                 showTopics(((JSONObject) obj).optJSONArray("list"));
 
@@ -141,7 +141,7 @@ public class UserTopicSection extends HttpCallbackEmptyImplements implements Vie
         // because loadTopics reads "list" back out of it.
         if (result instanceof JSONObject) {
             if (SessionManager.getInstance().isUserName(userId))
-                SessionManager.getInstance().getAccount().putValue(MY_TOPIC_LIST_KEY, result);
+                SessionManager.getInstance().getAccount().putCacheObject(MY_TOPIC_LIST_KEY, result);
             showTopics(((JSONObject) result).optJSONArray("list"));
         }
     }
@@ -294,9 +294,9 @@ public class UserTopicSection extends HttpCallbackEmptyImplements implements Vie
             if(!TextUtils.isEmpty(imageUrl)) {
                 // A 140×140 px thumbnail is requested whatever itemSize is.
                 String thumbFile = ImageUrlUtils.getResizedUrlPx(imageUrl, 140, 140);
-                l.c(Application.getInstance()).
-                        a(BusinessRequest.resolveImageUrl(thumbFile)).
-                        a(imageView);
+                Glide.with(Application.getInstance()).
+                        load(BusinessRequest.resolveImageUrl(thumbFile)).
+                        into(imageView);
             }
         }
     }

@@ -105,7 +105,7 @@ public class LoginActivity extends WhiteToolbarActivity{
                 intentPwd.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentPwd.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intentPwd.putExtra("mobileNo",mobileNo);
-                intentPwd.putExtra("","forgetpwd");
+                intentPwd.putExtra("pwdTag","forgetpwd");
                 intentPwd.putExtra("tagFrom","CHANGEPWD");
                 ActivityManager.getActivityManager().startWithAction(".activity.login.PhoneNumInput", intentPwd);
 
@@ -120,7 +120,7 @@ public class LoginActivity extends WhiteToolbarActivity{
             toast("请输入有效的手机号");
         } else if (pwd.length() < 6) {
             toast("");
-        } else if (!pwd.matches("")) {
+        } else if (!pwd.matches(".{6,16}")) {
             toast("");
         } else {
             LoginHelper.checkPhoneRegistered(phone, pwd,countryCode);

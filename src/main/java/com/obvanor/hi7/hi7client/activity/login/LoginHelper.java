@@ -85,7 +85,7 @@ public class LoginHelper {
         currentActivity = activity;
     }
 
-    static void setRefreshing(boolean refreshing) {
+    public static void setInChat(boolean refreshing) {
         LoginHelper.refreshing = refreshing;
     }
 
@@ -112,7 +112,7 @@ public class LoginHelper {
                         // intArg carries STATE_ACTIVE alongside what = STATE_LOGIN; the two
                         // constants share the value 1 but sit in different fields.
                         event.intArg = LoginStateEvent.STATE_ACTIVE;
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                         //注册-完善个人信息成功率
                         AnalyticsManager.getInstance().onEventWithLabel("注册流程",
                                 "完善个人信息", nickName);
@@ -172,7 +172,7 @@ public class LoginHelper {
                         ContactManager.getInstance().saveUserFromJson(values);
                         //加载推荐列表首页
                         PeiPeiRecommendManager.getInstance().loadRecommendList(null);
-                        EventBus.a().d(new LoginStateEvent(LoginStateEvent.STATE_LOGIN));
+                        EventBus.getDefault().post(new LoginStateEvent(LoginStateEvent.STATE_LOGIN));
                     }
                 }).execute();
     }
@@ -200,7 +200,7 @@ public class LoginHelper {
         user.setHi7Number(values.optString("bubbleNumber"));
         user.setArea(values.optString("locationDesc"));
         user.setIntro(values.optString("userMood"));
-        user.getSettings().updateFromJson(values);
+        user.getSettings().applyJson(values);
         // The session is saved before the bitmap cache is cleared.
         SessionManager.getInstance().save();
         BitmapCache.getInstance().clear();
@@ -222,7 +222,7 @@ public class LoginHelper {
         user.setHi7Number(values.optString("bubbleNumber"));
         user.setArea(values.optString("locationDesc"));
         user.setIntro(values.optString("userMood"));
-        user.getSettings().updateFromJson(values);
+        user.getSettings().applyJson(values);
         SessionManager.getInstance().save();
         BitmapCache.getInstance().clear();
     }
@@ -348,7 +348,7 @@ public class LoginHelper {
         // built.
         SessionManager.getInstance().getAccount().reset();
         SessionManager.getInstance().save();
-        EventBus.a().d(new LoginStateEvent(LoginStateEvent.STATE_LOGOUT));
+        EventBus.getDefault().post(new LoginStateEvent(LoginStateEvent.STATE_LOGOUT));
         NotificationHelper.getInstance().cancelAll2();
 
 

@@ -74,7 +74,7 @@ public class PhoneNumInputActivity extends WhiteToolbarActivity {
         countryCodeView = (TextView) findViewById(R.id.login_country_code);
         phoneEdit = (EditText) findViewById(R.id.login_phone_edit);
         if (fromTag.equals("CHANGEPWD")) {
-            extraTag = getIntent().getStringExtra("");
+            extraTag = getIntent().getStringExtra("pwdTag");
             phoneEdit.setText(SessionManager.getInstance().getLastLoginAccount());
         } else if (fromTag.equals("REGISTER")) {
             phoneEdit.setText(getIntent().getStringExtra("mobileNo"));
@@ -158,7 +158,7 @@ public class PhoneNumInputActivity extends WhiteToolbarActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("intent_key_country_code", countryCode);
         intent.putExtra("mobileNo", phoneNumber);
-        intent.putExtra("", extraTag);
+        intent.putExtra("pwdTag", extraTag);
         intent.putExtra("sameMobile", sameMobile);
         intent.putExtra("tagFrom", fromTag);
         ActivityManager.getActivityManager().startWithAction(".activity.login.VerificationCode", intent);

@@ -114,12 +114,12 @@ public class RegisterCompleteActivity extends WhiteToolbarActivity {
     protected void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.ll_nan:
-                gender = "";
+                gender = "1";
                 maleImage.setImageResource(R.drawable.wanshan_nan2);
                 femaleImage.setImageResource(R.drawable.wanshan_nv);
                 break;
             case R.id.ll_nv:
-                gender = "";
+                gender = "0";
                 maleImage.setImageResource(R.drawable.wanshan_nan);
                 femaleImage.setImageResource(R.drawable.wanshan_nv2);
                 break;

@@ -45,7 +45,7 @@ public class SetNewPwdActivity extends WhiteToolbarActivity {
         setTitle("");
         fromTag = getIntent().getStringExtra("tagFrom");
         if (fromTag.equals("CHANGEPWD")) {
-            source = getIntent().getStringExtra("");
+            source = getIntent().getStringExtra("pwdTag");
         }
         mobileNo = getIntent().getStringExtra("mobileNo");
         smsCode = getIntent().getStringExtra("smsCode");
@@ -68,7 +68,7 @@ public class SetNewPwdActivity extends WhiteToolbarActivity {
                     toast("请输入有效的手机号");
                 } else if (newPwd.length() < 6) {
                     toast("");
-                } else if (StringUtils.containsEmoji(newPwd) || !newPwd.matches("")) {
+                } else if (StringUtils.containsEmoji(newPwd) || !newPwd.matches(".{6,16}")) {
                     toast("");
                 } else if (fromTag.equals("REGISTER")) { // 为注册设置密码
                     Intent intent = new Intent();

@@ -93,7 +93,7 @@ public class VerificationCodeActivity extends WhiteToolbarActivity {
         } else {
             updateVirtualKeyHeight();
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         updateNavigationButtons();
     }
 
@@ -236,7 +236,7 @@ public class VerificationCodeActivity extends WhiteToolbarActivity {
                 LoginHelper.saveLoginUserInfo((JSONObject) result);
                 toast("修改成功");
                 finish();
-                EventBus.a().d(new SetNewPwdActivity.PwdChangeEvent(2));
+                EventBus.getDefault().post(new SetNewPwdActivity.PwdChangeEvent(2));
             }
         }).execute();
     }
@@ -286,7 +286,7 @@ public class VerificationCodeActivity extends WhiteToolbarActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (isRegister) {
             //注册-输入验证码界面
             AnalyticsManager.getInstance().onPageEnd("注册_输入验证码界面");

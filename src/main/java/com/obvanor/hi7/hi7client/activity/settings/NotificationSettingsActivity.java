@@ -41,7 +41,7 @@ public class NotificationSettingsActivity extends ToolbarActivity implements Com
 
         // Listeners are attached before setChecked, so these calls fire onCheckedChanged; the
         // isPressed check stops them from saving or syncing.
-        NotificationSettings settings = SessionManager.getInstance().getAccount().getNotificationSettings();
+        NotificationSettings settings = SessionManager.getInstance().getAccount().getSettings();
         enableSwitch.setChecked(settings.isOpenNotification());
         soundSwitch.setChecked(settings.isNotificationSound());
         vibrateSwitch.setChecked(settings.isNotificationVibrate());
@@ -50,7 +50,7 @@ public class NotificationSettingsActivity extends ToolbarActivity implements Com
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.isPressed()) { // 由用户操作引起
-            NotificationSettings settings = SessionManager.getInstance().getAccount().getNotificationSettings();
+            NotificationSettings settings = SessionManager.getInstance().getAccount().getSettings();
             switch (buttonView.getId()) {
                 case R.id.notification_enable:
                     settings.setOpenNotification(isChecked);
@@ -67,7 +67,7 @@ public class NotificationSettingsActivity extends ToolbarActivity implements Com
 
             // Every user toggle saves the whole account and then resyncs push settings, even when
             // the id matches no case above.
-            SessionManager.getInstance().getAccount().saveAccount();
+            SessionManager.getInstance().getAccount().save();
             NotificationHelper.getInstance().syncPushSettings();
         }
     }

@@ -26,13 +26,13 @@ public class PrivacyActivity extends ToolbarActivity implements CompoundButton.O
         // stored value changes the switch state, opening the screen sends the request and saves.
         searchByPhoneSwitch.setOnCheckedChangeListener(this);
 
-        NotificationSettings settings = SessionManager.getInstance().getAccount().getNotificationSettings();
+        NotificationSettings settings = SessionManager.getInstance().getAccount().getSettings();
         searchByPhoneSwitch.setChecked(settings.isCanSearch());
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        NotificationSettings settings = SessionManager.getInstance().getAccount().getNotificationSettings();
+        NotificationSettings settings = SessionManager.getInstance().getAccount().getSettings();
         switch (buttonView.getId()) {
             case R.id.privacy_search_by_phone:
                 settings.setCanSearch(isChecked);
@@ -55,6 +55,6 @@ public class PrivacyActivity extends ToolbarActivity implements CompoundButton.O
                 break;
         }
         // The save runs right after the request starts, not after it completes.
-        SessionManager.getInstance().getAccount().saveAccount();
+        SessionManager.getInstance().getAccount().save();
     }
 }

@@ -46,10 +46,12 @@ public class SplashActivity extends ToolbarActivity {
 
 		updateVirtualKeyHeight();
 
-		// The bus call with this happens only when checkApkIntegrity returns true. Otherwise
-		// navigation can start only from onResume once initialized.
+		// The bus call with this happens only when checkApkIntegrity returns true. Otherwise the
+		// warning dialog stays up and no navigation is scheduled.
 		if (Application.getInstance().checkApkIntegrity()) {
-			EventBus.getDefault().a(this);
+			EventBus.getDefault().register(this);
+		} else {
+			navigationScheduled = true;
 		}
 	}
 
@@ -88,7 +90,7 @@ public class SplashActivity extends ToolbarActivity {
 	protected void onPause() {
 		super.onPause();
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 	}
 
 	private void findRightButtonItem() {

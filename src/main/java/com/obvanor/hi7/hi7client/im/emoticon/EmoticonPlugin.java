@@ -15,6 +15,7 @@ import com.obvanor.hi7.hi7client.callback.ResourceUtils;
 import com.obvanor.hi7.hi7client.entity.ExpressionEntity;
 import com.obvanor.hi7.hi7client.im.input.InputBar;
 import com.obvanor.hi7.hi7client.im.input.InputPlugin;
+import com.obvanor.hi7.hi7client.widget.FaceImageSpan;
 
 /**
  * 聊天界面输入工具的表情插件
@@ -111,7 +112,7 @@ public class EmoticonPlugin extends InputPlugin implements ExpressionGrid.Expres
         // every face is square.
         drawable.setBounds(0, 0, iconSize, iconSize);
         // 设置表情资源
-        EmoticonSpan imageSpan = new EmoticonSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM);
+        FaceImageSpan imageSpan = new FaceImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM);
         // The span covers the whole code, e.g. "#[face/png/qi.png]#" is 19 chars drawn as one
         // image. EXCLUSIVE_EXCLUSIVE keeps text typed at either edge out of the span.
         spannable.setSpan(imageSpan, 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

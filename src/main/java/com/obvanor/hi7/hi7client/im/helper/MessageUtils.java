@@ -137,7 +137,7 @@ public class MessageUtils {
                     ((ShareMessage) messageContent).getImageUrl(),
                     ((ShareMessage) messageContent).getContent(),
                     ((ShareMessage) messageContent).getContentType(),
-                    "cell_type_forum_msg");
+                    ((ShareMessage) messageContent).getMessageType());
         }
         return content;
     }
@@ -193,7 +193,7 @@ public class MessageUtils {
      * @return 根据融云聊天id解析出的App端id
      */
     public static String getPushSenderId(PushNotificationMessage msg) {
-        String key = buildCacheKey(msg.getConversationType().getName(), msg.getTargetId());
+        String key = buildCacheKey(msg.getConversationType().getName(), msg.getSenderId());
         String senderId = reverseCache.get(key);
         if (TextUtils.isEmpty(senderId)) {// 不存在则进行解析
             String extra = msg.getExtra();
@@ -205,7 +205,7 @@ public class MessageUtils {
                 }
             }
             if (!TextUtils.isEmpty(senderId)) {
-                cacheMapping(msg.getConversationType().getName(), senderId, msg.getTargetId());
+                cacheMapping(msg.getConversationType().getName(), senderId, msg.getSenderId());
             } else {
                 senderId = msg.getSenderId();
             }
@@ -433,7 +433,7 @@ public class MessageUtils {
                 content = "";
             }
         }
-        return String.format("", prefix, content);
+        return String.format("%s%s", prefix, content);
     }
 
     public static int getMessageTypeCode(Message msg) {

@@ -222,13 +222,12 @@ public abstract class InputBar extends FrameLayout {
     }
 
     /**
-     * Forwards only to the current plugin and always returns false, whatever the plugin returns.
+     * Forwards only to the current plugin, whatever the plugin returns.
      */
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (this.plugin != null) {
             this.plugin.onActivityResult(requestCode, resultCode, data);
         }
-        return false;
     }
 
     public void setOnInputBarListener(OnInputBarListener listener) {

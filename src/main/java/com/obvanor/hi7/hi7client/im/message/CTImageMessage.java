@@ -291,7 +291,7 @@ public class CTImageMessage extends CustomMessageContent {
    */
   public String getThumbnailLocalPath() {
     final String localPath =
-        SessionManager.getInstance().getAccount().getImageDirectory();
+        SessionManager.getInstance().getAccount().getImageCacheDir();
 
     if (TextUtils.isEmpty(filename)) {
       return null;

@@ -2,9 +2,9 @@ package com.obvanor.hi7.hi7client.activity.country.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.obvanor.hi7.hi7client.R;
+import com.obvanor.hi7.hi7client.app.Application;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -18,7 +18,7 @@ public class CountryDatabase {
 	public static final String COUNTRY_ALL_DB_NAME = "countryall.db";
 	private static final String EMPTY_TEXT = "";
 	public static final String DATA_DIR = EMPTY_TEXT
-			+ Environment.getDataDirectory().getAbsolutePath() + EMPTY_TEXT;
+			+ Application.getInstance().getFilesDir().getAbsolutePath() + EMPTY_TEXT;
 	public String dbName = null;
 	private Context context = null;
 	private SQLiteDatabase database = null;
@@ -29,7 +29,7 @@ public class CountryDatabase {
 	}
 
 	public void open() {
-		this.database = copyAndOpen(DATA_DIR + EMPTY_TEXT + this.dbName);
+		this.database = copyAndOpen(DATA_DIR + "/" + this.dbName);
 	}
 
 	private SQLiteDatabase copyAndOpen(String path) {

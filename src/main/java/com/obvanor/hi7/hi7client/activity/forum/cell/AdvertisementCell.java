@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.activity.forum.cell.base.ForumCell;
@@ -67,17 +67,17 @@ public class AdvertisementCell extends ForumCell {
         } else {
             contentText.setVisibility(GONE);
         }
-        l.c(Application.getInstance()).a(BusinessRequest.resolveImageUrl(topic.getHeadImg())).a(iconView);
+        Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(topic.getHeadImg())).into(iconView);
 
         nameText.setText(topic.getNickName());
 
         // Only the first media item is shown. getMedia() must not be null.
         if (topic.getMedia().size() > 0) {
             imageView.setVisibility(VISIBLE);
-            l
-                    .c(Application.getInstance())
-                    .a(ImageUrlUtils.getLargeImageUrl(topic.getMedia().get(0).getUrl()))
-                    .a(imageView);
+            Glide
+                    .with(Application.getInstance())
+                    .load(ImageUrlUtils.getLargeImageUrl(topic.getMedia().get(0).getUrl()))
+                    .into(imageView);
         } else {
             imageView.setVisibility(GONE);
         }

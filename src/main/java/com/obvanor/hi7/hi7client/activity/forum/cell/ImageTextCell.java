@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.utils.Dimension;
 import com.obvanor.hi7.foundation.utils.FileUtils;
 import com.obvanor.hi7.hi7client.R;
@@ -106,10 +106,10 @@ public class ImageTextCell extends ForumCell {
                     gifTag1.setVisibility(View.GONE);
                 }
                 photo1.setVisibility(VISIBLE);
-                l
-                        .c(Application.getInstance())
-                        .a(ImageUrlUtils.getThumbnailUrl(url))
-                        .a(photo1);
+                Glide
+                        .with(Application.getInstance())
+                        .load(ImageUrlUtils.getThumbnailUrl(url))
+                        .into(photo1);
             } else {
                 // INVISIBLE rather than GONE, so empty slots keep their width and the filled
                 // photos stay in the same columns.
@@ -124,10 +124,10 @@ public class ImageTextCell extends ForumCell {
                     gifTag2.setVisibility(View.GONE);
                 }
                 photo2.setVisibility(VISIBLE);
-                l
-                        .c(Application.getInstance())
-                        .a(ImageUrlUtils.getThumbnailUrl(url))
-                        .a(photo2);
+                Glide
+                        .with(Application.getInstance())
+                        .load(ImageUrlUtils.getThumbnailUrl(url))
+                        .into(photo2);
             } else {
                 photo2.setVisibility(View.INVISIBLE);
             }
@@ -140,10 +140,10 @@ public class ImageTextCell extends ForumCell {
                     gifTag3.setVisibility(View.GONE);
                 }
                 photo3.setVisibility(VISIBLE);
-                l
-                        .c(Application.getInstance())
-                        .a(ImageUrlUtils.getThumbnailUrl(url))
-                        .a(photo3);
+                Glide
+                        .with(Application.getInstance())
+                        .load(ImageUrlUtils.getThumbnailUrl(url))
+                        .into(photo3);
             } else {
                 photo3.setVisibility(View.INVISIBLE);
             }

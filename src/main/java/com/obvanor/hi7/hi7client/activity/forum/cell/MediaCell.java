@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.activity.forum.cell.base.ForumCell;
 import com.obvanor.hi7.hi7client.activity.forum.cell.layout.InvitationInfoLayout;
@@ -69,10 +69,10 @@ public class MediaCell extends ForumCell {
         // The thumbnail URL comes from the first item's ext value, not its url. With no media,
         // mediaView is left as it was.
         if (!topic.getMedia().isEmpty()) {
-            l
-                    .c(Application.getInstance())
-                    .a(ImageUrlUtils.getThumbnailUrl(topic.getMedia().get(0).getExt()))
-                    .a(mediaView);
+            Glide
+                    .with(Application.getInstance())
+                    .load(ImageUrlUtils.getThumbnailUrl(topic.getMedia().get(0).getExt()))
+                    .into(mediaView);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.activity.forum.cell.base.ForumCell;
 import com.obvanor.hi7.hi7client.activity.forum.cell.layout.InvitationInfoLayout;
@@ -71,11 +71,11 @@ public class TopCell extends ForumCell {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            l
-                    .c(Application.getInstance())
-                    .a(BusinessRequest.resolveImageUrl(topic.getMedia().get(0).getUrl()))
-                    .a(com.bumptech.glide.load.b.c_2.SOURCE)
-                    .a(imageView);
+            Glide
+                    .with(Application.getInstance())
+                    .load(BusinessRequest.resolveImageUrl(topic.getMedia().get(0).getUrl()))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                    .into(imageView);
         }
     }
 }

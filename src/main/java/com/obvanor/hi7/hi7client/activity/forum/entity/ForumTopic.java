@@ -331,6 +331,43 @@ public class ForumTopic implements Serializable {
     }
 
     /**
+     * 话题类型："0" 文字，"1" 图片，"2" 视频
+     */
+    private String type;
+    /**
+     * 与发帖人的关系："2" 已拉黑，"3" 好友
+     */
+    private String relation;
+    /**
+     * 话题的图片或视频
+     */
+    private List<TopicTagInfo> media;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getRelation() {
+        return relation;
+    }
+
+    public void setRelation(String relation) {
+        this.relation = relation;
+    }
+
+    public List<TopicTagInfo> getMediaList() {
+        return media;
+    }
+
+    public void setMedia(List<TopicTagInfo> media) {
+        this.media = media;
+    }
+
+    /**
      * Static and Serializable itself, so tag entries serialize without dragging in an enclosing
      * ForumTopic instance.
      */
@@ -397,6 +434,27 @@ public class ForumTopic implements Serializable {
 
         public void setExtra(String extra) {
             this.extra = extra;
+        }
+
+        /**
+         * 图片话题的图片地址
+         */
+        public String getImageUrl() {
+            return url;
+        }
+
+        /**
+         * 视频话题的视频地址
+         */
+        public String getVideoUrl() {
+            return url;
+        }
+
+        /**
+         * 视频话题的封面，由视频地址取缩略图
+         */
+        public String getMediaCoverUrl() {
+            return url;
         }
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
 import com.obvanor.hi7.foundation.net.MSHttpRequest;
@@ -484,7 +484,7 @@ public class ForumAllFragment extends BaseForumFragment{
             final CircleImageView citem= (CircleImageView) holder.itemView;
             // Stores the user on the avatar view for later lookup.
             citem.setTag(R.id.recyclerview_holder_bind_entity,nearbyUsers.get(position));
-            l.c(getContext()).a(BusinessRequest.resolveImageUrl(nearbyUsers.get(position).getHeadImg())).j(R.drawable.default_avatar).a(citem);
+            Glide.with(getContext()).load(BusinessRequest.resolveImageUrl(nearbyUsers.get(position).getHeadImg())).placeholder(R.drawable.default_avatar).into(citem);
         }
 
         @Override

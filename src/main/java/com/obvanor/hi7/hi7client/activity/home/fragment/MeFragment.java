@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.app.BaseToolbarActivity;
 import com.obvanor.hi7.foundation.thread.BackgroundTask;
@@ -23,7 +23,7 @@ import com.obvanor.hi7.hi7client.bottle.ContactManager;
 import com.obvanor.hi7.hi7client.callback.AnalyticsManager;
 import com.obvanor.hi7.hi7client.entity.UserInfo;
 import com.obvanor.hi7.hi7client.http.BusinessRequest;
-import com.obvanor.hi7.hi7client.session.AccountManager;
+import com.obvanor.hi7.hi7client.session.UserInfo2;
 import com.obvanor.hi7.hi7client.session.SessionManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -122,7 +122,7 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMyInfoUpdated(AccountManager.UserEvent userEvent) {
+    public void onMyInfoUpdated(UserInfo2.UserEvent userEvent) {
         refreshProfile();//刷新头像、姓名、Hi7号
     }
 
@@ -146,9 +146,9 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener 
      * Reads everything from the current session account, which must be non-null.
      */
     private void refreshProfile() {
-        l.c(Application.getInstance())
-                .a(BusinessRequest.resolveImageUrl(SessionManager.getInstance().getAccount().getAvatar()))
-                .j().a(new com.bumptech.glide.h.d(SessionManager.getInstance().getAccount().getAvatar())).b(avatarTarget);
+        Glide.with(Application.getInstance())
+                .load(BusinessRequest.resolveImageUrl(SessionManager.getInstance().getAccount().getAvatar()))
+                .asBitmap().signature(new com.bumptech.glide.signature.StringSignature(SessionManager.getInstance().getAccount().getAvatar())).into(avatarTarget);
 
         nameText.setText(SessionManager.getInstance().getAccount().getNickName());
 
@@ -156,10 +156,10 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener 
         // Only sex == 1 gets the male icon and background. Every other value, including 0, gets
         // the female ones.
         if (SessionManager.getInstance().getAccount().getSex() == 1) {
-            l.a(this).a(R.drawable.user_sex_man).a(sexIcon);
+            Glide.with(this).load(R.drawable.user_sex_man).into(sexIcon);
             sexIcon.setBackground(getResources().getDrawable(R.drawable.shape_home_bg_nan));
         } else {
-            l.a(this).a(R.drawable.user_sex_woman).a(sexIcon);
+            Glide.with(this).load(R.drawable.user_sex_woman).into(sexIcon);
             sexIcon.setBackground(getResources().getDrawable(R.drawable.shape_home_bg_nv));
         }
 
@@ -171,13 +171,13 @@ public class MeFragment extends BaseTabFragment implements View.OnClickListener 
     /**
      * 头像下载
      */
-    private class AvatarTarget extends com.bumptech.glide.g.b.c_2 {
+    private class AvatarTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
         public AvatarTarget(ImageView view) {
             super(view);
         }
 
         @Override
-        protected void a(Bitmap bitmap) {
+        protected void setResource(Bitmap bitmap) {
             // The original bitmap is shown at once, and a blurred version is produced off the UI
             // thread.
             avatarView.setImageBitmap(bitmap);

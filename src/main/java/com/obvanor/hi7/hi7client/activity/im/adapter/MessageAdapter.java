@@ -63,7 +63,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements DownloadMana
 
     public MessageAdapter(final Context context) {
         super();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         this.context = context;
         this.cellFactory = MessageProviderRegistry.snapshot();
     }
@@ -215,7 +215,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements DownloadMana
     }
 
     public void release() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         AudioPlayManager.getInstance().stopPlay();
     }
 
@@ -296,7 +296,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements DownloadMana
                 MagicExpressionMessage magicExpressionMessage = (MagicExpressionMessage) baseMessageCell.getMessage().getContent();
                 ExpressionMessageCell expressionCell = (ExpressionMessageCell) baseMessageCell;
                 if (TextUtils.equals("" + downloadInfo.getId(), magicExpressionMessage.getExId())) {
-                    expressionCell.setProgress((float) ((double) downloadInfo.getTotalLength() / downloadInfo.getTotalLength()));
+                    expressionCell.setProgress((float) ((double) downloadInfo.getCurrLength() / downloadInfo.getTotalLength()));
                 }
             }
         }

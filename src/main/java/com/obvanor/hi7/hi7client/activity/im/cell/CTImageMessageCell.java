@@ -67,7 +67,7 @@ public class CTImageMessageCell extends ChatMessageCell {
         // With no local thumbnail path nothing is loaded, so a recycled view keeps its earlier
         // image.
         if (TextUtils.isEmpty(ctIm.getThumbnailLocalPath()) == false) {
-            Glide.c(getContext()).a(new File(ctIm.getThumbnailLocalPath())).d(R.drawable.chat_jiazaizhong).j(R.drawable.chat_jiazaishibai).a(imageView);
+            Glide.with(getContext()).load(new File(ctIm.getThumbnailLocalPath())).placeholder(R.drawable.chat_jiazaizhong).error(R.drawable.chat_jiazaishibai).into(imageView);
         }
 
         this.progressView.setMaxValue(1.0f);
@@ -87,7 +87,7 @@ public class CTImageMessageCell extends ChatMessageCell {
             return;
 
         // 点击后弹出图片框
-        List<String> imageUrls = new ArrayList<>();
+        ArrayList<String> imageUrls = new ArrayList<>();
         int position = 0;
         // The preview covers every image message in list order. Only images with both directory
         // and filename get a URL.

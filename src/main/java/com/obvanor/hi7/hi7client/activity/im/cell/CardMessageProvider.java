@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.activity.im.cell.base.ChatMessageCell;
 import com.obvanor.hi7.hi7client.activity.information.CommonInformationActivity;
@@ -52,11 +52,11 @@ public class CardMessageProvider extends ChatMessageCell {
         if (message != null && message.getContent() instanceof CardMessage) {
             cardMessage = (CardMessage) message.getContent();
             nameText.setText(cardMessage.getNickName());
-            l.c(Application.getInstance())
-                    .a(BusinessRequest.resolveImageUrl(cardMessage.getHeadImg()))
-                    .d(R.drawable.default_avatar)
-                    .j(R.drawable.default_avatar)
-                    .a(headImage2);
+            Glide.with(Application.getInstance())
+                    .load(BusinessRequest.resolveImageUrl(cardMessage.getHeadImg()))
+                    .placeholder(R.drawable.default_avatar)
+                    .error(R.drawable.default_avatar)
+                    .into(headImage2);
             // "1" selects the man icon. Any other value, null included, shows the woman icon.
             sexImage.setImageDrawable("1".equals(cardMessage.getUserSex()) ? ResourceUtils.getDrawable2(R.drawable.user_sex_man)
                     : ResourceUtils.getDrawable2(R.drawable.user_sex_woman));

@@ -75,7 +75,7 @@ public class ExpressionMessageCell extends ChatMessageCell {
             return;
         }
 
-        Glide.c(Application.getInstance()).a(BusinessRequest.resolveImageUrl(expression.getExpressionImg())).a(imageView);
+        Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(expression.getExpressionImg())).into(imageView);
 
         // Sent messages never show progress or download from here.
         if (isSend())
@@ -120,7 +120,7 @@ public class ExpressionMessageCell extends ChatMessageCell {
         boolean show = ExpressionManager.getInstance2().showExpression(expression.getExpressionId());
         if (show == false) {
             ExpressionDownloadEvent expEv = new ExpressionDownloadEvent(0, expression);
-            EventBus.a().d(expEv);
+            EventBus.getDefault().post(expEv);
         }
     }
 

@@ -53,7 +53,7 @@ public class RongImageMessageCell extends ChatMessageCell {
         // The thumbnail URI is preferred. The remote URI is used only when there is no thumbnail.
         String url = img.getThumUri() != null ? img.getThumUri().toString() : img.getRemoteUri().toString();
 
-        Glide.c(getContext()).a(url).d(R.drawable.chat_jiazaizhong).j(R.drawable.chat_jiazaishibai).a(imageView);
+        Glide.with(getContext()).load(url).placeholder(R.drawable.chat_jiazaizhong).error(R.drawable.chat_jiazaishibai).into(imageView);
     }
 
     @Override

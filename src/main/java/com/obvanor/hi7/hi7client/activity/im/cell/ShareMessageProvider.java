@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.MSHttpException;
 import com.obvanor.hi7.hi7client.R;
@@ -65,7 +65,7 @@ public class ShareMessageProvider extends ChatMessageCell {
             shareMessage = (ShareMessage) message.getContent();
             if (!TextUtils.isEmpty(shareMessage.getImageUrl())) {
                 // The image is requested through a URL resized to 40x40 dip.
-                l.c(getContext()).a(ImageUrlUtils.getResizedUrlDip(shareMessage.getImageUrl(),40,40)).a(imageView);
+                Glide.with(getContext()).load(ImageUrlUtils.getResizedUrlDip(shareMessage.getImageUrl(),40,40)).into(imageView);
                 imageView.setVisibility(VISIBLE);
             } else {
                 imageView.setVisibility(GONE);
@@ -118,14 +118,14 @@ public class ShareMessageProvider extends ChatMessageCell {
                     list.add(ContactManager.getInstance().getUserInfo(SessionManager.getInstance().getAccount().getUserId()));
                     ContactManager.getInstance().createGroup(shareMessage.getTargetId(),list,new DataCallback() {
                         @Override
-                        public void onError(@Nullable Object errorObj) {
+                        public void onFailure(@Nullable Object errorObj) {
                             // The cast expects errorObj to be an MSHttpException or null.
                             MSHttpException e = (MSHttpException) errorObj;
                             handleHttpError(e);
                         }
 
                         @Override
-                        public void onSuccess(@Nullable Object successObj) {
+                        public void onSuccess2(@Nullable Object successObj) {
                             // The success payload is read as an Integer result code.
                             Integer type = (Integer) successObj;
                             handleJoinResult(type);

@@ -24,7 +24,6 @@ public class UnknownMessageProvider extends TextMessageProvider {
     @Override
     protected ViewGroup initView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         ViewGroup root = super.initView(context, attrs, defStyleAttr, defStyleRes);
-        inflate(context, R.layout.item_chat_cell_text_msg, root);
 
         hintText = (TextView) findViewById(R.id.cell_message_text);
         // The colour is set once at construction, and refresh never changes it.

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.activity.common.VideoPlayerActivity;
 import com.obvanor.hi7.hi7client.activity.im.cell.base.ChatMessageCell;
@@ -55,7 +55,7 @@ public class VideoMessageProvider extends ChatMessageCell {
             }
             // No load is started for an empty cover URL, so the view keeps its current image.
             if (!TextUtils.isEmpty(coverUrl)) {
-                l.c(Application.getInstance()).a(coverUrl).a(coverImage);
+                Glide.with(Application.getInstance()).load(coverUrl).into(coverImage);
             }
         } else {
             // Non-video content shows a plain black box with no image.

@@ -168,7 +168,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
     {
         MessageAlerter.getInstance().setCurrentTargetId(null);
         AudioPlayManager.getInstance().stopPlay();
-        ImManager.getInstance().addGlobalMessageListener(this);
+        ImManager.getInstance().removeMessageListener(this);
         ImManager.getInstance().removeSendStatusListener(this);
         // Ends the same analytics page name that setArguments started for this target.
         if (IntentConstants.APP_TAG.equals(targetId))
@@ -206,9 +206,9 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
 
         // The flag is cleared before the dialog is shown, so the tip appears at most once per
         // account. The key is used exactly as stored.
-        boolean firstTimeRegister = (boolean)SessionManager.getInstance().getAccount().getValueOrDefault("firsRegister", false);
+        boolean firstTimeRegister = (boolean)SessionManager.getInstance().getAccount().getCacheObjectOrDefault("firsRegister", false);
         if (firstTimeRegister ){
-            SessionManager.getInstance().getAccount().putValue("firsRegister",false);
+            SessionManager.getInstance().getAccount().putCacheObject("firsRegister",false);
             //第一次注册的用户显示弹窗
             ExpressionManager.getInstance().showExpressionList(new BaseDialog.OnButtonClickListener() {
                 @Override

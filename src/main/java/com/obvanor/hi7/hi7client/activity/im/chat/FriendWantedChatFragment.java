@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
 import com.obvanor.hi7.foundation.net.MSHttpRequest;
@@ -193,7 +193,7 @@ public class FriendWantedChatFragment extends BaseChatFragment{
 
                     @Override
                     public void onFailure(MSHttpRequest request, MSHttpException error, @Nullable Object ext) {
-                        EventBus.getDefault().d(new ScopedMessageEvent(KEY_WANTED_DELETE,wantedId));
+                        EventBus.getDefault().post(new ScopedMessageEvent(KEY_WANTED_DELETE,wantedId));
                         WebViewActivityManager.getActivityManager().getTopActivity().finish();
                     }
                 }).execute();
@@ -221,7 +221,7 @@ public class FriendWantedChatFragment extends BaseChatFragment{
             //构造聊天内容message消息
             String createDate;
             String selfImId = SessionManager.getInstance().getAccount().getUserId();
-            String selfAvatar =  SessionManager.getInstance().getAccount().getHeadImg();
+            String selfAvatar =  SessionManager.getInstance().getAccount().getAvatar();
             String selfNickname =  SessionManager.getInstance().getAccount().getNickName();
             String peerId =  targetId;
             String headImg =  "";
@@ -515,6 +515,9 @@ public class FriendWantedChatFragment extends BaseChatFragment{
     public void onDestroy() {
         super.onDestroy();
         AnalyticsManager.getInstance().onPageEnd("通缉令对话界面");
+        if (chatAdapter != null) {
+            chatAdapter.release();
+        }
     }
 
     /**
@@ -564,12 +567,12 @@ public class FriendWantedChatFragment extends BaseChatFragment{
             // holder, knows which photo to preview.
             holder.itemView.setTag(R.id.view_tag_integer_id, position);
             BlurImageView iv = (BlurImageView) holder.itemView;
-           l.c(Application.getInstance())
-                    .a(photoUrls.get(position))
-                    .j()
-                    .b(R.drawable.chat_jiazaizhong)
-                    .d(R.drawable.chat_jiazaishibai)
-                    .b(iv.getGlideTarget());
+           Glide.with(Application.getInstance())
+                    .load(photoUrls.get(position))
+                    .asBitmap()
+                    .placeholder(R.drawable.chat_jiazaizhong)
+                    .error(R.drawable.chat_jiazaishibai)
+                    .into(iv.getGlideTarget());
         }
 
         @Override

@@ -32,7 +32,7 @@ import com.obvanor.hi7.hi7client.f.StringEvent;
 import com.obvanor.hi7.hi7client.im.ImManager;
 import com.obvanor.hi7.hi7client.im.helper.MessageUtils;
 import com.obvanor.hi7.hi7client.im.input.InputBar;
-import com.obvanor.hi7.hi7client.session.Account;
+import com.obvanor.hi7.hi7client.session.UserInfo2;
 import com.obvanor.hi7.hi7client.session.SessionManager;
 import com.obvanor.hi7.hi7client.widget.ToastHelper;
 
@@ -229,7 +229,7 @@ public class GroupChatFragment extends BaseChatFragment implements View.OnClickL
 	protected void onMessagePrepared(Message message) {
 		MessageContent content = message.getContent();
 		if (content != null) {
-			Account currentUser = SessionManager.getInstance().getAccount();
+			UserInfo2 currentUser = SessionManager.getInstance().getAccount();
 			// The sender is looked up for each message, since a group has many senders.
 			UserInfo userInfo = ContactManager.getInstance().getUserInfo(message.getSenderUserId());
 			io.rong.imlib.model.UserInfo userInfo1 = content.getUserInfo();
@@ -325,7 +325,7 @@ public class GroupChatFragment extends BaseChatFragment implements View.OnClickL
 							case 1:
 								ContactManager.getInstance().addBlackListEntry(targetId, userId, new DataCallback() {
 									@Override
-									public void onSuccess(@Nullable Object data) {
+									public void onSuccess2(@Nullable Object data) {
 										ToastHelper.showToast(R.string.group_030);
 									}
 

@@ -32,7 +32,7 @@ import com.obvanor.hi7.hi7client.im.helper.MessageUtils;
 import com.obvanor.hi7.hi7client.im.input.InputBar;
 import com.obvanor.hi7.hi7client.im.message.MagicExpressionMessage;
 import com.obvanor.hi7.hi7client.im.message.VideoMessage;
-import com.obvanor.hi7.hi7client.session.Account;
+import com.obvanor.hi7.hi7client.session.UserInfo2;
 import com.obvanor.hi7.hi7client.session.SessionManager;
 
 import io.rong.imlib.RongIMClient;
@@ -203,7 +203,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	protected void onMessagePrepared(Message message) {
 		MessageContent content = message.getContent();
 		if (content != null) {
-			Account currentUser = SessionManager.getInstance().getAccount();
+			UserInfo2 currentUser = SessionManager.getInstance().getAccount();
 			io.rong.imlib.model.UserInfo userInfo1 = content.getUserInfo();
 			// Messages without user info get a placeholder with id "-1" and an empty name, so the
 			// fields below have an object to fill.

@@ -103,7 +103,7 @@ public class FriendWantedCell extends ChatMessageCell {
                     // Photos are forwarded only after the server accepts the answer. The dialog
                     // stays up until sendPhotoMessages closes it after queuing the image messages.
                     sendPhotos();
-                    EventBus.getDefault().d(new WarrantEvent(AGREE_FLAG, userId));
+                    EventBus.getDefault().post(new WarrantEvent(AGREE_FLAG, userId));
                     com.b.a.e.a("满意成功,下载图片", new Object[0]);
                 }
 
@@ -137,7 +137,7 @@ public class FriendWantedCell extends ChatMessageCell {
                         WebViewActivityManager.getActivityManager().getTopActivity().finish();
                     }
                 });
-                EventBus.getDefault().d(new WarrantEvent(DISAGREE_FLAG, candidatesUserId));
+                EventBus.getDefault().post(new WarrantEvent(DISAGREE_FLAG, candidatesUserId));
             }
 
             @Override
@@ -175,8 +175,8 @@ public class FriendWantedCell extends ChatMessageCell {
                         // count can be reached.
                         bitmap = (Bitmap) Glide.with(Application.getInstance())
                                 .load(BusinessRequest.resolveImageUrl(photo))
-                                .j()
-                                .f(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                .asBitmap()
+                                .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                 .get();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -224,7 +224,7 @@ public class FriendWantedCell extends ChatMessageCell {
     private void sendPhotoMessages(final List<CTImageMessage> images) {
         // The contact's info is loaded first because the chat is opened with their remark. If
         // loading fails, nothing is sent and no chat opens.
-        ContactManager.getInstance().loadUserInfo(userId, new DataCallback<UserInfo>() {
+        ContactManager.getInstance().loadUserInfo(userId, new DataCallback<UserInfo, Exception>() {
             @Override
             public void onSuccess2(@Nullable final UserInfo info) {
                 if (!autoAccept) {//不是自动接受才需要消息提醒
@@ -288,12 +288,10 @@ public class FriendWantedCell extends ChatMessageCell {
 
     }
 
-    @Override
     protected void resetContent() {
 
     }
 
-    @Override
     protected boolean hasBubble() {
         return false;
     }

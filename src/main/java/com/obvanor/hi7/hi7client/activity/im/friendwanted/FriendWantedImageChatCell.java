@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.q;
-import com.lzy.imagepicker.bean.ImageItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.lzy.imagepicker.b.b_2;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
@@ -60,7 +60,7 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
     private ImagePickerAdapter pickerConfig;
     private Boolean multiSelect=true;//选择图片模式 单选  多选
 
-    private List<ImageItem> pickedImages;
+    private List<b_2> pickedImages;
     private ProgressDialog progressDialog;
     private Boolean uploadDone=false;
 
@@ -82,7 +82,7 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
 
     private int status;       //1已上传，2同意，3拒绝
     private String content; //消息内容，含图片地址
-    private q imageLoader;
+    private RequestManager imageLoader;
     private String[] imageUrls;
     private FriendWantedImageMessage message4;
     private Context context;
@@ -110,7 +110,7 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
     protected void refresh() {
         super.refresh();
         if (message != null)     {
-            imageLoader = l.c(getContext());
+            imageLoader = Glide.with(getContext());
             message4 = (FriendWantedImageMessage) message.getContent();
             content = message4.getContnet();
             candidatesUserId = message4.getCandidatesUserId();
@@ -155,7 +155,7 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
             }
 
             for (int i = 0;i<(imageUrls.length>3?3:imageUrls.length) ;i++ )     {    //显示前三张
-                imageLoader.a(BusinessRequest.resolveImageUrl(imageUrls[i])).d().d(R.mipmap.default_image).a(imageViews.get(i));
+                imageLoader.load(BusinessRequest.resolveImageUrl(imageUrls[i])).centerCrop().placeholder(R.mipmap.default_image).into(imageViews.get(i));
             }
         }
         // Any finished status marks the cell done, so a tap on the tip no longer uploads. Status 3
@@ -241,8 +241,8 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
                     //预览图片
                     ArrayList<String> urls = new ArrayList<>();
                     if(imageUrls == null) {
-                        for (ImageItem imageItem : pickedImages) {
-                            urls.add(imageItem.path);
+                        for (b_2 imageItem : pickedImages) {
+                            urls.add(imageItem.b);
                         }
                     }else {
                         for (String  url: imageUrls) {
@@ -279,7 +279,7 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
         // waiting for a tap on the tip.
         ImagePickerManager.getInstance().startGridSelect(multiSelect,context, pickerConfig, new ImagePickerManager.GridCallback() {
             @Override
-            public void onGridResult(List<ImageItem> data) {
+            public void onGridResult(List<b_2> data) {
                 pickedImages = data;
                 if(data.size()>3){           //显示超出的图片个数
                     countView.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
 
                 // Local thumbnails are requested at 56dp square.
                 for (int i=0;i<(data.size()>=3?3:data.size());i++){    //显示前三张
-                    imageLoader.a(data.get(i).path).d().e(Dimension.dip2px(56.0F),Dimension.dip2px(56.0F)).d(R.drawable.default_headimg).a(imageViews.get(i));
+                    imageLoader.load(data.get(i).b).centerCrop().override(Dimension.dip2px(56.0F),Dimension.dip2px(56.0F)).placeholder(R.drawable.default_headimg).into(imageViews.get(i));
                 }
                 uploadImages();
             }
@@ -312,8 +312,8 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
         uploadedCount = 1;
         // One request per image, all started at once, so their callbacks may complete in any
         // order.
-        for (ImageItem item: pickedImages) {
-            uploadImage(new File(item.path),pickedImages.size(),greeting);
+        for (b_2 item: pickedImages) {
+            uploadImage(new File(item.b),pickedImages.size(),greeting);
         }
 
     }

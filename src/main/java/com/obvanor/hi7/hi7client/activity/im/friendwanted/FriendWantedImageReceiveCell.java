@@ -104,9 +104,9 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
                     for (int i = 0; i < length; i++) {
                         imageLoadRequest
                                 .load(BusinessRequest.resolveImageUrl(imageUrls[i]))
-                                .d()
-                                .e(Dimension.dip2px(56.0F), Dimension.dip2px(56.0F))
-                                .d(R.drawable.default_headimg)
+                                .centerCrop()
+                                .override(Dimension.dip2px(56.0F), Dimension.dip2px(56.0F))
+                                .placeholder(R.drawable.default_headimg)
                                 .into(imageViews.get(i));
                     }
                 }

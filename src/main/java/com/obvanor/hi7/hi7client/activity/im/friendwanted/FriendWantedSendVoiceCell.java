@@ -310,7 +310,7 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 					progressDialog.close();
 					voiceAnimation.stop();
 				}
-				org.greenrobot.eventbus.c_2.a().d(new ObjectEvent(FriendWantedSendVoiceCell.this, "RESULT_KEY_ANSWER_COMPLETE", true));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new ObjectEvent(FriendWantedSendVoiceCell.this, "RESULT_KEY_ANSWER_COMPLETE", true));
 			}
 
 			@Override
@@ -433,7 +433,7 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 		if (recordButton.isSelected()) {
 			
 			// Files are written into the current account's voice directory.
-			audioRecorder.setDir(SessionManager.getInstance().getAccount().getVoiceDir());
+			audioRecorder.setDir(SessionManager.getInstance().getAccount().getVoiceCacheDir());
 
 			if (!audioRecorder.record()) {// 开始录音
 				logInitFailure();

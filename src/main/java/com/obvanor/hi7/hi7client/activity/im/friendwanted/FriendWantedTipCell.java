@@ -33,7 +33,6 @@ public class FriendWantedTipCell extends ChatMessageCell {
     }
 
 
-    @Override
     protected boolean hasBubble() {
         return false;
     }
@@ -75,7 +74,7 @@ public class FriendWantedTipCell extends ChatMessageCell {
      * happens if loading fails.
      */
     public void sendRemarkNotice(final String userId) {
-        ContactManager.getInstance().loadUserInfo(userId, new DataCallback<UserInfo>() {
+        ContactManager.getInstance().loadUserInfo(userId, new DataCallback<UserInfo, Exception>() {
             @Override
             public void onSuccess2(@Nullable UserInfo info) {
                 ChatLauncher.startPrivateChat(userId, info.getRemark());

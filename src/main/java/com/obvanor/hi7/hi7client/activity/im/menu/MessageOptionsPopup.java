@@ -20,7 +20,7 @@ import com.obvanor.hi7.hi7client.activity.im.cell.base.BaseMessageCell;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Message menu for a chat cell. boundMessage holds the cell only between showAtAnchor and dismiss.
@@ -153,11 +153,11 @@ public class MessageOptionsPopup extends PopupWindow implements View.OnClickList
                 case R.id.txt_retry:
                     // Retry and delete post MessageCellEvent codes 1 and 3. Forward and more fall
                     // to default and do nothing.
-                    c_2.a().d(new BaseMessageCell.MessageCellEvent(1, anchor));
+                    EventBus.getDefault().post(new BaseMessageCell.MessageCellEvent(1, anchor));
                     break;
 
                 case R.id.txt_delete:
-                    c_2.a().d(new BaseMessageCell.MessageCellEvent(3, anchor));
+                    EventBus.getDefault().post(new BaseMessageCell.MessageCellEvent(3, anchor));
                     break;
 
                 default:

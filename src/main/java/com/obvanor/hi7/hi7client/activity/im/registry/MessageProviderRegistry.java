@@ -92,14 +92,14 @@ public class MessageProviderRegistry {
 
         MessageProviderRegistry.register(0, InformationNotificationMessage.class, SystemMessageCell.class);
 
-        MessageProviderRegistry.register(1, FriendWantedVoiceMessage.class, FriendWantedVoiceReceiveCell.class);
-        MessageProviderRegistry.register(1, FriendWantedImageMessage.class, FriendWantedImageReceiveCell.class);
-        MessageProviderRegistry.register(1, FriendWantedQuestionMessage.class, FriendWantedQuestionReceiveCell.class);
+        MessageProviderRegistry.register(2, FriendWantedVoiceMessage.class, FriendWantedVoiceReceiveCell.class);
+        MessageProviderRegistry.register(2, FriendWantedImageMessage.class, FriendWantedImageReceiveCell.class);
+        MessageProviderRegistry.register(2, FriendWantedQuestionMessage.class, FriendWantedQuestionReceiveCell.class);
         MessageProviderRegistry.register(1, FriendWantedHelloMessage.class, FriendWantedHelloReceiveCell.class);
 
-        MessageProviderRegistry.register(2, FriendWantedVoiceMessage.class, FriendWantedSendVoiceCell.class);
-        MessageProviderRegistry.register(2, FriendWantedImageMessage.class, FriendWantedImageChatCell.class);
-        MessageProviderRegistry.register(2, FriendWantedQuestionMessage.class, FriendWantedQuestionChatCell.class);
+        MessageProviderRegistry.register(1, FriendWantedVoiceMessage.class, FriendWantedSendVoiceCell.class);
+        MessageProviderRegistry.register(1, FriendWantedImageMessage.class, FriendWantedImageChatCell.class);
+        MessageProviderRegistry.register(1, FriendWantedQuestionMessage.class, FriendWantedQuestionChatCell.class);
         MessageProviderRegistry.register(2, FriendWantedHelloMessage.class, FriendWantedHelloReceiveCell.class);
     }
 

@@ -106,7 +106,7 @@ public class InvitationInfoLayout extends FrameLayout {
             // Loads through the application context, so the request is not tied to the lifecycle
             // of the activity holding this view.
             Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(entity.getHeadImg())).
-                    d(R.drawable.default_avatar).j(R.drawable.default_avatar).into(avatar);
+                    error(R.drawable.default_avatar).placeholder(R.drawable.default_avatar).into(avatar);
         }
 
         // Checked before the anonymous branch. An anonymous post with an empty nickname hides the

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.animation.AnimatorEndListener;
 import com.obvanor.hi7.hi7client.app.Application;
@@ -69,7 +69,7 @@ public class CommentTipLayout extends FrameLayout {
     }
 
     public void showContent(String avatar, String content) {
-        l.c(Application.getInstance()).a(BusinessRequest.resolveImageUrl(avatar)).j(R.drawable.default_avatar).a(avatarView);
+        Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(avatar)).placeholder(R.drawable.default_avatar).into(avatarView);
         // A null content keeps whatever text the view already shows. The avatar is always
         // reloaded.
         if (content != null) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.BaseToolbarActivity;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
 import com.obvanor.hi7.hi7client.R;
@@ -196,11 +196,11 @@ public abstract class ChatMessageCell extends BaseMessageCell implements View.On
                     if (headUri != null) {
                         String url = BusinessRequest.resolveImageUrl(headUri.toString());
                         // 加载头像，默认使用默认头像
-                        l.c(Application.getInstance())
-                                .a(url)
-                                .j(R.drawable.default_avatar)
-                                .d(R.drawable.default_avatar)
-                                .a(headImageView);
+                        Glide.with(Application.getInstance())
+                                .load(url)
+                                .error(R.drawable.default_avatar)
+                                .placeholder(R.drawable.default_avatar)
+                                .into(headImageView);
                     }
                 }
             }
@@ -259,9 +259,10 @@ public abstract class ChatMessageCell extends BaseMessageCell implements View.On
     }
 
     protected void postErrorEvent() {
-        // Two events are posted for one tap, error-click first and then resend.
-        EventBus.getDefault().d(new MessageCellEvent(MessageCellEvent.TYPE_ERROR_CLICK, this));
-        EventBus.getDefault().d(new MessageCellEvent(MessageCellEvent.TYPE_RESEND, this));
+        // Two events are posted for one tap: BaseChatFragment resends a copy on the first (1) and
+        // deletes the failed original on the second (3), as the popup's Retry and Delete do.
+        EventBus.getDefault().post(new MessageCellEvent(MessageCellEvent.TYPE_ERROR_CLICK, this));
+        EventBus.getDefault().post(new MessageCellEvent(MessageCellEvent.TYPE_RESEND, this));
     }
 
     protected void onContentClick() {
@@ -270,7 +271,7 @@ public abstract class ChatMessageCell extends BaseMessageCell implements View.On
 
     protected boolean onContentLongClick() {
         // 发送消息 外界进行对消息的操作
-        EventBus.getDefault().d(BaseMessageCell.MessageCellEvent.create(this, touchX, touchY));
+        EventBus.getDefault().post(BaseMessageCell.MessageCellEvent.create(this, touchX, touchY));
         // Returning true consumes the long-press, so no click follows it.
         return true;
     }
@@ -287,7 +288,7 @@ public abstract class ChatMessageCell extends BaseMessageCell implements View.On
             } else if (message.getConversationType() == Conversation.ConversationType.GROUP) {
                 String userId = message.getMessageDirection() == Message.MessageDirection.SEND ?
                         SessionManager.getInstance().getAccount().getUserId() : message.getSenderUserId();
-                EventBus.getDefault().d(new StringEvent(userId));
+                EventBus.getDefault().post(new StringEvent(userId));
             }
         }
     }

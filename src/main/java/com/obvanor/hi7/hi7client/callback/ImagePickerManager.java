@@ -1,0 +1,69 @@
+package com.obvanor.hi7.hi7client.callback;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.obvanor.hi7.hi7client.adapter.ImagePickerAdapter;
+import com.obvanor.hi7.hi7client.app.ToolbarActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Opens the image picker's grid and hands the picked images to one pending GridCallback. The grid
+ * answers the host activity (a ToolbarActivity) with result 1004 and "extra_result_items", and the
+ * host passes its results on to onActivityResult.
+ */
+public class ImagePickerManager {
+    private static final int RESULT_CODE_ITEMS = 1004;
+
+    private static ImagePickerManager instance;
+
+    private GridCallback gridCallback;
+
+    public static synchronized ImagePickerManager getInstance() {
+        if (instance == null) {
+            instance = new ImagePickerManager();
+        }
+        return instance;
+    }
+
+    private ImagePickerManager() {
+    }
+
+    /**
+     * @param multi  多选（true）或单选
+     * @param config the picking screen's grid; not needed to open the picker
+     */
+    public void startGridSelect(Boolean multi, Context context, ImagePickerAdapter config, GridCallback callback) {
+        gridCallback = callback;
+        com.lzy.imagepicker.c_2.a().c(multi);
+        ((Activity) context).startActivityForResult(new Intent(context, ImageGridActivity.class),
+                ToolbarActivity.REQUEST_CODE_IMAGE_PICKER);
+    }
+
+    /**
+     * A cancelled or empty pick drops the pending callback without calling it.
+     */
+    @SuppressWarnings("unchecked")
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != ToolbarActivity.REQUEST_CODE_IMAGE_PICKER) {
+            return;
+        }
+        GridCallback callback = gridCallback;
+        gridCallback = null;
+        if (callback != null && resultCode == RESULT_CODE_ITEMS && data != null) {
+            ArrayList<b_2> items = (ArrayList<b_2>) data.getSerializableExtra("extra_result_items");
+            if (items != null && !items.isEmpty()) {
+                callback.onGridResult(items);
+            }
+        }
+    }
+
+    public interface GridCallback {
+        void onGridResult(List<b_2> data);
+    }
+}

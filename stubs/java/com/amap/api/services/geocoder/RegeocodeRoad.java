@@ -1,0 +1,15 @@
+// Stand-in for AMap search's RegeocodeRoad (com.amap.api.services.geocoder.RegeocodeRoad): b() the road name.
+package com.amap.api.services.geocoder;
+
+public class RegeocodeRoad {
+
+    private final String name;
+
+    RegeocodeRoad(String name) {
+        this.name = name;
+    }
+
+    public String b() {
+        return name;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for AMap search's StreetNumber (com.amap.api.services.geocoder.StreetNumber): a() the street.
+package com.amap.api.services.geocoder;
+
+public class StreetNumber {
+
+    private final String street;
+
+    StreetNumber(String street) {
+        this.street = street;
+    }
+
+    public String a() {
+        return street;
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for the lzy image picker's grid screen: lists the image files in the device's Pictures
+// folder; tapping one answers the caller with result 1004 and "extra_result_items" (a list of one
+// com.lzy.imagepicker.b.b_2), as the picker does; back answers RESULT_CANCELED.
+package com.lzy.imagepicker.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.lzy.imagepicker.b.b_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ImageGridActivity extends Activity {
+    public static final int RESULT_CODE_ITEMS = 1004;
+    public static final String EXTRA_RESULT_ITEMS = "extra_result_items";
+
+    private final List<File> images = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        List<String> names = new ArrayList<>();
+        if (files != null) {
+            for (File file : files) {
+                String name = file.getName().toLowerCase();
+                if (file.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
+                    images.add(file);
+                    names.add(file.getName());
+                }
+            }
+        }
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                b_2 item = new b_2();
+                item.a = images.get(position).getName();
+                item.b = images.get(position).getAbsolutePath();
+                ArrayList<b_2> picked = new ArrayList<>();
+                picked.add(item);
+                setResult(RESULT_CODE_ITEMS, new Intent().putExtra(EXTRA_RESULT_ITEMS, picked));
+                finish();
+            }
+        });
+        setContentView(list);
+    }
+}
