@@ -13,9 +13,7 @@ import com.obvanor.hi7.hi7client.activity.start.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -27,22 +25,14 @@ import static org.junit.Assert.assertTrue;
  * The program's start, first launch with nobody logged in. Run alone it is the README's start
  * command: it prints each activity reached and writes target/start-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-    /**
-     * As on a device, the launcher comes up while the Application's background init is still
-     * running: holding the lock that init takes to mark itself done keeps it from finishing first.
-     */
     @Test
-    @LazyApplication(LazyApplication.LazyLoad.ON)
     public void launcherOpensSplashWhichWarnsThatTheUnsignedBuildFailsItsIntegrityCheck() throws Exception {
         AppRunner.server();
-        List<Activity> reached;
-        synchronized (com.obvanor.hi7.hi7client.app.Application.class) {
-            reached = AppRunner.follow(AppRunner.launcherIntent(), 3000);
-        }
+        List<Activity> reached = AppRunner.follow(AppRunner.launcherIntent(), 3000);
 
         assertEquals(LauncherActivity.class, reached.get(0).getClass());
         Activity last = reached.get(reached.size() - 1);

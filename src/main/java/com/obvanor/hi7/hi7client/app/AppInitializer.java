@@ -42,6 +42,7 @@ public final class AppInitializer {
             Foundation.shareInstance().setActivityConfig(object);
         } catch (JSONException ignored) {
         }
+        io.rong.imlib.RongIMClient.init(context);
         ImManager.initialize();
 
         if (Application.getInstance().isMainProcess()){

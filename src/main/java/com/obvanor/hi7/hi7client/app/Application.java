@@ -205,6 +205,13 @@ public class Application extends MultiDexApplication {
         return miuiDetected;
     }
 
+    /**
+     * Result of the VerifyApk check run during background init; read it after isInitialized().
+     */
+    public boolean isApkVerified() {
+        return apkVerified;
+    }
+
     private void initLogger() {
         e.a("ShowMe")
                 .b(com.b.a.c_2.NONE)

@@ -27,9 +27,10 @@ public class LauncherActivity extends ToolbarActivity {
 			ApiRequests.appStartInfoRequest().execute();
 		}
 
-		// Checked in order: not initialized goes to Splash, no session goes to login, and a
-		// logged-in user goes home only when no other screen is tracked.
-		if (!Application.getInstance().isInitialized()) {
+		// Checked in order: not initialized, or an APK that failed verification, goes to Splash
+		// (which shows the integrity warning), no session goes to login, and a logged-in user goes
+		// home only when no other screen is tracked.
+		if (!Application.getInstance().isInitialized() || !Application.getInstance().isApkVerified()) {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// Notification extras are forwarded so the next screen can act on them.
