@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's backend (see StubServer): the account endpoints that
  * ApiRequests calls (appUser/checkPhone, sms/sendSmsCode, sms/checkCode, appUser/register,
  * appUser/login, appUser/modifyPwd, appUser/modifyMobile, appUser/uploadHeadImg,
- * common/stoken/verify, appUser/info, appUser/edit), with the param names ApiRequests sends and
+ * common/stoken/verify, appUser/info, appUser/edit) and the user agreement page
+ * (appUser/agreement.html, shown by the registration screen's protocol link), with the param names ApiRequests sends and
  * the result fields LoginHelper, the login screens and ContactManager read.
  */
 package stubserver;
@@ -33,6 +34,7 @@ final class AccountApi {
         StubServer.route("common/stoken/verify.action", AccountApi::verifyToken);
         StubServer.route("appUser/info.action", AccountApi::info);
         StubServer.route("appUser/edit.action", AccountApi::edit);
+        StubServer.route("appUser/agreement.html", AccountApi::agreement);
     }
 
     /** The signed-in user of a request; fails when the token is unknown or the account banned. */
@@ -245,6 +247,14 @@ final class AccountApi {
             throw new ApiError(Store.STATUS_BAD_PARAM, "没有要修改的内容");
         }
         return selfView(u);
+    }
+
+    /** The user agreement, a plain HTML page (show_vc.config's "UserAgreement" opens it). */
+    private static Object agreement(Request req) {
+        String html = "<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body>"
+                + "<h3>用户协议</h3><p>注册即表示您同意遵守本协议：请使用真实手机号注册，妥善保管密码，"
+                + "不发布违法或侵犯他人权益的内容。</p></body></html>";
+        return new StubServer.Raw(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static void putLocation(User u, Request req) {

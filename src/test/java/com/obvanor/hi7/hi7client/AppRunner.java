@@ -7,7 +7,19 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obvanor.hi7.hi7client.activity.login.LoginActivity;
+import com.obvanor.hi7.hi7client.activity.login.VerificationCodeActivity;
+import com.obvanor.hi7.hi7client.activity.start.GuideImgActivity;
+import com.obvanor.hi7.hi7client.widget.VerifyCodeView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,10 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +108,131 @@ public final class AppRunner {
             }
         }
         return reached;
+    }
+
+    /** Waits up to 10 s for the activity the app starts next, then starts it. */
+    public static Activity next() {
+        Activity next = next(10000);
+        if (next == null) {
+            throw new AssertionError("no activity was started");
+        }
+        return next;
+    }
+
+    /** Starts the activity the app starts within waitMillis, or returns null. */
+    public static Activity next(long waitMillis) {
+        for (long waited = 0; waited < waitMillis; waited += 100) {
+            settle(100);
+            Intent intent = nextStarted();
+            if (intent != null) {
+                return start(intent);
+            }
+        }
+        return null;
+    }
+
+    /** Types into the EditText with the given id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /**
+     * Clicks the button that opens the SMS code screen and enters the code the server stand-in
+     * sent to phone. The screen sends only when 60 s (wall-clock) have passed since its last send,
+     * which a test does not wait out: that time is marked as passed first.
+     */
+    public static void passSmsCode(Activity screen, int button, String phone) {
+        try {
+            java.lang.reflect.Field lastSendTime = VerificationCodeActivity.class.getDeclaredField("lastSendTime");
+            lastSendTime.setAccessible(true);
+            lastSendTime.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        click(screen, button);
+        Activity verify = next();
+        TextView countdown = verify.findViewById(R.id.tv_verify_code_time);
+        for (int waited = 0; countdown.getText().length() == 0 && waited < 5000; waited += 100) {
+            settle(100); // the countdown starts once the code is sent
+        }
+        VerifyCodeView codeView = verify.findViewById(R.id.verify_code);
+        ((EditText) codeView.getChildAt(1)).setText(Store.lastSmsCode(phone));
+    }
+
+    /**
+     * Signs up through the guide's register button: phone, SMS code, password, then nickname,
+     * gender and an avatar picked from the album; returns the screen reached (HomeActivity).
+     */
+    public static Activity register(String phone, String password, String nickName) {
+        while (nextStarted() != null) {
+            // drops what earlier screens started
+        }
+        Activity guide = start(new Intent(RuntimeEnvironment.getApplication(), GuideImgActivity.class));
+        click(guide, R.id.activity_guide_btn_register);
+        Activity input = next();
+        type(input, R.id.login_phone_edit, phone);
+        passSmsCode(input, R.id.forget_btn_next, phone);
+        Activity setPwd = next();
+        type(setPwd, R.id.et_new_pwd, password);
+        click(setPwd, R.id.btn_new_pwd);
+        Activity complete = next();
+        type(complete, R.id.et_register_nick, nickName);
+        click(complete, R.id.ll_nv);
+        pickPhoto(complete, R.id.register_img_head);
+        click(complete, R.id.btn_register_complete);
+        return next();
+    }
+
+    /** The view of the dialog (a support DialogFragment) the activity shows. */
+    public static View dialogView(Activity activity) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no dialog shown");
+    }
+
+    /** Logs in through LoginActivity; returns the screen reached, or LoginActivity if it stays. */
+    public static Activity logIn(String phone, String password) {
+        while (nextStarted() != null) {
+            // drops what earlier screens started
+        }
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        type(login, R.id.login_phone_edit, phone);
+        type(login, R.id.login_pwd_edit, password);
+        click(login, R.id.login_btn_login);
+        Activity reached = next(3000);
+        return reached != null ? reached : login;
+    }
+
+    /**
+     * Clicks the view that opens the app's photo picker, chooses the album in its action sheet
+     * and answers the album and the crop with a small picture (written where the crop asks).
+     */
+    public static void pickPhoto(Activity activity, int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(activity, id);
+        settle(200);
+        dialogView(activity).findViewWithTag(1).performClick();
+        for (int round = 0; round < 2; round++) {
+            settle(200);
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+            Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            File file = output != null ? new File(output.getPath()) : new File(activity.getCacheDir(), "album.png");
+            file.getParentFile().mkdirs();
+            try (OutputStream stream = new FileOutputStream(file)) {
+                Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        }
+        settle(1000);
     }
 
     /** Draws the activity's window and every dialog showing over it into a PNG. */

@@ -70,7 +70,7 @@ public class RegisterCompleteActivity extends WhiteToolbarActivity {
         setTitle("完善个人资料");
         mobileNo = getIntent().getStringExtra("mobileNo");
         smsCode = getIntent().getStringExtra("smsCode");
-        password = getIntent().getStringExtra("");
+        password = getIntent().getStringExtra("password");
         protocolView = (TextView) findViewById(R.id.tv_appProtocol);
         maleImage = (ImageView) findViewById(R.id.img_nan);
         femaleImage = (ImageView) findViewById(R.id.img_nv);

@@ -76,7 +76,7 @@ public class SetNewPwdActivity extends WhiteToolbarActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("mobileNo", mobileNo);
                     intent.putExtra("smsCode", smsCode);
-                    intent.putExtra("", newPwd);
+                    intent.putExtra("password", newPwd);
                     ActivityManager.getActivityManager().startWithAction(".activity.login.RegisterComplete", intent);
                 } else {
                     updateNavigationButtons();
