@@ -1,6 +1,9 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): start, home and settings endpoints
- * (common/appStartInfo, appVersion/get, common/found, common/feedback) and the image host that
+ * (common/appStartInfo, appVersion/get, common/found, common/feedback), what the home screen's
+ * contact cards load (userFriend/list from the "friend" rows, group/list from the "group" and
+ * "groupMember" rows, pei/commend, wanted/index from the "wanted" rows), the help page
+ * (common/help.html, for the About screen) and the image host that
  * "img://" resolves to (/img/<path>, serving what the upload endpoints stored).
  */
 package stubserver;
@@ -12,7 +15,9 @@ import stubserver.StubServer.Upload;
 import stubserver.Store.User;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -25,6 +30,108 @@ final class HomeApi {
         StubServer.route("appVersion/get.action", HomeApi::appVersion);
         StubServer.route("common/found.action", HomeApi::found);
         StubServer.route("common/feedback.action", HomeApi::feedback);
+        StubServer.route("userFriend/list.action", HomeApi::friendList);
+        StubServer.route("group/list.action", HomeApi::groupList);
+        StubServer.route("pei/commend.action", HomeApi::peiCommend);
+        StubServer.route("wanted/index.action", HomeApi::wantedIndex);
+        StubServer.route("common/help.html", HomeApi::help);
+    }
+
+    /** The help page the About screen's help row shows (UserHelpActivity). */
+    private static Object help(Request req) {
+        String html = "<html><head><meta charset=\"utf-8\"><title>使用帮助</title></head><body>"
+                + "<h3>使用帮助</h3><p>联系人：首页卡片进入聊天；社区：浏览和发布话题；我：个人资料、设置和反馈。</p>"
+                + "</body></html>";
+        return new Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The rows of a table whose key equals value (compared as strings), copied. */
+    private static List<Map<String, Object>> rowsWhere(String table, String key, Object value) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        List<Map<String, Object>> rows = Store.rows(table);
+        synchronized (rows) {
+            for (Map<String, Object> row : rows) {
+                if (String.valueOf(value).equals(String.valueOf(row.get(key)))) found.add(new LinkedHashMap<>(row));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The signed-in user's friends ("friend" rows: userId, friendId, remark, intimacy) as
+     * ContactManager.cacheFriendCards reads them: {firstPageFriendCards: [...]}.
+     */
+    private static Object friendList(Request req) throws ApiError {
+        User u = AccountApi.sessionUser(req);
+        List<Map<String, Object>> cards = new ArrayList<>();
+        for (Map<String, Object> row : rowsWhere("friend", "userId", u.id)) {
+            User f = Store.user(Store.str(row.get("friendId")));
+            if (f == null) continue;
+            Map<String, Object> card = new LinkedHashMap<>(AccountApi.publicView(f));
+            card.put("remark", Store.str(row.get("remark")));
+            card.put("intimacy", row.get("intimacy") == null ? 0 : row.get("intimacy"));
+            card.put("requestSource", row.get("requestSource") == null ? 0 : row.get("requestSource"));
+            cards.add(card);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("firstPageFriendCards", cards);
+        return result;
+    }
+
+    /** The groups the signed-in user is a member of, as Group.fromJson reads them, with memberNums. */
+    private static Object groupList(Request req) throws ApiError {
+        User u = AccountApi.sessionUser(req);
+        List<Object> groups = new ArrayList<>();
+        for (Map<String, Object> member : rowsWhere("groupMember", "userId", u.id)) {
+            for (Map<String, Object> group : rowsWhere("group", "groupId", member.get("groupId"))) {
+                if ("1".equals(Store.str(group.get("isDelete")))) continue;
+                group.remove("userId");
+                group.put("memberNums", rowsWhere("groupMember", "groupId", group.get("groupId")).size());
+                groups.add(group);
+            }
+        }
+        return groups;
+    }
+
+    /** Matching suggestions for the peipei card: the other users who have an avatar ({userId, nickName, headImg}). */
+    private static Object peiCommend(Request req) throws ApiError {
+        User u = AccountApi.sessionUser(req);
+        List<Object> list = new ArrayList<>();
+        for (User other : Store.users()) {
+            if (other.id == u.id || other.id == Store.SMALL_SEVEN_ID || Store.str(other.profile.get("headImg")).isEmpty()) continue;
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("userId", String.valueOf(other.id));
+            entry.put("nickName", other.nickName());
+            entry.put("headImg", other.profile.get("headImg"));
+            list.add(entry);
+        }
+        return list;
+    }
+
+    /**
+     * The first pageSize live "wanted" rows that others published (what FriendWantedCard.parseCard
+     * reads), with the publisher's nickName and headImg: {pageSize, total, list}.
+     */
+    private static Object wantedIndex(Request req) throws ApiError {
+        User u = AccountApi.sessionUser(req);
+        int pageSize = Integer.parseInt(req.param("pageSize", "3"));
+        List<Object> all = new ArrayList<>();
+        List<Map<String, Object>> rows = Store.rows("wanted");
+        synchronized (rows) {
+            for (Map<String, Object> row : rows) {
+                if (String.valueOf(u.id).equals(Store.str(row.get("userId"))) || "1".equals(Store.str(row.get("isDelete")))) continue;
+                Map<String, Object> card = new LinkedHashMap<>(row);
+                User publisher = Store.user(Store.str(row.get("userId")));
+                card.put("nickName", publisher == null ? "" : publisher.nickName());
+                card.put("headImg", publisher == null ? "" : publisher.profile.get("headImg"));
+                all.add(card);
+            }
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("pageSize", pageSize);
+        result.put("total", all.size());
+        result.put("list", all.subList(0, Math.min(pageSize, all.size())));
+        return result;
     }
 
     /** LauncherActivity posts this at each start without a session (the answer is not read). */

@@ -6,6 +6,8 @@
  * im/poll: hands out, once, what is waiting for the token's user. chat/count adds up the chat
  * usage counts the chat screens report. The group members table ("groupMember" rows) is filled by
  * group/create, group/create/new, group/join, group/initiative/join and group/quit.
+ * common/uploadPre stores a file under the key the app chose ("fileName"), common/upload under a
+ * new name in the "filePath" folder; both are served back under /img/ (Store.putImage).
  * State: Store.rows("imInbox") (one row per waiting message, "userId" = recipient),
  * Store.rows("chatCount"), Store.rows("group"), Store.rows("groupMember").
  */
@@ -44,6 +46,8 @@ final class ImApi {
         StubServer.route("group/join.action", ImApi::joinGroup);
         StubServer.route("group/initiative/join.action", ImApi::joinGroup);
         StubServer.route("group/quit.action", ImApi::quitGroup);
+        StubServer.route("common/uploadPre.action", ImApi::uploadPre);
+        StubServer.route("common/upload.action", ImApi::upload);
     }
 
     /** The user of the "imToken" param; status names the IM client's error code. */
@@ -335,5 +339,44 @@ final class ImApi {
             throw new ApiError(Store.STATUS_BAD_PARAM, "你不在该群组中");
         }
         return null;
+    }
+
+    // ---- uploads: chat images, voice and video ----
+
+    /** The first uploaded file part, or a failure. */
+    private static StubServer.Upload file(Request req) throws ApiError {
+        StubServer.Upload file = req.files.get("file");
+        if (file == null && !req.files.isEmpty()) {
+            file = req.files.values().iterator().next();
+        }
+        if (file == null || file.data.length == 0) {
+            throw new ApiError(Store.STATUS_BAD_PARAM, "缺少上传文件 file");
+        }
+        return file;
+    }
+
+    /** UploadManager / TopicPublisher: stores the file at "fileName" (leading "/" dropped); {url, mediaUrl}. */
+    private static Object uploadPre(Request req) throws ApiError {
+        StubServer.Upload file = file(req);
+        String path = req.required("fileName");
+        while (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        Store.putImage(path, file);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("url", path);
+        result.put("mediaUrl", path);
+        result.put("size", file.data.length);
+        return result;
+    }
+
+    /** Chat video, wanted answers: stores the file in the "filePath" folder; {url, mediaUrl, picUrl}. */
+    private static Object upload(Request req) throws ApiError {
+        String path = HomeApi.storeImage(req.param("filePath", "common"), file(req));
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("url", path);
+        result.put("mediaUrl", path);
+        result.put("picUrl", "");
+        return result;
     }
 }

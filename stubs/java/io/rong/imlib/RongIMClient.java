@@ -2,7 +2,8 @@
 // keeps each conversation's messages, unread count, last message and notification state in memory.
 // connect(token) succeeds for a non-empty token and remembers the current user id; sendMessage
 // stores the message (id, sent time, sent status) and reports back; receiveMessage hands an
-// incoming message to the store and to the app's OnReceiveMessageListener. A Transport set with
+// incoming message to the store and to the app's OnReceiveMessageListener. Conversations are kept
+// per user: connect opens the user's store, logout closes it, init (process start) empties them. A Transport set with
 // setTransport carries connect and send to a server; without one, sends succeed locally.
 // init(context) sets the default one: ServerTransport, to the server stand-in named by the app's
 // config.json.
@@ -126,7 +127,9 @@ public class RongIMClient {
         registerMessageType(CommandNotificationMessage.class);
     }
 
-    private final Map<String, Entry> conversations = new LinkedHashMap<>();
+    /** Each user's conversations, kept from logout to the next connect as the SDK's local store is. */
+    private final Map<String, Map<String, Entry>> stores = new LinkedHashMap<>();
+    private Map<String, Entry> conversations = new LinkedHashMap<>();
     private int nextMessageId = 1;
     private String currentUserId;
     private ConnectionStatusListener connectionStatusListener;
@@ -151,6 +154,11 @@ public class RongIMClient {
 
     /** Links the client to the IM server at the app's "msvr://" address (assets/config.json). */
     public static void init(Context context) {
+        synchronized (INSTANCE) {
+            INSTANCE.stores.clear();
+            INSTANCE.conversations = new LinkedHashMap<>();
+            INSTANCE.currentUserId = null;
+        }
         String address = ServerTransport.serverAddress(context);
         if (address != null) {
             Transport old = transport;
@@ -210,6 +218,11 @@ public class RongIMClient {
         }
         synchronized (this) {
             currentUserId = userId;
+            conversations = stores.get(userId);
+            if (conversations == null) {
+                conversations = new LinkedHashMap<>();
+                stores.put(userId, conversations);
+            }
         }
         notifyStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         if (callback != null) {
@@ -237,12 +250,12 @@ public class RongIMClient {
         notifyStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
     }
 
-    /** Disconnects and forgets the user and the stored conversations. */
+    /** Disconnects and forgets the user; the user's conversations wait for the next connect. */
     public void logout() {
         disconnect();
         synchronized (this) {
             currentUserId = null;
-            conversations.clear();
+            conversations = new LinkedHashMap<>();
         }
     }
 

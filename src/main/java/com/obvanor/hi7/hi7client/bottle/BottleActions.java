@@ -148,10 +148,10 @@ public class BottleActions {
                         JSONObject jsonObject = (JSONObject) result;
                         JSONObject bottleObject = jsonObject.optJSONObject("");
                         if (betCallBack != null){
-                            betCallBack.onSuccess(bottleObject.optInt("agreeNum"));
+                            betCallBack.onSuccess2(bottleObject.optInt("agreeNum"));
                         }
                         BottleEvent bottleEvent = new BottleEvent(BottleActions.BottleEvent.TYPE_2, topicId);
-                        EventBus.getDefault().d(bottleEvent);
+                        EventBus.getDefault().post(bottleEvent);
                     }
                 }
             }
@@ -196,12 +196,12 @@ public class BottleActions {
                         bottleComment.setRemark(commentObject.optString(""));
                         bottleComment.setUserId(commentObject.optString("userId"));
                         BottleEvent bottleEvent = new BottleEvent(BottleActions.BottleEvent.TYPE_1, bottleComment);
-                        EventBus.getDefault().d(bottleEvent);
+                        EventBus.getDefault().post(bottleEvent);
 
                         if (commentCallback != null){
-                            commentCallback.onSuccess(true);
+                            commentCallback.onSuccess2(true);
                             if (BottleActions.commentCallback != null){
-                                BottleActions.commentCallback.onSuccess(true);
+                                BottleActions.commentCallback.onSuccess2(true);
                             }
                         }
                     }
@@ -263,7 +263,7 @@ public class BottleActions {
                                 shareEntity.setMsg(shareObject.optString("msg"));
                                 shareEntity.setTitle(shareObject.optString("title"));
                                 if (shareCallback != null){
-                                    shareCallback.onSuccess(shareEntity);
+                                    shareCallback.onSuccess2(shareEntity);
                                 }
                             }
                         }
@@ -305,7 +305,7 @@ public class BottleActions {
                                 bottleDetail.setCreateDate(bottleObject.optString("createDate"));
                                 bottleDetail.setUserId(bottleObject.optString("userId"));
                                 if (callback != null){
-                                    callback.onSuccess(bottleDetail);
+                                    callback.onSuccess2(bottleDetail);
                                 }
                             }
                             if (action.equals("share")){
@@ -356,7 +356,7 @@ public class BottleActions {
                                 bottleTime.setUserId(bottleObject.optString("userId"));
 
                                 if (callback!=null){
-                                    callback.onSuccess(bottleTime);
+                                    callback.onSuccess2(bottleTime);
                                 }
                             }
                             if (action.equals("share")){
@@ -392,7 +392,7 @@ public class BottleActions {
         getInstance().loadTimeAndShare(0, bottleId,targetId,content,msg,conversationTarget, "send",
                 BottleActions.STATE_SEND,null,new DataCallback(){
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess2(Object result) {
 
                         sendBottleMessage((BottleTime)result);
                     }
@@ -417,7 +417,7 @@ public class BottleActions {
                             }
                             public  void onSendSuccess(Integer integer){
                                 if (callback!=null){
-                                    callback.onSuccess(true);
+                                    callback.onSuccess2(true);
                                 }
                             }
                         });
@@ -432,7 +432,7 @@ public class BottleActions {
         getInstance().loadBetAndShare(0, bottleId,targetId,"send",
                 BottleActions.STATE_SEND,null,new DataCallback(){
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess2(Object result) {
                         sendBetMessage((BottleBet)result);
                     }
 
@@ -461,7 +461,7 @@ public class BottleActions {
                             public void onSendSuccess(Integer integer){
                                 LogUtils.e("底层瓶子的分享成功！");
                                 if (callback!=null){
-                                    callback.onSuccess(true);
+                                    callback.onSuccess2(true);
                                 }
                             }
                         });
@@ -491,10 +491,10 @@ public class BottleActions {
                     bottleComment.setRemark(commentObject.optString(""));
                     bottleComment.setUserId(commentObject.optString("userId"));
                     if (callBack != null){
-                        callBack.onSuccess(1);
+                        callBack.onSuccess2(1);
                     }
                     BottleEvent bottleEvent = new BottleEvent(BottleEvent.TYPE_4, bottleComment);
-                    EventBus.getDefault().d(bottleEvent);
+                    EventBus.getDefault().post(bottleEvent);
 
                     com.external.logger.LogPrinter.print("发送评论事件=========",new Object[]{});
 
@@ -536,7 +536,7 @@ public class BottleActions {
                 bottleTime.setUserId(bottleObject.optString("userId"));
                 bottleTime.setReceiveId(bottleObject.optString("receiveId"));
                 if (callBack != null){
-                    callBack.onSuccess(bottleTime);
+                    callBack.onSuccess2(bottleTime);
                 }
 
             }
@@ -578,7 +578,7 @@ public class BottleActions {
                 bottleDetail.setUserId(bottleObject.optString("userId"));
 
                 if (callBack != null){
-                    callBack.onSuccess(bottleDetail);
+                    callBack.onSuccess2(bottleDetail);
                 }
 
             }

@@ -1,15 +1,37 @@
 package com.obvanor.hi7.hi7client.callback;
 
 import android.content.Intent;
+import android.support.annotation.Nullable;
 
+import com.lzy.imagepicker.b.b_2;
+import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.hi7client.activity.common.OpenImageActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 图片查看入口：打开大图浏览页OpenImageActivity
+ * 图片查看入口：打开大图浏览页OpenImageActivity；选图入口：在当前页面打开图片选择网格
  */
 public class ImageSelector {
+
+    public interface SelectCallback {
+        void onImagesSelected(@Nullable ArrayList<b_2> items);
+    }
+
+    /**
+     * Opens the picker grid over the top activity for up to max images.
+     */
+    public static void openGrid(int max, boolean crop, final SelectCallback callback) {
+        com.lzy.imagepicker.c_2.a().a(max).b(crop);
+        ImagePickerManager.getInstance().startGridSelect(max > 1, ActivityManager.getActivityManager().getTopActivity(),
+                null, new ImagePickerManager.GridCallback() {
+                    @Override
+                    public void onGridResult(List<b_2> data) {
+                        callback.onImagesSelected(new ArrayList<>(data));
+                    }
+                });
+    }
 
     public static void previewImages(ArrayList<String> urls) {
         previewImagesAt(urls, 0);

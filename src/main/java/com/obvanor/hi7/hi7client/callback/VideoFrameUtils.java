@@ -33,7 +33,10 @@ public class VideoFrameUtils {
     } catch (Exception e) {
     }
 
-    retriever.release();
+    try {
+      retriever.release();
+    } catch (java.io.IOException e) {
+    }
 
     return fullPath;
   }

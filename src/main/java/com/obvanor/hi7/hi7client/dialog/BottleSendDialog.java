@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.BaseToolbarActivity;
 import com.obvanor.hi7.foundation.widget.BaseDialog;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
@@ -23,7 +23,7 @@ import com.obvanor.hi7.hi7client.callback.DataCallback;
 import com.obvanor.hi7.hi7client.entity.UserInfo;
 import com.obvanor.hi7.hi7client.http.BusinessRequest;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 海漂瓶子发送
@@ -68,7 +68,7 @@ public class BottleSendDialog extends BaseDialog{
         bottleEntity = (Bottle)bundle.getSerializable("timeBottleEntity");
         // The id, the text shown in the edit box and the open time all come from the bottle.
         // onClick sends these stored fields.
-        bottleId = bottleEntity.getIsOpenExtra();
+        bottleId = bottleEntity.getIsPub();
         content = bottleEntity.getUserId();
         openTime = bottleEntity.getIsOpen();
     }
@@ -87,8 +87,8 @@ public class BottleSendDialog extends BaseDialog{
     private void refreshViews(){
         if(userInfo != null){
             //  头像
-            l.c(Application.getInstance()).a(BusinessRequest.resolveImageUrl(userInfo.getHeadImg()))
-                    .d(R.drawable.default_avatar).j(R.drawable.default_avatar).a(headView);
+            Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(userInfo.getHeadImg()))
+                    .placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(headView);
             nicknameView.setText(userInfo.getNickName());
         }
 
@@ -151,7 +151,7 @@ public class BottleSendDialog extends BaseDialog{
                                 // closes.
                                 public void handleSuccess(Boolean aBoolean) {
                                     ContactPicker.notifyFinished();
-                                    c_2.a().d(new BottleActions.BottleEvent(3));
+                                    EventBus.getDefault().post(new BottleActions.BottleEvent(3));
                                     close();
                                 }
                             });
@@ -174,7 +174,7 @@ public class BottleSendDialog extends BaseDialog{
 
                                 public void handleSuccess(Boolean aBoolean) {
                                     ContactPicker.notifyFinished();
-                                    c_2.a().d(new BottleActions.BottleEvent(3));
+                                    EventBus.getDefault().post(new BottleActions.BottleEvent(3));
                                     close();
                                 }
                             });

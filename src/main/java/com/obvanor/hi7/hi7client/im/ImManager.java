@@ -3,8 +3,10 @@ package com.obvanor.hi7.hi7client.im;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
 import com.obvanor.hi7.hi7client.bottle.MessageAlerter;
 import com.obvanor.hi7.hi7client.database.ConversationDao;
+import com.obvanor.hi7.hi7client.im.command.CommandDispatcher;
 import com.obvanor.hi7.hi7client.im.helper.MessageUtils;
 import com.obvanor.hi7.hi7client.im.message.BottleMessage;
 import com.obvanor.hi7.hi7client.im.message.CTImageMessage;
@@ -25,6 +27,9 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.ImageMessage;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,6 +60,7 @@ public class ImManager implements RongIMClient.OnReceiveMessageListener {
     private ConversationDao conversationDao;
 
     private ImManager() {
+        EventBus.getDefault().register(this);
     }
 
     public static synchronized ImManager getInstance() {
@@ -65,7 +71,8 @@ public class ImManager implements RongIMClient.OnReceiveMessageListener {
     }
 
     /**
-     * Registers the app's own message types and takes the client's received messages.
+     * Registers the app's own message types, takes the client's received messages and starts the
+     * command dispatcher on them.
      */
     public static void initialize() {
         RongIMClient.registerMessageType(BottleMessage.class);
@@ -79,6 +86,17 @@ public class ImManager implements RongIMClient.OnReceiveMessageListener {
         RongIMClient.registerMessageType(FriendWantedImageMessage.class);
         RongIMClient.registerMessageType(FriendWantedQuestionMessage.class);
         RongIMClient.getInstance().setOnReceiveMessageListener(getInstance());
+        CommandDispatcher.init();
+    }
+
+    /**
+     * Logging out closes the IM connection, so that the next account starts its own.
+     */
+    @Subscribe
+    public void onLoginEvent(LoginHelper.LoginStateEvent event) {
+        if (event.what == LoginHelper.LoginStateEvent.STATE_LOGOUT) {
+            RongIMClient.getInstance().logout();
+        }
     }
 
     /**

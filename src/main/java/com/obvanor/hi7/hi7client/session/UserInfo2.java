@@ -46,6 +46,7 @@ public class UserInfo2 {
 
 	private int userChannel;
 	private String userId;
+	private long version;
 	private String userName;
 	private boolean fresh;
 	private String nickName;
@@ -380,8 +381,18 @@ public class UserInfo2 {
 	 * @Description 设置用户id
 	 */
 	public UserInfo2 setUserId(String userId) {
+		if (!TextUtils.equals(this.userId, userId)) {
+			version++;
+		}
 		this.userId = userId;
 		return this;
+	}
+
+	/**
+	 * 账户版本：换了用户（用户id变化）就加一，用来作废按用户缓存的数据
+	 */
+	public long getVersion() {
+		return version;
 	}
 
 	/**

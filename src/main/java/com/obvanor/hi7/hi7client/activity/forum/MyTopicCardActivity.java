@@ -20,8 +20,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
 import com.obvanor.hi7.foundation.net.MSHttpRequest;
@@ -238,7 +238,7 @@ public class MyTopicCardActivity extends ToolbarActivity {
                 mTopicSelect = new ArrayList<>();
             }
             if (topics != null) {
-                q manager = l.a(MyTopicCardActivity.this);
+                RequestManager manager = Glide.with(MyTopicCardActivity.this);
 
 
                 switch (topics.get(position).getContentType()) {
@@ -249,14 +249,14 @@ public class MyTopicCardActivity extends ToolbarActivity {
                         break;
                     case 1:        //图片帖
                         manager
-                                .a(BusinessRequest.resolveImageUrl(((ForumTopic2.Media) topics.get(position).getMedia().get(0)).getUrl()))
-                                .a(holder.coverView);
+                                .load(BusinessRequest.resolveImageUrl(((ForumTopic2.TopicMedia) topics.get(position).getMedia().get(0)).getUrl()))
+                                .into(holder.coverView);
                         break;
                     case 2:  //视频帖
 
                         manager
-                                .a(BusinessRequest.resolveImageUrl(((ForumTopic2.Media) topics.get(position).getMedia().get(0)).getExt()))
-                                .a(holder.coverView);
+                                .load(BusinessRequest.resolveImageUrl(((ForumTopic2.TopicMedia) topics.get(position).getMedia().get(0)).getExt()))
+                                .into(holder.coverView);
 
                         break;
                     default:
@@ -283,16 +283,16 @@ public class MyTopicCardActivity extends ToolbarActivity {
                                     break;
 
                                 case 1://图片帖
-                                    url = BusinessRequest.resolveImageUrl(((ForumTopic2.Media) topic.getMedia().get(0)).getUrl());
+                                    url = BusinessRequest.resolveImageUrl(((ForumTopic2.TopicMedia) topic.getMedia().get(0)).getUrl());
                                     break;
                                 case 2://小视频
-                                    url = BusinessRequest.resolveImageUrl(((ForumTopic2.Media) topic.getMedia().get(0)).getExt());
+                                    url = BusinessRequest.resolveImageUrl(((ForumTopic2.TopicMedia) topic.getMedia().get(0)).getExt());
                                     break;
                             }
-                            entity.setUrl(url);
+                            entity.setPicture(url);
                             entity.setTid(topic.getTid());
-                            entity.setSummary(topic.getSummary());
-                            entity.setType(topic.getContentType());
+                            entity.setContent(topic.getSummary());
+                            entity.setSendType(topic.getContentType());
                             selectedEntities.put(position, entity);
 
                         } else {

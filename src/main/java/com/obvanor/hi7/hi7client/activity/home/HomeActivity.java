@@ -286,7 +286,7 @@ public class HomeActivity extends ToolbarActivity {
         if (TextUtils.equals(event.key, "60") ||
                 TextUtils.equals(event.key, "62") ||
                 TextUtils.equals(event.key, "63")) {
-            if (!currentTab.equals(TAB_TAG_FORUM)) {
+            if (!TAB_TAG_FORUM.equals(currentTab)) {
                 showDot(TAB_TAG_FORUM, true);
                 SessionManager.getInstance().putValue(EXTRA_FORUM_DOT, true);
             }

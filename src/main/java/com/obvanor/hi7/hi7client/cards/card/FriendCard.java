@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
 import com.obvanor.hi7.hi7client.cards.card.layout.UnreadMessageLayout;
@@ -64,11 +64,11 @@ public class FriendCard extends JoggleCard {
         } else {
             headImage.setColorFilter(null);
         }
-        l.c(getContext())
-                .a(BusinessRequest.resolveImageUrl(userInfo.getHeadImg()))
-                .j(R.drawable.card_default_person)
-                .d(R.drawable.card_default_person)
-                .a(headImage);
+        Glide.with(getContext())
+                .load(BusinessRequest.resolveImageUrl(userInfo.getHeadImg()))
+                .error(R.drawable.card_default_person)
+                .placeholder(R.drawable.card_default_person)
+                .into(headImage);
         // A non-empty remark takes precedence over the nickname. The same rule applies to the
         // unread layout and the chat title.
         nicknameView.setText(TextUtils.isEmpty(userInfo.getRemark()) ? userInfo.getNickName() : userInfo.getRemark());

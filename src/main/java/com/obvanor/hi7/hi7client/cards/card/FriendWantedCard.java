@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.logging.core.Logger;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
@@ -592,7 +592,7 @@ public class FriendWantedCard extends BaseCard {
                 currentCard = card;
                 this.position = position;
                 labelView.setBackgroundResource(backgroundResIds[currentCard.lableBackground]);
-                l.c(Application.getInstance()).a(BusinessRequest.resolveImageUrl(card.getHeadImg())).j(R.drawable.card_default_person).a(headImage);
+                Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(card.getHeadImg())).error(R.drawable.card_default_person).into(headImage);
 
                 try {
                     // awardPhotos is expected to be a JSON object such as {"num":2}. On a parse
@@ -614,7 +614,7 @@ public class FriendWantedCard extends BaseCard {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AnimationHelper.animateAlpha(newBackground, "alpha", 1.0F, 0.0F, 700L, new AnimatorEndListener() {
+                            AnimationHelper.animateProperty(newBackground, "alpha", 1.0F, 0.0F, 700L, new AnimatorEndListener() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     newBackground.setVisibility(GONE);
@@ -628,7 +628,7 @@ public class FriendWantedCard extends BaseCard {
 
         /**
          * Clears isNewAdd after the first layout, so later rebinds do not highlight again. bind
-         * has to read the flag before this runs. The joggle callback is cleared 600 ms later.
+         * has to read the flag before this runs. The card joggles 600 ms later.
          */
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -639,7 +639,7 @@ public class FriendWantedCard extends BaseCard {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setJoggleCallback(null);
+                        startJoggle(null);
                     }
                 }, 600);
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
 import com.obvanor.hi7.hi7client.cards.card.layout.UnreadMessageLayout;
@@ -47,10 +47,10 @@ public class GroupCard extends JoggleCard {
         super.refresh();
 
         Group group = (Group) entity.getEntity();
-        l.c(getContext()).a(BusinessRequest.resolveImageUrl(group.getHeadImg()))
-                .d(R.drawable.card_default_group)
-                .j(R.drawable.card_default_group)
-                .a(headImage);
+        Glide.with(getContext()).load(BusinessRequest.resolveImageUrl(group.getHeadImg()))
+                .placeholder(R.drawable.card_default_group)
+                .error(R.drawable.card_default_group)
+                .into(headImage);
         nameView.setText(group.getName());
         // For example, 12 members shows "( 12 )".
         memberCountView.setText(String.format("( %d )", group.getMemberNums()));

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
@@ -282,13 +282,13 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -428,10 +428,10 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
             if (data != null){
                 hotGroupItem = data;
                 this.position = position;
-                l.c(Application.getInstance())
-                        .a(BusinessRequest.resolveImageUrl(hotGroupItem.group.getHeadImg()))
-                        .j(R.drawable.card_default_group)
-                        .a(avatarView);
+                Glide.with(Application.getInstance())
+                        .load(BusinessRequest.resolveImageUrl(hotGroupItem.group.getHeadImg()))
+                        .error(R.drawable.card_default_group)
+                        .into(avatarView);
                 nameView.setText(hotGroupItem.group.getName());
                 tipView.setText("提示:");//tip
 
@@ -445,7 +445,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AnimationHelper.animate(newBackgroundView, "alpha", 1.0F, 0.0F, 700L, new AnimatorEndListener() {
+                            AnimationHelper.animateProperty(newBackgroundView, "alpha", 1.0F, 0.0F, 700L, new AnimatorEndListener() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     newBackgroundView.setVisibility(View.GONE);
@@ -460,14 +460,14 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             super.onLayout(changed, l, t, r, b);
-            // selected is cleared here, after bindData has already read it, so playAnimation runs
+            // selected is cleared here, after bindData has already read it, so startJoggle runs
             // once per refilled item, 600 ms after its first layout.
             if(hotGroupItem != null && hotGroupItem.selected){
                 hotGroupItem.selected = false;
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        playAnimation(null);
+                        startJoggle(null);
                     }
                 },600);
             }
@@ -555,8 +555,8 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(@Nullable Exception e) {
-                handleException(e);
+            public void onFailure(@Nullable Object e) {
+                handleException((Exception) e);
             }
         });
     }

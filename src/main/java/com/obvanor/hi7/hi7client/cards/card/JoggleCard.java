@@ -13,7 +13,7 @@ import com.obvanor.hi7.foundation.utils.SystemUtil;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.cards.entity.ContactCardEntity;
 import com.obvanor.hi7.hi7client.entity.base.CommonEntity;
-import com.obvanor.hi7.hi7client.listener.AnimatorEndListener;
+import com.obvanor.hi7.hi7client.animation.AnimatorEndListener;
 
 /**
  * 可以抖动的卡片

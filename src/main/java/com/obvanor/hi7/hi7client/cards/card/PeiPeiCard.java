@@ -118,7 +118,7 @@ public class PeiPeiCard extends BaseCard {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess2(Object o) {
                 handleSuccess((List) o);
             }
 
@@ -178,7 +178,7 @@ public class PeiPeiCard extends BaseCard {
                     }
 
                     @Override
-                    public void onSuccess(@Nullable Object o) {
+                    public void onSuccess2(@Nullable Object o) {
                         handleSuccess((UserInfo) o);
                     }
 
@@ -213,14 +213,14 @@ public class PeiPeiCard extends BaseCard {
     }
 
     private void openMatchPage() {
-        PeiPeiRecommendManager.getInstance().loadPeipeiInfo(new DataCallback() {
+        PeiPeiRecommendManager.getInstance().loadPeiInfo(new DataCallback() {
             @Override
             public void onFailure(@Nullable Object o) {
                 handleFailure((Exception) o);
             }
 
             @Override
-            public void onSuccess(@Nullable Object o) {
+            public void onSuccess2(@Nullable Object o) {
                 handleSuccess((UserInfo2.PeipeiInfo) o);
             }
 
@@ -301,11 +301,11 @@ public class PeiPeiCard extends BaseCard {
         if (coupleInfo.size() == 2 && activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
             Glide.with(activity)
                     .load(BusinessRequest.resolveImageUrl(coupleInfo.get(0).getHeadImage()))
-                    .d(R.drawable.default_avatar)
+                    .placeholder(R.drawable.default_avatar)
                     .into(avatar1);
             Glide.with(activity)
                     .load(BusinessRequest.resolveImageUrl(coupleInfo.get(1).getHeadImage()))
-                    .d(R.drawable.default_avatar)
+                    .placeholder(R.drawable.default_avatar)
                     .into(avatar2);
         }
     }

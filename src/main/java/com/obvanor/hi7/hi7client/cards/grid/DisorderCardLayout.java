@@ -22,7 +22,7 @@ import com.obvanor.hi7.hi7client.cards.card.JoggleCard;
 import com.obvanor.hi7.hi7client.cards.entity.ContactCardEntity;
 import com.obvanor.hi7.hi7client.entity.base.CommonEntity;
 import com.obvanor.hi7.hi7client.entity.base.IEntity;
-import com.obvanor.hi7.hi7client.listener.AnimatorEndListener;
+import com.obvanor.hi7.hi7client.animation.AnimatorEndListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -488,7 +488,7 @@ public class DisorderCardLayout extends BaseCardLayout<CommonEntity> {
                     lastRawY = downRawY = event.getRawY();
 
                     // Angles are measured around the card's centre in the card's own coordinates.
-                    pointerAngle1 = AnimationHelper.getAngle(v.getWidth() / 2, v.getHeight() / 2, event.getX(0), event.getY(0));
+                    pointerAngle1 = AnimationHelper.angleBetween(v.getWidth() / 2, v.getHeight() / 2, event.getX(0), event.getY(0));
 
                     draggedCard = (BaseCard) v;
                     pressedCard = (JoggleCard) v;
@@ -503,8 +503,8 @@ public class DisorderCardLayout extends BaseCardLayout<CommonEntity> {
                 case MotionEvent.ACTION_POINTER_DOWN:
                     isTap = false;
                     isMultiTouch = true;
-                    pointerAngle1 = AnimationHelper.getAngle(v.getWidth() / 2, v.getHeight() / 2, event.getX(0), event.getY(0));
-                    pointerAngle2 = AnimationHelper.getAngle(v.getWidth() / 2, v.getHeight() / 2, event.getX(1), event.getY(1));
+                    pointerAngle1 = AnimationHelper.angleBetween(v.getWidth() / 2, v.getHeight() / 2, event.getX(0), event.getY(0));
+                    pointerAngle2 = AnimationHelper.angleBetween(v.getWidth() / 2, v.getHeight() / 2, event.getX(1), event.getY(1));
                     break;
                 case MotionEvent.ACTION_MOVE: {
                     float touchSlop = Dimension.dip2px(2.5f);
@@ -566,8 +566,8 @@ public class DisorderCardLayout extends BaseCardLayout<CommonEntity> {
         public void handlePinch(View v, MotionEvent event) {
             if (event.getPointerCount() < 2)
                 return;
-            float angle1 = AnimationHelper.getAngle(v.getWidth() / 2.0f, v.getHeight() / 2.0f, event.getX(0), event.getY(0));
-            float angle2 = AnimationHelper.getAngle(v.getWidth() / 2, v.getHeight() / 2, event.getX(1), event.getY(1));
+            float angle1 = AnimationHelper.angleBetween(v.getWidth() / 2.0f, v.getHeight() / 2.0f, event.getX(0), event.getY(0));
+            float angle2 = AnimationHelper.angleBetween(v.getWidth() / 2, v.getHeight() / 2, event.getX(1), event.getY(1));
             float rot1 = angle1 - pointerAngle1;
             float rot2 = angle2 - pointerAngle2;
             float rotDelta = 0;

@@ -72,7 +72,7 @@ public class CommandDispatcher implements MessageDispatcher.MessageListener {
         registerHandler(new RankExposeHandler());// 被揭榜
         registerHandler(new PeipeiLikeHandler());//配配点赞
         ImManager.getInstance().addMessageListener(Conversation.ConversationType.NONE, null, null, this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static synchronized CommandDispatcher getInstance() {
@@ -112,11 +112,11 @@ public class CommandDispatcher implements MessageDispatcher.MessageListener {
                     UserInfo userInfo = ContactManager.getInstance().getUserInfo(targetId);
                     if (userInfo == null || userInfo.getRelation() != 3) {
 
-                        ContactManager.getInstance().loadUserInfo(targetId, new DataCallback<UserInfo>() {
+                        ContactManager.getInstance().loadUserInfo(targetId, new DataCallback<UserInfo, Exception>() {
 
                             public void handleUserInfo(@Nullable UserInfo userInfo) {
-                                if (userInfo != null && com.alibaba.fastjson.a_2.b(userInfo) != null) {
-                                    String strJSon = com.alibaba.fastjson.a_2.b(userInfo).toString();
+                                if (userInfo != null && com.alibaba.fastjson.JSON.toJSON(userInfo) != null) {
+                                    String strJSon = com.alibaba.fastjson.JSON.toJSON(userInfo).toString();
                                     dispatch(strJSon, CommandCodes.ADD_FRIEND);
                                 }
                             }
@@ -142,7 +142,7 @@ public class CommandDispatcher implements MessageDispatcher.MessageListener {
                 if (!groupCache.containsKey(targetId)) {
                     Group group = ContactManager.getInstance().getGroup(targetId);
                     if (group == null) {
-                        ContactManager.getInstance().loadGroupAsync(targetId, new DataCallback<Group>() {
+                        ContactManager.getInstance().loadGroupAsync(targetId, new DataCallback<Group, Object>() {
 
                             public void handleGroup(@Nullable Group result) {
                                 if (result != null) {
@@ -157,7 +157,7 @@ public class CommandDispatcher implements MessageDispatcher.MessageListener {
                             }
 
                             @Override
-                            public void onFailure(@Nullable Exception e) {
+                            public void onFailure(@Nullable Object e) {
                             }
                         });
                     } else {
@@ -209,7 +209,7 @@ public class CommandDispatcher implements MessageDispatcher.MessageListener {
         if (event.what == 1) {
             init();
         } else if (event.what == 2) {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
             synchronized (CommandDispatcher.class) {
             }
         }

@@ -405,15 +405,15 @@ public class MessageUtils {
                 content = String.valueOf(ssb);
             }
         } else if (messageContent instanceof VoiceMessage) {
-            content = "";
+            content = "发来一段[语音]";
         } else if (messageContent instanceof ImageMessage) {
-            content = "";
+            content = "发来一张[图片]";
         } else if (messageContent instanceof CTImageMessage) {
-            content = "";
+            content = "发来一张[图片]";
         } else if (messageContent instanceof VideoMessage) {
-            content = "";
+            content = "发来一段[小视频]";
         } else if (messageContent instanceof MagicExpressionMessage) {
-            content = "";
+            content = "发来一个[魔法表情]";
         } else if (messageContent instanceof InformationNotificationMessage) {
             content = "";
         } else if (messageContent instanceof CardMessage) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obvanor.hi7.hi7client.R;
-import com.obvanor.hi7.hi7client.baseapp.SNSApplication;
 import com.obvanor.hi7.hi7client.baseapp.SNavigationActivity;
 
 /**
@@ -18,7 +17,6 @@ public class AboutUsSettingActivity extends SNavigationActivity {
     /**
      * About screen. It links to the help and protocol pages and shows the installed versionName.
      */
-    private SNSApplication app;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +25,6 @@ public class AboutUsSettingActivity extends SNavigationActivity {
         registerHeadComponent();
         setHeadTitle("关于");
         getRightPanel().setVisibility(View.GONE);
-        app = (SNSApplication) getApplication();
         registerComponent();
     }
 

@@ -17,6 +17,31 @@ public class BottleComment {
      */
     private String extra,extra2,extra3;
     private String userId;
+    private String bottleId, noanId, remark;
+
+    public void setBottleId(String bottleId) {
+        this.bottleId = bottleId;
+    }
+
+    public String getBottleId() {
+        return bottleId;
+    }
+
+    public void setNoanId(String noanId) {
+        this.noanId = noanId;
+    }
+
+    public String getNoanId() {
+        return noanId;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
     /**
      * Filled from the item's "TId" key.
      */

@@ -23,13 +23,22 @@ public class SelectedSendTopicEntity implements Parcelable {
     private String content;//帖子内容
 
     private String picture;//帖子图片
+    private String tid;//帖子id
+
+    public String getTid() {
+        return tid;
+    }
+
+    public void setTid(String tid) {
+        this.tid = tid;
+    }
 
 
     public SelectedSendTopicEntity() {
     }
 
     /**
-     * Reads in the order writeToParcel writes: title, content, picture, sendType. A new field must
+     * Reads in the order writeToParcel writes: title, content, picture, sendType, tid. A new field must
      * go into both methods at the same position.
      */
     protected SelectedSendTopicEntity(Parcel in) {
@@ -37,6 +46,7 @@ public class SelectedSendTopicEntity implements Parcelable {
         content = in.readString();
         picture = in.readString();
         sendType = in.readInt();
+        tid = in.readString();
     }
 
     public static final Creator<SelectedSendTopicEntity> CREATOR = new Creator<SelectedSendTopicEntity>() {
@@ -87,5 +97,6 @@ public class SelectedSendTopicEntity implements Parcelable {
         dest.writeString(content);
         dest.writeString(picture);
         dest.writeInt(sendType);
+        dest.writeString(tid);
     }
 }

@@ -164,7 +164,7 @@ public class ChatInputBar extends InputBar implements View.OnClickListener {
     }
 
     @Override
-    protected void onEditorAction2() {
+    protected void onSendAction() {
         sendText();
     }
 
@@ -283,8 +283,8 @@ public class ChatInputBar extends InputBar implements View.OnClickListener {
     private void sendTopicShare(InputPlugin plugin, SelectedSendTopicEntity entity) {
         // This goes straight to the base class, so the share message skips this class's conversion
         // step.
-        super.sendContent(plugin, ShareMessage.obtain(entity.b(),
-                entity.c(),entity.d(),entity.a(), "cell_type_forum_msg"), null);
+        super.sendContent(plugin, ShareMessage.obtain(entity.getTid(),
+                entity.getPicture(),entity.getContent(),entity.getSendType(), "cell_type_forum_msg"), null);
     }
 
     private void sendImage(final InputPlugin plugin, final String file) {

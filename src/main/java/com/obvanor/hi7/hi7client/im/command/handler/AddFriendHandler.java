@@ -24,14 +24,14 @@ public class AddFriendHandler implements CommandDispatcher.CommandHandler {
     @Override
     public void handle(String data) {
         Logger.log("增加新好友 = " + data);
-        UserInfo contact = com.alibaba.fastjson.a_2.a(data, UserInfo.class);
+        UserInfo contact = com.alibaba.fastjson.JSON.parseObject(data, UserInfo.class);
         if (!TextUtils.equals(contact.getUserId(), SessionManager.getInstance().getAccount().getUserId())) {
             ContactManager.getInstance().loadFriendCards();
             ContactManager.getInstance().saveUser(contact);
             Conversation conversation = Conversation.obtain(contact);
             ImManager.getInstance().saveConversation(conversation);
 
-            EventBus.a().d(new CommandEvent(CommandCodes.ADD_FRIEND, contact));
+            EventBus.getDefault().post(new CommandEvent(CommandCodes.ADD_FRIEND, contact));
         }
     }
 

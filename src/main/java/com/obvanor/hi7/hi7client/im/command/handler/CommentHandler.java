@@ -36,7 +36,7 @@ public class CommentHandler implements CommandDispatcher.CommandHandler {
 
             commentRepository.saveComment(model);
 
-            EventBus.a().d(new CommandEvent(getCode(), model));
+            EventBus.getDefault().post(new CommandEvent(getCode(), model));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ public class EmptyEventHandler implements CommandDispatcher.CommandHandler {
 
     @Override
     public void handle(String data) {
-        EventBus.a().d(new CommandEvent(CommandCodes.EVENT_40, null));
+        EventBus.getDefault().post(new CommandEvent(CommandCodes.EVENT_40, null));
     }
 
 }

@@ -27,7 +27,7 @@ public class ForumTopTipHandler implements CommandDispatcher.CommandHandler {
 
             SessionManager.getInstance().putValue("forumTopTipMessage", tipMessage);
 
-            EventBus.a().d(new CommandEvent(getCode(), tipMessage));
+            EventBus.getDefault().post(new CommandEvent(getCode(), tipMessage));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ public class GroupCreateHandler implements CommandDispatcher.KeyedCommandHandler
             Conversation conversation = Conversation.obtain(group);
             ImManager.getInstance().saveConversation(conversation);
 
-            EventBus.a().d(new CommandEvent(CommandCodes.GROUP_CREATE, group));
+            EventBus.getDefault().post(new CommandEvent(CommandCodes.GROUP_CREATE, group));
             Logger.log("创建群组消息 = " + data);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -54,7 +54,7 @@ public class GroupUpdateHandler  implements CommandDispatcher.KeyedCommandHandle
             group.setAnnouncement(jsonObject.optString("announcement"));
             ContactManager.getInstance().cacheGroup(group);
 
-            EventBus.a().d(new CommandEvent(CommandCodes.GROUP_UPDATE, group));
+            EventBus.getDefault().post(new CommandEvent(CommandCodes.GROUP_UPDATE, group));
             Logger.log("更新群组消息 = " + data);
         } catch (JSONException e) {
             e.printStackTrace();

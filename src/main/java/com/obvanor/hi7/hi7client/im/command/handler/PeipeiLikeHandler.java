@@ -20,6 +20,6 @@ public class PeipeiLikeHandler implements CommandDispatcher.CommandHandler {
     @Override
     public void handle(String strJSon) {
         Logger.log("有人对你的配配点赞了 = "+strJSon);
-        EventBus.a().d(new PeipeiStringEvent(getCode(), strJSon));
+        EventBus.getDefault().post(new PeipeiStringEvent(getCode(), strJSon));
     }
 }

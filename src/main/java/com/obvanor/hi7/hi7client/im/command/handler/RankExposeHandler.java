@@ -20,6 +20,6 @@ public class RankExposeHandler implements CommandDispatcher.CommandHandler {
     @Override
     public void handle(String strJSon) {
         Logger.log("通缉令被揭榜 = "+strJSon);
-        EventBus.a().d(new CommandEvent(getCode(), strJSon));
+        EventBus.getDefault().post(new CommandEvent(getCode(), strJSon));
     }
 }
