@@ -101,9 +101,12 @@ public final class Store {
         feedbacks.clear();
         releases.clear();
         tables.clear();
+        // Ids keep rising across resets, so a new user never takes the id of one the app has met.
+        long next = Math.max(nextUserId, SMALL_SEVEN_ID + 1);
         nextUserId = SMALL_SEVEN_ID;
         User seven = newUser("", "");
         seven.profile.put("nickName", "小七");
+        nextUserId = next;
         // The release the app is built as (manifest versionCode 17, versionName 2.6.2):
         // CheckAppUpdate offers an update only for a higher version.
         setRelease("android", 17, "2.6.2", "", "", false);
