@@ -216,7 +216,21 @@ final class AccountApi {
             if (String.valueOf(u.id).equals(String.valueOf(row.get("userId")))) dcs.add(row);
         }
         result.put("dcs", dcs);
+        result.put("profilePercentage", String.valueOf(profilePercentage(u)));
         return result;
+    }
+
+    /** How complete the profile is, in percent: the share of the editable fields that are filled. */
+    static int profilePercentage(User u) {
+        String[] fields = {"nickName", "userSex", "headImg", "userMood", "locationDesc", "birthday", "regionName",
+                "company", "profession", "schoolName", "tag", "hobbyMovie", "hobbyBook", "hobbyMusic"};
+        int filled = 0;
+        synchronized (Store.class) {
+            for (String f : fields) {
+                if (!Store.str(u.profile.get(f)).isEmpty()) filled++;
+            }
+        }
+        return filled * 100 / fields.length;
     }
 
     /**

@@ -7,7 +7,7 @@
  * param) and answers in the envelope BusinessJsonResponseHandler reads:
  * {"success": boolean, "status": string, "msg": string, "result": any}.
  * It keeps users, sessions, SMS codes, uploads and the rest in memory (Store) and computes each
- * answer from what was sent and stored. Endpoints live in AccountApi, HomeApi and ImApi (the IM
+ * answer from what was sent and stored. Endpoints live in AccountApi, HomeApi, ForumApi, BottleApi, WantedApi and ImApi (the IM
  * server the IM client stand-in connects, sends and polls through).
  *
  * Run by hand: java stubserver.StubServer [port]   (default 18680; prints each request and each
@@ -188,6 +188,9 @@ public final class StubServer {
         AccountApi.register();
         HomeApi.register();
         ImApi.register();
+        ForumApi.register();
+        BottleApi.register();
+        WantedApi.register();
     }
 
     public static void main(String[] args) {

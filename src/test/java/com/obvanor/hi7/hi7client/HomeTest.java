@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -126,6 +127,41 @@ public class HomeTest {
         assertEquals("com.obvanor.hi7.hi7client.activity.settings.SettingsActivity", AppRunner.nextStarted().getComponent().getClassName());
         me.findViewById(R.id.home_me_report).performClick();
         assertEquals("com.obvanor.hi7.hi7client.activity.settings.FeedBackActivity", AppRunner.nextStarted().getComponent().getClassName());
+        user.profile.put("userMood", "今天很开心");
+        Map<String, Object> topic = new LinkedHashMap<>();
+        topic.put("tid", "1");
+        topic.put("userId", String.valueOf(user.id));
+        topic.put("summary", "周末去爬山");
+        topic.put("viewNum", 5);
+        Store.rows("dc").add(topic);
+        me.findViewById(R.id.home_me_info).performClick();
+        Activity info = AppRunner.start(AppRunner.nextStarted());
+        AppRunner.settle(2000);
+        assertEquals("心情：今天很开心", ((TextView) info.findViewById(R.id.my_information_mood_text)).getText().toString());
+        assertTrue(shows(info, "周末去爬山"));
+        me.findViewById(R.id.home_me_topic).performClick();
+        Activity topics = AppRunner.start(AppRunner.nextStarted());
+        AppRunner.settle(2000);
+        assertEquals("5", ((TextView) topics.findViewById(R.id.txt_read_count)).getText().toString());
+        assertTrue(shows(topics, "周末去爬山"));
+        assertTrue(shows(row(me, R.id.home_me_warrant), "还没有发布过通缉令"));
+        assertTrue(shows(row(me, R.id.home_me_bottle), "还没有收到过时光瓶"));
+        assertTrue(shows(row(me, R.id.home_me_bet), "还没有发起过打赌"));
+    }
+
+    /** Taps a row of the me tab and brings up the screen it opens, loaded. */
+    private static Activity row(View me, int id) {
+        me.findViewById(id).performClick();
+        Activity screen = AppRunner.start(AppRunner.nextStarted());
+        AppRunner.settle(2000);
+        return screen;
+    }
+
+    /** Whether a view of the screen shows the text. */
+    private static boolean shows(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
 import com.obvanor.hi7.hi7client.app.Application;
@@ -107,11 +107,11 @@ public class RevealedWarrantAdapter extends LoadMoreAdapter {
                 revealedWarrantViewHolder.statusIcon.setVisibility(View.VISIBLE);
                 revealedWarrantViewHolder.deletedText.setVisibility(View.GONE);
                 ((RevealedWarrantViewHolder)holder).itemView.setClickable(true);
-                l.c(Application.getInstance())
-                        .a(BusinessRequest.resolveImageUrl(warrants.get(position).getHeadImg()))
-                        .d(R.drawable.default_avatar)
-                        .j(R.drawable.default_avatar)
-                        .a(revealedWarrantViewHolder.avatar);
+                Glide.with(Application.getInstance())
+                        .load(BusinessRequest.resolveImageUrl(warrants.get(position).getHeadImg()))
+                        .placeholder(R.drawable.default_avatar)
+                        .error(R.drawable.default_avatar)
+                        .into(revealedWarrantViewHolder.avatar);
                 revealedWarrantViewHolder.label.setText(warrant.getTag());
                 // Status 0 and 1 both show as waiting for review. Any value other than 0 to 3
                 // leaves the icon and text from the holder's previous row.

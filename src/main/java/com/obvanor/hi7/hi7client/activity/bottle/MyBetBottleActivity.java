@@ -124,7 +124,7 @@ public class MyBetBottleActivity extends ToolbarActivity {
     }
 
     private void handleResponse(final Object response, final boolean refresh) {
-        GlobalThreadQueue.shareInstance().postToWork(response, new BackgroundTask<List<BottleDetail>>() {
+        GlobalThreadQueue.shareInstance().postToWork(response, new BackgroundTask<Object, List<BottleDetail>>() {
             @Nullable
             @Override
             protected List<BottleDetail> doInBackground(@Nullable Object result) {
@@ -139,14 +139,14 @@ public class MyBetBottleActivity extends ToolbarActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         entity = new BottleDetail();
                         JSONObject obj = jsonArray.optJSONObject(i);
-                        entity.setBottleId(obj.optString(""));
+                        entity.setTId(obj.optString("TId"));
                         entity.setNickName(obj.optString("nickName"));
                         entity.setHeadImg(obj.optString("headImg"));
                         entity.setMsg(obj.optString("msg"));
                         entity.setType(obj.optString(""));
                         entity.setStatus(obj.optInt("status"));
                         entity.setEndTime(obj.optString("endTime"));
-                        entity.setEndTimeFormatted(obj.optString("endTimeF"));
+                        entity.setEndTimeF(obj.optString("endTimeF"));
                         entity.setCommentNum(obj.optInt("commentNum"));
                         entity.setAgreeNum(obj.optInt("agreeNum"));
                         entity.setDisagreeNum(obj.optInt("disagreeNum"));

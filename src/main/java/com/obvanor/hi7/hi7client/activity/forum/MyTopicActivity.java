@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.h.d;
-import com.bumptech.glide.l;
+import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpRequest;
@@ -141,11 +141,11 @@ public class MyTopicActivity extends ToolbarActivity {
         blurTarget = new BlurAvatarTarget(blurAvatarView);
 
 
-        l.c(Application.getInstance())
-                .a(BusinessRequest.resolveImageUrl(SessionManager.getInstance().getAccount().getAvatar()))
-                .j()
-                .a(new d(SessionManager.getInstance().getAccount().getAvatar()))
-                .b(blurTarget);
+        Glide.with(Application.getInstance())
+                .load(BusinessRequest.resolveImageUrl(SessionManager.getInstance().getAccount().getAvatar()))
+                .asBitmap()
+                .signature(new StringSignature(SessionManager.getInstance().getAccount().getAvatar()))
+                .into(blurTarget);
 
         // Page order fixes tab order: 0 is topics, 1 is replies. dispatchTouchEvent casts the
         // current page to ForumListFragment, which addPage's parameter type guarantees.
@@ -163,12 +163,12 @@ public class MyTopicActivity extends ToolbarActivity {
         // none.
         notifyLoader.loadAllCommentsAsync(new DataCallback() {
             @Override
-            public void onError(@Nullable Object o) {
+            public void onFailure(@Nullable Object o) {
                 handleError((Exception) o);
             }
 
             @Override
-            public void onResult(@Nullable Object o) {
+            public void onSuccess2(@Nullable Object o) {
                 handleComments((List) o);
             }
 
@@ -243,12 +243,12 @@ public class MyTopicActivity extends ToolbarActivity {
         ForumListFragment fragment = (ForumListFragment) topicPagerAdapter.getItem(currentItem);
         if(findRightButtonItem() && ( !slideScroll.isScrollToMinValue()
                                         || (distance > scrollThreshold
-                                                   && fragment.isScrolledToTop()))){ //滑动未全部展开或滑动距离大于阈值
+                                                   && fragment.isListAtTop()))){ //滑动未全部展开或滑动距离大于阈值
             // The current page is told on every event whether the header owns it.
-            fragment.setHeaderScrolling(true);
+            fragment.setScrollLocked(true);
             eventConsumed = slideScroll.onTouchEvent(ev);
         }else{
-            fragment.setHeaderScrolling(false);
+            fragment.setScrollLocked(false);
         }
 
         if(!eventConsumed){
@@ -345,7 +345,7 @@ public class MyTopicActivity extends ToolbarActivity {
         }
     }
 
-    private class BlurAvatarTarget extends com.bumptech.glide.g.b.c_2 {
+    private class BlurAvatarTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
         public BlurAvatarTarget(ImageView view) {
             super(view);
         }
@@ -355,7 +355,7 @@ public class MyTopicActivity extends ToolbarActivity {
          * result in blurAvatarView.
          */
         @Override
-        protected void a(final Bitmap resource) {
+        protected void setResource(final Bitmap resource) {
             avatarView.setImageBitmap(resource);
             GlobalThreadQueue.shareInstance()
                              .postToWork(resource, new BackgroundTask() {

@@ -178,7 +178,7 @@ public class MyInformationActivity extends ToolbarActivity implements AdapterVie
             imageUrls.addAll(userImg);
         } else {
             imageUrls.clear();
-            imageUrls.add(SessionManager.getInstance().getAccount().getHeadImageUrl());
+            imageUrls.add(SessionManager.getInstance().getAccount().getAvatar());
         }
         headAdapter.notifyDataSetChanged();
         Drawable drawable = null;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
 import com.obvanor.hi7.hi7client.R;
@@ -79,11 +79,11 @@ public class BetBottleAdapter extends LoadMoreAdapter {
         if(items.size()>0) {
             final BottleDetail bet=items.get(position);
             final BetViewHolder viewHolder=(BetViewHolder)holder;
-            l.c(Application.getInstance())
-                    .a(BusinessRequest.resolveImageUrl(bet.getHeadImg()))
-                    .d(R.drawable.default_avatar)
-                    .j(R.drawable.default_avatar)
-                    .a(viewHolder.headImage);
+            Glide.with(Application.getInstance())
+                    .load(BusinessRequest.resolveImageUrl(bet.getHeadImg()))
+                    .placeholder(R.drawable.default_avatar)
+                    .error(R.drawable.default_avatar)
+                    .into(viewHolder.headImage);
             viewHolder.nickNameView.setText(bet.getNickName());
             viewHolder.betContentView.setText(bet.getMsg());
             viewHolder.betTitleView.setText(context4.getString(R.string.bottle_011,bet.getAgreeNum()));
@@ -165,7 +165,7 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                 @Override
                 public void onClick(View view) {
                     // opposeTopic reports its outcome as a Boolean, and only true changes the row.
-                    BottleActions.opposeTopic(bet.getTId(), new DataCallback() {
+                    BottleActions.showToastAndRegisterCallback(bet.getTId(), new DataCallback() {
                         @Override
                         public void onSuccess2(@Nullable Object result) {
                             Boolean optionResult=(Boolean)result;

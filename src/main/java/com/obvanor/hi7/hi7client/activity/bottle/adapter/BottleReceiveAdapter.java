@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
 import com.obvanor.hi7.hi7client.R;
@@ -68,14 +68,14 @@ public class BottleReceiveAdapter extends LoadMoreAdapter {
             // position must lie within items. An empty list binds nothing.
             final Bottle bottle=items.get(position);
             ReceiveViewHolder receiveHolder=(ReceiveViewHolder)holder;
-            l.c(Application.getInstance())
-                    .a(BusinessRequest.resolveImageUrl(bottle.getHeadImageUrl()))
-                    .d(R.drawable.default_avatar)
-                    .j(R.drawable.default_avatar)
-                    .a(receiveHolder.headImage);
+            Glide.with(Application.getInstance())
+                    .load(BusinessRequest.resolveImageUrl(bottle.getHeadImg()))
+                    .placeholder(R.drawable.default_avatar)
+                    .error(R.drawable.default_avatar)
+                    .into(receiveHolder.headImage);
 
-            receiveHolder.nickNameView.setText(bottle.getOpenDate());
-            receiveHolder.contentView.setText(bottle.getUserId());
+            receiveHolder.nickNameView.setText(bottle.getNickName());
+            receiveHolder.contentView.setText(bottle.getMsg());
             // drop the last three characters of the creation date
             receiveHolder.sendTimeView.setText(bottle.getCreateDate().substring(0,bottle.getCreateDate().length() - 3)+" 发出");
             // an open date of "-1" marks an already opened bottle

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
 import com.obvanor.hi7.hi7client.R;
@@ -90,9 +90,9 @@ public class BottleSendAdapter extends LoadMoreAdapter {
             }else if(bottle.getShareType()==4){
                 sendViewHolder.headView.setImageResource(R.drawable.ic_share_sms);
             }else {
-                l.c(Application.getInstance()).a(BusinessRequest.resolveImageUrl(bottle.getHeadImg()))
-                        .d(R.drawable.default_avatar)
-                        .j(R.drawable.default_avatar).a(sendViewHolder.headView);
+                Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(bottle.getHeadImg()))
+                        .placeholder(R.drawable.default_avatar)
+                        .error(R.drawable.default_avatar).into(sendViewHolder.headView);
                 // This is written before the isOpen check below, so these rows always end up
                 // showing the comment layout.
                 bottle.setIsOpen("1");

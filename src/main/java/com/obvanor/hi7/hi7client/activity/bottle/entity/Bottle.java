@@ -15,6 +15,18 @@ public class Bottle extends BaseEntity {
      * Kept as strings here, while BottleDetail stores the same counts as ints.
      */
     private String agreeNum,disagreeNum;
+    /**
+     * How the bottle was sent: 2 QQ, 3 WeChat, 4 SMS; any other value is a Hi7 friend.
+     */
+    private int sendType;
+
+    public void setSendType(int sendType) {
+        this.sendType = sendType;
+    }
+
+    public int getShareType() {
+        return sendType;
+    }
 
     public String getOpenDateF() {
         return openDateF;

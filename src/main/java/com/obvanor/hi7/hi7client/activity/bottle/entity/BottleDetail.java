@@ -16,6 +16,11 @@ public class BottleDetail extends BaseEntity {
      */
     private int agreeNum;
     private int disagreeNum;
+    private String type;
+
+    public void setType(String type) {
+        this.type = type;
+    }
 
     public String getEndTimeF() {
         return endTimeF;

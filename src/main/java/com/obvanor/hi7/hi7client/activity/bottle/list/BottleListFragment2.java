@@ -159,16 +159,16 @@ public class BottleListFragment2 extends Fragment {
                         Bottle bottle = new Bottle();
                         JSONObject json = jsonArray.optJSONObject(i);
                         bottle.setTId(json.optString("TId"));
-                        bottle.setNickNameExtra(json.optString("nickName"));
+                        bottle.setNickName(json.optString("nickName"));
                         bottle.setHeadImg(json.optString("headImg"));
-                        bottle.setIsOpenExtra(json.optString("msg"));
-                        bottle.setNickName(json.optString("isPub"));
-                        bottle.setMsg(json.optString("isOpen"));
+                        bottle.setMsg(json.optString("msg"));
+                        bottle.setIsPub(json.optString("isPub"));
+                        bottle.setIsOpen(json.optString("isOpen"));
                         bottle.setOpenDate(json.optString("openDate"));
                         bottle.setOpenDateF(json.optString("openDateF"));
                         bottle.setCommentNum(json.optInt("commentNum"));
                         bottle.setCreateDate(json.optString("createDate"));
-                        bottle.setOwnerIdAlt(json.optString("userId"));
+                        bottle.setOwnerId(json.optString("userId"));
                         bottle.setSendType(json.optInt("sendType"));
                         bottle.setAgreeNum(json.optString("receiveId"));
                         // With sendUserId "42", only entries with receiveId "42" are kept. With no

@@ -201,6 +201,26 @@ public class ForumComment {
         return supTopic != null && !TextUtils.isEmpty(supTopic.getTid());
     }
 
+    public String getContent() {
+        return comment;
+    }
+
+    public String getAvatar() {
+        return headImg;
+    }
+
+    public String getPublishTime() {
+        return createTimeF;
+    }
+
+    public ForumTopic2 getTopic() {
+        return supTopic;
+    }
+
+    public boolean isTopicValid() {
+        return hasSupTopicTid();
+    }
+
     public static ForumComment fromJson(JSONObject object) {
         // object must be non-null.
         ForumComment comment = fromJsonBase(object);

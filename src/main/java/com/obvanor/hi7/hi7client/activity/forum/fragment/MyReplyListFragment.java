@@ -60,7 +60,7 @@ public class MyReplyListFragment extends ForumListFragment {
             @Override
             public void run() {
                 // 尝试从缓存中读取数据
-                Object cacheObj = SessionManager.getInstance().getAccount().getCache(REPLY_CACHE_KEY);
+                Object cacheObj = SessionManager.getInstance().getAccount().getCacheObject(REPLY_CACHE_KEY);
                 if (cacheObj instanceof JSONObject) {
                     handleResponse((JSONObject) cacheObj);
                 }
@@ -116,7 +116,7 @@ public class MyReplyListFragment extends ForumListFragment {
             public void onSuccess(MSHttpRequest request, Object jsonResult) {
                 if (jsonResult instanceof JSONObject) {
                     if (pageNo == 1) {
-                        SessionManager.getInstance().getAccount().putCache(REPLY_CACHE_KEY, jsonResult);
+                        SessionManager.getInstance().getAccount().putCacheObject(REPLY_CACHE_KEY, jsonResult);
                     }
                     JSONObject jsonObject = (JSONObject) jsonResult;
                     handleResponse(jsonObject);
@@ -130,12 +130,12 @@ public class MyReplyListFragment extends ForumListFragment {
         CommentPage commentPage = CommentPage.fromJson(json);
         // The page number comes from the response, not from a local counter, so a cached page 1
         // resets paging to 1.
-        pageNo = commentPage.getPageNo();
+        pageNo = commentPage.getPageNum();
 
         // Page 1 replaces the whole list. An empty page 1 shows the empty view and returns without
         // changing the load state.
         if (pageNo == 1) {
-            if (commentPage.getComments().size() == 0) {
+            if (commentPage.getList().size() == 0) {
                 showEmptyView();
                 return;
             }
@@ -144,8 +144,8 @@ public class MyReplyListFragment extends ForumListFragment {
         }
 
         // An empty later page means there is nothing more to load.
-        if (commentPage.getComments().size() != 0) {
-            forumCommentList.addAll(commentPage.getComments());
+        if (commentPage.getList().size() != 0) {
+            forumCommentList.addAll(commentPage.getList());
             replyAdapter.notifyDataSetChanged();
             replyAdapter.getLoadMoreView().setLoadState(LoadMoreView.LoadState.LOAD_SUCCEED);
         } else {
@@ -204,7 +204,7 @@ public class MyReplyListFragment extends ForumListFragment {
             // 0. Only a plain topic chooses by its type and contentType.
             if (forumComment.hasSupTopic()){
                 return ContentCellFactory.indexOf(0);
-            } else if (forumComment.hasTopic()) {
+            } else if (forumComment.hasSupTopicTid()) {
                 return ContentCellFactory.indexOf(forumComment.getTopic().getType(),
                         forumComment.getTopic().getContentType()); //论题
             } else {

@@ -92,7 +92,7 @@ public class MyTopicListFragment extends ForumListFragment {
                 // The cache is only read when isUserName accepts userId, because the cache key is
                 // shared, not per user.
                 if (SessionManager.getInstance().isUserName(userId)) {
-                    Object cache = SessionManager.getInstance().getAccount().getCache(MY_TOPIC_CACHE_KEY);
+                    Object cache = SessionManager.getInstance().getAccount().getCacheObject(MY_TOPIC_CACHE_KEY);
                     processData(cache, null);
                 }
                 // lastTid null marks a refresh from the top, and flagType 1 sends maxUpdatedFlag.
@@ -151,7 +151,7 @@ public class MyTopicListFragment extends ForumListFragment {
                         // Only a top-of-list response is cached, so the cache always holds the
                         // start of the list.
                         if (lastTid == null) {
-                            SessionManager.getInstance().getAccount().putCache(MY_TOPIC_CACHE_KEY, jsonResult);
+                            SessionManager.getInstance().getAccount().putCacheObject(MY_TOPIC_CACHE_KEY, jsonResult);
                         }
                         processData(jsonResult, lastTid);
                         // This runs once parsing has been queued, not after the list is updated.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.app.Application;
 import com.obvanor.hi7.hi7client.http.BusinessRequest;
@@ -50,9 +50,9 @@ public class MyHeadAdapter extends BaseAdapter {
         // resolved URL.
         if (imageKey.startsWith("/"))
             imageKey = imageKey.substring(1);
-        l.c(Application.getInstance()).a(BusinessRequest.resolveImageUrl(imageKey)).
-                d(R.drawable.default_avatar).j(R.drawable.default_avatar).  a(new com.bumptech.glide.h.d(imageKey)).
-                a(roundImageView);
+        Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(imageKey)).
+                placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).  signature(new com.bumptech.glide.signature.StringSignature(imageKey)).
+                into(roundImageView);
         return convertView;
     }
 }

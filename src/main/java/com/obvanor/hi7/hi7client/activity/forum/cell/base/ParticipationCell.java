@@ -118,7 +118,7 @@ public abstract class ParticipationCell extends ForumCell {
 
         Glide.with(Application.getInstance())
           .load(BusinessRequest.resolveImageUrl(comment.getAvatar())).
-                d(R.drawable.default_avatar).j(R.drawable.default_avatar).into(avatarView);
+                placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(avatarView);
         if (TextUtils.isEmpty(comment.getNickName())) {
             nickNameText.setVisibility(View.GONE);
         } else {
