@@ -98,19 +98,23 @@ public class HomeTest {
 
     @Test
     public void closingTheAddContactsCardRemovesItForGood() {
-        contactCard(AddContactsCard.class).findViewById(R.id.btn_colse).performClick();
+        View card = contactCard(AddContactsCard.class);
+        AppRunner.settle(3000); // the contact list's load, which rebuilds the cards, ends first
+        card.findViewById(R.id.btn_colse).performClick();
         AppRunner.settle(1000);
         assertNull(contactCard(AddContactsCard.class));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("isShowContact", true));
     }
 
-    /** The first card of that class shown in the contacts tab, or null. */
+    /** The first card of that class shown in the contacts tab within 8 s, or null. */
     private View contactCard(Class<? extends View> type) {
         ViewGroup layout = tab("contacts").getView().findViewById(R.id.home_contacts_cards);
-        AppRunner.settle(3000);
-        RecyclerView list = (RecyclerView) layout.getChildAt(1);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (type.isInstance(list.getChildAt(i))) return list.getChildAt(i);
+        for (int waited = 0; waited < 8000; waited += 500) {
+            AppRunner.settle(500);
+            RecyclerView list = (RecyclerView) layout.getChildAt(1);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (type.isInstance(list.getChildAt(i))) return list.getChildAt(i);
+            }
         }
         return null;
     }

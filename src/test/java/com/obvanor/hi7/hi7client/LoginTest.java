@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obvanor.hi7.hi7client.activity.common.WebViewActivity;
 
@@ -21,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -100,9 +100,14 @@ public class LoginTest {
     public void wrongPasswordIsRefusedWithTheServersMessage() {
         AppRunner.register(PHONE, "secret1", "小明");
         LoginHelper.clearLoginState();
+        AppRunner.settle(3000); // lets the home screen's own answers to the logout come first
         assertEquals(LoginActivity.class, AppRunner.logIn(PHONE, "secret2").getClass());
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tips);
-        assertTrue(toast.getText().toString().startsWith("密码错误"));
+        boolean shown = false;
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView tips = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_tips);
+            shown |= tips != null && tips.getText().toString().startsWith("密码错误");
+        }
+        assertTrue(shown);
         assertFalse(SessionManager.getInstance().isLoggedIn());
     }
 
