@@ -12,7 +12,9 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,7 +33,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -268,5 +273,25 @@ public final class AppRunner {
         }
         view.draw(canvas);
         canvas.restoreToCount(save);
+    }
+
+    /** Makes friendId a friend of userId on the server stand-in. */
+    public static void befriend(String userId, String friendId) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("userId", userId);
+        row.put("friendId", friendId);
+        Store.rows("friend").add(row);
+    }
+
+    /** The first card of the home screen's contacts tab that matches, waiting up to 8 s; else null. */
+    public static View contactCard(Activity home, Predicate<View> match) {
+        for (int waited = 0; waited < 8000; waited += 250) {
+            settle(250);
+            RecyclerView list = (RecyclerView) ((ViewGroup) home.findViewById(R.id.home_contacts_cards)).getChildAt(1);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (match.test(list.getChildAt(i))) return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

@@ -71,8 +71,8 @@ public class ChatTest {
         AppRunner.register(PHONE_A, "secreta", "小绿");
         idA = String.valueOf(Store.userByPhone(PHONE_A).id);
         idB = String.valueOf(Store.userByPhone(PHONE_B).id);
-        befriend(idA, idB);
-        befriend(idB, idA);
+        AppRunner.befriend(idA, idB);
+        AppRunner.befriend(idB, idA);
         AppRunner.settle(500);
     }
 
@@ -80,13 +80,6 @@ public class ChatTest {
     @After
     public void tearDown() {
         AppRunner.settle(3000);
-    }
-
-    private static void befriend(String userId, String friendId) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("userId", userId);
-        row.put("friendId", friendId);
-        Store.rows("friend").add(row);
     }
 
     private static Activity openChat(Runnable launcher) {
@@ -199,15 +192,12 @@ public class ChatTest {
     /** The contact card of the home screen's contacts tab that shows the given user or group. */
     private static BaseCard card(Activity home, String name) {
         home.findViewById(R.id.home_tab_bar).findViewWithTag("contacts").performClick();
-        for (int waited = 0; waited < 8000; waited += 250) {
-            AppRunner.settle(250);
-            RecyclerView list = (RecyclerView) ((ViewGroup) home.findViewById(R.id.home_contacts_cards)).getChildAt(1);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView nick = list.getChildAt(i).findViewById(R.id.txt_nickName);
-                if (nick != null && name.equals(nick.getText().toString())) return (BaseCard) list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card for " + name);
+        View card = AppRunner.contactCard(home, view -> {
+            TextView nick = view.findViewById(R.id.txt_nickName);
+            return nick != null && name.equals(nick.getText().toString());
+        });
+        if (card == null) throw new AssertionError("no card for " + name);
+        return (BaseCard) card;
     }
 
     /**

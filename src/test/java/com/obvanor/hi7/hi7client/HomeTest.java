@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,10 +84,7 @@ public class HomeTest {
     @Test
     public void contactsTabShowsTheUsersFriendAsACard() {
         AppRunner.register("13800000052", "secret2", "小红").finish();
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("userId", String.valueOf(Store.userByPhone(PHONE).id));
-        row.put("friendId", String.valueOf(Store.userByPhone("13800000052").id));
-        Store.rows("friend").add(row);
+        AppRunner.befriend(String.valueOf(Store.userByPhone(PHONE).id), String.valueOf(Store.userByPhone("13800000052").id));
         LoginHelper.clearLoginState();
         home = AppRunner.logIn(PHONE, "secret1");
         View card = contactCard(FriendCard.class);
@@ -108,15 +104,8 @@ public class HomeTest {
 
     /** The first card of that class shown in the contacts tab within 8 s, or null. */
     private View contactCard(Class<? extends View> type) {
-        ViewGroup layout = tab("contacts").getView().findViewById(R.id.home_contacts_cards);
-        for (int waited = 0; waited < 8000; waited += 500) {
-            AppRunner.settle(500);
-            RecyclerView list = (RecyclerView) layout.getChildAt(1);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (type.isInstance(list.getChildAt(i))) return list.getChildAt(i);
-            }
-        }
-        return null;
+        tab("contacts");
+        return AppRunner.contactCard(home, type::isInstance);
     }
 
     @Test
