@@ -6,13 +6,8 @@ import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 @MessageTag(value = "RC:CmdMsg", flag = MessageTag.NONE)
-public class CommandMessage extends JsonContent {
-    private String name;
-    private String data;
+public class CommandMessage extends CommandContent {
 
     protected CommandMessage() {
     }
@@ -23,27 +18,6 @@ public class CommandMessage extends JsonContent {
 
     protected CommandMessage(Parcel in) {
         readParcel(in);
-    }
-
-
-    public String getName() {
-        return name;
-    }
-
-    public String getData() {
-        return data;
-    }
-
-    @Override
-    void write(JSONObject json) throws JSONException {
-        json.put("name", name);
-        json.put("data", data);
-    }
-
-    @Override
-    void read(JSONObject json) {
-        name = opt(json, "name");
-        data = opt(json, "data");
     }
 
     public static final Creator<CommandMessage> CREATOR = new Creator<CommandMessage>() {

@@ -6,13 +6,8 @@ import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 @MessageTag(value = "RC:CmdNtf", flag = MessageTag.ISPERSISTED)
-public class CommandNotificationMessage extends JsonContent {
-    private String name;
-    private String data;
+public class CommandNotificationMessage extends CommandContent {
 
     protected CommandNotificationMessage() {
     }
@@ -23,27 +18,6 @@ public class CommandNotificationMessage extends JsonContent {
 
     protected CommandNotificationMessage(Parcel in) {
         readParcel(in);
-    }
-
-
-    public String getName() {
-        return name;
-    }
-
-    public String getData() {
-        return data;
-    }
-
-    @Override
-    void write(JSONObject json) throws JSONException {
-        json.put("name", name);
-        json.put("data", data);
-    }
-
-    @Override
-    void read(JSONObject json) {
-        name = opt(json, "name");
-        data = opt(json, "data");
     }
 
     public static final Creator<CommandNotificationMessage> CREATOR = new Creator<CommandNotificationMessage>() {
