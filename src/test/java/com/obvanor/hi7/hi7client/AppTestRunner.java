@@ -1,9 +1,15 @@
 package com.obvanor.hi7.hi7client;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * Robolectric's runner, with the server stand-in (package stubserver) loaded once outside the
@@ -19,5 +25,46 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver").build();
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return Lifecycle.class;
+    }
+
+    /**
+     * The app's EventBus outlives a test, but Robolectric empties the main looper after each one.
+     * An event that a worker thread posted for the main thread just before that is lost with its
+     * message, and the bus then waits for that message forever: no later event from a worker
+     * reaches the main thread. Each test therefore starts with the bus's main-thread queue empty
+     * and idle, as in a freshly started app.
+     */
+    public static class Lifecycle extends DefaultTestLifecycle {
+        @Override
+        public void beforeTest(Method method) {
+            super.beforeTest(method);
+            try {
+                Object poster = field(EventBus.getDefault(), "mainThreadPoster");
+                Object queue = field(poster, "queue");
+                Method poll = queue.getClass().getDeclaredMethod("poll");
+                poll.setAccessible(true);
+                synchronized (poster) {
+                    while (poll.invoke(queue) != null) {
+                        // drops what the last test left
+                    }
+                    Field active = poster.getClass().getDeclaredField("handlerActive");
+                    active.setAccessible(true);
+                    active.setBoolean(poster, false);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static Object field(Object owner, String name) throws ReflectiveOperationException {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        }
     }
 }
