@@ -45,18 +45,6 @@ final class HomeApi {
         return new Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The rows of a table whose key equals value (compared as strings), copied. */
-    private static List<Map<String, Object>> rowsWhere(String table, String key, Object value) {
-        List<Map<String, Object>> found = new ArrayList<>();
-        List<Map<String, Object>> rows = Store.rows(table);
-        synchronized (rows) {
-            for (Map<String, Object> row : rows) {
-                if (String.valueOf(value).equals(String.valueOf(row.get(key)))) found.add(new LinkedHashMap<>(row));
-            }
-        }
-        return found;
-    }
-
     /**
      * The signed-in user's friends ("friend" rows: userId, friendId, remark, intimacy) as
      * ContactManager.cacheFriendCards reads them: {firstPageFriendCards: [...]}.
@@ -64,7 +52,7 @@ final class HomeApi {
     private static Object friendList(Request req) throws ApiError {
         User u = AccountApi.sessionUser(req);
         List<Map<String, Object>> cards = new ArrayList<>();
-        for (Map<String, Object> row : rowsWhere("friend", "userId", u.id)) {
+        for (Map<String, Object> row : BottleApi.rowsWhere("friend", "userId", u.id)) {
             User f = Store.user(Store.str(row.get("friendId")));
             if (f == null) continue;
             Map<String, Object> card = new LinkedHashMap<>(AccountApi.publicView(f));
@@ -82,11 +70,11 @@ final class HomeApi {
     private static Object groupList(Request req) throws ApiError {
         User u = AccountApi.sessionUser(req);
         List<Object> groups = new ArrayList<>();
-        for (Map<String, Object> member : rowsWhere("groupMember", "userId", u.id)) {
-            for (Map<String, Object> group : rowsWhere("group", "groupId", member.get("groupId"))) {
+        for (Map<String, Object> member : BottleApi.rowsWhere("groupMember", "userId", u.id)) {
+            for (Map<String, Object> group : BottleApi.rowsWhere("group", "groupId", member.get("groupId"))) {
                 if ("1".equals(Store.str(group.get("isDelete")))) continue;
                 group.remove("userId");
-                group.put("memberNums", rowsWhere("groupMember", "groupId", group.get("groupId")).size());
+                group.put("memberNums", BottleApi.rowsWhere("groupMember", "groupId", group.get("groupId")).size());
                 groups.add(group);
             }
         }
