@@ -53,6 +53,19 @@ public class ContactSyncManager {
         return new ContactInfoDao().getAll();
     }
 
+    /** Stores the contact as it is now (relation included), adding it when its number is new. */
+    public void addContact(ContactInfo contact) {
+        new ContactInfoDao().save(contact);
+    }
+
+    /**
+     * For a request row that is no phone contact of its own: only the stored phone contact with
+     * the same number, if there is one, takes its new relation; no row is added.
+     */
+    public void removeContact(ContactInfo contact) {
+        new ContactInfoDao().updateRelation(contact);
+    }
+
     /**
      * Needs READ_CONTACTS; without it nothing is read or sent.
      */

@@ -685,6 +685,14 @@ public class UserInfo2 {
 	public String getUid() { return getUserId(); }
 	public String getSignUserId() { return getUserId(); }
 	public void saveAccount() { save(); }
+	@Nullable
+	public Object getValueOrDefault(String key, Object defaultValue) { return getCacheObjectOrDefault(key, defaultValue); }
+	@Nullable
+	public Object getCache(String key) { return getCacheObject(key); }
+	public void putCache(@NonNull String key, @Nullable Object value) { putCacheObject(key, value); }
+	public void saveCache() { save(); }
+	public String getAccountId() { return getUserId(); }
+	public String getLastLoginAccount() { return SessionManager.getInstance().getLastLoginAccount(); }
 
 	/**
 	 * @Description 获取用户缓存根文件夹

@@ -428,7 +428,7 @@ public class ContactItemView extends SwipeButtonFrameLayout {
             if (!image.contains("://")) {
                 image = "img://".concat(image);
             }
-            com.bumptech.glide.l.c(this.getContext()).a(BusinessRequest.resolveUrl(image)).d(R.drawable.default_avatar).j(R.drawable.default_avatar).a(this.headView);
+            com.bumptech.glide.Glide.with(this.getContext()).load(BusinessRequest.resolveUrl(image)).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(this.headView);
         }
     }
 

@@ -97,7 +97,7 @@ public class LocalContactActivity extends ToolbarActivity implements AdapterView
         sideBar.setTextView((TextView) findViewById(R.id.contacts_search_index_toast));
         sideBar.setOnTouchingLetterChangedListener(new SideBarPinin.OnLetterChangedListener() {
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onLetterChanged(String s) {
                 // Letters touched before loading finishes, or letters with no contacts under them,
                 // are ignored.
                 if (letterIndex != null) {
@@ -253,7 +253,7 @@ public class LocalContactActivity extends ToolbarActivity implements AdapterView
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectedItem = (ContactItemView) view;
         if (selectorMode) {
-            ContactPicker.deliverCommonEntity((ContactInfo) selectedItem.getData().entity);
+            ContactPicker.deliverEntity((ContactInfo) selectedItem.getData().entity);
         } else {
             selectedItem.openDetail();
         }
@@ -269,7 +269,7 @@ public class LocalContactActivity extends ToolbarActivity implements AdapterView
         selectedItem = contactItemView;
         ContactInfo itemInfo = (ContactInfo) selectedItem.getData().entity;
         // Relation -1 opens the invitation screen with the contact's name and number. Relation 0
-        // opens add-friend and expects a result. Relation 2 clears the message history with that
+        // opens add-friend and expects a result. Relation 2 accepts the request of that
         // user. Any other value does nothing.
         switch (itemInfo.getRelationInt()) {
             case -1:
@@ -288,7 +288,7 @@ public class LocalContactActivity extends ToolbarActivity implements AdapterView
                 break;
             case 2:
                 ContactInfo contactInfo = (ContactInfo) selectedItem.getData().entity;
-                ContactManager.getInstance().clearMessageHistory(contactInfo.getContactUserId());
+                ContactManager.getInstance().addFriend(contactInfo.getContactUserId());
                 break;
         }
     }

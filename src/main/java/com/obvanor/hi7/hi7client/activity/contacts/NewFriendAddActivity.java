@@ -169,7 +169,7 @@ public class NewFriendAddActivity extends ToolbarActivity implements AdapterView
         }
         selectedItem = item;
         ContactInfo contactInfo = (ContactInfo) selectedItem.getData().entity;
-        // Relations 0 and -1 open the add-friend screen; 2 clears the message history with that
+        // Relations 0 and -1 open the add-friend screen; 2 accepts the request of that
         // user; other values do nothing.
         switch (contactInfo.getRelationInt()) {
             case 0:
@@ -187,7 +187,7 @@ public class NewFriendAddActivity extends ToolbarActivity implements AdapterView
                     // screen if it returns false.
                     canSendRequest = false;
                     AnalyticsManager.getInstance().onEvent("添加好友", "接受好友申请");
-                    canSendRequest = ContactManager.getInstance().clearMessageHistory(contactInfo.getContactUserId());
+                    canSendRequest = ContactManager.getInstance().addFriend(contactInfo.getContactUserId());
                 }
                 break;
 

@@ -99,14 +99,14 @@ public class SelectFriendsActivity extends ToolbarActivity {
 		updateVirtualKeyHeight();
 		findRightButtonItem();
 
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		AnalyticsManager.getInstance().onPageEnd("发起群聊选人界面");
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void updateVirtualKeyHeight() {
@@ -159,7 +159,7 @@ public class SelectFriendsActivity extends ToolbarActivity {
 					ArrayList<CommonEntity> list = new ArrayList<CommonEntity>();
 					list.add(CommonEntity.entityToCommonEntity((UserInfo) item.entity,
 							CommonEntity.class));
-					ContactPicker.onSelected(list);
+					ContactPicker.deliverEntities(list);
 				} else if (item.checkEnabled) {
 					((ContactItemView) view).setChecked(!item.checked);
 					if (item.checked) {
@@ -229,7 +229,7 @@ public class SelectFriendsActivity extends ToolbarActivity {
 	public void onBackPressed() {
 		// Only the first selector reports a cancel to ContactPicker.
 		if (firstSelector) {
-			ContactPicker.onCancel();
+			ContactPicker.cancelPending();
 		}
 		super.onBackPressed();
 	}
@@ -257,7 +257,7 @@ public class SelectFriendsActivity extends ToolbarActivity {
 			} else {
 				finish();
 				if (firstSelector) {
-					ContactPicker.onCancel();
+					ContactPicker.cancelPending();
 				}
 			}
 			break;
@@ -340,7 +340,7 @@ public class SelectFriendsActivity extends ToolbarActivity {
 				}
 
 				protected void sendResult(@Nullable ArrayList<CommonEntity> list) {
-					ContactPicker.onSelected(list);
+					ContactPicker.deliverEntities(list);
 				}
 			});
 
@@ -389,7 +389,7 @@ public class SelectFriendsActivity extends ToolbarActivity {
 				}
 
 				protected void sendResult(@Nullable ArrayList<CommonEntity> list) {
-					ContactPicker.onSelected(list);
+					ContactPicker.deliverEntities(list);
 				}
 			});
 		}
@@ -526,7 +526,7 @@ public class SelectFriendsActivity extends ToolbarActivity {
 
 			Glide.with(SelectFriendsActivity.this)
 					.load(BusinessRequest.resolveImageUrl(item.getHeadImg()))
-					.j(R.drawable.default_avatar).into(imageView);
+					.error(R.drawable.default_avatar).into(imageView);
 			return imageView;
 		}
 	}

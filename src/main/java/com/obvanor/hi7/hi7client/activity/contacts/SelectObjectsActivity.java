@@ -391,7 +391,7 @@ public class SelectObjectsActivity extends ToolbarActivity {
                 imageView = (CircleImageView) convertView;
             }
 
-            Glide.with(SelectObjectsActivity.this).load(BusinessRequest.resolveImageUrl(entity.getHeadUrl())).j(R.drawable.default_avatar).into(imageView);
+            Glide.with(SelectObjectsActivity.this).load(BusinessRequest.resolveImageUrl(entity.getHeadUrl())).error(R.drawable.default_avatar).into(imageView);
             return imageView;
         }
     }

@@ -45,10 +45,10 @@ public class ForumActionHelper {
 						@Override
 						public void onButtonClick(BaseDialog dialog, int buttonId) {
 							switch (buttonId) {
-							// Only button id -4 clears the message history with this user. Every
+							// Only button id -4 accepts this user's friend request. Every
 							// other button just closes the dialog.
 							case -4:
-								ContactManager.getInstance().clearMessageHistory(topic.getUserId());
+								ContactManager.getInstance().addFriend(topic.getUserId());
 								break;
 
 							default:

@@ -35,13 +35,13 @@ public class AddFriendActivity extends ToolbarActivity{
         updateVirtualKeyHeight();
         findRightButtonItem();
         // Registers for contact events; onDestroy undoes this.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -71,7 +71,7 @@ public class AddFriendActivity extends ToolbarActivity{
         if (TextUtils.isEmpty(msg)) {
             toast(R.string.information_014);
         } else {
-            ContactManager.getInstance().addFriendWithMessage(userId, msg, searchSource);
+            ContactManager.getInstance().updateFriendState(userId, msg, searchSource);
         }
     }
 

@@ -50,14 +50,14 @@ public class RemarksActivity extends ToolbarActivity {
         // Appending "" turns the Editable into a String, so an empty field sends "". On success
         // the caller gets RESULT_OK and the screen closes; on failure it stays open.
         final String newRemark = nicknameEdit.getText() + "";
-        ContactManager.getInstance().addFriendWithMessage(userId, newRemark, new DataCallback<String>() {
+        ContactManager.getInstance().addFriendWithMessage(userId, newRemark, new DataCallback<String, Exception>() {
             @Override
             public void onFailure(Exception e) {
 
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess2(String s) {
                 toast("修改成功");
                 setResult(RESULT_OK);
                 finish();

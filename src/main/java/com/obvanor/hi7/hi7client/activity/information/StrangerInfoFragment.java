@@ -148,8 +148,8 @@ public class StrangerInfoFragment extends Fragment implements View.OnClickListen
     }
 
     private void acceptFriend() {
-        // Agree only clears message history for friendId. The page closes on event 6 for the same
+        // Agree accepts the friend request of friendId. The page closes on event 6 for the same
         // id.
-        ContactManager.getInstance().clearMessageHistory(friendId);
+        ContactManager.getInstance().addFriend(friendId);
     }
 }

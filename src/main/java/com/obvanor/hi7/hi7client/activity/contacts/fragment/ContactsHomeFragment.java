@@ -224,11 +224,11 @@ public class ContactsHomeFragment extends Fragment implements View.OnClickListen
             Collections.sort(items, new ContactItemView.ItemComparator());
             // Only friends are counted; with 3 friends and 2 groups the header shows 3.
             final int count = friends.size();
-            // The empty hint shows when there are no friends or only the Hi7_TAG user
+            // The empty hint shows when there are no friends or only the APP_TAG user
             boolean b = count == 0;
-            // A list holding only the Hi7_TAG user counts as empty for the hint, while the header
+            // A list holding only the APP_TAG user counts as empty for the hint, while the header
             // still shows 1.
-            if (count == 1 && IntentConstants.Hi7_TAG.equals(friends.get(0).getUserId())) {
+            if (count == 1 && IntentConstants.APP_TAG.equals(friends.get(0).getUserId())) {
                 b = true;
             }
             //字母索引

@@ -88,7 +88,7 @@ public class SystemMessageCell extends BaseMessageCell {
                         if (info != null && info.getRelation() == 3) {
                             ToastHelper.showToast(R.string.chat_006);
                         } else {
-                            ContactManager.getInstance().clearMessageHistory(userId);
+                            ContactManager.getInstance().addFriend(userId);
                         }
                     }
                 });
