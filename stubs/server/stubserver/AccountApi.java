@@ -212,13 +212,11 @@ final class AccountApi {
         User me = optionalUser(req);
         Map<String, Object> result = me == u ? selfView(u) : publicView(u);
         if (me != null && me != u) {
-            // The viewer's relation to the user (UserInfo.RELATION_FRIEND = 3 for a "friend" row, else 0) and remark.
-            result.put("relation", 0);
-            for (Map<String, Object> row : BottleApi.rowsWhere("friend", "userId", me.id)) {
-                if (String.valueOf(u.id).equals(Store.str(row.get("friendId")))) {
-                    result.put("relation", 3);
-                    result.put("remark", Store.str(row.get("remark")));
-                }
+            // The viewer's relation to the user (as UserInfo numbers it) and remark.
+            result.put("relation", ContactsApi.relation(me, u));
+            Map<String, Object> row = ContactsApi.friendRow(me.id, String.valueOf(u.id));
+            if (row != null) {
+                result.put("remark", Store.str(row.get("remark")));
             }
         }
         List<Map<String, Object>> dcs = new ArrayList<>();

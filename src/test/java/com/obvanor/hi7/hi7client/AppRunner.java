@@ -294,4 +294,48 @@ public final class AppRunner {
         }
         return null;
     }
+
+    /**
+     * Fills the phone book the app reads (ContactsContract's phone numbers) with name/number
+     * pairs, and grants READ_CONTACTS.
+     */
+    public static void phoneBook(final String... nameThenNumber) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.ContactsContract.AUTHORITY,
+                new android.content.ContentProvider() {
+                    @Override
+                    public boolean onCreate() {
+                        return true;
+                    }
+
+                    @Override
+                    public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                        android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+                        for (int i = 0; i + 1 < nameThenNumber.length; i += 2) {
+                            cursor.addRow(new Object[]{nameThenNumber[i], nameThenNumber[i + 1]});
+                        }
+                        return cursor;
+                    }
+
+                    @Override
+                    public String getType(Uri uri) {
+                        return null;
+                    }
+
+                    @Override
+                    public Uri insert(Uri uri, android.content.ContentValues values) {
+                        return null;
+                    }
+
+                    @Override
+                    public int delete(Uri uri, String selection, String[] args) {
+                        return 0;
+                    }
+
+                    @Override
+                    public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                        return 0;
+                    }
+                });
+    }
 }

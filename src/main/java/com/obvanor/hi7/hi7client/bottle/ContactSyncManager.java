@@ -16,6 +16,7 @@ import com.obvanor.hi7.hi7client.app.Application;
 import com.obvanor.hi7.hi7client.database.ContactInfoDao;
 import com.obvanor.hi7.hi7client.entity.ContactInfo;
 import com.obvanor.hi7.hi7client.http.ApiRequests;
+import com.obvanor.hi7.hi7client.session.SessionManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -27,13 +28,16 @@ import java.util.List;
 /**
  * Phone address book sync: the phone's contacts are uploaded to userAddressBook/uploadAddress.action,
  * the server answers each one with its registration and friend relation, and the answer is kept in
- * the contactinfo table. getContacts() returns what is stored and starts a new sync when none is
- * running; a finished sync posts ContactChangedEvent(0).
+ * the contactinfo table. getContacts() returns what is stored and, the first time for the account
+ * logged in, starts the sync; a finished sync posts ContactChangedEvent(0), on which the screens
+ * read getContacts() again.
  */
 public class ContactSyncManager {
     private static ContactSyncManager instance;
 
     private boolean syncing;
+    /** The account whose phone book was last uploaded (or is being uploaded). */
+    private String syncedUserId;
 
     public static ContactSyncManager getInstance() {
         synchronized (ContactSyncManager.class) {
@@ -70,11 +74,13 @@ public class ContactSyncManager {
      * Needs READ_CONTACTS; without it nothing is read or sent.
      */
     private synchronized void sync() {
-        if (syncing || ContextCompat.checkSelfPermission(Application.getInstance(),
+        String userId = String.valueOf(SessionManager.getInstance().getAccount().getUserId());
+        if (syncing || userId.equals(syncedUserId) || ContextCompat.checkSelfPermission(Application.getInstance(),
                 Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         syncing = true;
+        syncedUserId = userId;
         GlobalThreadQueue.shareInstance().postToWork(new Runnable() {
             @Override
             public void run() {
@@ -105,6 +111,7 @@ public class ContactSyncManager {
 
                             @Override
                             public void onFailure(MSHttpRequest request, MSHttpException exception, Object object) {
+                                syncedUserId = null;
                                 finishSync();
                             }
                         }).execute();
