@@ -163,6 +163,11 @@ public class ContactsTest {
         row(list(local), "红红").findViewById(R.id.item_holder_contact_right_button).performClick();
         Activity add = AppRunner.next();
         assertEquals(AddFriendActivity.class, add.getClass());
+        AppRunner.type(add, R.id.add_friend_verify_msg, "");
+        shadowOf(add).clickMenuItem(R.id.tool_bar_right_button);
+        AppRunner.settle(500);
+        assertFalse(add.isFinishing());
+        assertTrue(Store.rows("friendRequest").isEmpty());
         AppRunner.type(add, R.id.add_friend_verify_msg, "我是阿明，加个好友");
         shadowOf(add).clickMenuItem(R.id.tool_bar_right_button);
         AppRunner.settle(1500);
