@@ -118,6 +118,11 @@ public class ContactsTest {
         assertEquals(View.VISIBLE, b.findViewById(R.id.item_holder_contact_right_button).getVisibility());
         ContactItemView stranger = row(local.findViewById(R.id.contacts_search_result_list), "老王");
         assertEquals("邀请", text(stranger, R.id.item_holder_contact_right_button));
+        stranger.findViewById(R.id.item_holder_contact_right_button).performClick();
+        Activity invitation = AppRunner.next();
+        assertEquals("13900000000", text(invitation.getWindow().getDecorView(), R.id.invitation_mobile));
+        invitation.findViewById(R.id.invitation_send).performClick();
+        assertEquals("smsto:13900000000", AppRunner.nextStarted().getDataString());
     }
 
     /** Logs out and logs in as the other user. */
@@ -195,6 +200,7 @@ public class ContactsTest {
         assertTrue(newFriends.isFinishing());
         assertTrue(friends(idA, idB));
         assertTrue(friends(idB, idA));
+        assertNotNull(row(list(contactsHome()), "阿明"));
     }
 
     @Test
