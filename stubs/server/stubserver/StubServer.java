@@ -191,6 +191,7 @@ public final class StubServer {
         ForumApi.register();
         BottleApi.register();
         WantedApi.register();
+        PeipeiApi.register();
     }
 
     public static void main(String[] args) {

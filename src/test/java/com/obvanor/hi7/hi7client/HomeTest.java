@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -193,7 +192,7 @@ public class HomeTest {
     public void feedbackIsSentAndStoredButAnEmptyOneIsRefused() {
         Activity feedback = open(FeedBackActivity.class);
         AppRunner.click(feedback, R.id.btn_submit);
-        assertEquals("请填写反馈内容", toastText());
+        assertEquals("请填写反馈内容", AppRunner.toastText());
         assertTrue(Store.feedbacks().isEmpty());
         AppRunner.type(feedback, R.id.et_feedback_content, "希望增加夜间模式");
         AppRunner.settle(2500); // a second tap within 800 ms is dropped as a double tap
@@ -201,7 +200,7 @@ public class HomeTest {
         AppRunner.settle(1000);
         assertEquals("希望增加夜间模式", Store.feedbacks().get(0).get("content"));
         assertEquals(String.valueOf(Store.userByPhone(PHONE).id), Store.feedbacks().get(0).get("userId"));
-        assertEquals("您的反馈已受理", toastText());
+        assertEquals("您的反馈已受理", AppRunner.toastText());
     }
 
     @Test
@@ -213,11 +212,6 @@ public class HomeTest {
         CheckAppUpdate.checkForUpdate(true);
         AppRunner.settle(1000);
         assertFalse(noUpdateDialog());
-    }
-
-    /** The text of the app's own toast view (TopToast). */
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tips)).getText().toString();
     }
 
     private boolean noUpdateDialog() {

@@ -8,12 +8,13 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 圆角图片：按setRoundRadius设置的半径（像素）裁剪四角
+ * 圆角图片：按setRoundRadius设置的半径（像素）裁剪setRoundCorners选中的角（默认四角）
  */
 public class RoundImageView extends ImageView {
     private final Path clipPath = new Path();
     private final RectF bounds = new RectF();
     private int roundRadius;
+    private boolean[] corners = {true, true, true, true};
 
     public RoundImageView(Context context) {
         super(context);
@@ -32,12 +33,22 @@ public class RoundImageView extends ImageView {
         invalidate();
     }
 
+    /** 左上、右上、右下、左下 */
+    public void setRoundCorners(boolean leftTop, boolean rightTop, boolean rightBottom, boolean leftBottom) {
+        corners = new boolean[]{leftTop, rightTop, rightBottom, leftBottom};
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (roundRadius > 0) {
             clipPath.reset();
             bounds.set(0, 0, getWidth(), getHeight());
-            clipPath.addRoundRect(bounds, roundRadius, roundRadius, Path.Direction.CW);
+            float[] radii = new float[8];
+            for (int i = 0; i < 8; i++) {
+                radii[i] = corners[i / 2] ? roundRadius : 0;
+            }
+            clipPath.addRoundRect(bounds, radii, Path.Direction.CW);
             canvas.clipPath(clipPath);
         }
         super.onDraw(canvas);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
@@ -197,7 +197,7 @@ public class MatchMyInfoActivity  extends ToolbarActivity  implements CompoundBu
                 sexImage.setImageResource(R.drawable.peipei_nv);
             }
 
-            l.c(Application.getInstance()).a(BusinessRequest.resolveImageUrl(headUrl)).a(headImage);
+            Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(headUrl)).into(headImage);
         }
 
     }
@@ -258,7 +258,7 @@ public class MatchMyInfoActivity  extends ToolbarActivity  implements CompoundBu
             public void onSuccess2(String result) {
                 // headUrl changes as soon as the upload returns, before updatePhoto confirms.
                 headUrl = result;
-                PeiPeiRecommendManager.getInstance().updatePhoto(headUrl, new DataCallback() {
+                PeiPeiRecommendManager.getInstance().editPhoto(headUrl, new DataCallback() {
                     @Override
                     public void onFailure(@Nullable Object data) {
                         onFailure((Exception) data);
@@ -271,7 +271,7 @@ public class MatchMyInfoActivity  extends ToolbarActivity  implements CompoundBu
 
                     public void onSuccess2(@Nullable String url) {
                         // This shows the URL returned by updatePhoto, not the one from the upload.
-                        l.c(Application.getInstance()).a(BusinessRequest.resolveImageUrl(url)).a(headImage);
+                        Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(url)).into(headImage);
                     }
 
                     public void onFailure(@Nullable Exception e) {
@@ -384,9 +384,9 @@ public class MatchMyInfoActivity  extends ToolbarActivity  implements CompoundBu
             CircleImageView img = new CircleImageView(context);
             img.setLayoutParams(params);
             frame.addView(img);
-            l.c(context).a(BusinessRequest.resolveImageUrl(items.get(position).getPhoto()))
-                    .j(R.drawable.default_headimg)
-                    .a(img);
+            Glide.with(context).load(BusinessRequest.resolveImageUrl(items.get(position).getPhoto()))
+                    .error(R.drawable.default_headimg)
+                    .into(img);
             return frame;
         }
     }

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
 import com.obvanor.hi7.foundation.net.MSHttpRequest;
@@ -93,7 +93,7 @@ public class MatchShareActivity extends ToolbarActivity {
         } else {
             headImage.setRoundCorners(true, true, true, true);
             headImage.setRoundRadius(10);
-            l.c(Application.getInstance()).a(BusinessRequest.resolveImageUrl(headImgUrl)).d(R.drawable.wanshan_touxiang).j(R.drawable.wanshan_touxiang).a(headImage);
+            Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(headImgUrl)).placeholder(R.drawable.wanshan_touxiang).error(R.drawable.wanshan_touxiang).into(headImage);
         }
     }
 
@@ -259,9 +259,9 @@ public class MatchShareActivity extends ToolbarActivity {
             CircleImageView img = new CircleImageView(context);
             img.setLayoutParams(params);
             frame.addView(img);
-            l.c(context).a(BusinessRequest.resolveImageUrl(items.get(position).getPhoto()))
-                    .j(R.drawable.default_headimg)
-                    .a(img);
+            Glide.with(context).load(BusinessRequest.resolveImageUrl(items.get(position).getPhoto()))
+                    .error(R.drawable.default_headimg)
+                    .into(img);
             return frame;
         }
     }

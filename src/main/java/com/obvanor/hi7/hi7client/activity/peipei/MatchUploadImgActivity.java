@@ -137,7 +137,7 @@ public class MatchUploadImgActivity extends ToolbarActivity implements CompoundB
                 if (TextUtils.isEmpty(photoUrl)) {
                     toast(R.string.register_004);
                 } else {
-                    PeiPeiRecommendManager.getInstance().uploadPhoto(photoUrl, new DataCallback() {
+                    PeiPeiRecommendManager.getInstance().editPhoto(photoUrl, new DataCallback() {
                         @Override
                         public void onFailure(@Nullable Object arg) {
                             handleFailure((Exception) arg);

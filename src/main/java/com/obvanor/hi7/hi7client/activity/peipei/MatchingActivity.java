@@ -105,8 +105,8 @@ public class MatchingActivity extends ToolbarActivity implements View.OnClickLis
         headImage = (CircleImageView) findViewById(R.id.civ_center);
         Glide.with(Application.getInstance())
                 .load(BusinessRequest.resolveImageUrl(photoUrl))
-                .d(R.drawable.default_avatar)
-                .j(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
+                .error(R.drawable.default_avatar)
                 .into(headImage);
 
 

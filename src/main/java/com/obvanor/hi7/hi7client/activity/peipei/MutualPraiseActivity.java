@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
 import com.obvanor.hi7.hi7client.R;
-import com.obvanor.hi7.hi7client.activity.im.ChatLauncher;
+import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
 import com.obvanor.hi7.hi7client.app.Application;
 import com.obvanor.hi7.hi7client.app.ToolbarActivity;
 import com.obvanor.hi7.hi7client.http.BusinessRequest;

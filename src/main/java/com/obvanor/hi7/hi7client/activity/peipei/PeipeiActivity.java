@@ -88,7 +88,7 @@ public class PeipeiActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         showToolbar(false);
         setContentView(R.layout.activity_peipei);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         AnalyticsManager.getInstance().onPageStart("配配首页");
         initViews();
         initListeners();
@@ -107,7 +107,7 @@ public class PeipeiActivity extends ToolbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         AnalyticsManager.getInstance().onPageEnd("配配首页");
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

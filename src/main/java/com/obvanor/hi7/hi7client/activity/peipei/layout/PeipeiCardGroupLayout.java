@@ -227,8 +227,8 @@ public class PeipeiCardGroupLayout extends FrameLayout {
             return;
         }
 
-        leftCard.setData(data.subList(0, size));
-        rightCard.setData(data.subList(size, size * 2));
+        leftCard.addDatas(data.subList(0, size));
+        rightCard.addDatas(data.subList(size, size * 2));
     }
 
     /**
@@ -246,8 +246,8 @@ public class PeipeiCardGroupLayout extends FrameLayout {
             if (leftCard.getDatas().size() <= 1) {
                 ToastHelper.showToast(R.string.matching_0010);
             } else {
-                leftCard.showNextCard();
-                rightCard.showNextCard();
+                leftCard.showSelectedHint();
+                rightCard.showSelectedHint();
             }
         } else {
             pendingAction = true;
@@ -306,7 +306,7 @@ public class PeipeiCardGroupLayout extends FrameLayout {
             // users captured above, not the new card state.
             nextCards();
 
-            new PeiPeiDialog().setPhoto(clickedUserInfo.getPhoto()).show();
+            new PeiPeiDialog().setUserId(clickedUserInfo.getPhoto()).show();
 
             ApiRequests.likePeiRequest(clickedUserInfo.getUserId(), finalUnlikedUserInfo.getUserId())
                     .setCallback(new HttpCallbackEmptyImplements() {

@@ -25,16 +25,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.b.a.e;
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.obvanor.hi7.foundation.app.BaseToolbarActivity;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.activity.peipei.entity.PeipeiUserInfo;
 import com.obvanor.hi7.hi7client.anim.Rotate3dAnimation;
 import com.obvanor.hi7.hi7client.callback.AnimationHelper;
-import com.obvanor.hi7.hi7client.listener.AnimatorEndListener;
-import com.obvanor.hi7.hi7client.listener.SimpleAnimationListener;
+import com.obvanor.hi7.hi7client.anim.SimpleAnimationListener;
+import com.obvanor.hi7.hi7client.animation.AnimatorEndListener;
 import com.obvanor.hi7.hi7client.http.BusinessRequest;
 import com.obvanor.hi7.hi7client.session.SessionManager;
 import com.obvanor.hi7.hi7client.widget.RoundImageView;
@@ -114,7 +114,7 @@ public class PeipeiCardLayout extends FrameLayout implements View.OnClickListene
         selectBgLayout.setOnClickListener(this);
 
         avatarImage = (RoundImageView) view.findViewById(R.id.img_head);
-        avatarImage.setRoundCorner(true, false, true, false);
+        avatarImage.setRoundCorners(true, false, true, false);
         likeIcon = (ImageView) view.findViewById(R.id.img_like);
         selectedIcon = (ImageView) view.findViewById(R.id.img_selected);
         avatarImage.setOnClickListener(this);
@@ -382,11 +382,11 @@ public class PeipeiCardLayout extends FrameLayout implements View.OnClickListene
         // Needs at least two cards so the swipe has a next card to show. The swipe starts once the
         // hint has faded in, and the hint fades out during the swipe.
         if (this.cardDatas.size() >= 2) {
-            AnimationHelper.animateFloat(selectedIcon, "alpha", 0f, 1f, 250, new AnimatorEndListener() {
+            AnimationHelper.animateProperty(selectedIcon, "alpha", 0f, 1f, 250, new AnimatorEndListener() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     swipeOutCard();
-                    AnimationHelper.animateFloat(selectedIcon, "alpha", 1f, 0f, 250, new AnimatorEndListener() {
+                    AnimationHelper.animateProperty(selectedIcon, "alpha", 1f, 0f, 250, new AnimatorEndListener() {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
@@ -412,7 +412,7 @@ public class PeipeiCardLayout extends FrameLayout implements View.OnClickListene
             readyToLoad = false;
             loadingUser = userInfo;
             String url = BusinessRequest.resolveImageUrl(userInfo.getPhoto());
-            l.c(getContext()).a(url).j().b(new AvatarLoadTarget());
+            Glide.with(getContext()).load(url).asBitmap().into(new AvatarLoadTarget());
         }
 
     }
@@ -561,8 +561,8 @@ public class PeipeiCardLayout extends FrameLayout implements View.OnClickListene
     public void playLikeAnimation() {
         selectedIcon.setVisibility(View.VISIBLE);
         // The hint icon grows from 0.5 to 1.7 over 500 ms and is hidden when the Y scale ends.
-        AnimationHelper.animateFloat(selectedIcon, "scaleX", 0.5f, 1.7f, 500);
-        AnimationHelper.animateFloat(selectedIcon, "scaleY", 0.5f, 1.7f, 500, new AnimatorEndListener() {
+        AnimationHelper.animateProperty(selectedIcon, "scaleX", 0.5f, 1.7f, 500);
+        AnimationHelper.animateProperty(selectedIcon, "scaleY", 0.5f, 1.7f, 500, new AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 selectedIcon.setVisibility(View.GONE);
@@ -635,14 +635,14 @@ public class PeipeiCardLayout extends FrameLayout implements View.OnClickListene
         }
     }
 
-    private class AvatarLoadTarget extends j<Bitmap> {
+    private class AvatarLoadTarget extends SimpleTarget<Bitmap> {
 
         /**
          * Reports a failure as a null bitmap, posted to this view's queue, so readyToLoad is reset
          * and the chain goes on.
          */
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -652,7 +652,7 @@ public class PeipeiCardLayout extends FrameLayout implements View.OnClickListene
         }
 
         @Override
-        public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
             onAvatarLoaded(resource);
 
