@@ -18,6 +18,7 @@ import com.obvanor.hi7.hi7client.activity.peipei.MyPeipeiListActivity;
 import com.obvanor.hi7.hi7client.activity.peipei.PeipeiActivity;
 import com.obvanor.hi7.hi7client.cards.card.PeiPeiCard;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 import stubserver.Store;
 
@@ -54,6 +58,7 @@ public class PeipeiTest {
     public void setUp() {
         AppRunner.server();
         Store.reset();
+        AppRunner.placeDevice(LAT, LON, "北京");
         AppRunner.register(PHONE_C, "secretc", "小紫").finish();
         LoginHelper.clearLoginState();
         AppRunner.register(PHONE_B, "secretb", "小蓝").finish();
@@ -70,7 +75,6 @@ public class PeipeiTest {
         idA = String.valueOf(Store.userByPhone(PHONE_A).id);
         idB = String.valueOf(Store.userByPhone(PHONE_B).id);
         idC = String.valueOf(Store.userByPhone(PHONE_C).id);
-        AppRunner.placeDevice(LAT, LON, "北京");
     }
 
     @After
@@ -191,6 +195,36 @@ public class PeipeiTest {
         ListView view = list.findViewById(R.id.lv_my_peipei);
         assertEquals(1, view.getCount());
         assertEquals("小蓝", ((TextView) view.getAdapter().getView(0, null, view).findViewById(R.id.tv_my_peipei_name)).getText().toString());
+    }
+
+    /** What B's other device does: logs in and likes A over C. */
+    private void likeAFromBsOtherDevice() throws Exception {
+        JSONObject login = post("appUser/login.action", "loginName=" + PHONE_B + "&userPwd=" + Store.userByPhone(PHONE_B).password);
+        post("pei/like.action", "likeId=" + idA + "&hateId=" + idC + "&STOKEN=" + login.getJSONObject("result").getString("STOKEN"));
+    }
+
+    private static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRunner.PORT + "/" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(body.next());
+        }
+    }
+
+    @Test
+    public void aLikeFromAnotherUserShowsTheLikedPopupOnTheCardScreen() throws Exception {
+        matchPhoto(idA, 0);
+        matchPhoto(idB, 0.01);
+        matchPhoto(idC, 0.5);
+        Activity peipei = openPeipei();
+        likeAFromBsOtherDevice();
+        View popup = peipei.findViewById(R.id.rl_show_like_popwindow);
+        for (int waited = 0; !popup.isShown() && waited < 5000; waited += 250) {
+            AppRunner.settle(250);
+        }
+        assertTrue(popup.isShown());
+        assertEquals("已战胜1人", ((TextView) peipei.findViewById(R.id.tv_peipei_beat_num)).getText().toString());
     }
 
     private Activity openMatchInfo() {
