@@ -18,6 +18,7 @@ import com.obvanor.hi7.hi7client.activity.peipei.MyPeipeiListActivity;
 import com.obvanor.hi7.hi7client.activity.peipei.PeipeiActivity;
 import com.obvanor.hi7.hi7client.cards.card.PeiPeiCard;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -50,6 +53,7 @@ public class PeipeiTest {
     private static final double LON = 116.40;
 
     private Activity home;
+    private final List<Activity> cardScreens = new ArrayList<>();
     private String idA;
     private String idB;
     private String idC;
@@ -77,9 +81,16 @@ public class PeipeiTest {
         idC = String.valueOf(Store.userByPhone(PHONE_C).id);
     }
 
+    /**
+     * A test's screens are never destroyed, so the card screens it opened would go on counting
+     * the next test's likes on the shared event bus: they stop listening, as destroyed.
+     */
     @After
     public void tearDown() {
         AppRunner.settle(2000);
+        for (Activity screen : cardScreens) {
+            EventBus.getDefault().unregister(screen);
+        }
     }
 
     /** A match photo for the user (the avatar), placed dLat degrees north of the device. */
@@ -126,6 +137,7 @@ public class PeipeiTest {
         assertEquals(MatchingActivity.class, matching.getClass());
         Activity peipei = AppRunner.next();
         assertEquals(PeipeiActivity.class, peipei.getClass());
+        cardScreens.add(peipei);
         AppRunner.settle(500);
         return peipei;
     }

@@ -33,8 +33,9 @@ public class RoundImageView extends ImageView {
         invalidate();
     }
 
-    /** 左上、右上、右下、左下 */
-    public void setRoundCorners(boolean leftTop, boolean rightTop, boolean rightBottom, boolean leftBottom) {
+    /** 与 AnimationHelper.drawSelectiveRoundRect 同序：左上、左下、右上、右下 */
+    public void setRoundCorners(boolean leftTop, boolean leftBottom, boolean rightTop, boolean rightBottom) {
+        // Path.addRoundRect takes the corners clockwise from the left-top
         corners = new boolean[]{leftTop, rightTop, rightBottom, leftBottom};
         invalidate();
     }
