@@ -194,8 +194,7 @@ public class PeipeiTest {
         assertEquals(idA, chat.getIntent().getStringExtra("targetId"));
     }
 
-    @Test
-    public void myMatchesListsTheUsersWhoLikedBack() {
+    private Activity openMyMatches() {
         matchPhoto(idA, 0);
         matchPhoto(idB, 0.01);
         like(idA, idB, idC);
@@ -204,9 +203,27 @@ public class PeipeiTest {
         Activity list = clickThrough(openPeipei(), R.id.txt_my_match);
         assertEquals(MyPeipeiListActivity.class, list.getClass());
         AppRunner.settle(1000);
-        ListView view = list.findViewById(R.id.lv_my_peipei);
+        return list;
+    }
+
+    @Test
+    public void myMatchesListsTheUsersWhoLikedBack() {
+        ListView view = openMyMatches().findViewById(R.id.lv_my_peipei);
         assertEquals(1, view.getCount());
         assertEquals("小蓝", ((TextView) view.getAdapter().getView(0, null, view).findViewById(R.id.tv_my_peipei_name)).getText().toString());
+    }
+
+    @Test
+    public void aMatchLongPressedAndConfirmedIsDeleted() {
+        Activity list = openMyMatches();
+        ListView view = list.findViewById(R.id.lv_my_peipei);
+        view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
+        AppRunner.settle(300);
+        AppRunner.dialogView(list).findViewById(R.id.alert_dialog_button_ok).performClick();
+        AppRunner.settle(1000);
+        assertEquals(0, view.getCount());
+        assertEquals(1, Store.rows("pei").size());
+        assertEquals(idC, Store.rows("pei").get(0).get("likeId"));
     }
 
     /** What B's other device does: logs in and likes A over C. */

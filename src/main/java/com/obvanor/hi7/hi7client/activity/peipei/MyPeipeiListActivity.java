@@ -1,5 +1,6 @@
 package com.obvanor.hi7.hi7client.activity.peipei;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -85,7 +86,7 @@ public class MyPeipeiListActivity extends ToolbarActivity {
                 .setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(BaseDialog dialog, int which) {
-                        if (which == 1) {
+                        if (which == DialogInterface.BUTTON_NEGATIVE) {
                             ApiRequests.deletePeiFriendRequest(match.getUserId()).setCallback(new HttpCallbackEmptyImplements() {
                                 @Override
                                 public void onSuccess(MSHttpRequest request, Object data) {
