@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.app.Application;
@@ -71,11 +71,11 @@ public class WarrantDetailAdapter extends BaseAdapter {
         TextView tvAge = view.findViewById(R.id.tv_user_age);
         TextView tvAddress = view.findViewById(R.id.tv_user_address);
         TextView tvJob = view.findViewById(R.id.tv_user_job);
-        l.c(Application.getInstance())
-                .a(BusinessRequest.resolveImageUrl(openedUsers.get(position).getHeadImg()))
-                .d(R.drawable.default_avatar)
-                .j(R.drawable.default_avatar)
-                .a(img);
+        Glide.with(Application.getInstance())
+                .load(BusinessRequest.resolveImageUrl(openedUsers.get(position).getHeadImg()))
+                .placeholder(R.drawable.default_avatar)
+                .error(R.drawable.default_avatar)
+                .into(img);
 
         sendTime.setText(openedUsers.get(position).getFormatCreateDate());
 

@@ -205,12 +205,12 @@ public class SyncManager
                         if (!obj.optString("tagSex").equals(String.valueOf(SessionManager.getInstance().getAccount().getSex())))
                             SyncManager.getInstance().saveLabel(entity);
                     }
+                    // The publish screen reloads its labels and questions once the labels are stored.
+                    EventBus.getDefault().post(new WarrantEvent("update_data_to_net"));
                 }
                 });
             }
         });
 		request2.execute();
-
-		EventBus.getDefault().post(new WarrantEvent("update_data_to_net"));
 	}
 }

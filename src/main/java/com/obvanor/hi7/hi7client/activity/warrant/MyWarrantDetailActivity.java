@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
@@ -256,11 +256,11 @@ public class MyWarrantDetailActivity extends ToolbarActivity {
     private void bindWarrant(WarrantDetailEntity warrant) {
         // The avatar shown is the signed-in account's head image from SessionManager, not one
         // taken from the warrant.
-        l.c(Application.getInstance())
-                .a(BusinessRequest.resolveImageUrl(SessionManager.getInstance().getAccount().getHeadImg()))
-                .d(R.drawable.default_avatar)
-                .j(R.drawable.default_avatar)
-                .a(headImageView);
+        Glide.with(Application.getInstance())
+                .load(BusinessRequest.resolveImageUrl(SessionManager.getInstance().getAccount().getAvatar()))
+                .placeholder(R.drawable.default_avatar)
+                .error(R.drawable.default_avatar)
+                .into(headImageView);
 
         greetText.setText(warrant.getGreetContent());
         // This guarantees a single leading '#'. For example, "cat" becomes "#cat" and "#cat" stays
@@ -374,11 +374,11 @@ public class MyWarrantDetailActivity extends ToolbarActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ImageView iv = (ImageView) holder.itemView;
 
-            l.c(Application.getInstance())
-                    .a(BusinessRequest.resolveImageUrl(awardPhotoUrls[position]))
-                    .d(R.drawable.default_avatar)
-                    .j(R.drawable.default_avatar)
-                    .a(iv);
+            Glide.with(Application.getInstance())
+                    .load(BusinessRequest.resolveImageUrl(awardPhotoUrls[position]))
+                    .placeholder(R.drawable.default_avatar)
+                    .error(R.drawable.default_avatar)
+                    .into(iv);
 
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override

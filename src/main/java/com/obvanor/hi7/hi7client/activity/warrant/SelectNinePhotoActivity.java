@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.b.a.e;
-import com.lzy.imagepicker.ImagePicker;
-import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.c_2;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 import com.obvanor.hi7.foundation.app.ActivityManager;
@@ -52,7 +52,7 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
     public static final int REQUEST_CODE_SELECT = 5100;
     public static final int REQUEST_CODE_PREVIEW = 5101;
 
-    private List<ImageItem> imageItems;
+    private List<b_2> imageItems;
     private ImagePickerAdapter adapter;
     private int maxCount = 9;
 
@@ -132,14 +132,14 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
                 AnalyticsManager.getInstance().onEvent("通缉令流程", "点击切换标签");
                 // The picker may only offer the remaining slots. For example, with 4 images
                 // already chosen out of 9, it allows 5 more.
-                ImagePicker.getInstance().setSelectLimit(maxCount - imageItems.size());
+                c_2.a().a(maxCount - imageItems.size());
                 Intent intent = new Intent(this, ImageGridActivity.class);
                 startActivityForResult(intent, REQUEST_CODE_SELECT);
                 break;
             default:
                 Intent intentPreview = new Intent(this, ImagePreviewDelActivity.class);
                 // The cast to ArrayList is needed because putExtra requires a Serializable list.
-                intentPreview.putExtra("extra_image_items", (ArrayList<ImageItem>) adapter.getItems());
+                intentPreview.putExtra("extra_image_items", (ArrayList<b_2>) adapter.getItems());
                 intentPreview.putExtra("selected_image_position", position);
                 intentPreview.putExtra("extra_image_delete", true);
                 startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW);
@@ -197,8 +197,8 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
                         imageUrls = new StringBuffer();
                         uploadIndex = 1;
                         showLoading();
-                        for (ImageItem imageItem : imageItems) {
-                            uploadImage(new File(imageItem.path), imageItems.size());
+                        for (b_2 imageItem : imageItems) {
+                            uploadImage(new File(imageItem.b), imageItems.size());
                         }
                     } else toast("至少三张图片才能提交");
                 }
@@ -311,13 +311,13 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
         // list.
         if (resultCode == 1004) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<b_2> images = (ArrayList<b_2>) data.getSerializableExtra("extra_result_items");
                 imageItems.addAll(images);
                 adapter.setItems(imageItems);
             }
         } else if (resultCode == 1005) {
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
+                ArrayList<b_2> images = (ArrayList<b_2>) data.getSerializableExtra("extra_image_items");
                 // A preview result (1005 for REQUEST_CODE_PREVIEW) replaces the whole list,
                 // because the preview was opened with deletion enabled and returns its own list.
                 imageItems.clear();

@@ -95,7 +95,7 @@ public class SendWantedOrderActivity extends ToolbarActivity implements AdapterV
         // Order matters: findRightButtonItem finds labelFlowLayout, setupLabelFlow gives it an
         // adapter, and only then can loadLabels call getAdapter(). typeAdapter is also created
         // before updateVirtualKeyHeight fills questionTypes.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         findRightButtonItem();
         isFirstEnter();
         setupLabelFlow();
@@ -315,7 +315,7 @@ public class SendWantedOrderActivity extends ToolbarActivity implements AdapterV
     /**
      * Runs on the main thread because it changes labels and views.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void chatEvent(final WarrantEvent event) {
         if (event.type.equals(UPDATE_DATA_TO_NET)) {
             e.c("我更新啦");
@@ -543,8 +543,8 @@ public class SendWantedOrderActivity extends ToolbarActivity implements AdapterV
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Paired with EventBus.a().a(this) in onCreate.
-        EventBus.a().c(this);
+        // Paired with register(this) in onCreate.
+        EventBus.getDefault().unregister(this);
         AnalyticsManager.getInstance().onPageEnd("通缉令发布选择标签界面");
     }
 

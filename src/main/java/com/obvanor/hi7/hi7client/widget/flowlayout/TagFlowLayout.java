@@ -4,12 +4,26 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.Collections;
+import java.util.Set;
+
 /**
- * 由 TagAdapter 提供标签视图的流布局.
+ * 由 TagAdapter 提供标签视图的流布局. 每个标签包在一个 CheckableTagView 中; 点击一个标签时只选中它,
+ * 再通知 OnSelectListener 与 OnTagClickListener.
  */
 public class TagFlowLayout extends FlowLayout2 {
 
     private TagAdapter adapter;
+    private OnTagClickListener onTagClickListener;
+    private OnSelectListener onSelectListener;
+
+    public interface OnTagClickListener {
+        boolean onTagClick(View view, int position, FlowLayout2 parent);
+    }
+
+    public interface OnSelectListener {
+        void onSelected(Set<Integer> selectPosSet);
+    }
 
     public TagFlowLayout(Context context) {
         super(context);
@@ -29,11 +43,34 @@ public class TagFlowLayout extends FlowLayout2 {
         return adapter;
     }
 
+    public void setOnTagClickListener(OnTagClickListener listener) {
+        onTagClickListener = listener;
+    }
+
+    public void setOnSelectListener(OnSelectListener listener) {
+        onSelectListener = listener;
+    }
+
     void onAdapterChanged() {
         removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
             View tagView = adapter.getView(this, i, adapter.getItem(i));
-            if (tagView != null) addView(tagView);
+            if (tagView == null) continue;
+            final CheckableTagView wrapper = new CheckableTagView(getContext());
+            wrapper.setLayoutParams(tagView.getLayoutParams() != null ? tagView.getLayoutParams() : generateDefaultLayoutParams());
+            wrapper.addView(tagView, new android.widget.FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            final int position = i;
+            wrapper.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    for (int j = 0; j < getChildCount(); j++) {
+                        ((CheckableTagView) getChildAt(j)).setChecked(getChildAt(j) == wrapper);
+                    }
+                    if (onSelectListener != null) onSelectListener.onSelected(Collections.singleton(position));
+                    if (onTagClickListener != null) onTagClickListener.onTagClick(wrapper, position, TagFlowLayout.this);
+                }
+            });
+            addView(wrapper);
         }
     }
 }

@@ -17,6 +17,7 @@ import com.obvanor.hi7.hi7client.activity.im.cell.VoiceMessageProvider;
 import com.obvanor.hi7.hi7client.activity.im.cell.base.BaseMessageCell;
 import com.obvanor.hi7.hi7client.activity.im.cell.base.SystemMessageCell;
 import com.obvanor.hi7.hi7client.activity.im.friendwanted.FriendWantedHelloReceiveCell;
+import com.obvanor.hi7.hi7client.activity.im.friendwanted.FriendWantedHelloSendCell;
 import com.obvanor.hi7.hi7client.activity.im.friendwanted.FriendWantedImageChatCell;
 import com.obvanor.hi7.hi7client.activity.im.friendwanted.FriendWantedImageReceiveCell;
 import com.obvanor.hi7.hi7client.activity.im.friendwanted.FriendWantedQuestionChatCell;
@@ -95,7 +96,7 @@ public class MessageProviderRegistry {
         MessageProviderRegistry.register(2, FriendWantedVoiceMessage.class, FriendWantedVoiceReceiveCell.class);
         MessageProviderRegistry.register(2, FriendWantedImageMessage.class, FriendWantedImageReceiveCell.class);
         MessageProviderRegistry.register(2, FriendWantedQuestionMessage.class, FriendWantedQuestionReceiveCell.class);
-        MessageProviderRegistry.register(1, FriendWantedHelloMessage.class, FriendWantedHelloReceiveCell.class);
+        MessageProviderRegistry.register(1, FriendWantedHelloMessage.class, FriendWantedHelloSendCell.class);
 
         MessageProviderRegistry.register(1, FriendWantedVoiceMessage.class, FriendWantedSendVoiceCell.class);
         MessageProviderRegistry.register(1, FriendWantedImageMessage.class, FriendWantedImageChatCell.class);

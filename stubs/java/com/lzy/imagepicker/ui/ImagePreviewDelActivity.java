@@ -1,0 +1,66 @@
+// Stand-in for the lzy image picker's preview-with-delete screen: shows the image at
+// "selected_image_position" of "extra_image_items" (a list of com.lzy.imagepicker.b.b_2) with a
+// delete button; back answers the caller with result 1005 and the list left over, as the picker does.
+package com.lzy.imagepicker.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.c_2;
+
+import java.util.ArrayList;
+
+public class ImagePreviewDelActivity extends Activity {
+    public static final int RESULT_CODE_BACK = 1005;
+
+    private ArrayList<b_2> items;
+    private int position;
+    private ImageView image;
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        items = (ArrayList<b_2>) getIntent().getSerializableExtra("extra_image_items");
+        position = getIntent().getIntExtra("selected_image_position", 0);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        Button delete = new Button(this);
+        delete.setText("删除");
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                items.remove(position);
+                if (items.isEmpty()) {
+                    onBackPressed();
+                } else {
+                    position = Math.min(position, items.size() - 1);
+                    show();
+                }
+            }
+        });
+        image = new ImageView(this);
+        root.addView(delete);
+        root.addView(image);
+        setContentView(root);
+        show();
+    }
+
+    private void show() {
+        if (c_2.a().l() != null) {
+            c_2.a().l().a(this, items.get(position).b, image, 0, 0);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_CODE_BACK, new Intent().putExtra("extra_image_items", items));
+        finish();
+    }
+}
