@@ -187,15 +187,8 @@ public class WantedTest {
         AppRunner.settle(2000);
     }
 
-    /**
-     * B (with a profile complete enough to answer) finds A's order on the contacts tab's wanted
-     * card, opens it and answers its question; returns the wanted chat.
-     */
-    private Activity answerAsB(String answer) {
-        Map<String, Object> profile = Store.userByPhone(PHONE_B).profile;
-        for (String field : new String[]{"userMood", "locationDesc", "birthday", "company", "profession"}) {
-            profile.put(field, "有");
-        }
+    /** B logs in and taps A's order on the contacts tab's wanted card. */
+    private void tapCardAsB() {
         switchTo(PHONE_B, "secretb");
         home.findViewById(R.id.home_tab_bar).findViewWithTag("contacts").performClick();
         View card = AppRunner.contactCard(home, view -> view instanceof FriendWantedCard
@@ -203,6 +196,18 @@ public class WantedTest {
                 && "爱旅行".equals(((TextView) view.findViewById(R.id.txt_total)).getText().toString()));
         assertNotNull(card);
         ((View) card.findViewById(R.id.txt_label).getParent().getParent()).performClick();
+    }
+
+    /**
+     * B, with a profile complete enough to answer, opens A's order from the wanted card and
+     * answers its question; returns the wanted chat.
+     */
+    private Activity answerAsB(String answer) {
+        Map<String, Object> profile = Store.userByPhone(PHONE_B).profile;
+        for (String field : new String[]{"userMood", "locationDesc", "birthday", "company", "profession"}) {
+            profile.put(field, "有");
+        }
+        tapCardAsB();
         Activity chat = AppRunner.next();
         assertEquals(ChatActivity.class, chat.getClass());
         AppRunner.settle(1500);
@@ -211,6 +216,15 @@ public class WantedTest {
         cells.findViewById(R.id.tv_send_answer).performClick();
         AppRunner.settle(1500);
         return chat;
+    }
+
+    /** The kinds of the IM messages waiting on the server for the user. */
+    private static List<Object> objectNamesWaitingFor(String phone) {
+        List<Object> names = new ArrayList<>();
+        for (Map<String, Object> row : Store.rows("imInbox")) {
+            if (String.valueOf(Store.userByPhone(phone).id).equals(row.get("userId"))) names.add(row.get("objectName"));
+        }
+        return names;
     }
 
     /** A opens her order from the me tab's list; returns its detail screen. */
@@ -251,6 +265,7 @@ public class WantedTest {
         Map<String, Object> answer = Store.rows("wantedOpen").get(0);
         assertEquals(String.valueOf(Store.userByPhone(PHONE_B).id), answer.get("userId"));
         assertTrue(((String) answer.get("answerContent")).contains("我去过冰岛"));
+        assertEquals("[CT:WantedHelloMsg, CT:WantedQuestionMsg]", objectNamesWaitingFor(PHONE_A).toString());
 
         View row = openedRow(detailAsA());
         assertEquals("小蓝", ((TextView) row.findViewById(R.id.txt_warrant_name)).getText().toString());
@@ -289,6 +304,7 @@ public class WantedTest {
         chat.getWindow().getDecorView().findViewById(R.id.tv_refuse).performClick();
         AppRunner.settle(1500);
         assertTrue(Store.rows("friend").isEmpty());
+        assertEquals("[CT:WantedQuestionMsg]", objectNamesWaitingFor(PHONE_B).toString());
 
         switchTo(PHONE_B, "secretb");
         home.findViewById(R.id.home_tab_bar).findViewWithTag("me").performClick();
@@ -306,5 +322,18 @@ public class WantedTest {
         }
         assertNotNull(opened);
         assertEquals(3, opened.get(0).getStatus());
+    }
+
+    @Test
+    public void bWithAProfileUnderHalfDoneIsSentToCompleteItInsteadOfTheOrder() throws IOException {
+        publishAndOpen(R.id.tv_button_nature, "爱旅行", "你去过最远的地方是哪里？");
+        tapCardAsB();
+        AppRunner.settle(1500);
+        AppRunner.dialogView(home).findViewById(R.id.alert_dialog_button_ok).performClick();
+        AppRunner.settle(300);
+        Intent started = AppRunner.nextStarted();
+        String target = started.getComponent() != null ? started.getComponent().getClassName() : started.getAction();
+        assertTrue(target, target.contains(".activity.information.MyInformationEdit"));
+        assertTrue(Store.rows("wantedOpen").isEmpty());
     }
 }
