@@ -187,35 +187,36 @@ public class WantedTest {
         AppRunner.settle(2000);
     }
 
-    /** B logs in and taps A's order on the contacts tab's wanted card. */
-    private void tapCardAsB() {
+    /** B logs in and taps A's order with the label on the contacts tab's wanted card. */
+    private void tapCardAsB(String label) {
         switchTo(PHONE_B, "secretb");
         home.findViewById(R.id.home_tab_bar).findViewWithTag("contacts").performClick();
         View card = AppRunner.contactCard(home, view -> view instanceof FriendWantedCard
                 && view.findViewById(R.id.txt_total) != null
-                && "爱旅行".equals(((TextView) view.findViewById(R.id.txt_total)).getText().toString()));
+                && label.equals(((TextView) view.findViewById(R.id.txt_total)).getText().toString()));
         assertNotNull(card);
         ((View) card.findViewById(R.id.txt_label).getParent().getParent()).performClick();
     }
 
-    /**
-     * B, with a profile complete enough to answer, opens A's order from the wanted card and
-     * answers its question; returns the wanted chat.
-     */
-    private Activity answerAsB(String answer) {
+    /** B, with a profile complete enough to answer, opens A's order from the wanted card. */
+    private Activity openAsB(String label) {
         Map<String, Object> profile = Store.userByPhone(PHONE_B).profile;
         for (String field : new String[]{"userMood", "locationDesc", "birthday", "company", "profession"}) {
             profile.put(field, "有");
         }
-        tapCardAsB();
+        tapCardAsB(label);
         Activity chat = AppRunner.next();
         assertEquals(ChatActivity.class, chat.getClass());
         AppRunner.settle(1500);
-        View cells = chat.getWindow().getDecorView();
+        return chat;
+    }
+
+    /** B answers A's nature order "爱旅行" with the text. */
+    private void answerAsB(String answer) {
+        View cells = openAsB("爱旅行").getWindow().getDecorView();
         ((EditText) cells.findViewById(R.id.et_question_answer)).setText(answer);
         cells.findViewById(R.id.tv_send_answer).performClick();
         AppRunner.settle(1500);
-        return chat;
     }
 
     /** The kinds of the IM messages waiting on the server for the user. */
@@ -254,7 +255,6 @@ public class WantedTest {
         openedRow(detailAsA()).findViewById(R.id.layout_item).performClick();
         Activity chat = AppRunner.next();
         AppRunner.settle(1500);
-        assertEquals("我去过冰岛", ((TextView) chat.getWindow().getDecorView().findViewById(R.id.et_question_answer)).getText().toString());
         return chat;
     }
 
@@ -277,6 +277,10 @@ public class WantedTest {
         publishAndOpen(R.id.tv_button_nature, "爱旅行", "你去过最远的地方是哪里？");
         answerAsB("我去过冰岛");
         Activity chat = answerChatAsA();
+        assertEquals("我去过冰岛", ((TextView) chat.getWindow().getDecorView().findViewById(R.id.et_question_answer)).getText().toString());
+        while (AppRunner.nextStarted() != null) {
+            // drops what the screens before started
+        }
         chat.getWindow().getDecorView().findViewById(R.id.tv_agree).performClick();
         Intent privateChat = null;
         for (int waited = 0; privateChat == null && waited < 10000; waited += 250) {
@@ -286,7 +290,7 @@ public class WantedTest {
         assertNotNull(privateChat);
         String idA = String.valueOf(Store.userByPhone(PHONE_A).id);
         String idB = String.valueOf(Store.userByPhone(PHONE_B).id);
-        assertEquals("private", privateChat.getStringExtra("conversationType"));
+        assertEquals(privateChat.toString(), "private", privateChat.getStringExtra("conversationType"));
         assertEquals(idB, privateChat.getStringExtra("targetId"));
         int friendRows = 0;
         for (Map<String, Object> f : Store.rows("friend")) {
@@ -297,14 +301,20 @@ public class WantedTest {
     }
 
     @Test
-    public void aIsNotSatisfiedWithBsAnswerAndBIsTold() throws IOException {
-        publishAndOpen(R.id.tv_button_nature, "爱旅行", "你去过最远的地方是哪里？");
-        answerAsB("我去过冰岛");
+    public void aIsNotSatisfiedWithBsPhotoAnswerAndBIsTold() throws IOException {
+        publishAndOpen(R.id.tv_button_handsome, "大长腿", null);
+        Activity chatOfB = openAsB("大长腿");
+        chatOfB.getWindow().getDecorView().findViewById(R.id.iv_img1).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(chatOfB).getNextStartedActivityForResult();
+        shadowOf(chatOfB).receiveResult(asked.intent, 1004, new Intent().putExtra("extra_result_items", photos(chatOfB, 1)));
+        AppRunner.settle(2000);
+        assertTrue(((String) Store.rows("wantedOpen").get(0).get("answerContent")).contains("wanted/"));
+
         Activity chat = answerChatAsA();
-        chat.getWindow().getDecorView().findViewById(R.id.tv_refuse).performClick();
+        chat.getWindow().getDecorView().findViewById(R.id.tv_disagree).performClick();
         AppRunner.settle(1500);
         assertTrue(Store.rows("friend").isEmpty());
-        assertEquals("[CT:WantedQuestionMsg]", objectNamesWaitingFor(PHONE_B).toString());
+        assertEquals("[CT:WantedImageMsg]", objectNamesWaitingFor(PHONE_B).toString());
 
         switchTo(PHONE_B, "secretb");
         home.findViewById(R.id.home_tab_bar).findViewWithTag("me").performClick();
@@ -327,7 +337,7 @@ public class WantedTest {
     @Test
     public void bWithAProfileUnderHalfDoneIsSentToCompleteItInsteadOfTheOrder() throws IOException {
         publishAndOpen(R.id.tv_button_nature, "爱旅行", "你去过最远的地方是哪里？");
-        tapCardAsB();
+        tapCardAsB("爱旅行");
         AppRunner.settle(1500);
         AppRunner.dialogView(home).findViewById(R.id.alert_dialog_button_ok).performClick();
         AppRunner.settle(300);
