@@ -1,5 +1,5 @@
 // Stand-in for the lzy image picker's ImageItem (com.lzy.imagepicker.b.b_2 in the app's obfuscated
-// calls): a = file name, b = path. Two items with the same path are the same image.
+// calls): a = file name, b = path, d = width, e = height. Two items with the same path are the same image.
 package com.lzy.imagepicker.b;
 
 import java.io.Serializable;
@@ -8,6 +8,8 @@ public class b_2 implements Serializable {
 
     public String a;
     public String b;
+    public int d;
+    public int e;
 
     @Override
     public boolean equals(Object o) {

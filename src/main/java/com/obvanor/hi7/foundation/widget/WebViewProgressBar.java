@@ -1,7 +1,5 @@
 package com.obvanor.hi7.foundation.widget;
 
-import android.support.design.widget.CoordinatorLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -12,13 +10,12 @@ import android.widget.ProgressBar;
 public class WebViewProgressBar {
     private final ProgressBar progressBar;
 
-    public WebViewProgressBar(CoordinatorLayout parent) {
+    public WebViewProgressBar(ViewGroup parent) {
         progressBar = new ProgressBar(parent.getContext(), null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
         progressBar.setIndeterminate(false);
         int height = (int) (3 * parent.getResources().getDisplayMetrics().density);
-        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-        params.gravity = Gravity.TOP;
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         progressBar.setVisibility(View.GONE);
         parent.addView(progressBar, params);
     }

@@ -45,6 +45,17 @@ public class ImageSelector {
     }
 
     /**
+     * 预览已选的图片；大图浏览页不删图，已选的图片原样保留，不回调
+     */
+    public static void startPreviewDel(ArrayList<b_2> items, int position, SelectCallback callback) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (b_2 item : items) {
+            paths.add(item.b);
+        }
+        previewImagesAt(paths, position);
+    }
+
+    /**
      * 大图浏览不返回结果，这里没有需要处理的请求码
      *
      * @return 是否已处理该结果

@@ -152,7 +152,7 @@ public class ForumDetailsActivity extends ToolbarActivity implements
 		EventBus.getDefault().unregister(this);
 		AnalyticsManager.getInstance().onPageEnd(EMPTY_TEXT);
 		if (forumAdapter != null) {
-			forumAdapter.release();
+			forumAdapter.refreshHeader();
 		}
 		if (detailRequest != null) {
 			detailRequest.cancel();
@@ -389,7 +389,7 @@ public class ForumDetailsActivity extends ToolbarActivity implements
 
 				boolean hasDetail = data instanceof JSONObject
 						&& !TextUtils.isEmpty(((JSONObject) data)
-								.optString(EMPTY_TEXT));
+								.optString("tid"));
 				if (hasDetail) {
 					handleDetailData(data);
 				} else {
@@ -478,6 +478,7 @@ public class ForumDetailsActivity extends ToolbarActivity implements
 
 	private ForumTopic parseForumDetail(JSONObject jsonObject) {
 		ForumTopic forum = new ForumTopic();
+		forum.setTopicId(jsonObject.optString("tid"));
 		forum.setHeadImg(jsonObject.optString("headImg"));
 		forum.setNickName(jsonObject.optString("nickName"));
 		forum.setCommentNum(jsonObject.optString("commentNum"));
@@ -487,7 +488,7 @@ public class ForumDetailsActivity extends ToolbarActivity implements
 		forum.setLocationDesc(jsonObject.optString("locationDesc"));
 		forum.setCreateTime(jsonObject.optString("createTime"));
 		forum.setCreateTimeF(jsonObject.optString("createTimeF"));
-		forum.setSummary(jsonObject.optString("summary"));
+		forum.setContent(jsonObject.optString("summary"));
 		forum.setTarget(jsonObject.optString("target"));
 		forum.setContentType(jsonObject.optString("contentType"));
 		forum.setExtraInfo(jsonObject.optString(EMPTY_TEXT));
@@ -510,7 +511,7 @@ public class ForumDetailsActivity extends ToolbarActivity implements
 			item.setPhoto(jSon.optString("photo"));
 			item.setSort(jSon.optString("sort"));
 			item.setStatus(jSon.optString("status"));
-			item.setExtraValue(jSon.optString(EMPTY_TEXT));
+			item.setExtraValue(jSon.optString("tid"));
 			forumDetail.getReplies().add(item);
 		}
 	}
@@ -525,7 +526,7 @@ public class ForumDetailsActivity extends ToolbarActivity implements
 			item.setComment(jSon.optString("comment"));
 			item.setCommentId(jSon.optString("commentId"));
 			item.setHasPraised(jSon.optString("hasPraised"));
-			item.setSortValue(jSon.optString("sort"));
+			item.setSort(jSon.optString("sort"));
 			item.setExtraInfo(jSon.optString(EMPTY_TEXT));
 			item.setCreateTimeF(jSon.optString("createTimeF"));
 			item.setPraised(jSon.optString("praised"));
@@ -541,7 +542,7 @@ public class ForumDetailsActivity extends ToolbarActivity implements
 			item.setExtraValue(jSon.optString(EMPTY_TEXT));
 			item.setStatus(jSon.optString("status"));
 			item.setCreateTime(jSon.optString("createTime"));
-			item.setExtraInfo(jSon.optString(EMPTY_TEXT));
+			item.setExtraInfo(jSon.optString("thumbnail"));
 			item.setExtraTag(jSon.optString(EMPTY_TEXT));
 			item.setType(jSon.optString("type"));
 			item.setUrl(jSon.optString("url"));
@@ -615,7 +616,7 @@ public class ForumDetailsActivity extends ToolbarActivity implements
 		replyPosition = event.getIndex();
 		if (commentInput != null) {
 			SystemUtil.showSoftInput(commentInput);
-			String hint = String.format(EMPTY_TEXT,
+			String hint = String.format("%s%s",
 					getString(R.string.forum_0023), replyTargetName);
 			commentInput.setHint(hint);
 			restoreInputDraft();

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
@@ -449,11 +449,11 @@ public class ForumSearchHomeActivity extends WhiteToolbarActivity {
 
             public void bindUser(ForumSection user) {
                 itemView.setTag(R.id.recyclerview_holder_bind_entity, user);
-                l.a(ForumSearchHomeActivity.this)
-                        .a(BusinessRequest.resolveImageUrl(user.getName()))
-                        .d(R.drawable.default_avatar)
-                        .j(R.drawable.default_avatar)
-                        .a(avatarView);
+                Glide.with(ForumSearchHomeActivity.this)
+                        .load(BusinessRequest.resolveImageUrl(user.getName()))
+                        .placeholder(R.drawable.default_avatar)
+                        .error(R.drawable.default_avatar)
+                        .into(avatarView);
                 nickNameView.setText(user.getIcon());
             }
         }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpRequest;
 import com.obvanor.hi7.foundation.thread.BackgroundTask;
@@ -104,8 +104,8 @@ public class TaTopicActivity extends ToolbarActivity {
             if (!TextUtils.isEmpty(imageUrl)) {
                 // This runs only for a non-empty avatar URL. Otherwise both avatar views keep
                 // their layout defaults.
-                l.c(Application.getInstance())
-                        .a(BusinessRequest.resolveImageUrl(imageUrl)).j().b(avatarTarget);
+                Glide.with(Application.getInstance())
+                        .load(BusinessRequest.resolveImageUrl(imageUrl)).asBitmap().into(avatarTarget);
             }
             // This requests the user's comment, share and view counts. It is sent only when an
             // intent is present.
@@ -181,7 +181,7 @@ public class TaTopicActivity extends ToolbarActivity {
         return consumed;
     }
 
-    private class BlurAvatarTarget extends com.bumptech.glide.g.b.c_2 {
+    private class BlurAvatarTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
 
         public BlurAvatarTarget(ImageView view) {
             super(view);
@@ -192,7 +192,7 @@ public class TaTopicActivity extends ToolbarActivity {
          * background task.
          */
         @Override
-        protected void a(Bitmap bitmap) {
+        protected void setResource(Bitmap bitmap) {
             avatarView.setImageBitmap(bitmap);
             GlobalThreadQueue.shareInstance().postToWork(bitmap, new BackgroundTask() {
 

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
@@ -286,9 +286,9 @@ public class UserSearchActivity extends ToolbarActivity {
 
             public void bind(ForumSection user) {
                 itemView.setTag(R.id.recyclerview_holder_bind_entity, user);
-                l.a(UserSearchActivity.this)
-                        .a(BusinessRequest.resolveImageUrl(user.getName())).d(R.drawable.default_avatar)
-                        .j(R.drawable.default_avatar).a(avatarView);
+                Glide.with(UserSearchActivity.this)
+                        .load(BusinessRequest.resolveImageUrl(user.getName())).placeholder(R.drawable.default_avatar)
+                        .error(R.drawable.default_avatar).into(avatarView);
                 nickNameView.setText(user.getIcon());
             }
         }

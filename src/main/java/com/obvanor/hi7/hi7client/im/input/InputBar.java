@@ -249,7 +249,7 @@ public abstract class InputBar extends FrameLayout {
         imm.showSoftInput(this.inputEditText, 0);
     }
 
-    protected void showCustomKeyboard(View view, int preferredHeight) {
+    public void showCustomKeyboard(View view, int preferredHeight) {
         if (this.listener != null) {
             this.listener.onNeedShowCustomKeyboard(this, view, preferredHeight);
         }

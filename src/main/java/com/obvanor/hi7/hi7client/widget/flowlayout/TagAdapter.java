@@ -11,23 +11,23 @@ import java.util.List;
  */
 public abstract class TagAdapter<T> {
 
-    private List<T> datas;
+    protected List<T> items;
     private TagFlowLayout flowLayout;
 
     public TagAdapter(List<T> datas) {
-        this.datas = datas;
+        this.items = datas;
     }
 
     public TagAdapter(T[] datas) {
-        this.datas = new ArrayList<>(Arrays.asList(datas));
+        this.items = new ArrayList<>(Arrays.asList(datas));
     }
 
     public int getCount() {
-        return datas == null ? 0 : datas.size();
+        return items == null ? 0 : items.size();
     }
 
     public T getItem(int position) {
-        return datas.get(position);
+        return items.get(position);
     }
 
     /**

@@ -10,6 +10,11 @@ import android.view.View;
 public class TagFlowLayout extends FlowLayout2 {
 
     private TagAdapter adapter;
+    private OnTagClickListener tagClickListener;
+
+    public interface OnTagClickListener {
+        boolean onTagClick(View view, int position, FlowLayout2 parent);
+    }
 
     public TagFlowLayout(Context context) {
         super(context);
@@ -25,6 +30,12 @@ public class TagFlowLayout extends FlowLayout2 {
         onAdapterChanged();
     }
 
+    /** 点击标签时回调; 需在 setAdapter 之前或之后设置均可 */
+    public void setOnTagClickListener(OnTagClickListener listener) {
+        this.tagClickListener = listener;
+        if (adapter != null) onAdapterChanged();
+    }
+
     public TagAdapter getAdapter() {
         return adapter;
     }
@@ -32,8 +43,18 @@ public class TagFlowLayout extends FlowLayout2 {
     void onAdapterChanged() {
         removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tagView = adapter.getView(this, i, adapter.getItem(i));
-            if (tagView != null) addView(tagView);
+            final View tagView = adapter.getView(this, i, adapter.getItem(i));
+            if (tagView == null) continue;
+            final int position = i;
+            if (tagClickListener != null) {
+                tagView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        tagClickListener.onTagClick(tagView, position, TagFlowLayout.this);
+                    }
+                });
+            }
+            addView(tagView);
         }
     }
 }

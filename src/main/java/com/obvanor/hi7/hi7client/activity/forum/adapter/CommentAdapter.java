@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.activity.forum.entity.ForumComment;
@@ -77,7 +77,7 @@ public class CommentAdapter extends BaseAdapter{
 			}
 		});
 		
-		l.c(context).a(BusinessRequest.resolveImageUrl(comment.getHeadImg())).d().a(holder.avatar);
+		Glide.with(context).load(BusinessRequest.resolveImageUrl(comment.getHeadImg())).dontAnimate().into(holder.avatar);
 		
 		return view;
 	}

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpRequest;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
@@ -85,7 +85,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             // The span runs from 2 to 2 + name length, which assumes the forum_0023 prefix is
             // exactly two characters. For the name "Ann" the clickable range is 2..5. Changing the
             // prefix length shifts the span.
-            ResourceUtils.setClickableText(messageView, message, ResourceUtils.getColor(R.color.c7), 2, 2+sup.getNickName().length(), new ResourceUtils.OnSpanClickListener() {
+            ResourceUtils.setClickableSpan(messageView, message, ResourceUtils.getColor2(R.color.c7), 2, 2+sup.getNickName().length(), new ResourceUtils.OnSpanClickListener() {
                 @Override
                 public void onSpanClick(String s) {
                     openUserProfile(userId);
@@ -129,7 +129,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                     notifyReply(item.getCommentId(), position);
                     return ;
                 }
-                EventBus.a().d(new ForumPostEvent(1, getAdapterPosition(), item.getCommentId(), item.getNickName()));
+                EventBus.getDefault().post(new ForumPostEvent(1, getAdapterPosition(), item.getCommentId(), item.getNickName()));
             }
         });
 
@@ -141,7 +141,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                 openUserProfile(id);
             }
         });
-        l.c(itemView.getContext()).a(BusinessRequest.resolveImageUrl(p.getAvatar())).d().a(avatarView);
+        Glide.with(itemView.getContext()).load(BusinessRequest.resolveImageUrl(p.getAvatar())).dontAnimate().into(avatarView);
 
     }
 

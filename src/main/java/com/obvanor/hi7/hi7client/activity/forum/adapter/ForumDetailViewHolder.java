@@ -29,8 +29,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.crypto.Digest;
 import com.obvanor.hi7.foundation.log.LogUtils;
@@ -201,11 +203,11 @@ public class ForumDetailViewHolder extends RecyclerView.ViewHolder implements Vi
             userAvatar.setImageResource(R.drawable.huati_niming_touxiang);
         } else {
             userNickView.setText(forumEntity.getNickname());
-            l.c(context)
-                    .a(BusinessRequest.resolveImageUrl(forumEntity.getAvatar()))
-                    .d(R.drawable.default_avatar)
-                    .d()
-                    .a(userAvatar);
+            Glide.with(context)
+                    .load(BusinessRequest.resolveImageUrl(forumEntity.getAvatar()))
+                    .placeholder(R.drawable.default_avatar)
+                    .dontAnimate()
+                    .into(userAvatar);
         }
 
         // A send time of "-1" is replaced by a fixed string instead of being shown as is.
@@ -348,10 +350,10 @@ public class ForumDetailViewHolder extends RecyclerView.ViewHolder implements Vi
                 }
                 imageOriginalSize = new int[]{StringUtils.str2Int(size[0]), StringUtils.str2Int(size[1])};
                 setImageSize(videoImage, imageMaxWidth, imageOriginalSize);
-                l.c(context)
-                        .a(BusinessRequest.resolveImageUrl(item.getThumbnail()))
-                        .a(com.bumptech.glide.load.b.c_2.SOURCE)
-                        .a(videoImage);
+                Glide.with(context)
+                        .load(BusinessRequest.resolveImageUrl(item.getThumbnail()))
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(videoImage);
                 videoLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // Opens the video in an external viewer as type video/mp4.
@@ -420,18 +422,18 @@ public class ForumDetailViewHolder extends RecyclerView.ViewHolder implements Vi
 
             // 缓存并加载图片
             if (imageView instanceof ImageView) {
-                l.c(Application.getInstance())
-                        .a(BusinessRequest.resolveImageUrl(item.getUrl()))
-                        .a(com.bumptech.glide.load.b.c_2.SOURCE)
-                        .a((ImageView) imageView);
+                Glide.with(Application.getInstance())
+                        .load(BusinessRequest.resolveImageUrl(item.getUrl()))
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into((ImageView) imageView);
             }else {
-                l.c(Application.getInstance())
-                        .a(BusinessRequest.resolveImageUrl(item.getUrl()))
-                        .j()
-                        .a(com.bumptech.glide.load.b.c_2.SOURCE)
-                        .b(new j<Bitmap>() {
+                Glide.with(Application.getInstance())
+                        .load(BusinessRequest.resolveImageUrl(item.getUrl()))
+                        .asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, com.bumptech.glide.g.a.c_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                 ((RegionImageView) imageView).saveAndShow(bitmap, cacheKey);
                             }
                         });
@@ -545,7 +547,7 @@ public class ForumDetailViewHolder extends RecyclerView.ViewHolder implements Vi
             // Only the finish of the page the view currently shows counts, and only when no page
             // error was recorded.
             if (TextUtils.equals(url, view.getUrl()) && !loadFailed) {
-                org.greenrobot.eventbus.c_2.a().d(new ForumStateEvent(1));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ForumStateEvent(1));
             }
         }
 
@@ -560,7 +562,7 @@ public class ForumDetailViewHolder extends RecyclerView.ViewHolder implements Vi
             // Sub-resource errors are ignored; only a failure of the loaded page sets loadFailed.
             if (TextUtils.equals(failingUrl, view.getUrl())) {
                 loadFailed = true;
-                org.greenrobot.eventbus.c_2.a().d(new ForumStateEvent(2));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ForumStateEvent(2));
             }
         }
     }

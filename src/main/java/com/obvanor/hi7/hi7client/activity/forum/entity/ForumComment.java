@@ -221,6 +221,51 @@ public class ForumComment {
         return hasSupTopicTid();
     }
 
+    /** 楼层 */
+    public String getFloor() {
+        return sort;
+    }
+
+    public String getMessage() {
+        return comment;
+    }
+
+    public String getCommentCount() {
+        return praised;
+    }
+
+    public String getLikeCount() {
+        return praised;
+    }
+
+    public void setLikeCount(String likeCount) {
+        this.praised = likeCount;
+    }
+
+    public String getCreateTimeFormatted() {
+        return createTimeF;
+    }
+
+    public String getTime() {
+        return createTimeF;
+    }
+
+    public String getLikeState() {
+        return hasPraised;
+    }
+
+    public void setLikeState(String likeState) {
+        this.hasPraised = likeState;
+    }
+
+    public ForumComment getReplyComment() {
+        return supComment;
+    }
+
+    public boolean isReply() {
+        return hasSupTopic();
+    }
+
     public static ForumComment fromJson(JSONObject object) {
         // object must be non-null.
         ForumComment comment = fromJsonBase(object);

@@ -368,6 +368,103 @@ public class ForumTopic implements Serializable {
     }
 
     /**
+     * 详情页的评论数、围观数、发布时间、距离、H5地址(target)、内容类型("1"为H5)与热门评论
+     */
+    private String distance;
+    private String createTime;
+    private String h5Url;
+    private List<ForumComment> hotComments;
+
+    public void setCommentNum(String commentNum) {
+        this.replyCount = commentNum;
+    }
+
+    public String getCommentCount() {
+        return replyCount;
+    }
+
+    public void setViewNum(String viewNum) {
+        this.viewCount = viewNum;
+    }
+
+    public String getWatchCount() {
+        return viewCount;
+    }
+
+    public void setDistance(String distance) {
+        this.distance = distance;
+    }
+
+    public void setLocationDesc(String locationDesc) {
+        this.location = locationDesc;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setCreateTimeF(String createTimeF) {
+        this.createTimeText = createTimeF;
+    }
+
+    public String getSendTime() {
+        return createTimeText;
+    }
+
+    public void setTarget(String target) {
+        this.h5Url = target;
+    }
+
+    public String getH5Url() {
+        return h5Url;
+    }
+
+    public void setContentType(String contentType) {
+        this.topicType = contentType;
+    }
+
+    public String getContentType() {
+        return topicType;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extra = extraInfo;
+    }
+
+    /** 匿名贴子由isHot()读出 */
+    public void setAnon(String anon) {
+        this.topicStatus = anon;
+    }
+
+    public String getFollowState() {
+        return relation;
+    }
+
+    public String getFriendStatus() {
+        return relation;
+    }
+
+    public String getNickname() {
+        return nickName;
+    }
+
+    public String getAvatar() {
+        return headImg;
+    }
+
+    public List<ForumComment> getHotComments() {
+        return hotComments;
+    }
+
+    public void setHotComments(List<ForumComment> hotComments) {
+        this.hotComments = hotComments;
+    }
+
+    public List<TopicTagInfo> getMedia() {
+        return media;
+    }
+
+    /**
      * Static and Serializable itself, so tag entries serialize without dragging in an enclosing
      * ForumTopic instance.
      */
@@ -434,6 +531,36 @@ public class ForumTopic implements Serializable {
 
         public void setExtra(String extra) {
             this.extra = extra;
+        }
+
+        private String status;
+        private String createTime;
+
+        public void setExtraValue(String id) {
+            this.id = id;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public void setCreateTime(String createTime) {
+            this.createTime = createTime;
+        }
+
+        public void setExtraInfo(String extraInfo) {
+            this.extra = extraInfo;
+        }
+
+        public void setExtraTag(String extraTag) {
+            this.description = extraTag;
+        }
+
+        /**
+         * 视频的封面图地址，名称以"_宽x高.扩展名"结尾
+         */
+        public String getThumbnail() {
+            return extra;
         }
 
         /**
@@ -516,6 +643,37 @@ public class ForumTopic implements Serializable {
 
         public void setSortOrder(String sortOrder) {
             this.sortOrder = sortOrder;
+        }
+
+        private String parentId;
+        private String status;
+
+        public void setParentId(String parentId) {
+            this.parentId = parentId;
+        }
+
+        public void setPhoto(String photo) {
+            this.icon = photo;
+        }
+
+        public void setSort(String sort) {
+            this.sortOrder = sort;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public void setExtraValue(String tagId) {
+            this.id = tagId;
+        }
+
+        public String getTagName() {
+            return name;
+        }
+
+        public String getTagId() {
+            return id;
         }
     }
 }

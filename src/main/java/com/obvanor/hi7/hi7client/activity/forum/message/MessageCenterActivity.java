@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
@@ -300,7 +300,7 @@ public class MessageCenterActivity extends ToolbarActivity {
                 if (item.getIsDelete()==0) {
                     avatarView.setImageResource(R.drawable.forum_message_delete);
                 } else {
-                    l.a(MessageCenterActivity.this).a(BusinessRequest.resolveImageUrl(item.getHeadImg())).j(R.drawable.default_avatar).a(avatarView);
+                    Glide.with(MessageCenterActivity.this).load(BusinessRequest.resolveImageUrl(item.getHeadImg())).error(R.drawable.default_avatar).into(avatarView);
                 }
                 titleView.setText(item.getNickName());
                 contentView.setText(item.getContent());
@@ -312,7 +312,7 @@ public class MessageCenterActivity extends ToolbarActivity {
                 if (!TextUtils.isEmpty(item.getPhoto())) {
                     invitationIcon.setVisibility(View.VISIBLE);
                     invitationText.setVisibility(View.GONE);
-                    l.a(MessageCenterActivity.this).a(BusinessRequest.resolveImageUrl(item.getPhoto())).j(R.drawable.chat_jiazaizhong).a(invitationIcon);
+                    Glide.with(MessageCenterActivity.this).load(BusinessRequest.resolveImageUrl(item.getPhoto())).error(R.drawable.chat_jiazaizhong).into(invitationIcon);
                 } else {
                     invitationIcon.setVisibility(View.GONE);
                     invitationText.setVisibility(View.VISIBLE);

@@ -22,8 +22,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.e;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.lzy.imagepicker.c_2;
 import com.lzy.imagepicker.b.b_2;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -195,15 +196,15 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
                 if (imageItem.a==null){
                     mImage.setScaleType(ImageView.ScaleType.CENTER);
                     mVideoImageLoader = new VideoThumbnailTarget(mImage);
-                    l.c(getContext())
-                            .a(imageItem.b)
-                            .b(mVideoImageLoader);
+                    Glide.with(getContext())
+                            .load(imageItem.b)
+                            .into(mVideoImageLoader);
                 }else {
                     mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    l.c(getContext())
-                            .a(imageItem.b)
-                            .a(com.bumptech.glide.load.b.c_2.SOURCE)
-                            .a(mImage);
+                    Glide.with(getContext())
+                            .load(imageItem.b)
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .into(mImage);
                 }
             }
         }
@@ -336,11 +337,9 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The input bar gets the first chance at every result. The branches below run only when it
-        // does not handle it.
-        if(inputBar.onActivityResult(requestCode, resultCode, data)){
-
-        }else if(resultCode==RESULT_OK&&requestCode==REQUEST_LABEL){
+        // The input bar's plugin sees every result first.
+        inputBar.onActivityResult(requestCode, resultCode, data);
+        if(resultCode==RESULT_OK&&requestCode==REQUEST_LABEL){
             String labelStr = data.getStringExtra("labelText");
             if(!TextUtils.isEmpty(labelStr)){
                 AnalyticsManager.getInstance().onEvent("社区流程", "插入标签");
@@ -720,16 +719,16 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
      * Glide target for video thumbnails. The loaded frame is set as the view's background, and the
      * play icon is drawn over it as the image.
      */
-    private static class VideoThumbnailTarget extends e{
+    private static class VideoThumbnailTarget extends GlideDrawableImageViewTarget {
 
         public VideoThumbnailTarget(ImageView view) {
             super(view);
         }
 
         @Override
-        protected void a(com.bumptech.glide.load.resource.b.b_2 resource) {
-            b.setBackground(resource);
-            b.setImageResource(R.drawable.luntan_bofang2);
+        protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
+            view.setBackground(resource);
+            view.setImageResource(R.drawable.luntan_bofang2);
         }
     }
 }
