@@ -240,6 +240,19 @@ public final class AppRunner {
         settle(1000);
     }
 
+    /**
+     * Starts the screen that asker started for a result, lets use work on it, then hands the
+     * result the screen finished with back to asker.
+     */
+    public static void answerForResult(Activity asker, java.util.function.Consumer<Activity> use) {
+        settle(200);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(asker).getNextStartedActivityForResult();
+        Activity screen = start(asked.intent);
+        use.accept(screen);
+        shadowOf(asker).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle(300);
+    }
+
     /** Draws the activity's window and every dialog showing over it into a PNG. */
     public static File screenshot(Activity activity, String name) throws IOException {
         View decor = activity.getWindow().getDecorView();

@@ -388,7 +388,7 @@ public class TopicPublisher implements View.OnClickListener {
 
     private String buildObjectKey(String uuid, int width, int height, String ext) {
         Calendar calendar = Calendar.getInstance();
-        return String.format("", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), uuid, width, height, ext);
+        return String.format("dc/%d%02d%02d/%s_%dx%d.%s", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), uuid, width, height, ext);
     }
 
     private class PendingImage {

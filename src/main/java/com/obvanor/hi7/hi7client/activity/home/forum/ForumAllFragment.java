@@ -349,11 +349,10 @@ public class ForumAllFragment extends BaseForumFragment{
                     }
                     else {
                         forumList.addAll(_data);
-                        if (_data.size() > 0){
-                            int pos = forumLayoutManager.findLastVisibleItemPosition();
-                            if (pos != -1)
-                                forumAdapter.notifyItemRangeChanged(pos, 1);
-                        }
+                        // The new rows come after the header and the rows already shown; the
+                        // footer's single view cannot take a change animation.
+                        if (_data.size() > 0)
+                            forumAdapter.notifyItemRangeInserted(forumList.size() - _data.size() + 1, _data.size());
                     }
                     LoadMoreView loadMoreView = forumAdapter.getLoadMoreView();
                     // An empty page shows the end-of-list state; any items show success.

@@ -214,7 +214,10 @@ public class ForumFragment extends BaseTabFragment implements View.OnClickListen
         inflateNavigation(container.getContext());
         // addView throws IllegalStateException if the cached view still has a parent, so it must
         // be detached from any earlier container first.
-        container.addView(navigationView);
+        // Inflated without a parent, the bar keeps no layout params of its own: it is given the
+        // layout's 48dp here, so that the tab's content below gets the rest of the screen.
+        container.addView(navigationView, FrameLayout.LayoutParams.MATCH_PARENT,
+                com.obvanor.hi7.foundation.utils.Dimension.dip2px(48f));
     }
 
     private void bindTipViews() {

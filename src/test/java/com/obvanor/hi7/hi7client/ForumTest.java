@@ -1,0 +1,340 @@
+package com.obvanor.hi7.hi7client;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lzy.imagepicker.b.b_2;
+import com.obvanor.hi7.foundation.widget.ActionSheet;
+import com.obvanor.hi7.foundation.widget.AlertDialog;
+import com.obvanor.hi7.hi7client.activity.forum.ForumDetailsActivity;
+import com.obvanor.hi7.hi7client.activity.forum.cell.base.ForumCell;
+import com.obvanor.hi7.hi7client.activity.forum.publish.PublishTopicActivity;
+import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
+import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10: the forum, tried as users A and B would. */
+@RunWith(AppTestRunner.class)
+public class ForumTest {
+
+    private static final String PHONE_A = "13800000101";
+    private static final String PHONE_B = "13800000102";
+
+    private Activity home;
+
+    @Before
+    public void setUp() {
+        AppRunner.server();
+        Store.reset();
+        home = AppRunner.register(PHONE_A, "secret1", "阿甲");
+    }
+
+    /** The forum tab's feed, as a home screen opened now shows it. */
+    private RecyclerView feed() {
+        home = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        home.findViewById(R.id.home_tab_bar).findViewWithTag("forum").performClick();
+        AppRunner.settle(4500); // a cached feed shows first and is reloaded 3 s later
+        return home.findViewById(R.id.recylerView_content);
+    }
+
+    /** Writes a small picture the picker hands back. */
+    private static b_2 picture(String name) {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (OutputStream stream = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        b_2 item = new b_2();
+        item.a = name;
+        item.b = file.getPath();
+        item.d = 60;
+        item.e = 40;
+        return item;
+    }
+
+    /**
+     * Publishes from the forum tab's publish button: the text, the given pictures (answered for the
+     * picker) and a label typed in the label screen; returns the screen reached.
+     */
+    private Activity publish(String text, int pictures, String label) {
+        feed();
+        AppRunner.click(home, R.id.btn_publish);
+        Activity publish = AppRunner.next();
+        AppRunner.type(publish, R.id.topic_publish_edit, text);
+        if (pictures > 0) {
+            AppRunner.click(publish, R.id.topic_input_image);
+            ArrayList<b_2> items = new ArrayList<>();
+            for (int i = 0; i < pictures; i++) items.add(picture("topic" + i + ".png"));
+            AppRunner.settle(200);
+            shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().putExtra("extra_result_items", items));
+        }
+        if (label != null) {
+            AppRunner.click(publish, R.id.topic_input_label);
+            AppRunner.answerForResult(publish, labels -> {
+                AppRunner.type(labels, R.id.label_search_search_bar, label);
+                AppRunner.settle(1500);
+                RecyclerView results = labels.findViewById(R.id.label_search_result_list);
+                results.findViewHolderForAdapterPosition(0).itemView.performClick();
+                AppRunner.settle(200);
+            });
+        }
+        while (AppRunner.nextStarted() != null) {
+            // drops the picker and label screens, already answered
+        }
+        shadowOf(publish).clickMenuItem(R.id.tool_bar_right_button);
+        Activity reached = AppRunner.next(8000);
+        return reached != null ? reached : publish;
+    }
+
+    /** The text of the feed's first topic, or null. */
+    private String firstInFeed() {
+        RecyclerView feed = feed();
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            if (feed.getChildAt(i) instanceof ForumCell) {
+                return ((TextView) feed.getChildAt(i).findViewById(R.id.txt_content)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** Signs out and in again as the user of that phone. */
+    private void logInAs(String phone) {
+        LoginHelper.clearLoginState();
+        home = AppRunner.logIn(phone, "secret1");
+    }
+
+    /** Opens the feed's first topic. */
+    private Activity openFirstTopic() {
+        RecyclerView feed = feed();
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            if (feed.getChildAt(i) instanceof ForumCell) {
+                feed.getChildAt(i).performClick();
+                break;
+            }
+        }
+        Activity detail = AppRunner.next();
+        AppRunner.settle(1500);
+        return detail;
+    }
+
+    private static void comment(Activity detail, String text) {
+        AppRunner.type(detail, R.id.et_comment_content, text);
+        AppRunner.click(detail, R.id.btn_comment);
+        AppRunner.settle(2500); // a second tap within 800 ms is dropped as a double tap
+    }
+
+    /** The detail screen's row of the comment with that text, or null. */
+    private static View commentRow(Activity detail, String text) {
+        RecyclerView list = detail.findViewById(R.id.recyclerView_forum_details);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView message = list.getChildAt(i).findViewById(R.id.tv_comment_message);
+            if (message != null && message.getText().toString().endsWith(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** A publishes a topic and comments on it; then B, signed up, opens it. */
+    private Activity topicOpenedByB() {
+        Activity detail = publish("周末去爬山", 0, null);
+        AppRunner.settle(500);
+        comment(detail, "我先来");
+        home = AppRunner.register(PHONE_B, "secret1", "阿乙");
+        return openFirstTopic();
+    }
+
+    private static List<Map<String, Object>> comments() {
+        return Store.rows("dcComment");
+    }
+
+    /** Every text shown under the view. */
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) found.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    /** Opens the detail's share sheet (its "more" button) and clicks the view with that id in it. */
+    private static void shareSheet(Activity detail, int id) {
+        AppRunner.click(detail, R.id.btn_right_more);
+        AppRunner.settle(1000);
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        AppRunner.settle(500);
+    }
+
+    /** The view of the dialog of that class the activity shows. */
+    private static View dialogOf(Activity activity, Class<?> type) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    private static Map<String, Object> topic(String text) {
+        for (Map<String, Object> row : Store.rows("dc")) {
+            if (text.equals(row.get("summary"))) return row;
+        }
+        return null;
+    }
+
+    @Test
+    public void aTopicWithTextTwoPicturesAndALabelIsPublishedAndLeadsTheFeed() {
+        Activity detail = publish("今天天气真好", 2, "晴天");
+        assertEquals(ForumDetailsActivity.class, detail.getClass());
+        Map<String, Object> row = topic("今天天气真好");
+        assertEquals(2, ((List<?>) row.get("media")).size());
+        assertEquals("晴天", Store.rows("dcTag").get(0).get("name"));
+        assertEquals("今天天气真好", firstInFeed());
+    }
+
+    @Test
+    public void aTopicWithNoTextAndNoPictureIsRefused() {
+        Activity publish = publish("", 0, null);
+        assertEquals(PublishTopicActivity.class, publish.getClass());
+        assertTrue(Store.rows("dc").isEmpty());
+    }
+
+    @Test
+    public void bCommentsRepliesToAsCommentAndLikesIt() {
+        Activity detail = topicOpenedByB();
+        comment(detail, "风景不错");
+        View own = commentRow(detail, "我先来");
+        own.performClick();
+        AppRunner.settle(300);
+        comment(detail, "一起去");
+        commentRow(detail, "我先来").findViewById(R.id.iv_comment_like).performClick();
+        AppRunner.settle(1000);
+        String aComment = (String) comments().get(0).get("commentId");
+        assertEquals(aComment, comments().get(2).get("supCommentId"));
+        assertEquals("1", ((TextView) commentRow(detail, "我先来").findViewById(R.id.tv_comment_num)).getText().toString());
+        assertEquals(String.valueOf(Store.userByPhone(PHONE_B).id), Store.rows("dcCommentLike").get(0).get("userId"));
+    }
+
+    @Test
+    public void aSeesBsCommentInTheNoticesAndClearsThem() {
+        Activity detail = topicOpenedByB();
+        comment(detail, "风景不错");
+        logInAs(PHONE_A);
+        home.findViewById(R.id.home_tab_bar).findViewWithTag("me").performClick();
+        AppRunner.settle(300);
+        AppRunner.click(home, R.id.home_me_topic);
+        Activity myTopics = AppRunner.next();
+        AppRunner.click(myTopics, R.id.btn_right);
+        Activity notices = AppRunner.next();
+        AppRunner.settle(1000);
+        RecyclerView list = notices.findViewById(R.id.recyclerView);
+        assertEquals("风景不错", ((TextView) list.getChildAt(0).findViewById(R.id.txt_comment_content)).getText().toString());
+        assertEquals("阿乙", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+        shadowOf(notices).clickMenuItem(R.id.tool_bar_right_button);
+        AppRunner.settle(300);
+        AppRunner.dialogView(notices).findViewById(R.id.alert_dialog_button_yes).performClick();
+        AppRunner.settle(1000);
+        assertTrue(Store.rows("dcNotice").isEmpty());
+        assertNull(list.findViewById(R.id.txt_comment_content));
+    }
+
+    @Test
+    public void myTopicsAndMyRepliesListTheTopicAndTheCommentWithTheirCounts() {
+        Activity detail = publish("周末去爬山", 0, null);
+        AppRunner.settle(500);
+        comment(detail, "我先来");
+        home = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        home.findViewById(R.id.home_tab_bar).findViewWithTag("me").performClick();
+        AppRunner.settle(300);
+        AppRunner.click(home, R.id.home_me_topic);
+        Activity myTopics = AppRunner.next();
+        AppRunner.settle(1500);
+        assertEquals("1", ((TextView) myTopics.findViewById(R.id.txt_comment_count)).getText().toString());
+        ViewGroup pager = myTopics.findViewById(R.id.viewPager);
+        List<String> shown = texts(pager);
+        assertTrue(shown.contains("周末去爬山"));
+        assertTrue(shown.contains("我先来"));
+    }
+
+    @Test
+    public void searchFindsTheTopicByAWordItsLabelPageListsItAndTheAuthorIsFound() {
+        publish("今天天气真好", 0, "晴天").finish();
+        feed();
+        AppRunner.click(home, R.id.btn_option);
+        Activity search = AppRunner.next();
+        AppRunner.type(search, R.id.fourm_search_search_bar, "天气");
+        AppRunner.settle(1500);
+        assertTrue(texts(search.findViewById(R.id.recyclerView_result)).contains("今天天气真好"));
+        AppRunner.type(search, R.id.fourm_search_search_bar, "阿甲");
+        AppRunner.settle(1500);
+        assertTrue(texts(search.findViewById(R.id.recyclerView_result)).contains("阿甲"));
+        Activity detail = openFirstTopic();
+        ViewGroup labels = detail.findViewById(R.id.label_flow);
+        labels.getChildAt(0).performClick();
+        Activity tagPage = AppRunner.next();
+        AppRunner.settle(1500);
+        assertTrue(texts(tagPage.findViewById(R.id.recylerView)).contains("今天天气真好"));
+    }
+
+    @Test
+    public void bSharesButNoPlatformIsInstalledAndReportsTheAuthor() {
+        Activity detail = topicOpenedByB();
+        shareSheet(detail, R.id.ic_share_qq);
+        assertEquals("未安装该应用的客户端",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tips)).getText().toString());
+        shareSheet(detail, R.id.rl_share_replace);
+        Activity report = AppRunner.next();
+        AppRunner.click(report, R.id.report_002);
+        shadowOf(report).clickMenuItem(R.id.tool_bar_right_button);
+        AppRunner.settle(1000);
+        Map<String, Object> row = Store.rows("report").get(0);
+        assertEquals(String.valueOf(Store.userByPhone(PHONE_A).id), row.get("cascadeId"));
+        assertEquals("2", row.get("cause"));
+        assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void aDeletesACommentThenTheTopicAndTheFeedDropsIt() {
+        Activity detail = publish("周末去爬山", 0, null);
+        AppRunner.settle(500);
+        comment(detail, "我先来");
+        commentRow(detail, "我先来").performClick();
+        AppRunner.settle(300);
+        dialogOf(detail, ActionSheet.class).findViewWithTag(0).performClick();
+        AppRunner.settle(1000);
+        assertTrue(comments().isEmpty());
+        assertNull(commentRow(detail, "我先来"));
+        shareSheet(detail, R.id.rl_share_replace);
+        dialogOf(detail, AlertDialog.class).findViewById(R.id.alert_dialog_button_yes).performClick();
+        AppRunner.settle(1000);
+        assertEquals("1", topic("周末去爬山").get("isDelete"));
+        assertNull(firstInFeed());
+    }
+}
