@@ -80,6 +80,14 @@ public final class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Settles in steps until the condition holds or maxMillis have passed; tells whether it holds. */
+    public static boolean settleUntil(java.util.function.BooleanSupplier condition, long maxMillis) {
+        for (long waited = 0; !condition.getAsBoolean() && waited < maxMillis; waited += 100) {
+            settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** The next activity the app asked to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

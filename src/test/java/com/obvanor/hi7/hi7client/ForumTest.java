@@ -102,8 +102,8 @@ public class ForumTest {
             AppRunner.click(publish, R.id.topic_input_label);
             AppRunner.answerForResult(publish, labels -> {
                 AppRunner.type(labels, R.id.label_search_search_bar, label);
-                AppRunner.settle(1500);
                 RecyclerView results = labels.findViewById(R.id.label_search_result_list);
+                AppRunner.settleUntil(() -> results.findViewHolderForAdapterPosition(0) != null, 5000);
                 results.findViewHolderForAdapterPosition(0).itemView.performClick();
                 AppRunner.settle(200);
             });
@@ -117,8 +117,7 @@ public class ForumTest {
     }
 
     /** The text of the feed's first topic, or null. */
-    private String firstInFeed() {
-        RecyclerView feed = feed();
+    private static String firstIn(RecyclerView feed) {
         for (int i = 0; i < feed.getChildCount(); i++) {
             if (feed.getChildAt(i) instanceof ForumCell) {
                 return ((TextView) feed.getChildAt(i).findViewById(R.id.txt_content)).getText().toString();
@@ -143,7 +142,8 @@ public class ForumTest {
             }
         }
         Activity detail = AppRunner.next();
-        AppRunner.settle(1500);
+        AppRunner.settleUntil(() -> detail.findViewById(R.id.forum_detail_loading).getVisibility() == View.GONE, 5000);
+        AppRunner.settle(500); // the comments follow the topic
         return detail;
     }
 
@@ -189,7 +189,7 @@ public class ForumTest {
     /** Opens the detail's share sheet (its "more" button) and clicks the view with that id in it. */
     private static void shareSheet(Activity detail, int id) {
         AppRunner.click(detail, R.id.btn_right_more);
-        AppRunner.settle(1000);
+        AppRunner.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null, 5000);
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         AppRunner.settle(500);
     }
@@ -216,7 +216,8 @@ public class ForumTest {
         Map<String, Object> row = topic("今天天气真好");
         assertEquals(2, ((List<?>) row.get("media")).size());
         assertEquals("晴天", Store.rows("dcTag").get(0).get("name"));
-        assertEquals("今天天气真好", firstInFeed());
+        RecyclerView feed = feed();
+        assertTrue(AppRunner.settleUntil(() -> "今天天气真好".equals(firstIn(feed)), 5000));
     }
 
     @Test
@@ -235,7 +236,8 @@ public class ForumTest {
         AppRunner.settle(300);
         comment(detail, "一起去");
         commentRow(detail, "我先来").findViewById(R.id.iv_comment_like).performClick();
-        AppRunner.settle(1000);
+        AppRunner.settleUntil(() -> !Store.rows("dcCommentLike").isEmpty(), 5000);
+        AppRunner.settle(300);
         String aComment = (String) comments().get(0).get("commentId");
         assertEquals(aComment, comments().get(2).get("supCommentId"));
         assertEquals("1", ((TextView) commentRow(detail, "我先来").findViewById(R.id.tv_comment_num)).getText().toString());
@@ -253,16 +255,15 @@ public class ForumTest {
         Activity myTopics = AppRunner.next();
         AppRunner.click(myTopics, R.id.btn_right);
         Activity notices = AppRunner.next();
-        AppRunner.settle(1000);
         RecyclerView list = notices.findViewById(R.id.recyclerView);
+        assertTrue(AppRunner.settleUntil(() -> list.findViewById(R.id.txt_comment_content) != null, 5000));
         assertEquals("风景不错", ((TextView) list.getChildAt(0).findViewById(R.id.txt_comment_content)).getText().toString());
         assertEquals("阿乙", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
         shadowOf(notices).clickMenuItem(R.id.tool_bar_right_button);
         AppRunner.settle(300);
         AppRunner.dialogView(notices).findViewById(R.id.alert_dialog_button_yes).performClick();
-        AppRunner.settle(1000);
+        assertTrue(AppRunner.settleUntil(() -> list.findViewById(R.id.txt_comment_content) == null, 5000));
         assertTrue(Store.rows("dcNotice").isEmpty());
-        assertNull(list.findViewById(R.id.txt_comment_content));
     }
 
     @Test
@@ -275,12 +276,9 @@ public class ForumTest {
         AppRunner.settle(300);
         AppRunner.click(home, R.id.home_me_topic);
         Activity myTopics = AppRunner.next();
-        AppRunner.settle(1500);
+        View pager = myTopics.findViewById(R.id.viewPager);
+        assertTrue(AppRunner.settleUntil(() -> texts(pager).contains("周末去爬山") && texts(pager).contains("我先来"), 5000));
         assertEquals("1", ((TextView) myTopics.findViewById(R.id.txt_comment_count)).getText().toString());
-        ViewGroup pager = myTopics.findViewById(R.id.viewPager);
-        List<String> shown = texts(pager);
-        assertTrue(shown.contains("周末去爬山"));
-        assertTrue(shown.contains("我先来"));
     }
 
     @Test
@@ -289,18 +287,16 @@ public class ForumTest {
         feed();
         AppRunner.click(home, R.id.btn_option);
         Activity search = AppRunner.next();
+        View results = search.findViewById(R.id.recyclerView_result);
         AppRunner.type(search, R.id.fourm_search_search_bar, "天气");
-        AppRunner.settle(1500);
-        assertTrue(texts(search.findViewById(R.id.recyclerView_result)).contains("今天天气真好"));
+        assertTrue(AppRunner.settleUntil(() -> texts(results).contains("今天天气真好"), 5000));
         AppRunner.type(search, R.id.fourm_search_search_bar, "阿甲");
-        AppRunner.settle(1500);
-        assertTrue(texts(search.findViewById(R.id.recyclerView_result)).contains("阿甲"));
+        assertTrue(AppRunner.settleUntil(() -> texts(results).contains("阿甲"), 5000));
         Activity detail = openFirstTopic();
         ViewGroup labels = detail.findViewById(R.id.label_flow);
         labels.getChildAt(0).performClick();
         Activity tagPage = AppRunner.next();
-        AppRunner.settle(1500);
-        assertTrue(texts(tagPage.findViewById(R.id.recylerView)).contains("今天天气真好"));
+        assertTrue(AppRunner.settleUntil(() -> texts(tagPage.findViewById(R.id.recylerView)).contains("今天天气真好"), 5000));
     }
 
     @Test
@@ -313,7 +309,7 @@ public class ForumTest {
         Activity report = AppRunner.next();
         AppRunner.click(report, R.id.report_002);
         shadowOf(report).clickMenuItem(R.id.tool_bar_right_button);
-        AppRunner.settle(1000);
+        AppRunner.settleUntil(report::isFinishing, 5000);
         Map<String, Object> row = Store.rows("report").get(0);
         assertEquals(String.valueOf(Store.userByPhone(PHONE_A).id), row.get("cascadeId"));
         assertEquals("2", row.get("cause"));
@@ -328,13 +324,13 @@ public class ForumTest {
         commentRow(detail, "我先来").performClick();
         AppRunner.settle(300);
         dialogOf(detail, ActionSheet.class).findViewWithTag(0).performClick();
-        AppRunner.settle(1000);
-        assertTrue(comments().isEmpty());
+        assertTrue(AppRunner.settleUntil(() -> comments().isEmpty(), 5000));
+        AppRunner.settle(300);
         assertNull(commentRow(detail, "我先来"));
         shareSheet(detail, R.id.rl_share_replace);
         dialogOf(detail, AlertDialog.class).findViewById(R.id.alert_dialog_button_yes).performClick();
-        AppRunner.settle(1000);
-        assertEquals("1", topic("周末去爬山").get("isDelete"));
-        assertNull(firstInFeed());
+        assertTrue(AppRunner.settleUntil(() -> "1".equals(topic("周末去爬山").get("isDelete")), 5000));
+        RecyclerView feed = feed();
+        assertTrue(AppRunner.settleUntil(() -> firstIn(feed) == null, 5000));
     }
 }

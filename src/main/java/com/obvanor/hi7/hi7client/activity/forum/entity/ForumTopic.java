@@ -440,10 +440,6 @@ public class ForumTopic implements Serializable {
         return relation;
     }
 
-    public String getFriendStatus() {
-        return relation;
-    }
-
     public String getNickname() {
         return nickName;
     }
