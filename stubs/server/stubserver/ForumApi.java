@@ -318,10 +318,13 @@ final class ForumApi {
         return result;
     }
 
-    /** A topic as the detail screen reads it; each look counts as a view. */
+    /** A topic as the detail screen reads it, each look counting as a view; {} once it is deleted. */
     private static Object info(Request req) throws ApiError {
         User u = AccountApi.sessionUser(req);
-        Map<String, Object> row = liveTopic(req.required("tid"));
+        Map<String, Object> row = liveRow("dc", "tid", req.required("tid"));
+        if (row == null || "1".equals(Store.str(row.get("isDelete")))) {
+            return new LinkedHashMap<String, Object>();
+        }
         synchronized (Store.rows("dc")) {
             row.put("viewNum", Long.parseLong(Store.str(row.get("viewNum")).isEmpty() ? "0" : Store.str(row.get("viewNum"))) + 1);
         }

@@ -202,6 +202,13 @@ public class ForumTest {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
+    private static boolean hasDialog(Activity activity) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AlertDialog && fragment.getView() != null) return true;
+        }
+        return false;
+    }
+
     private static Map<String, Object> topic(String text) {
         for (Map<String, Object> row : Store.rows("dc")) {
             if (text.equals(row.get("summary"))) return row;
@@ -332,5 +339,22 @@ public class ForumTest {
         assertTrue(AppRunner.settleUntil(() -> "1".equals(topic("周末去爬山").get("isDelete")), 5000));
         RecyclerView feed = feed();
         assertTrue(AppRunner.settleUntil(() -> firstIn(feed) == null, 5000));
+    }
+
+    @Test
+    public void aTopicDeletedMeanwhileOpensOnTheDeletedNoticeAndCloses() {
+        Activity detail = topicOpenedByB();
+        detail.finish();
+        RecyclerView feed = feed();
+        topic("周末去爬山").put("isDelete", "1"); // A deletes it while B's feed still shows it
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            if (feed.getChildAt(i) instanceof ForumCell) feed.getChildAt(i).performClick();
+        }
+        Activity stale = AppRunner.next();
+        View notice = AppRunner.settleUntil(() -> hasDialog(stale), 5000) ? dialogOf(stale, AlertDialog.class) : null;
+        assertTrue(texts(notice).contains("该话题已被删除"));
+        notice.findViewById(R.id.alert_dialog_button_ok).performClick();
+        AppRunner.settle(300);
+        assertTrue(stale.isFinishing());
     }
 }

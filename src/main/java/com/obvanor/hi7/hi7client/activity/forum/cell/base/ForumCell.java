@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -93,6 +94,8 @@ public abstract class ForumCell extends FrameLayout {
      * sets another click listener after super.init() replaces the one set here.
      */
     protected void init() {
+        // Cells are made in code for the lists, which would otherwise wrap them to their content.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         View.inflate(getContext(), R.layout.item_forum_cell_base, this);
         contentLayout = (FrameLayout) findViewById(R.id.layout_content);
         tagView = (TextView) findViewById(R.id.txt_tag);
