@@ -176,14 +176,14 @@ public class ForumTest {
         return Store.rows("dcComment");
     }
 
-    /** Every text shown under the view. */
-    private static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) found.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+    /** The text view under the view that shows exactly that text, or null. */
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
-        return found;
+        return null;
     }
 
     /** Opens the detail's share sheet (its "more" button) and clicks the view with that id in it. */
@@ -284,7 +284,7 @@ public class ForumTest {
         AppRunner.click(home, R.id.home_me_topic);
         Activity myTopics = AppRunner.next();
         View pager = myTopics.findViewById(R.id.viewPager);
-        assertTrue(AppRunner.settleUntil(() -> texts(pager).contains("周末去爬山") && texts(pager).contains("我先来"), 5000));
+        assertTrue(AppRunner.settleUntil(() -> withText(pager, "周末去爬山") != null && withText(pager, "我先来") != null, 5000));
         assertEquals("1", ((TextView) myTopics.findViewById(R.id.txt_comment_count)).getText().toString());
     }
 
@@ -296,14 +296,17 @@ public class ForumTest {
         Activity search = AppRunner.next();
         View results = search.findViewById(R.id.recyclerView_result);
         AppRunner.type(search, R.id.fourm_search_search_bar, "天气");
-        assertTrue(AppRunner.settleUntil(() -> texts(results).contains("今天天气真好"), 5000));
+        assertTrue(AppRunner.settleUntil(() -> withText(results, "今天天气真好") != null, 5000));
         AppRunner.type(search, R.id.fourm_search_search_bar, "阿甲");
-        assertTrue(AppRunner.settleUntil(() -> texts(results).contains("阿甲"), 5000));
+        assertTrue(AppRunner.settleUntil(() -> withText(results.findViewById(R.id.txt_nickName), "阿甲") != null, 5000));
+        ((View) results.findViewById(R.id.txt_nickName).getParent()).performClick();
+        Activity authorsTopics = AppRunner.next();
+        assertTrue(AppRunner.settleUntil(() -> withText(authorsTopics.findViewById(R.id.topic_container), "今天天气真好") != null, 5000));
         Activity detail = openFirstTopic();
         ViewGroup labels = detail.findViewById(R.id.label_flow);
         labels.getChildAt(0).performClick();
         Activity tagPage = AppRunner.next();
-        assertTrue(AppRunner.settleUntil(() -> texts(tagPage.findViewById(R.id.recylerView)).contains("今天天气真好"), 5000));
+        assertTrue(AppRunner.settleUntil(() -> withText(tagPage.findViewById(R.id.recylerView), "今天天气真好") != null, 5000));
     }
 
     @Test
@@ -352,7 +355,7 @@ public class ForumTest {
         }
         Activity stale = AppRunner.next();
         View notice = AppRunner.settleUntil(() -> hasDialog(stale), 5000) ? dialogOf(stale, AlertDialog.class) : null;
-        assertTrue(texts(notice).contains("该话题已被删除"));
+        assertTrue(withText(notice, "该话题已被删除") != null);
         notice.findViewById(R.id.alert_dialog_button_ok).performClick();
         AppRunner.settle(300);
         assertTrue(stale.isFinishing());
