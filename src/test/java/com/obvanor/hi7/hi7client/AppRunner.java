@@ -89,6 +89,14 @@ public final class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Settles in steps until the condition holds or maxMillis have passed; tells whether it holds. */
+    public static boolean settleUntil(java.util.function.BooleanSupplier condition, long maxMillis) {
+        for (long waited = 0; !condition.getAsBoolean() && waited < maxMillis; waited += 100) {
+            settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** The next activity the app asked to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -247,6 +255,19 @@ public final class AppRunner {
             shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         }
         settle(1000);
+    }
+
+    /**
+     * Starts the screen that asker started for a result, lets use work on it, then hands the
+     * result the screen finished with back to asker.
+     */
+    public static void answerForResult(Activity asker, java.util.function.Consumer<Activity> use) {
+        settle(200);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(asker).getNextStartedActivityForResult();
+        Activity screen = start(asked.intent);
+        use.accept(screen);
+        shadowOf(asker).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle(300);
     }
 
     /** Draws the activity's window and every dialog showing over it into a PNG. */
