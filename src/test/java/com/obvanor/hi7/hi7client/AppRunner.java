@@ -105,6 +105,7 @@ public final class AppRunner {
     /** Starts the activity that the intent names and brings it to the resumed state. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        if (intent.getComponent() == null) throw new AssertionError("started with no class behind it: " + intent);
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();
