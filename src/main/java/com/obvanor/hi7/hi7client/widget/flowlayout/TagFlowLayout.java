@@ -54,7 +54,7 @@ public class TagFlowLayout extends FlowLayout2 {
     void onAdapterChanged() {
         removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tagView = adapter.getView(this, i, adapter.getItem(i));
+            final View tagView = adapter.getView(this, i, adapter.getItem(i));
             if (tagView == null) continue;
             final CheckableTagView wrapper = new CheckableTagView(getContext());
             wrapper.setLayoutParams(tagView.getLayoutParams() != null ? tagView.getLayoutParams() : generateDefaultLayoutParams());
@@ -67,7 +67,7 @@ public class TagFlowLayout extends FlowLayout2 {
                         ((CheckableTagView) getChildAt(j)).setChecked(getChildAt(j) == wrapper);
                     }
                     if (onSelectListener != null) onSelectListener.onSelected(Collections.singleton(position));
-                    if (onTagClickListener != null) onTagClickListener.onTagClick(wrapper, position, TagFlowLayout.this);
+                    if (onTagClickListener != null) onTagClickListener.onTagClick(tagView, position, TagFlowLayout.this);
                 }
             });
             addView(wrapper);
