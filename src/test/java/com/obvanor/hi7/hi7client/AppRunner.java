@@ -294,4 +294,42 @@ public final class AppRunner {
         }
         return null;
     }
+
+    /** Whether a shown view under root has exactly the text. */
+    public static boolean shows(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
+        }
+        return false;
+    }
+
+    /** Clicks the item at position of the shown grid that the given chat input panel fills. */
+    public static void clickPanelItem(Activity activity, Class<?> panel, int position) {
+        android.widget.GridView grid = panelGrid(activity.getWindow().getDecorView(), panel);
+        if (grid == null) throw new AssertionError("no grid of " + panel.getSimpleName());
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        settle(300);
+    }
+
+    private static android.widget.GridView panelGrid(View view, Class<?> panel) {
+        if (view instanceof android.widget.GridView && view.isShown() && ((android.widget.GridView) view).getCount() > 0
+                && ((android.widget.GridView) view).getAdapter().getClass().getEnclosingClass() == panel) {
+            return (android.widget.GridView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.GridView found = panelGrid(((ViewGroup) view).getChildAt(i), panel);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Logs the current user out and the given one in, as on one device; returns the home screen. */
+    public static Activity switchTo(String phone, String password) {
+        com.obvanor.hi7.hi7client.activity.login.LoginHelper.clearLoginState();
+        Activity home = logIn(phone, password);
+        settle(3000);
+        return home;
+    }
 }

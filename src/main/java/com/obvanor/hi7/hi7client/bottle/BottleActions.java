@@ -14,6 +14,7 @@ import com.obvanor.hi7.foundation.net.MSHttpRequest;
 import com.obvanor.hi7.hi7client.activity.bottle.model.BottleBet;
 import com.obvanor.hi7.hi7client.activity.bottle.entity.BottleComment;
 import com.obvanor.hi7.hi7client.activity.bottle.model.BottleTime;
+import com.obvanor.hi7.hi7client.activity.bottle.entity.Bottle;
 import com.obvanor.hi7.hi7client.dialog.BetNonSupportDialog;
 import com.obvanor.hi7.hi7client.dialog.BottleSendDialog;
 import com.obvanor.hi7.hi7client.entity.ShareContentEntity;
@@ -83,7 +84,7 @@ public class BottleActions {
 
     public void startSendBottle(@Nullable String bottleId){
         Intent intent = new Intent();
-        intent.putExtra("bottleTag", "");
+        intent.putExtra("bottleTag", "bet");
         intent.putExtra("bottleId", bottleId);
         ActivityManager.getActivityManager().startWithAction(".activity.bottle.SendBottle", intent);
         AnalyticsManager.getInstance().onEvent("", "打赌_发起新打赌");
@@ -91,7 +92,7 @@ public class BottleActions {
 
     public void startSendBottleWithTarget(@Nullable String bottleId, @Nullable String targetId, @Nullable String chatTag){
         Intent intent = new Intent();
-        intent.putExtra("bottleTag","");
+        intent.putExtra("bottleTag","bet");
         intent.putExtra("bottleId", bottleId);
         intent.putExtra("targetId", targetId);
         intent.putExtra("chatTag", chatTag);
@@ -126,7 +127,7 @@ public class BottleActions {
         AnalyticsManager.getInstance().onEvent("", "");
     }
 
-    public  void showUserInfoDialog(UserInfo userInfo,BottleTime bottleTime){
+    public  void showUserInfoDialog(UserInfo userInfo,Bottle bottleTime){
         BottleSendDialog.newInstance(userInfo,bottleTime).show();
     }
 
@@ -146,7 +147,7 @@ public class BottleActions {
                         ToastHelper.showToast("");
                     } else {
                         JSONObject jsonObject = (JSONObject) result;
-                        JSONObject bottleObject = jsonObject.optJSONObject("");
+                        JSONObject bottleObject = jsonObject.optJSONObject("bottleBet");
                         if (betCallBack != null){
                             betCallBack.onSuccess2(bottleObject.optInt("agreeNum"));
                         }
@@ -186,14 +187,14 @@ public class BottleActions {
                         JSONObject jsonObject = (JSONObject)obj;
                         JSONObject commentObject = jsonObject.optJSONObject("comment");
                         BottleComment bottleComment = new BottleComment();
-                        bottleComment.setId(commentObject.optString(""));
+                        bottleComment.setId(commentObject.optString("TId"));
                         bottleComment.setBottleId(commentObject.optString("bottleId"));
                         bottleComment.setNoanName(commentObject.optString("noanName"));
                         bottleComment.setContent(commentObject.optString("content"));
                         bottleComment.setCreateDate(commentObject.optString("createDate"));
                         bottleComment.setNoanId(commentObject.optString("noanId"));
                         bottleComment.setPhoto(commentObject.optString("photo"));
-                        bottleComment.setRemark(commentObject.optString(""));
+                        bottleComment.setRemark(commentObject.optString("remark"));
                         bottleComment.setUserId(commentObject.optString("userId"));
                         BottleEvent bottleEvent = new BottleEvent(BottleActions.BottleEvent.TYPE_1, bottleComment);
                         EventBus.getDefault().post(bottleEvent);
@@ -291,11 +292,11 @@ public class BottleActions {
                             JSONObject bottleObject = rootJsonObject.optJSONObject("bottleBet");
                             if (bottleObject != null){
                                 BottleBet bottleDetail = new BottleBet();
-                                bottleDetail.setId(bottleObject.optString(""));
+                                bottleDetail.setId(bottleObject.optString("TId"));
                                 bottleDetail.setNickName(bottleObject.optString("nickName"));
                                 bottleDetail.setHeadImg(bottleObject.optString("headImg"));
                                 bottleDetail.setMsg(bottleObject.optString("msg"));
-                                bottleDetail.setRemark(bottleObject.optString(""));
+                                bottleDetail.setRemark(bottleObject.optString("remark"));
                                 bottleDetail.setStatus(bottleObject.optInt("status"));
                                 bottleDetail.setEndTime(bottleObject.optString("endTime"));
                                 bottleDetail.setEndTimeF(bottleObject.optString("endTimeF"));
@@ -343,11 +344,11 @@ public class BottleActions {
                             JSONObject bottleObject = rootJsonObject.optJSONObject("bottleTime");
                             if (bottleObject != null){
                                 BottleTime bottleTime = new BottleTime();
-                                bottleTime.setId(bottleObject.optString(""));
+                                bottleTime.setId(bottleObject.optString("TId"));
                                 bottleTime.setNickName(bottleObject.optString("nickName"));
                                 bottleTime.setHeadImg(bottleObject.optString("headImg"));
                                 bottleTime.setMsg(bottleObject.optString("msg"));
-                                bottleTime.setRemark(bottleObject.optString(""));
+                                bottleTime.setRemark(bottleObject.optString("remark"));
                                 bottleTime.setIsOpen(bottleObject.optString("isOpen"));
                                 bottleTime.setOpenDate(bottleObject.optString("openDate"));
                                 bottleTime.setOpenDateF(bottleObject.optString("openDateF"));
@@ -403,8 +404,8 @@ public class BottleActions {
 
                     public  void sendBottleMessage(BottleTime bottleTime) {
 
-                        BottleMessage bottleMessage = BottleMessage.obtain(bottleTime.getId(), "我为你制作了一个时光瓶", bottleTime.getMsg()
-                                , bottleTime.getOpenDateF(), bottleTime.getNickName(),"1");
+                        BottleMessage bottleMessage = BottleMessage.obtain(bottleTime.getId(), "我为你制作了一个时光瓶", bottleTime.getOpenDate()
+                                , bottleTime.getOpenDateF(), bottleTime.getMsg(),"1");
                         Conversation.ConversationType conversationType = chatType.equals(BottleActions.PRIVATE_CHAT_TYPE) ? Conversation.ConversationType.PRIVATE : Conversation.ConversationType.GROUP;
                         Message message = MessageUtils.createOutgoingMessage(conversationTarget,conversationType,bottleMessage);
                         ImManager.getInstance().sendMessage(message, new RongIMClient.SendMessageCallback() {
@@ -442,8 +443,8 @@ public class BottleActions {
                     }
 
                     public  void sendBetMessage(BottleBet bottleDetail) {
-                        BottleMessage bottleMessage = BottleMessage.obtain(bottleDetail.getId(), "见证新一代赌神降临", bottleDetail.getMsg()
-                                , "", bottleDetail.getNickName(),"2");
+                        BottleMessage bottleMessage = BottleMessage.obtain(bottleDetail.getId(), "见证新一代赌神降临", bottleDetail.getEndTime()
+                                , "", bottleDetail.getMsg(),"2");
 
                         Conversation.ConversationType conversationType = chatType.equals(BottleActions.PRIVATE_CHAT_TYPE) ? Conversation.ConversationType.PRIVATE : Conversation.ConversationType.GROUP;
                         Message message = MessageUtils.createOutgoingMessage(conversationTarget,conversationType,bottleMessage);
@@ -481,14 +482,14 @@ public class BottleActions {
                     JSONObject commentObject = (JSONObject)obj;
                     BottleComment bottleComment = new BottleComment();
 
-                    bottleComment.setId(commentObject.optString(""));
+                    bottleComment.setId(commentObject.optString("TId"));
                     bottleComment.setBottleId(commentObject.optString("bottleId"));
                     bottleComment.setNoanName(commentObject.optString("noanName"));
                     bottleComment.setContent(commentObject.optString("content"));
                     bottleComment.setCreateDate(commentObject.optString("createDate"));
                     bottleComment.setNoanId(commentObject.optString("noanId"));
                     bottleComment.setPhoto(commentObject.optString("photo"));
-                    bottleComment.setRemark(commentObject.optString(""));
+                    bottleComment.setRemark(commentObject.optString("remark"));
                     bottleComment.setUserId(commentObject.optString("userId"));
                     if (callBack != null){
                         callBack.onSuccess2(1);
@@ -523,11 +524,11 @@ public class BottleActions {
             public void onSuccess(MSHttpRequest req, Object obj) {
                 JSONObject bottleObject = (JSONObject)obj;
                 BottleTime bottleTime = new BottleTime();
-                bottleTime.setId(bottleObject.optString(""));
+                bottleTime.setId(bottleObject.optString("TId"));
                 bottleTime.setNickName(bottleObject.optString("nickName"));
                 bottleTime.setHeadImg(bottleObject.optString("headImg"));
                 bottleTime.setMsg(bottleObject.optString("msg"));
-                bottleTime.setRemark(bottleObject.optString(""));
+                bottleTime.setRemark(bottleObject.optString("remark"));
                 bottleTime.setIsOpen(bottleObject.optString("isOpen"));
                 bottleTime.setOpenDate(bottleObject.optString("openDate"));
                 bottleTime.setOpenDateF(bottleObject.optString("openDateF"));
@@ -563,11 +564,11 @@ public class BottleActions {
             public void onSuccess(MSHttpRequest req, Object obj) {
                 JSONObject bottleObject = (JSONObject) obj;
                 BottleBet bottleDetail = new BottleBet();
-                bottleDetail.setId(bottleObject.optString(""));
+                bottleDetail.setTId(bottleObject.optString("TId"));
                 bottleDetail.setNickName(bottleObject.optString("nickName"));
                 bottleDetail.setHeadImg(bottleObject.optString("headImg"));
                 bottleDetail.setMsg(bottleObject.optString("msg"));
-                bottleDetail.setRemark(bottleObject.optString(""));
+                bottleDetail.setRemark(bottleObject.optString("remark"));
                 bottleDetail.setStatus(bottleObject.optInt("status"));
                 bottleDetail.setEndTime(bottleObject.optString("endTime"));
                 bottleDetail.setEndTimeF(bottleObject.optString("endTimeF"));

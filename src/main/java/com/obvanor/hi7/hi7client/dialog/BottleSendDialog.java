@@ -69,8 +69,8 @@ public class BottleSendDialog extends BaseDialog{
         // The id, the text shown in the edit box and the open time all come from the bottle.
         // onClick sends these stored fields.
         bottleId = bottleEntity.getIsPub();
-        content = bottleEntity.getUserId();
-        openTime = bottleEntity.getIsOpen();
+        content = bottleEntity.getMsg();
+        openTime = bottleEntity.getOpenDate();
     }
 
     @Nullable

@@ -22,6 +22,7 @@ import com.obvanor.hi7.hi7client.adapter.LoadMoreAdapter;
 import com.obvanor.hi7.hi7client.activity.bottle.adapter.BottleDetailAdapter;
 import com.obvanor.hi7.hi7client.activity.bottle.entity.BottleComment;
 import com.obvanor.hi7.hi7client.activity.bottle.entity.BottleDetail;
+import com.obvanor.hi7.hi7client.activity.bottle.model.BottleBet;
 import com.obvanor.hi7.hi7client.app.ToolbarActivity;
 import com.obvanor.hi7.hi7client.bottle.BottleActions;
 import com.obvanor.hi7.hi7client.entity.ShareContentEntity;
@@ -130,7 +131,7 @@ public class BetDetailActivity extends ToolbarActivity {
     protected void onNavigationRightButtonClick(MenuItem item) {
         super.onNavigationRightButtonClick(item);
         // The 3 passed to ShareDialog is kept as is.
-        BottleActions.getInstance().fetchShareContent(bottleId, new DataCallback<ShareContentEntity>() {
+        BottleActions.getInstance().fetchShareContent(bottleId, new DataCallback<ShareContentEntity, Object>() {
             @Override
             public void onSuccess2(@Nullable ShareContentEntity shareContentEntity) {
                 new ShareDialog(shareContentEntity, 3).show2();
@@ -169,9 +170,9 @@ public class BetDetailActivity extends ToolbarActivity {
     private void updateVirtualKeyHeight() {
         // Mode 1 only. The bet arrives asynchronously, so until then bet is null and the bet bar
         // ignores clicks.
-        BottleActions.getInstance().fetchBet(bottleId, new DataCallback<BottleDetail>() {
+        BottleActions.getInstance().fetchBet(bottleId, new DataCallback<BottleBet, Object>() {
             @Override
-            public void onSuccess2(@Nullable BottleDetail bottleDetail) {
+            public void onSuccess2(@Nullable BottleBet bottleDetail) {
                 bet = bottleDetail;
                 if(mode == 1){
                     // In mode 1 the fetched head image is overwritten before the detail reaches
@@ -290,7 +291,7 @@ public class BetDetailActivity extends ToolbarActivity {
                         for (int i = 0; i < list.length(); i++) {
                             BottleComment comment = new BottleComment();
                             JSONObject json = list.optJSONObject(i);
-                            comment.setTId(json.optString("TId"));
+                            comment.setId(json.optString("TId"));
                             comment.setContent(json.optString("content"));
                             comment.setPhoto(json.optString("photo"));
                             comment.setNoanName(json.optString("noanName"));

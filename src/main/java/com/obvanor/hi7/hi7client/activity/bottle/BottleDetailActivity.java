@@ -21,6 +21,7 @@ import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.adapter.LoadMoreAdapter;
 import com.obvanor.hi7.hi7client.activity.bottle.adapter.BottleDetailAdapter;
 import com.obvanor.hi7.hi7client.activity.bottle.entity.Bottle;
+import com.obvanor.hi7.hi7client.activity.bottle.model.BottleTime;
 import com.obvanor.hi7.hi7client.activity.bottle.entity.BottleComment;
 import com.obvanor.hi7.hi7client.app.ToolbarActivity;
 import com.obvanor.hi7.hi7client.bottle.BottleActions;
@@ -182,17 +183,17 @@ public class BottleDetailActivity extends ToolbarActivity{
     }
 
     private void findRightButtonItem() {
-        BottleActions.getInstance().fetchTimeBottle(bottleId, new DataCallback<Bottle>() {
+        BottleActions.getInstance().fetchTimeBottle(bottleId, new DataCallback<BottleTime, Object>() {
             @Override
-            public void onSuccess2(@Nullable Bottle bottle) {
+            public void onSuccess2(@Nullable BottleTime bottle) {
                 BottleDetailActivity.this.bottle = bottle;
                 // The fetched head image is overwritten before the bottle reaches the adapter.
                 bottle.setHeadImg("");
                 String accountId = SessionManager.getInstance().getAccount().getUserId();
                 // An open date other than "-1", together with an agreeNum equal to the current
                 // user's id, closes the screen with a message.
-                if(!bottle.getOpenDateF().equals("-1") && bottle.getAgreeNum().equals(accountId)){
-                    ToastHelper.showToastRes(R.string.forum_message_004);
+                if(!bottle.getOpenDateF().equals("-1") && bottle.getReceiveId().equals(accountId)){
+                    ToastHelper.showToast(R.string.forum_message_004);
                     BottleDetailActivity.this.finish();
 
                 }
@@ -217,7 +218,7 @@ public class BottleDetailActivity extends ToolbarActivity{
                 if(TextUtils.isEmpty(commentText)){
                     toast("请输入评论内容");
                 }else{
-                    BottleActions.getInstance().sendBottleComment(bottleId, commentText, new DataCallback<Integer>() {
+                    BottleActions.getInstance().sendBottleComment(bottleId, commentText, new DataCallback<Integer, Object>() {
                         @Override
                         public void onSuccess2(Integer status) {
                            // Only status 1 counts as posted and triggers a refresh. The keyboard
@@ -271,7 +272,7 @@ public class BottleDetailActivity extends ToolbarActivity{
                         for (int i = 0; i < list.length(); i++) {
                             BottleComment comment = new BottleComment();
                             JSONObject json = list.optJSONObject(i);
-                            comment.setTId(json.optString("TId"));
+                            comment.setId(json.optString("TId"));
                             comment.setContent(json.optString("content"));
                             comment.setPhoto(json.optString("photo"));
                             comment.setNoanName(json.optString("noanName"));

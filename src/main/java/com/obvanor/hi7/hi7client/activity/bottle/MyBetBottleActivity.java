@@ -143,7 +143,7 @@ public class MyBetBottleActivity extends ToolbarActivity {
                         entity.setNickName(obj.optString("nickName"));
                         entity.setHeadImg(obj.optString("headImg"));
                         entity.setMsg(obj.optString("msg"));
-                        entity.setType(obj.optString(""));
+                        entity.setType(obj.optString("type"));
                         entity.setStatus(obj.optInt("status"));
                         entity.setEndTime(obj.optString("endTime"));
                         entity.setEndTimeF(obj.optString("endTimeF"));

@@ -128,9 +128,9 @@ public class SendBottleActivity extends ToolbarActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    recipient = "";
+                    recipient = "1";
                 } else {
-                    recipient = "";
+                    recipient = "0";
                 }
             }
         });
@@ -144,14 +144,14 @@ public class SendBottleActivity extends ToolbarActivity {
                 finish();
                 break;
             case R.id.tv_send_bottle_time:
-                new OpenDatePickerDialog(this).show(timeView);
+                new OpenDatePickerDialog(this).showDialog(timeView);
                 break;
             case R.id.btn_send:
                 if (validateInput()) {
                     if (findRightButtonItem()) {
-                        BottleActions.getInstance().sendBetMessage(recipient, content, targetId, chatType, new DataCallback<Boolean>() {
+                        BottleActions.getInstance().sendBetMessage(recipient, content, targetId, chatType, new DataCallback<Boolean, Object>() {
                             @Override
-                            public void onSuccess(Boolean entity) {
+                            public void onSuccess2(Boolean entity) {
                                 finish();
                             }
 
@@ -162,9 +162,9 @@ public class SendBottleActivity extends ToolbarActivity {
                         });
                         AnalyticsManager.getInstance().onEvent("", "打赌_发给嗨起好友");
                     } else {
-                        BottleActions.getInstance().sendTimeBottleMessage(null, recipient, content, openDate, targetId, chatType, new DataCallback<Boolean>() {
+                        BottleActions.getInstance().sendTimeBottleMessage(null, recipient, content, openDate, targetId, chatType, new DataCallback<Boolean, Object>() {
                             @Override
-                            public void onSuccess(Boolean entity) {
+                            public void onSuccess2(Boolean entity) {
                                 if (entity) {
                                     finish();
                                 }
@@ -216,7 +216,7 @@ public class SendBottleActivity extends ToolbarActivity {
             case R.id.ic_share_sms:
                 if (validateInput()) {
                     //弹出通讯录发送
-                    requestShareContent("", recipient, content, openDate, "", "share", BottleActions.STATE_SMS);
+                    requestShareContent("", recipient, content, openDate, "", "share", BottleActions.STATE_SIX);
                     if (findRightButtonItem()) {
                         AnalyticsManager.getInstance().onEvent("", "打赌_发给短信好友");
                     } else {
@@ -230,7 +230,7 @@ public class SendBottleActivity extends ToolbarActivity {
     }
 
     private boolean findRightButtonItem() {
-        if ("".equals(bottleTag)) return true;
+        if ("bet".equals(bottleTag)) return true;
         return false;
 
     }
@@ -255,9 +255,9 @@ public class SendBottleActivity extends ToolbarActivity {
             @Override
             public boolean onConfirm(@Nullable String tag, @NonNull ArrayList<CommonEntity> selected) {
                 Bottle bottle = new Bottle();
-                bottle.setRecipient(recipient);
-                bottle.setContent(content);
-                bottle.setBottleId(bottleId);
+                bottle.setIsPub(recipient);
+                bottle.setMsg(content);
+                bottle.setTId(bottleId);
                 if (bottleTag.equals("time"))
                     bottle.setOpenDate(openDate);
                 UserInfo userInfo = new UserInfo();

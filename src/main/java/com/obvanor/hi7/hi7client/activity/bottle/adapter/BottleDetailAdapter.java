@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.adapter.LoadMoreAdapter;
@@ -65,7 +65,7 @@ public class BottleDetailAdapter extends LoadMoreAdapter {
     /**
      * Refreshes the whole list so the header is rebound with the new bet.
      */
-    public void setBet(BottleDetail betItem){
+    public void setBottleDetail(BottleDetail betItem){
         this.currentBet=betItem;
         notifyDataSetChanged();
     }
@@ -122,11 +122,11 @@ public class BottleDetailAdapter extends LoadMoreAdapter {
                 // The head image and name are filled only once a bet is set. An empty head image
                 // shows the title and hides the tip and nickname.
                 if(currentBet!=null){
-                    l.c(Application.getInstance())
-                            .a(BusinessRequest.resolveImageUrl(currentBet.getHeadImg()))
-                            .d(R.drawable.bet_img)
-                            .j(R.drawable.bet_img)
-                            .a(betHeader.headImage);
+                    Glide.with(Application.getInstance())
+                            .load(BusinessRequest.resolveImageUrl(currentBet.getHeadImg()))
+                            .placeholder(R.drawable.bet_img)
+                            .error(R.drawable.bet_img)
+                            .into(betHeader.headImage);
                     if(TextUtils.isEmpty(currentBet.getHeadImg())){
                         betHeader.titleView.setVisibility(View.VISIBLE);
                         betHeader.tipView.setVisibility(View.GONE);
@@ -197,17 +197,17 @@ public class BottleDetailAdapter extends LoadMoreAdapter {
                 if(currentBottle!=null){
                     // With no head image, the plain avatar view is shown and sendHeadImage is
                     // hidden. Otherwise only sendHeadImage is loaded.
-                    if(TextUtils.isEmpty(currentBottle.getHeadImageUrl())){
+                    if(TextUtils.isEmpty(currentBottle.getHeadImg())){
                         timeHeader.sendHeadImage.setVisibility(View.GONE);
                         timeHeader.avatarView.setVisibility(View.VISIBLE);
                     }else{
-                        l.c(Application.getInstance())
-                                .a(BusinessRequest.resolveImageUrl(currentBottle.getHeadImageUrl()))
-                                .d(R.drawable.default_avatar)
-                                .j(R.drawable.default_avatar)
-                                .a(timeHeader.sendHeadImage);
+                        Glide.with(Application.getInstance())
+                                .load(BusinessRequest.resolveImageUrl(currentBottle.getHeadImg()))
+                                .placeholder(R.drawable.default_avatar)
+                                .error(R.drawable.default_avatar)
+                                .into(timeHeader.sendHeadImage);
                     }
-                timeHeader.contentView.setText(currentBottle.getUserId());
+                timeHeader.contentView.setText(currentBottle.getMsg());
                 timeHeader.commentCountView.setText(context5.getString(R.string.bottle_004,currentBottle.getCommentNum()));
                 // "-1" marks an opened bottle, as in the receive list. Any other value is shown as
                 // the open time.
@@ -220,13 +220,13 @@ public class BottleDetailAdapter extends LoadMoreAdapter {
             }
         }else if(comments.size()!=0){
                 CommentViewHolder comment=(CommentViewHolder) holder;
-                comment.nickNameView.setText( comments.get(position - 1).getNickName());
+                comment.nickNameView.setText( comments.get(position - 1).getNoanName());
             comment.contentView.setText( comments.get(position - 1).getContent());
-                l.c(Application.getInstance())
-                        .a(BusinessRequest.resolveImageUrl(comments.get(position - 1).getHeadImageUrl()))
-                        .d(R.drawable.default_avatar)
-                        .j(R.drawable.default_avatar)
-                        .a(comment.avatarView);
+                Glide.with(Application.getInstance())
+                        .load(BusinessRequest.resolveImageUrl(comments.get(position - 1).getPhoto()))
+                        .placeholder(R.drawable.default_avatar)
+                        .error(R.drawable.default_avatar)
+                        .into(comment.avatarView);
         }
     }
 

@@ -106,7 +106,7 @@ public class BottleCommentFragment extends Fragment {
                 entity.setDisagreeNum(jsonObject.optInt("disagreeNum"));
                 entity.setCreateDate(jsonObject.optString("createDate"));
                 entity.setOwnerId(jsonObject.optString("userId"));
-                adapter.setBottle(entity);
+                adapter.setBottleDetail(entity);
 
             }
 
@@ -122,7 +122,7 @@ public class BottleCommentFragment extends Fragment {
     private PullRefreshLayout refreshLayout;
     private void loadComments(int page,boolean refresh) {
         // Pushes the argument detail on every load; it is null when the detail had to be fetched.
-        adapter.setBottle(detail);
+        adapter.setBottleDetail(detail);
         final BusinessRequest request = ApiRequests.bottleCommentListRequest(bottleId, page);
 
 

@@ -1,0 +1,186 @@
+package com.obvanor.hi7.hi7client;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obvanor.hi7.hi7client.activity.bottle.BetDetailActivity;
+import com.obvanor.hi7.hi7client.activity.bottle.BottleDetailActivity;
+import com.obvanor.hi7.hi7client.activity.bottle.SendBottleActivity;
+import com.obvanor.hi7.hi7client.activity.bottle.list.BottleListFragment;
+import com.obvanor.hi7.hi7client.activity.bottle.list.BottleListFragment2;
+import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
+import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
+import com.obvanor.hi7.hi7client.im.more.MorePanel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 11: time bottles and bet bottles between two friends, and the magic expressions. */
+@RunWith(AppTestRunner.class)
+public class BottleTest {
+
+    private static final String PHONE_A = "13800000111";
+    private static final String PHONE_B = "13800000112";
+    private static final String WORDS = "十年之后再打开这个瓶子吧";
+
+    private String idA;
+    private String idB;
+    private Activity homeA;
+
+    @Before
+    public void setUp() {
+        AppRunner.server();
+        Store.reset();
+        AppRunner.register(PHONE_B, "secretb", "小蓝").finish();
+        LoginHelper.clearLoginState();
+        homeA = AppRunner.register(PHONE_A, "secreta", "小绿");
+        idA = String.valueOf(Store.userByPhone(PHONE_A).id);
+        idB = String.valueOf(Store.userByPhone(PHONE_B).id);
+        AppRunner.befriend(idA, idB);
+        AppRunner.befriend(idB, idA);
+        AppRunner.settle(500);
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.settle(2000);
+    }
+
+    /** The chat's "more" item at position (3 time bottle, 5 bet) in a private chat with the user. */
+    private static Activity sendBottleScreen(String userId, String name, int position) {
+        ChatLauncher.startPrivateChat(userId, name);
+        Activity chat = AppRunner.next();
+        AppRunner.settle(500);
+        chat.findViewById(R.id.btn_more).performClick();
+        AppRunner.settle(300);
+        AppRunner.clickPanelItem(chat, MorePanel.class, position);
+        return AppRunner.next();
+    }
+
+    private static void send(Activity sendBottle, String words) {
+        AppRunner.type(sendBottle, R.id.et_send_bottle_content, words);
+        AppRunner.click(sendBottle, R.id.btn_send);
+        AppRunner.settle(2000);
+    }
+
+    /** The me tab's row, opened from a fresh home screen of the user logged in. */
+    private static Activity meRow(Activity home, int row) {
+        home.findViewById(R.id.home_tab_bar).findViewWithTag("me").performClick();
+        AppRunner.settle(300);
+        home.findViewById(row).performClick();
+        Activity screen = AppRunner.next();
+        AppRunner.settle(2000);
+        return screen;
+    }
+
+    private static View listOf(Activity myBottles, Class<? extends Fragment> type) {
+        for (Fragment fragment : ((FragmentActivity) myBottles).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView().findViewById(R.id.bottle_recyclerView);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Clicks the first row of the list and starts the screen it opens. */
+    private static Activity openFirst(View list) {
+        ((RecyclerView) list).getChildAt(0).performClick();
+        Activity screen = AppRunner.next();
+        AppRunner.settle(1500);
+        return screen;
+    }
+
+    /** A writes WORDS to B in their chat; then the open date is made to have come. */
+    private void writeTimeBottle() {
+        Activity sendBottle = sendBottleScreen(idB, "小蓝", 3);
+        assertTrue(sendBottle instanceof SendBottleActivity);
+        send(sendBottle, WORDS);
+        assertTrue(sendBottle.isFinishing());
+        for (Map<String, Object> row : Store.rows("bottleTime")) row.put("openDate", System.currentTimeMillis() - 1000);
+    }
+
+    @Test
+    public void aTimeBottleWrittenInChatShowsInBothListsAndOpensForTheFriend() {
+        writeTimeBottle();
+        Map<String, Object> row = Store.rows("bottleTime").get(0);
+        assertEquals(idB, row.get("receiveId"));
+
+        View sent = listOf(meRow(homeA, R.id.home_me_bottle), BottleListFragment2.class);
+        assertTrue(AppRunner.shows(sent, WORDS));
+
+        View received = listOf(meRow(AppRunner.switchTo(PHONE_B, "secretb"), R.id.home_me_bottle), BottleListFragment.class);
+        assertTrue(AppRunner.shows(received, WORDS));
+        Activity detail = openFirst(received);
+        assertTrue(detail instanceof BottleDetailActivity);
+        assertTrue(AppRunner.shows(detail.getWindow().getDecorView(), WORDS));
+    }
+
+    @Test
+    public void theFriendsCommentOnATimeBottleShowsInTheWritersDetail() {
+        writeTimeBottle();
+        Activity home = AppRunner.switchTo(PHONE_B, "secretb");
+        Activity detail = openFirst(listOf(meRow(home, R.id.home_me_bottle), BottleListFragment.class));
+        AppRunner.click(detail, R.id.ll_bottle_comment);
+        AppRunner.type(detail, R.id.et_comment_content, "等你十年");
+        AppRunner.click(detail, R.id.btn_comment);
+        AppRunner.settle(2000);
+
+        home = AppRunner.switchTo(PHONE_A, "secreta");
+        detail = openFirst(listOf(meRow(home, R.id.home_me_bottle), BottleListFragment2.class));
+        View root = detail.getWindow().getDecorView();
+        assertTrue(AppRunner.shows(root, "等你十年"));
+        assertTrue(AppRunner.shows(root, "小蓝"));
+    }
+
+    @Test
+    public void aBetSentInChatTakesTheFriendsBetAndCommentAndShowsItsStateInMyBets() {
+        send(sendBottleScreen(idB, "小蓝", 5), "明天一定会下雨的，不信来赌");
+        assertEquals(1, Store.rows("bottleBet").size());
+
+        AppRunner.switchTo(PHONE_B, "secretb");
+        ChatLauncher.startPrivateChat(idA, "小绿");
+        Activity chat = AppRunner.next();
+        AppRunner.settle(1500);
+        ArrayList<View> cells = new ArrayList<>();
+        chat.getWindow().getDecorView().findViewsWithText(cells, "见证新一代赌神降临", View.FIND_VIEWS_WITH_TEXT);
+        View cell = cells.get(0);
+        while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
+        cell.performClick();
+        Activity bet = AppRunner.next();
+        AppRunner.settle(1500);
+        assertTrue(bet instanceof BetDetailActivity);
+        AppRunner.click(bet, R.id.ll_bottle_bet);
+        AppRunner.settle(300);
+        View dialog = AppRunner.dialogView(bet);
+        ((android.widget.EditText) dialog.findViewById(R.id.et_send_bottle_noncontent)).setText("不会下雨");
+        dialog.findViewById(R.id.btn_nonsupport).performClick();
+        AppRunner.settle(2000);
+        assertTrue(AppRunner.shows(bet.getWindow().getDecorView(), "不会下雨"));
+
+        Activity myBets = meRow(AppRunner.switchTo(PHONE_A, "secreta"), R.id.home_me_bet);
+        View root = myBets.getWindow().getDecorView();
+        assertTrue(AppRunner.shows(root, "0人支持"));
+        assertTrue(AppRunner.shows(root, "1人反对"));
+    }
+
+    @Test
+    public void aBottleTextUnderTenCharactersIsRefused() {
+        Activity sendBottle = sendBottleScreen(idB, "小蓝", 3);
+        send(sendBottle, "太短了");
+        assertEquals("内容不能少于10个字", ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tips)).getText().toString());
+        assertTrue(!sendBottle.isFinishing() && Store.rows("bottleTime").isEmpty());
+    }
+}
