@@ -10,6 +10,9 @@
  * {TId, userId, msg, isPub, sendType, endTime (millis), createTime}, "bottleBetOpt" {betId,
  * userId, opt: "1" bet, "0" oppose}, "bottleComment" {TId, bottleId, userId, content,
  * createTime}; names and avatars come from the users. A bottle is open once its openDate has come.
+ * Magic expressions: expression/lists, expression/my (the ids of the user's), appUser/getDaily
+ * (one a day); rows "expression" {expressionId, expressionName, updateDate} (published) and
+ * "expressionUser" {userId, expressionId, day}.
  */
 package stubserver;
 
@@ -41,6 +44,90 @@ final class BottleApi {
         StubServer.route("bottle/edit.action", BottleApi::edit);
         StubServer.route("bottleComment/list.action", BottleApi::commentList);
         StubServer.route("bottleComment/edit.action", BottleApi::commentEdit);
+        StubServer.route("expression/lists.action", BottleApi::expressionLists);
+        StubServer.route("expression/my.action", req -> {
+            List<Object> ids = new ArrayList<>();
+            for (Map<String, Object> row : rowsWhere("expressionUser", "userId", AccountApi.sessionUser(req).id)) ids.add(row.get("expressionId"));
+            return ids;
+        });
+        StubServer.route("appUser/getDaily.action", BottleApi::daily);
+    }
+
+    /**
+     * A published expression (a row of "expression": {expressionId, expressionName, updateDate})
+     * as expression/lists and appUser/getDaily give it; its icon and its zip (an html page and
+     * the script it plays) are built from the row and kept on the image host.
+     */
+    private static Map<String, Object> expressionItem(Map<String, Object> row) {
+        String id = Store.str(row.get("expressionId"));
+        String name = Store.str(row.get("expressionName"));
+        if (Store.image("expression/" + id + ".zip") == null) {
+            try {
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics g = icon.getGraphics();
+                g.setColor(new java.awt.Color(Math.abs(name.hashCode()) & 0xFFFFFF));
+                g.fillRect(0, 0, 64, 64);
+                javax.imageio.ImageIO.write(icon, "png", png);
+                Store.putImage("expression/" + id + ".png", new StubServer.Upload("file", id + ".png", "image/png", png.toByteArray()));
+                java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                    out.putNextEntry(new java.util.zip.ZipEntry("expression.html"));
+                    out.write(("<html><head><title>" + name + "</title><script src=\"createjs.min.js\"></script>"
+                            + "<script src=\"expression.js\"></script></head><body><canvas id=\"canvas\"></canvas></body></html>\n").getBytes("UTF-8"));
+                    out.putNextEntry(new java.util.zip.ZipEntry("expression.js"));
+                    out.write(("(function (lib, cjs) {\nlib.expression = function (mode, startPosition, loop) {\n"
+                            + "\tthis.initialize(mode, startPosition, loop, {});\n\tthis.name = \"" + name + "\";\n};\n"
+                            + "lib.expression.prototype = new cjs.MovieClip();\n})(lib = lib || {}, createjs);\n").getBytes("UTF-8"));
+                }
+                Store.putImage("expression/" + id + ".zip", new StubServer.Upload("file", id + ".zip", "application/zip", zip.toByteArray()));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("expressionId", (int) millis(id));
+        item.put("expressionName", name);
+        item.put("expressionCode", (int) millis(id));
+        item.put("expressionUrl", "expression/" + id + ".zip");
+        item.put("expressionImg", "expression/" + id + ".png");
+        item.put("updateDate", Store.str(row.get("updateDate")));
+        item.put("isDelete", 1);
+        item.put("isShelf", 1);
+        item.put("isFresh", false);
+        item.put("isHot", false);
+        return item;
+    }
+
+    /** expression/lists: the expressions updated after q_updateDateBegin (all without it). */
+    private static Object expressionLists(Request req) {
+        String begin = req.param("q_updateDateBegin", "");
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> row : new ArrayList<>(Store.rows("expression"))) {
+            if (Store.str(row.get("updateDate")).compareTo(begin) > 0) list.add(expressionItem(row));
+        }
+        return list;
+    }
+
+    /** appUser/getDaily: once a day, an expression the user has not got yet becomes the user's. */
+    private static Object daily(Request req) throws ApiError {
+        User u = AccountApi.sessionUser(req);
+        String today = format(System.currentTimeMillis(), "yyyy-MM-dd");
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("expression", new LinkedHashMap<>());
+        List<Map<String, Object>> mine = rowsWhere("expressionUser", "userId", u.id);
+        if (mine.stream().anyMatch(r -> today.equals(r.get("day")))) return result;
+        for (Map<String, Object> row : new ArrayList<>(Store.rows("expression"))) {
+            if (mine.stream().anyMatch(r -> Store.str(r.get("expressionId")).equals(Store.str(row.get("expressionId"))))) continue;
+            Map<String, Object> given = new LinkedHashMap<>();
+            given.put("userId", String.valueOf(u.id));
+            given.put("expressionId", (int) millis(row.get("expressionId")));
+            given.put("day", today);
+            Store.rows("expressionUser").add(given);
+            result.put("expression", expressionItem(row));
+            break;
+        }
+        return result;
     }
 
     private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis() / 1000);

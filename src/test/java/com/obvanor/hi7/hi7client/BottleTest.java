@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.obvanor.hi7.hi7client.activity.bottle.BetDetailActivity;
 import com.obvanor.hi7.hi7client.activity.bottle.BottleDetailActivity;
@@ -15,6 +16,11 @@ import com.obvanor.hi7.hi7client.activity.bottle.list.BottleListFragment2;
 import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
 import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
 import com.obvanor.hi7.hi7client.im.more.MorePanel;
+import com.obvanor.hi7.hi7client.activity.im.adapter.MessageAdapter;
+import com.obvanor.hi7.hi7client.bottle.ExpressionManager;
+import com.obvanor.hi7.hi7client.dialog.DailyBonusDialog;
+import com.obvanor.hi7.hi7client.im.emoticon.ExpressionGrid;
+import com.obvanor.hi7.hi7client.im.message.MagicExpressionMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import io.rong.imlib.model.Message;
 
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 11: time bottles and bet bottles between two friends, and the magic expressions. */
@@ -182,5 +192,50 @@ public class BottleTest {
         send(sendBottle, "太短了");
         assertEquals("内容不能少于10个字", ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tips)).getText().toString());
         assertTrue(!sendBottle.isFinishing() && Store.rows("bottleTime").isEmpty());
+    }
+
+    /** Publishes expression 7 on the server and lets the app fetch the user's daily expression. */
+    private static DailyBonusDialog dailyExpression(Activity home) {
+        Map<String, Object> row = new java.util.LinkedHashMap<>();
+        row.put("expressionId", 7);
+        row.put("expressionName", "魔法烟花");
+        row.put("updateDate", "2026-01-01 00:00:00");
+        Store.rows("expression").add(row);
+        LoginHelper.refreshUserInfo(true);
+        AppRunner.settle(3000);
+        for (Fragment fragment : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DailyBonusDialog) return (DailyBonusDialog) fragment;
+        }
+        throw new AssertionError("no daily expression dialog");
+    }
+
+    @Test
+    public void theDailyExpressionDialogShowsTheServersExpression() {
+        DailyBonusDialog dialog = dailyExpression(homeA);
+        assertEquals("魔法烟花", ExpressionManager.getInstance2().getExpression(7).getExpressionName());
+        assertTrue(ExpressionManager.getInstance2().getExpression(7).lock());
+        assertNotNull(((ImageView) dialog.getView().findViewById(R.id.img_express)).getDrawable());
+    }
+
+    @Test
+    public void aMagicExpressionSentInChatArrivesAsTheExpressionMessage() {
+        dailyExpression(homeA).close();
+        ChatLauncher.startPrivateChat(idB, "小蓝");
+        Activity chat = AppRunner.next();
+        AppRunner.settle(500);
+        chat.findViewById(R.id.btn_express).performClick();
+        AppRunner.settle(500);
+        AppRunner.clickPanelItem(chat, ExpressionGrid.class, 0);
+        AppRunner.settle(3000);
+        AppRunner.clickPanelItem(chat, ExpressionGrid.class, 0);
+        AppRunner.settle(1500);
+
+        AppRunner.switchTo(PHONE_B, "secretb");
+        ChatLauncher.startPrivateChat(idA, "小绿");
+        chat = AppRunner.next();
+        AppRunner.settle(1500);
+        List<Message> shown = ((MessageAdapter) ((RecyclerView) chat.findViewById(R.id.listView)).getAdapter()).getMessages();
+        assertEquals(1, shown.size());
+        assertEquals("7", ((MagicExpressionMessage) shown.get(0).getContent()).getExId());
     }
 }
