@@ -1,11 +1,13 @@
 package com.obvanor.hi7.hi7client;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 
 import com.obvanor.hi7.hi7client.activity.bottle.BetDetailActivity;
@@ -26,9 +28,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -117,8 +123,17 @@ public class BottleTest {
     private void writeTimeBottle() {
         Activity sendBottle = sendBottleScreen(idB, "小蓝", 3);
         assertTrue(sendBottle instanceof SendBottleActivity);
+        AppRunner.click(sendBottle, R.id.tv_send_bottle_time);
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Calendar open = Calendar.getInstance();
+        open.add(Calendar.DAY_OF_MONTH, 3);
+        ((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(open.get(Calendar.YEAR), open.get(Calendar.MONTH), open.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.settle(300);
         send(sendBottle, WORDS);
         assertTrue(sendBottle.isFinishing());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(open.getTime()),
+                new SimpleDateFormat("yyyy-MM-dd").format(new Date((Long) Store.rows("bottleTime").get(0).get("openDate"))));
         for (Map<String, Object> row : Store.rows("bottleTime")) row.put("openDate", System.currentTimeMillis() - 1000);
     }
 

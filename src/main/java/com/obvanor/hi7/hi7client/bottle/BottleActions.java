@@ -50,6 +50,9 @@ public class BottleActions {
 
     public static String STATE_SIX = "6";
 
+    // The sendType of a bottle shared by SMS, as BottleSendAdapter shows it.
+    public static String STATE_SMS = "4";
+
     public static String EMPTY_TAG = "";
 
     public static String PRIVATE_CHAT_TYPE = "5";

@@ -190,7 +190,7 @@ public class BottleDetailActivity extends ToolbarActivity{
                 // The fetched head image is overwritten before the bottle reaches the adapter.
                 bottle.setHeadImg("");
                 String accountId = SessionManager.getInstance().getAccount().getUserId();
-                // An open date other than "-1", together with an agreeNum equal to the current
+                // An open date other than "-1", together with a receiveId equal to the current
                 // user's id, closes the screen with a message.
                 if(!bottle.getOpenDateF().equals("-1") && bottle.getReceiveId().equals(accountId)){
                     ToastHelper.showToast(R.string.forum_message_004);

@@ -216,7 +216,7 @@ public class SendBottleActivity extends ToolbarActivity {
             case R.id.ic_share_sms:
                 if (validateInput()) {
                     //弹出通讯录发送
-                    requestShareContent("", recipient, content, openDate, "", "share", BottleActions.STATE_SIX);
+                    requestShareContent("", recipient, content, openDate, "", "share", BottleActions.STATE_SMS);
                     if (findRightButtonItem()) {
                         AnalyticsManager.getInstance().onEvent("", "打赌_发给短信好友");
                     } else {
