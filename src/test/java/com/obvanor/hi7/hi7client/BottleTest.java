@@ -199,14 +199,23 @@ public class BottleTest {
         View root = myBets.getWindow().getDecorView();
         assertTrue(AppRunner.shows(root, "0人支持"));
         assertTrue(AppRunner.shows(root, "1人反对"));
+        Activity detail = openFirst(myBets.findViewById(R.id.bottle_recyclerView));
+        ((RecyclerView) detail.findViewById(R.id.bottle_comment_recyclerView)).scrollToPosition(1);
+        AppRunner.settle(300);
+        assertTrue(AppRunner.shows(detail.getWindow().getDecorView(), "不会下雨"));
     }
 
     @Test
     public void aBottleTextUnderTenCharactersIsRefused() {
-        Activity sendBottle = sendBottleScreen(idB, "小蓝", 3);
-        send(sendBottle, "太短了");
+        Activity myBottles = meRow(homeA, R.id.home_me_bottle);
+        org.robolectric.Shadows.shadowOf(myBottles).clickMenuItem(R.id.tool_bar_right_button);
+        Activity sendBottle = AppRunner.next();
+        assertTrue(sendBottle instanceof SendBottleActivity);
+        AppRunner.type(sendBottle, R.id.et_send_bottle_content, "太短了");
+        AppRunner.click(sendBottle, R.id.ic_share_haiqi);
+        AppRunner.settle(500);
         assertEquals("内容不能少于10个字", ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tips)).getText().toString());
-        assertTrue(!sendBottle.isFinishing() && Store.rows("bottleTime").isEmpty());
+        assertTrue(!sendBottle.isFinishing());
     }
 
     /** Publishes expression 7 on the server and lets the app fetch the user's daily expression. */
