@@ -81,13 +81,13 @@ public class BottleDetailAdapter extends LoadMoreAdapter {
         // view type 0 is the header, chosen by the detail type
         if(viewType == 0){
             if(type.equals("bet")){
-                return new BetHeaderViewHolder(LayoutInflater.from(context5).inflate(R.layout.layout_bet_bottle_detail_header,null));
+                return new BetHeaderViewHolder(LayoutInflater.from(context5).inflate(R.layout.layout_bet_bottle_detail_header,parent,false));
             }else{
-                return new TimeHeaderViewHolder(LayoutInflater.from(context5).inflate(R.layout.layout_time_bottle_detail_header,null));
+                return new TimeHeaderViewHolder(LayoutInflater.from(context5).inflate(R.layout.layout_time_bottle_detail_header,parent,false));
             }
         }else{
             // Every view type other than 0 gets a comment row.
-            return new CommentViewHolder(LayoutInflater.from(context5).inflate(R.layout.item_time_bottle_comment,null));
+            return new CommentViewHolder(LayoutInflater.from(context5).inflate(R.layout.item_time_bottle_comment,parent,false));
         }
     }
 
