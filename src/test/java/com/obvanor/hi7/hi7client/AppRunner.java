@@ -80,6 +80,14 @@ public final class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the app run until the condition holds or about maxMillis have passed; returns the condition. */
+    public static boolean settleUntil(java.util.function.BooleanSupplier condition, long maxMillis) {
+        for (long waited = 0; !condition.getAsBoolean() && waited < maxMillis; waited += 100) {
+            settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** The next activity the app asked to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

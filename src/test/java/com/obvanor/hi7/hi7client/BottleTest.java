@@ -72,9 +72,13 @@ public class BottleTest {
         AppRunner.settle(500);
     }
 
+    /** Lets the requests still in flight finish, and drops what they started, before the next test. */
     @After
     public void tearDown() {
         AppRunner.settle(2000);
+        while (AppRunner.nextStarted() != null) {
+            // the home screen's location permission request and the like
+        }
     }
 
     /** The chat's "more" item at position (3 time bottle, 5 bet) in a private chat with the user. */
@@ -91,7 +95,7 @@ public class BottleTest {
     private static void send(Activity sendBottle, String words) {
         AppRunner.type(sendBottle, R.id.et_send_bottle_content, words);
         AppRunner.click(sendBottle, R.id.btn_send);
-        AppRunner.settle(2000);
+        AppRunner.settleUntil(sendBottle::isFinishing, 8000);
     }
 
     /** The me tab's row, opened from a fresh home screen of the user logged in. */
@@ -100,8 +104,12 @@ public class BottleTest {
         AppRunner.settle(300);
         home.findViewById(row).performClick();
         Activity screen = AppRunner.next();
-        AppRunner.settle(2000);
+        AppRunner.settle(500);
         return screen;
+    }
+
+    private static void assertShows(View root, String text) {
+        assertTrue(text, AppRunner.settleUntil(() -> AppRunner.shows(root, text), 5000));
     }
 
     private static View listOf(Activity myBottles, Class<? extends Fragment> type) {
@@ -113,6 +121,7 @@ public class BottleTest {
 
     /** Clicks the first row of the list and starts the screen it opens. */
     private static Activity openFirst(View list) {
+        AppRunner.settleUntil(() -> ((RecyclerView) list).getChildCount() > 0, 5000);
         ((RecyclerView) list).getChildAt(0).performClick();
         Activity screen = AppRunner.next();
         AppRunner.settle(1500);
@@ -144,13 +153,13 @@ public class BottleTest {
         assertEquals(idB, row.get("receiveId"));
 
         View sent = listOf(meRow(homeA, R.id.home_me_bottle), BottleListFragment2.class);
-        assertTrue(AppRunner.shows(sent, WORDS));
+        assertShows(sent, WORDS);
 
         View received = listOf(meRow(AppRunner.switchTo(PHONE_B, "secretb"), R.id.home_me_bottle), BottleListFragment.class);
-        assertTrue(AppRunner.shows(received, WORDS));
+        assertShows(received, WORDS);
         Activity detail = openFirst(received);
         assertTrue(detail instanceof BottleDetailActivity);
-        assertTrue(AppRunner.shows(detail.getWindow().getDecorView(), WORDS));
+        assertShows(detail.getWindow().getDecorView(), WORDS);
     }
 
     @Test
@@ -161,13 +170,13 @@ public class BottleTest {
         AppRunner.click(detail, R.id.ll_bottle_comment);
         AppRunner.type(detail, R.id.et_comment_content, "等你十年");
         AppRunner.click(detail, R.id.btn_comment);
-        AppRunner.settle(2000);
+        AppRunner.settleUntil(() -> !Store.rows("bottleComment").isEmpty(), 8000);
 
         home = AppRunner.switchTo(PHONE_A, "secreta");
         detail = openFirst(listOf(meRow(home, R.id.home_me_bottle), BottleListFragment2.class));
         View root = detail.getWindow().getDecorView();
-        assertTrue(AppRunner.shows(root, "等你十年"));
-        assertTrue(AppRunner.shows(root, "小蓝"));
+        assertShows(root, "等你十年");
+        assertShows(root, "小蓝");
     }
 
     @Test
@@ -178,9 +187,11 @@ public class BottleTest {
         AppRunner.switchTo(PHONE_B, "secretb");
         ChatLauncher.startPrivateChat(idA, "小绿");
         Activity chat = AppRunner.next();
-        AppRunner.settle(1500);
         ArrayList<View> cells = new ArrayList<>();
-        chat.getWindow().getDecorView().findViewsWithText(cells, "见证新一代赌神降临", View.FIND_VIEWS_WITH_TEXT);
+        AppRunner.settleUntil(() -> {
+            chat.getWindow().getDecorView().findViewsWithText(cells, "见证新一代赌神降临", View.FIND_VIEWS_WITH_TEXT);
+            return !cells.isEmpty();
+        }, 5000);
         View cell = cells.get(0);
         while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
         cell.performClick();
@@ -192,17 +203,16 @@ public class BottleTest {
         View dialog = AppRunner.dialogView(bet);
         ((android.widget.EditText) dialog.findViewById(R.id.et_send_bottle_noncontent)).setText("不会下雨");
         dialog.findViewById(R.id.btn_nonsupport).performClick();
-        AppRunner.settle(2000);
-        assertTrue(AppRunner.shows(bet.getWindow().getDecorView(), "不会下雨"));
+        assertTrue(AppRunner.settleUntil(() -> AppRunner.shows(bet.getWindow().getDecorView(), "不会下雨"), 8000));
 
         Activity myBets = meRow(AppRunner.switchTo(PHONE_A, "secreta"), R.id.home_me_bet);
         View root = myBets.getWindow().getDecorView();
-        assertTrue(AppRunner.shows(root, "0人支持"));
-        assertTrue(AppRunner.shows(root, "1人反对"));
+        assertShows(root, "0人支持");
+        assertShows(root, "1人反对");
         Activity detail = openFirst(myBets.findViewById(R.id.bottle_recyclerView));
         ((RecyclerView) detail.findViewById(R.id.bottle_comment_recyclerView)).scrollToPosition(1);
         AppRunner.settle(300);
-        assertTrue(AppRunner.shows(detail.getWindow().getDecorView(), "不会下雨"));
+        assertShows(detail.getWindow().getDecorView(), "不会下雨");
     }
 
     @Test
@@ -218,6 +228,10 @@ public class BottleTest {
         assertTrue(!sendBottle.isFinishing());
     }
 
+    private static List<Message> shown(Activity chat) {
+        return ((MessageAdapter) ((RecyclerView) chat.findViewById(R.id.listView)).getAdapter()).getMessages();
+    }
+
     /** Publishes expression 7 on the server and lets the app fetch the user's daily expression. */
     private static DailyBonusDialog dailyExpression(Activity home) {
         Map<String, Object> row = new java.util.LinkedHashMap<>();
@@ -226,9 +240,11 @@ public class BottleTest {
         row.put("updateDate", "2026-01-01 00:00:00");
         Store.rows("expression").add(row);
         LoginHelper.refreshUserInfo(true);
-        AppRunner.settle(3000);
-        for (Fragment fragment : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DailyBonusDialog) return (DailyBonusDialog) fragment;
+        for (int waited = 0; waited < 8000; waited += 100) {
+            AppRunner.settle(100);
+            for (Fragment fragment : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DailyBonusDialog && ExpressionManager.getInstance2().getExpression(7).lock()) return (DailyBonusDialog) fragment;
+            }
         }
         throw new AssertionError("no daily expression dialog");
     }
@@ -245,21 +261,20 @@ public class BottleTest {
     public void aMagicExpressionSentInChatArrivesAsTheExpressionMessage() {
         dailyExpression(homeA).close();
         ChatLauncher.startPrivateChat(idB, "小蓝");
-        Activity chat = AppRunner.next();
+        Activity chatA = AppRunner.next();
         AppRunner.settle(500);
-        chat.findViewById(R.id.btn_express).performClick();
+        chatA.findViewById(R.id.btn_express).performClick();
         AppRunner.settle(500);
-        AppRunner.clickPanelItem(chat, ExpressionGrid.class, 0);
-        AppRunner.settle(3000);
-        AppRunner.clickPanelItem(chat, ExpressionGrid.class, 0);
-        AppRunner.settle(1500);
+        AppRunner.clickPanelItem(chatA, ExpressionGrid.class, 0);
+        AppRunner.settleUntil(() -> !android.text.TextUtils.isEmpty(ExpressionManager.getInstance2().getExpression(7).getLocalPath()), 8000);
+        AppRunner.clickPanelItem(chatA, ExpressionGrid.class, 0);
+        AppRunner.settleUntil(() -> shown(chatA).size() == 1 && shown(chatA).get(0).getSentStatus() == Message.SentStatus.SENT, 8000);
 
         AppRunner.switchTo(PHONE_B, "secretb");
         ChatLauncher.startPrivateChat(idA, "小绿");
-        chat = AppRunner.next();
-        AppRunner.settle(1500);
-        List<Message> shown = ((MessageAdapter) ((RecyclerView) chat.findViewById(R.id.listView)).getAdapter()).getMessages();
-        assertEquals(1, shown.size());
-        assertEquals("7", ((MagicExpressionMessage) shown.get(0).getContent()).getExId());
+        Activity chatB = AppRunner.next();
+        AppRunner.settleUntil(() -> !shown(chatB).isEmpty(), 5000);
+        assertEquals(1, shown(chatB).size());
+        assertEquals("7", ((MagicExpressionMessage) shown(chatB).get(0).getContent()).getExId());
     }
 }
