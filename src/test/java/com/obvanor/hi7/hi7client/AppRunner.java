@@ -418,6 +418,7 @@ public final class AppRunner {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             return place == null ? Collections.<Address>emptyList() : Collections.singletonList(place);
         }
+    }
 
     /** Whether a shown view under root has exactly the text. */
     public static boolean shows(View root, String text) {
