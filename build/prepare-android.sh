@@ -10,7 +10,7 @@ unpacked=$target/aar/unpacked
 mkdir -p "$unpacked" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
 res_args=()
-packages=com.obvanor.hi7.foundation
+packages=com.obvanor.hi7.foundation:com.bravobex.studio.client
 for scope in main test; do
     [ -d "$target/aar/$scope" ] || continue
     if [ "$scope" = main ]; then out=$target/classes; else out=$target/test-classes; fi
