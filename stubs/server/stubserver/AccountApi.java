@@ -60,22 +60,25 @@ final class AccountApi {
         return Store.userByPhone(mobileNo) == null ? 0 : 1;
     }
 
-    /** smsTypeEnum is the screen's tagFrom: REGISTER, CHANGEPWD or CHANGEPHONE. */
+    /**
+     * smsTypeEnum is the screen's tagFrom: REGISTER, CHANGEPWD or CHANGEPHONE. The other version's
+     * screens (LegacyApi) send mobile and operType instead, with FORGETPWD for CHANGEPWD.
+     */
     private static Object sendSmsCode(Request req) throws ApiError {
-        String mobileNo = req.required("mobileNo");
+        String mobileNo = req.required(req.param("mobileNo") != null ? "mobileNo" : "mobile");
         String areaCode = req.param("areaCode", "");
-        String type = req.param("smsTypeEnum", "");
+        String type = req.param("smsTypeEnum", req.param("operType", ""));
         User owner = Store.userByPhone(mobileNo);
         if ("REGISTER".equals(type) && owner != null) {
             throw new ApiError(Store.STATUS_PHONE_TAKEN, "该手机号已注册");
         }
-        if ("CHANGEPWD".equals(type) && owner == null) {
+        if (("CHANGEPWD".equals(type) || "FORGETPWD".equals(type)) && owner == null) {
             throw new ApiError(Store.STATUS_NOT_REGISTERED, "该手机号尚未注册");
         }
         if ("CHANGEPHONE".equals(type) && owner != null) {
             throw new ApiError(Store.STATUS_PHONE_TAKEN, "该手机号已被其他账号绑定");
         }
-        String code = Store.sendSmsCode(mobileNo, areaCode, type);
+        String code = Store.sendSmsCode(mobileNo, areaCode, type, req.param("operType") != null ? 6 : Store.SMS_CODE_LENGTH);
         StubServer.log("SMS to " + (areaCode.isEmpty() ? "" : "+" + areaCode + " ") + mobileNo
                 + ": 验证码 " + code + " (" + type + ")");
         Map<String, Object> result = new LinkedHashMap<>();
@@ -140,6 +143,9 @@ final class AccountApi {
     }
 
     private static Object modifyPwd(Request req) throws ApiError {
+        if (req.param("oldPwd") != null) {
+            return LegacyApi.changePwd(req);
+        }
         String mobileNo = req.required("mobileNo");
         String password = req.required("userPwd");
         User u = Store.userByPhone(mobileNo);

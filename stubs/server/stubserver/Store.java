@@ -199,9 +199,14 @@ public final class Store {
     // ---- SMS codes ----
 
     static synchronized String sendSmsCode(String mobileNo, String areaCode, String type) {
+        return sendSmsCode(mobileNo, areaCode, type, SMS_CODE_LENGTH);
+    }
+
+    /** A code of the given number of digits (the other version's screens, LegacyApi, take six). */
+    static synchronized String sendSmsCode(String mobileNo, String areaCode, String type, int length) {
         int bound = 1;
-        for (int i = 0; i < SMS_CODE_LENGTH; i++) bound *= 10;
-        String code = String.format("%0" + SMS_CODE_LENGTH + "d", RANDOM.nextInt(bound));
+        for (int i = 0; i < length; i++) bound *= 10;
+        String code = String.format("%0" + length + "d", RANDOM.nextInt(bound));
         smsCodes.put(mobileNo, new SmsCode(mobileNo, areaCode, type, code, System.currentTimeMillis()));
         lastSmsCodes.put(mobileNo, code);
         return code;

@@ -121,10 +121,12 @@ public final class StubServer {
             return v.trim();
         }
 
-        /** The session token: the "_token" header, else the "STOKEN" param. */
+        /** The session token: the "_token" header, else the "STOKEN" param, else the "STOKEN" cookie. */
         public String token() {
             String t = header("_token");
             if (t == null || t.isEmpty()) t = params.get("STOKEN");
+            String cookie = header("cookie");
+            if ((t == null || t.isEmpty()) && cookie != null && cookie.startsWith("STOKEN=")) t = cookie.substring(7);
             return t == null ? "" : t;
         }
     }
@@ -191,6 +193,7 @@ public final class StubServer {
         ForumApi.register();
         BottleApi.register();
         WantedApi.register();
+        LegacyApi.register();
     }
 
     public static void main(String[] args) {
@@ -220,6 +223,7 @@ public final class StubServer {
         try {
             String path = normalize(ex.getRequestURI().getRawPath());
             path = percentDecode(path);
+            if (path.startsWith("showme/")) path = path.substring(7); // the other version's stack (LegacyApi)
             Request req = new Request(ex.getRequestMethod().toUpperCase(Locale.ROOT), path);
             for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
                 if (!h.getValue().isEmpty()) {
@@ -328,6 +332,8 @@ public final class StubServer {
             } catch (IllegalArgumentException ignore) {
             }
             putJson(req.params, text);
+        } else if (body[0] == '{' || body[0] == '[') {
+            putJson(req.params, new String(body, StandardCharsets.UTF_8)); // a JSON body sent as a form
         } else {
             parsePairs(new String(body, StandardCharsets.UTF_8), req.params, true);
         }
@@ -348,6 +354,8 @@ public final class StubServer {
                     params.put(String.valueOf(e.getKey()),
                             val == null ? "" : (val instanceof String ? (String) val : Json.write(val)));
                 }
+            } else if (v instanceof List) {
+                params.put("body", text);
             }
         } catch (RuntimeException ignore) {
         }

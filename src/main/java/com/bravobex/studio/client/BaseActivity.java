@@ -32,7 +32,7 @@ public class BaseActivity extends Activity implements ICommuDataListener {
 	protected SharedPreferencesUtil sharedPreferencesUtil;
 	protected PopupWindow popupWindow;
 	protected View progressPanel;
-	protected int mWidth, mHeight;
+	public int mWidth, mHeight;
 	protected DisplayImageOptions options;
 	protected ImageLoadingListener animateFirstListener = new SimpleImageLoadingListener();
 

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
@@ -47,10 +48,10 @@ public class ConnectionEndPoint extends NetWorkEndPoint {
 		try {
 			Map<String, String> pams = task.getParams();
 			String urlStr = "";
-			// Every pair is prefixed with "&", so {a=1, b=2} gives "url?&a=1&b=2". Keys and values
-			// are appended as given.
+			// Every pair is prefixed with "&", so {a=1, b=2} gives "url?&a=1&b=2". Values are
+			// URL-encoded (a JSON "body" holds quotes and braces a server refuses in a URL).
 			for (String key : pams.keySet()) {
-				urlStr += "&" + key + "=" + pams.get(key);
+				urlStr += "&" + key + "=" + URLEncoder.encode(String.valueOf(pams.get(key)), "UTF-8").replace("+", "%20");
 			}
 			URL url = new URL(task.getUrl() + "?" + urlStr);
 			conn = (HttpURLConnection) url.openConnection();
@@ -107,7 +108,7 @@ public class ConnectionEndPoint extends NetWorkEndPoint {
 			Map<String, String> pams = task.getParams();
 			String urlStr = "";
 			for (String key : pams.keySet()) {
-				urlStr += "&" + key + "=" + pams.get(key);
+				urlStr += "&" + key + "=" + URLEncoder.encode(String.valueOf(pams.get(key)), "UTF-8").replace("+", "%20");
 			}
 			URL url = new URL(task.getUrl() + "?" + urlStr);
 			conn = (HttpURLConnection) url.openConnection();

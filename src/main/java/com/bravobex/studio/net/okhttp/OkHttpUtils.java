@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.bravobex.studio.net.okhttp.callback.StringCallback;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,11 +15,14 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
- * OkHttp 3 上的请求构建：get() 把参数放进查询串，post() 作为表单发送；应答在主线程交给回调。
+ * OkHttp 3 上的请求构建：get() 把参数放进查询串，post() 作为表单发送，postFile() 以文件内容为请求体、
+ * 参数放进查询串；应答在主线程交给回调。
  */
 public class OkHttpUtils {
 	private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
@@ -33,10 +37,15 @@ public class OkHttpUtils {
 		return new RequestBuilder(true);
 	}
 
+	public static RequestBuilder postFile() {
+		return new RequestBuilder(true);
+	}
+
 	public static class RequestBuilder {
 		private final boolean post;
 		private String url;
 		private final Map<String, String> params = new LinkedHashMap<String, String>();
+		private File file;
 
 		RequestBuilder(boolean post) {
 			this.post = post;
@@ -52,13 +61,24 @@ public class OkHttpUtils {
 			return this;
 		}
 
+		public RequestBuilder file(File file) {
+			this.file = file;
+			return this;
+		}
+
 		public RequestBuilder build() {
 			return this;
 		}
 
 		public void execute(final StringCallback callback) {
 			Request.Builder request = new Request.Builder();
-			if (post) {
+			if (file != null) {
+				HttpUrl.Builder query = HttpUrl.parse(url).newBuilder();
+				for (Map.Entry<String, String> e : params.entrySet()) {
+					query.addQueryParameter(e.getKey(), e.getValue());
+				}
+				request.url(query.build()).post(RequestBody.create(MediaType.parse("application/octet-stream"), file));
+			} else if (post) {
 				FormBody.Builder form = new FormBody.Builder();
 				for (Map.Entry<String, String> e : params.entrySet()) {
 					form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
@@ -74,6 +94,7 @@ public class OkHttpUtils {
 			CLIENT.newCall(request.build()).enqueue(new Callback() {
 				@Override
 				public void onFailure(final Call call, final IOException e) {
+					e.printStackTrace();
 					MAIN.post(new Runnable() {
 						@Override
 						public void run() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
-import android.support.multidex.MultiDexApplication;
+import com.obvanor.hi7.hi7client.baseapp.SNSApplication;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * One instance per app process. initApp branches on isMainProcess(), so the main process and any
  * other process (such as the push process) run different setup.
  */
-public class Application extends MultiDexApplication {
+public class Application extends SNSApplication {
 
     private static Application instance;
     private boolean initialized;//is background init complate;

@@ -11,9 +11,12 @@ import com.bravobex.studio.commu.net.RequestTask;
 import com.bravobex.studio.commu.parse.IResponseParser;
 import com.bravobex.studio.utils.Encrypt;
 import com.bravobex.studio.utils.StringTools;
+import com.obvanor.hi7.hi7client.app.AppConfig;
 import com.obvanor.hi7.hi7client.ui.elements.CollectionElement;
 import com.obvanor.hi7.hi7client.ui.elements.CommentElement;
 import com.obvanor.hi7.hi7client.ui.elements.ThirdPartyElement;
+
+import org.json.JSONObject;
 
 import java.io.File;
 
@@ -29,6 +32,16 @@ public class ConnectionManager extends Manager {
     public static String App_Host = SERVER_HOST_OUT;
     public static String IMG_SERVER_HOST = IMG_SERVER_HOST_OUT;
     public static String SERVER_HOST = App_Host + SERVER_FILE;
+
+    static {
+        // 服务器地址取自 config.json 的 ServerAddress（showme:// 与 showmeimg://）
+        JSONObject hosts = AppConfig.getServerConfig();
+        if (hosts != null) {
+            App_Host = hosts.optString("showme://", App_Host);
+            IMG_SERVER_HOST = hosts.optString("showmeimg://", IMG_SERVER_HOST);
+            SERVER_HOST = App_Host + SERVER_FILE;
+        }
+    }
     private static ConnectionManager instance;
 
     public static ConnectionManager getInstance() {
@@ -161,7 +174,7 @@ public class ConnectionManager extends Manager {
         task.addParams("body", task.getJsonBody());
         task.setTransport(12);
 
-        sendRequest(task, 2011, true, listener);
+        sendRequest(task, 2020, true, listener);
     }
 
     /**

@@ -2,14 +2,17 @@ package com.obvanor.hi7.hi7client.network;
 
 import com.bravobex.studio.commu.parse.IResponseParser;
 import com.bravobex.studio.commu.parse.Response;
+import com.obvanor.hi7.hi7client.ui.response.DynamicResponse;
 import com.obvanor.hi7.hi7client.ui.response.ModifiyPwdResponse;
 import com.obvanor.hi7.hi7client.ui.response.PhotoFileResponse;
 import com.obvanor.hi7.hi7client.ui.response.PhotoIDResponse;
+import com.obvanor.hi7.hi7client.ui.response.PhotoResponse;
 import com.obvanor.hi7.hi7client.ui.response.QRcodeResponse;
 import com.obvanor.hi7.hi7client.ui.response.ResultStatusResponse;
 import com.obvanor.hi7.hi7client.ui.response.SmsVerifyResponse;
 import com.obvanor.hi7.hi7client.ui.response.ThumbResponse;
 import com.obvanor.hi7.hi7client.ui.response.UploadHeadImgResponse;
+import com.obvanor.hi7.hi7client.ui.response.UserConfigResponse;
 import com.obvanor.hi7.hi7client.ui.response.UserInfoResponse;
 import com.obvanor.hi7.hi7client.ui.response.UserLogOutResponse;
 
@@ -37,6 +40,8 @@ public class ResponseParseFactory implements IResponseParser {
                 return new UploadHeadImgResponse();
             case 3021:
                 return new QRcodeResponse();
+            case 3050:
+                return new UserConfigResponse();
             case 4100:
                 return new ResultStatusResponse();
             case 6020:
@@ -44,6 +49,10 @@ public class ResponseParseFactory implements IResponseParser {
                 return new ThumbResponse();
             case 6071:
                 return new PhotoFileResponse();
+            case 7000:
+                return new PhotoResponse();
+            case 7010:
+                return new DynamicResponse();
             case 7020:
                 return new PhotoIDResponse();
             default:

@@ -56,4 +56,12 @@ public class SharedPreferencesUtil {
     public void setToken(String token) {
         setValue(DBaseConst.USER_TOKEN, token);
     }
+
+    public String getworkFaceImg() {
+        return getValue("workFaceImg");
+    }
+
+    public void setworkFaceImg(String img) {
+        setValue("workFaceImg", img);
+    }
 }

@@ -472,7 +472,7 @@ public class UserInfoEditActivity extends SNavigationActivity {
 	}
 
 	private void getUserPhoto() {
-		ConnectionManager.getInstance().requestGetUserPhoto(app.getUser_2().getSTOKEN(), app.getUser_2().getSTOKEN(), "9", "1", this);
+		ConnectionManager.getInstance().requestGetUserPhoto(app.getUser_2().getSTOKEN(), app.getUser_2().getUserId(), "9", "1", this);
 	}
 
 	private IconDragAdapter.OnSortListener onSort = new IconDragAdapter.OnSortListener() {

@@ -5,8 +5,7 @@ import com.obvanor.hi7.hi7client.ui.elements.UserElement;
 import org.json.JSONObject;
 
 /**
- * Both elements start as empty instances and change only through the setters, since parserJson
- * reads nothing from the reply.
+ * Both elements start as empty instances; parserJson fills userEl from the reply's user object.
  */
 public class UserInfoResponse extends JsonResponse {
 	public UserElement userEl = new UserElement();
@@ -32,5 +31,6 @@ public class UserInfoResponse extends JsonResponse {
 
 	@Override
 	public void parserJson(JSONObject jsonObj) throws Exception {
+		userEl.parseJson(jsonObj);
 	}
 }
