@@ -4,8 +4,8 @@
  * plus "/showme", a prefix StubServer drops). Paths the main program also calls (appUser/login,
  * register, modifyPwd, modifyMobile, uploadHeadImg, sms/sendSmsCode) stay in AccountApi and answer
  * both versions from the same users; this class adds the rest: forgotten password, the password
- * change by the old password, profile edits and look-ups, the photo wall, follows and the
- * emotion list. Answers use the same {success, status, msg, result} envelope, with the field names
+ * change by the old password, profile edits and look-ups, the befriend QR code, the photo wall,
+ * follows and the emotion list. Answers use the same {success, status, msg, result} envelope, with the field names
  * the other version's responses (ui/response) read.
  */
 package stubserver;
@@ -15,11 +15,21 @@ import stubserver.StubServer.Request;
 import stubserver.StubServer.Upload;
 import stubserver.Store.User;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class LegacyApi {
     private LegacyApi() {
@@ -29,6 +39,7 @@ final class LegacyApi {
         StubServer.route("appUser/forgetPwd.action", LegacyApi::forgetPwd);
         StubServer.route("user/info/modifiyUserInfo.do", LegacyApi::modifyUserInfo);
         StubServer.route("user/info/loadUserInfo.do", LegacyApi::loadUserInfo);
+        StubServer.route("user/info/createQRCodeBefriend.do", LegacyApi::qrCode);
         StubServer.route("photo/selectPhotoPreview.do", LegacyApi::photos);
         StubServer.route("photo/uploadPhoto.do", LegacyApi::uploadPhoto);
         StubServer.route("photo/savePhoto.do", LegacyApi::savePhoto);
@@ -92,6 +103,35 @@ final class LegacyApi {
             throw new ApiError(Store.STATUS_NO_SUCH_USER, "用户不存在");
         }
         return u == me ? AccountApi.selfView(u) : AccountApi.publicView(u);
+    }
+
+    /**
+     * The signed-in user's befriend QR code: a PNG (drawn with ZXing) of "hi7://befriend?userId=ID",
+     * stored with the images; result {QRCodeUrl: its path}.
+     */
+    private static Object qrCode(Request req) throws ApiError {
+        User u = AccountApi.sessionUser(req);
+        BitMatrix bits;
+        try {
+            bits = new QRCodeWriter().encode("hi7://befriend?userId=" + u.id, BarcodeFormat.QR_CODE, 300, 300);
+        } catch (WriterException e) {
+            throw new ApiError(Store.STATUS_BAD_PARAM, e.toString());
+        }
+        BufferedImage image = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < bits.getWidth(); x++) {
+            for (int y = 0; y < bits.getHeight(); y++) {
+                image.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("QRCodeUrl", HomeApi.storeImage("qrcode", new Upload("file", "qrcode.png", "image/png", png.toByteArray())));
+        return result;
     }
 
     /** The user's saved photos (photoType "image"), highest photoSort first: {data: [...]}. */

@@ -17,6 +17,7 @@ import com.obvanor.hi7.foundation.crypto.Digest;
 import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
 import com.obvanor.hi7.hi7client.baseapp.SNSApplication;
 import com.obvanor.hi7.hi7client.ucenter.uinfo.UserMoodActivity;
+import com.obvanor.hi7.hi7client.ucenter.uinfo.UserQRCodeActivity;
 import com.obvanor.hi7.hi7client.ucenter.uinfo.UserNameActivity;
 import com.obvanor.hi7.hi7client.ucenter.usetting.GeneralSettingActivity;
 import com.obvanor.hi7.hi7client.ucenter.usetting.NotificationsSettingActivity;
@@ -300,5 +301,15 @@ public class OtherVersionTest {
         AppRunner.click(info, R.id.user_follow);
         waitFor(() -> !Store.rows("attention").isEmpty());
         assertEquals(String.valueOf(other.id), Store.rows("attention").get(0).get("attentionUserId"));
+    }
+
+    @Test
+    public void qrCodeScreenShowsTheBefriendCodeTheServerDraws() {
+        signedIn("secret1");
+        Activity screen = open(UserQRCodeActivity.class);
+        android.widget.ImageView code = screen.findViewById(R.id.user_qrcode_id);
+        waitFor(() -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap().getWidth() == 300);
+        assertEquals("小明", ((TextView) screen.findViewById(R.id.user_code_nameid)).getText().toString());
     }
 }
