@@ -16,6 +16,7 @@ import com.bravobex.studio.photos.PhotoBean;
 import com.obvanor.hi7.foundation.crypto.Digest;
 import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
 import com.obvanor.hi7.hi7client.baseapp.SNSApplication;
+import com.obvanor.hi7.hi7client.ucenter.uinfo.UserInfoEditActivity;
 import com.obvanor.hi7.hi7client.ucenter.uinfo.UserMoodActivity;
 import com.obvanor.hi7.hi7client.ucenter.uinfo.UserQRCodeActivity;
 import com.obvanor.hi7.hi7client.ucenter.uinfo.UserNameActivity;
@@ -68,12 +69,12 @@ public class OtherVersionTest {
         return AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** The next activity the app starts within 10 s; fails when none. */
+    /** The next screen of the app's own that it starts within 10 s (the crop's implicit intent is skipped). */
     private static Intent started() {
         for (int waited = 0; waited < 10000; waited += 100) {
             AppRunner.settle(100);
             Intent intent = AppRunner.nextStarted();
-            if (intent != null) return intent;
+            if (intent != null && intent.getComponent() != null) return intent;
         }
         throw new AssertionError("no activity was started");
     }
@@ -91,6 +92,19 @@ public class OtherVersionTest {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Answers the photo picker (PhotoSingleActivity) with a picture, then the crop it asks for. */
+    private static void pickAndCrop(Activity screen) throws IOException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        PhotoBean photo = new PhotoBean();
+        photo.path = picture(new File(screen.getCacheDir(), "album.png")).getAbsolutePath();
+        ArrayList<PhotoBean> images = new ArrayList<>();
+        images.add(photo);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("images", images));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        picture(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()));
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
     }
 
     private static String md5(String password) {
@@ -115,15 +129,7 @@ public class OtherVersionTest {
         Activity complete = AppRunner.start(started());
         assertEquals(UserInfoComplementActivity.class, complete.getClass());
         AppRunner.click(complete, R.id.complement_user_icon);
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(complete).getNextStartedActivityForResult();
-        PhotoBean photo = new PhotoBean();
-        photo.path = picture(new File(complete.getCacheDir(), "album.png")).getAbsolutePath();
-        ArrayList<PhotoBean> images = new ArrayList<>();
-        images.add(photo);
-        shadowOf(complete).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("images", images));
-        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(complete).getNextStartedActivityForResult();
-        picture(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()));
-        shadowOf(complete).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        pickAndCrop(complete);
         AppRunner.type(complete, R.id.complement_nickname, "小红");
         AppRunner.click(complete, R.id.complement_sex_women);
         AppRunner.click(complete, R.id.complement_btn_ok);
@@ -311,5 +317,52 @@ public class OtherVersionTest {
         waitFor(() -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap().getWidth() == 300);
         assertEquals("小明", ((TextView) screen.findViewById(R.id.user_code_nameid)).getText().toString());
+    }
+
+    private static android.widget.GridView photoWall(Activity screen) {
+        android.widget.GridView wall = screen.findViewById(R.id.icon_gridview);
+        waitFor(() -> wall.getAdapter() != null && wall.getChildCount() == 9);
+        return wall;
+    }
+
+    private static void drag(android.widget.GridView wall, int from, int to) {
+        View a = wall.getChildAt(from);
+        View b = wall.getChildAt(to);
+        wall.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, a.getLeft() + 5, a.getTop() + 5, 0));
+        wall.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 500, android.view.MotionEvent.ACTION_UP, b.getLeft() + 5, b.getTop() + 5, 0));
+    }
+
+    @Test
+    public void photoWallAddsSortsDeletesAndSetsTheFirstPhotoAsAvatar() throws IOException {
+        signedIn("secret1");
+        Store.User user = Store.userByPhone(PHONE);
+        Activity edit = open(UserInfoEditActivity.class);
+        android.widget.GridView wall = photoWall(edit);
+        for (int i = 0; i < 3; i++) {
+            wall.performItemClick(wall.getChildAt(i), i, i);
+            pickAndCrop(edit);
+            int added = i + 1;
+            waitFor(() -> ((com.obvanor.hi7.hi7client.ui.elements.PhotoElement) wall.getAdapter().getItem(added - 1)).photoUrl != null);
+        }
+        AppRunner.click(edit, R.id.top_right_layout);
+        waitFor(() -> stubserver.Store.rows("photo").size() == 3);
+
+        Activity again = open(UserInfoEditActivity.class);
+        android.widget.GridView sorted = photoWall(again);
+        String third = (String) Store.rows("photo").get(2).get("photoUrl");
+        assertEquals(third, ((com.obvanor.hi7.hi7client.ui.elements.PhotoElement) sorted.getAdapter().getItem(2)).photoUrl);
+        drag(sorted, 2, 0);
+        sorted.performItemClick(sorted.getChildAt(1), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_de).performClick();
+        AppRunner.click(again, R.id.top_right_layout);
+        waitFor(() -> Store.rows("photo").size() == 2 && third.equals(user.profile.get("headImg"))
+                && "2".equals(rowOf(third).get("photoSort")));
+    }
+
+    private static java.util.Map<String, Object> rowOf(String photoUrl) {
+        for (java.util.Map<String, Object> row : Store.rows("photo")) {
+            if (photoUrl.equals(row.get("photoUrl"))) return row;
+        }
+        return new java.util.HashMap<>();
     }
 }
