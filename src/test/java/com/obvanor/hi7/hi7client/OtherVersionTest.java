@@ -25,6 +25,7 @@ import com.obvanor.hi7.hi7client.ucenter.usetting.NotificationsSettingActivity;
 import com.obvanor.hi7.hi7client.ucenter.usetting.SystemSettingActivity;
 import com.obvanor.hi7.hi7client.ucenter.usetting.account.ModifyLoginPwdActivity;
 import com.obvanor.hi7.hi7client.ucenter.usetting.account.ModifyPhoneActivity;
+import com.obvanor.hi7.hi7client.ui.home.MenuFilterActivity;
 import com.obvanor.hi7.hi7client.ui.home.UserInfoActivity;
 import com.obvanor.hi7.hi7client.ui.login.ForgetPwdActivity;
 import com.obvanor.hi7.hi7client.ui.login.UserInfoComplementActivity;
@@ -364,5 +365,20 @@ public class OtherVersionTest {
             if (photoUrl.equals(row.get("photoUrl"))) return row;
         }
         return new java.util.HashMap<>();
+    }
+
+    @Test
+    public void filterKeepsTheChosenSexAndNumber() {
+        Activity filter = open(MenuFilterActivity.class);
+        AppRunner.click(filter, R.id.menu_filter_girl_img);
+        AppRunner.click(filter, R.id.menu_filter_boy_img);
+        assertEquals("必须选择一个性别哦", ShadowToast.getTextOfLatestToast());
+        AppRunner.click(filter, R.id.menu_filter_three_choose);
+        AppRunner.click(filter, R.id.top_right_layout);
+        assertTrue(filter.isFinishing());
+        assertEquals(514, shadowOf(filter).getResultCode());
+        android.content.SharedPreferences prefs = filter.getSharedPreferences("SHOWMEUSER", Context.MODE_PRIVATE);
+        assertEquals("1", prefs.getString("USER_FILTER_CONDITION", ""));
+        assertEquals("8", prefs.getString("USER_FILTER_NUMBER", ""));
     }
 }

@@ -12,5 +12,5 @@ public class CommuConst {
     public static boolean Status_First = false;
     public static int screenWidth;
     public static int screenHeight;
-    public static int Type_Sex;
+    public static int Type_Sex = 3;
 }
