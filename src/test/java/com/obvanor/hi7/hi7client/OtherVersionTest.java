@@ -14,7 +14,6 @@ import android.widget.ToggleButton;
 import com.bravobex.studio.photos.PhotoBean;
 
 import com.obvanor.hi7.foundation.crypto.Digest;
-import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
 import com.obvanor.hi7.hi7client.baseapp.SNSApplication;
 import com.obvanor.hi7.hi7client.ucenter.uinfo.UserInfoEditActivity;
 import com.obvanor.hi7.hi7client.ucenter.uinfo.UserMoodActivity;
@@ -64,6 +63,8 @@ public class OtherVersionTest {
     public void setUp() {
         AppRunner.server();
         Store.reset();
+        // as in a freshly started app: the other version's home has not been shown yet
+        SNSApplication.mainShow = false;
     }
 
     private static Activity open(Class<? extends Activity> type) {
@@ -135,7 +136,7 @@ public class OtherVersionTest {
         AppRunner.click(complete, R.id.complement_sex_women);
         AppRunner.click(complete, R.id.complement_btn_ok);
 
-        assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(com.obvanor.hi7.hi7client.ui.home.HomeActivity.class.getName(), started().getComponent().getClassName());
         Store.User user = Store.userByPhone(PHONE);
         assertEquals("小红", user.nickName());
         assertEquals("女", user.profile.get("userSex"));
@@ -162,7 +163,7 @@ public class OtherVersionTest {
         AppRunner.type(login, R.id.login_pwd_edit, "secret1");
         AppRunner.click(login, R.id.login_btn_login);
         Activity home = AppRunner.next();
-        assertEquals(HomeActivity.class, home.getClass());
+        assertEquals(com.obvanor.hi7.hi7client.ui.home.HomeActivity.class, home.getClass());
         SNSApplication app = (SNSApplication) login.getApplication();
         assertTrue(app.isLogin());
         assertEquals("小明", app.getUser_2().getNickName());
@@ -178,8 +179,9 @@ public class OtherVersionTest {
         AppRunner.type(login, R.id.login_phone_edit, PHONE);
         AppRunner.type(login, R.id.login_pwd_edit, password);
         AppRunner.click(login, R.id.login_btn_login);
-        started();
-        return (SNSApplication) login.getApplication();
+        SNSApplication app = (SNSApplication) login.getApplication();
+        waitFor(app::isLogin);
+        return app;
     }
 
     @Test
@@ -380,5 +382,16 @@ public class OtherVersionTest {
         android.content.SharedPreferences prefs = filter.getSharedPreferences("SHOWMEUSER", Context.MODE_PRIVATE);
         assertEquals("1", prefs.getString("USER_FILTER_CONDITION", ""));
         assertEquals("8", prefs.getString("USER_FILTER_NUMBER", ""));
+    }
+
+    @Test
+    public void homeMenuShowsTheUserAndOpensTheSettings() {
+        signedIn("secret1");
+        Activity home = open(com.obvanor.hi7.hi7client.ui.home.HomeActivity.class);
+        AppRunner.click(home, R.id.iv_select);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.leftMenuLayoutId).getVisibility());
+        assertEquals("小明", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+        AppRunner.click(home, R.id.layout_item9);
+        assertEquals(SystemSettingActivity.class.getName(), started().getComponent().getClassName());
     }
 }

@@ -31,7 +31,7 @@ import com.obvanor.hi7.hi7client.network.ConnectionManager;
 import com.obvanor.hi7.hi7client.ui.beanentity.UserLoginBean;
 import com.obvanor.hi7.hi7client.ui.elements.ThirdPartyElement;
 import com.obvanor.hi7.hi7client.ui.elements.UserRegisterElement;
-import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
+import com.obvanor.hi7.hi7client.ui.home.HomeActivity;
 import com.obvanor.hi7.hi7client.ui.response.UploadHeadImgResponse;
 import com.obvanor.hi7.hi7client.ui.response.UserInfoResponse;
 import com.obvanor.hi7.hi7client.utils.BitmapUtil;

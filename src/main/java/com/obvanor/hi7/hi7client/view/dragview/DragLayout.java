@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * 侧滑菜单容器：第一个子视图为菜单，open 显示、close 隐藏，并回调监听器。
+ * 侧滑菜单容器：第一个子视图为菜单，起初收起；open 显示、close 隐藏，并回调监听器。
  */
 public class DragLayout extends FrameLayout {
     public interface DragListener {
@@ -22,6 +22,14 @@ public class DragLayout extends FrameLayout {
 
     public DragLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (getChildCount() > 0) {
+            getChildAt(0).setVisibility(View.GONE);
+        }
     }
 
     public void setDragListener(DragListener listener) {
