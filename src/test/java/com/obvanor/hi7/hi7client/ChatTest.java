@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.b.b_2;
@@ -48,7 +47,6 @@ import io.rong.message.VoiceMessage;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,35 +98,13 @@ public class ChatTest {
         AppRunner.settle(800);
     }
 
-    /** The first grid shown in the chat's window that the given panel fills. */
-    private static GridView grid(View view, Class<?> panel) {
-        if (view instanceof GridView && view.isShown() && ((GridView) view).getCount() > 0
-                && ((GridView) view).getAdapter().getClass().getEnclosingClass() == panel) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = grid(((ViewGroup) view).getChildAt(i), panel);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void clickItem(Activity chat, Class<?> panel, int position) {
-        GridView grid = grid(chat.getWindow().getDecorView(), panel);
-        assertNotNull(grid);
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        AppRunner.settle(300);
-    }
-
     /** A normal face from the emoticon panel, sent as text. */
     private static void sendFace(Activity chat) {
         chat.findViewById(R.id.btn_express).performClick();
         AppRunner.settle(300);
         chat.findViewById(R.id.btn_normal).performClick();
         AppRunner.settle(500);
-        clickItem(chat, com.obvanor.hi7.hi7client.im.emoticon.EmoticonPanel.class, 0);
+        AppRunner.clickPanelItem(chat, com.obvanor.hi7.hi7client.im.emoticon.EmoticonPanel.class, 0);
         chat.findViewById(R.id.btn_send).performClick();
         AppRunner.settle(800);
     }
@@ -137,7 +113,7 @@ public class ChatTest {
     private static void sendPicture(Activity chat) throws IOException {
         chat.findViewById(R.id.btn_more).performClick();
         AppRunner.settle(300);
-        clickItem(chat, com.obvanor.hi7.hi7client.im.more.MorePanel.class, 0);
+        AppRunner.clickPanelItem(chat, com.obvanor.hi7.hi7client.im.more.MorePanel.class, 0);
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
         File file = new File(chat.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -181,14 +157,6 @@ public class ChatTest {
         }
     }
 
-    /** Logs the current user out and the given one in, as on one device; returns the home screen. */
-    private static Activity switchTo(String phone, String password) {
-        LoginHelper.clearLoginState();
-        Activity home = AppRunner.logIn(phone, password);
-        AppRunner.settle(3000);
-        return home;
-    }
-
     /** The contact card of the home screen's contacts tab that shows the given user or group. */
     private static BaseCard card(Activity home, String name) {
         home.findViewById(R.id.home_tab_bar).findViewWithTag("contacts").performClick();
@@ -212,7 +180,7 @@ public class ChatTest {
         assertAllFour(shown(chat), Message.SentStatus.SENT);
         chat.finish();
 
-        Activity home = switchTo(PHONE_B, "secretb");
+        Activity home = AppRunner.switchTo(PHONE_B, "secretb");
         BaseCard card = card(home, cardOfB);
         ViewGroup unread = card.findViewById(R.id.layout_unread_message);
         assertEquals("4", ((TextView) unread.getChildAt(0)).getText().toString());
@@ -224,7 +192,7 @@ public class ChatTest {
         sendText(chatOfB, "收到");
         chatOfB.finish();
 
-        switchTo(PHONE_A, "secreta");
+        AppRunner.switchTo(PHONE_A, "secreta");
         List<Message> ofA = shown(openChat(openForA));
         Message reply = ofA.get(ofA.size() - 1);
         assertEquals("收到", ((TextMessage) reply.getContent()).getContent());
@@ -285,7 +253,7 @@ public class ChatTest {
 
     @Test
     public void aMessageArrivingWithTheScreenOffRaisesANotificationThatOpensItsChat() throws Exception {
-        switchTo(PHONE_B, "secretb");
+        AppRunner.switchTo(PHONE_B, "secretb");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager.class)).setIsInteractive(false);
         sendFromAsOtherDevice("在吗");
         AppRunner.settle(1500);
