@@ -1201,6 +1201,13 @@ public class ContactManager {
     public void updateGroupName(String groupId, final String name) {
         groupStore.updateName(groupId, name);
     }
+
+    /**
+     * Local store only; no server request.
+     */
+    public void updateGroupHeadCache(String groupId, final String headImg) {
+        groupStore.updateHeadImg(groupId, headImg);
+    }
     // endregion
 
     // region UTILS

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class GroupBlackListActivity extends ToolbarActivity implements AdapterView.OnItemClickListener {
 
-    private BlackListAdapter adapter;
+    private GroupBlackListAdapter adapter;
     private SwipeButtonListView listView;
     private String groupId;
     private String creator;
@@ -33,7 +33,7 @@ public class GroupBlackListActivity extends ToolbarActivity implements AdapterVi
         setTitle("黑名单");
         listView = (SwipeButtonListView) findViewById(R.id.group_black_list);
         listView.setOnItemClickListener(this);
-        adapter = new BlackListAdapter(this);
+        adapter = new GroupBlackListAdapter(this);
         listView.setAdapter(adapter);
         updateVirtualKeyHeight();
     }
@@ -52,7 +52,7 @@ public class GroupBlackListActivity extends ToolbarActivity implements AdapterVi
             }
 
             @Override
-            public void onSuccess(@Nullable Object result) {
+            public void onSuccess2(@Nullable Object result) {
                 ArrayList<Group.GroupBlackListEntity> blackLists = (ArrayList) result;
                 onBlackListLoaded(blackLists);
             }
@@ -70,7 +70,7 @@ public class GroupBlackListActivity extends ToolbarActivity implements AdapterVi
                 }
                 // Hands the activity's own list to the adapter, so onItemClick positions line up
                 // with the rows shown.
-                adapter.setData(blackList, groupId, true, creator);
+                adapter.setData2(blackList, groupId, true, creator);
             }
 
             // A failed load changes nothing; the list keeps whatever it held.

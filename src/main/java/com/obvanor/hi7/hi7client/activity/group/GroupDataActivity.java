@@ -216,10 +216,10 @@ public class GroupDataActivity extends ToolbarActivity
    */
   public void refreshData() {
 	ContactManager.getInstance()
-	              .loadGroupUsers(groupId, new DataCallback<Group>() {
+	              .loadGroupUsers(groupId, new DataCallback<Group, Exception>() {
 		              // The loaded group replaces the cached one from initViews. On failure, the
 		              // views keep showing the cached data.
-		              @Override public void onSuccess(@Nullable Group group) {
+		              @Override public void onSuccess2(@Nullable Group group) {
 			              if (group != null) {
 				              GroupDataActivity.this.group = group;
 				              // Example: with 5 users the label reads groupdata_001 followed by
@@ -390,8 +390,8 @@ public class GroupDataActivity extends ToolbarActivity
 
   private void quitGroup() {
 	ContactManager.getInstance()
-	              .quitGroup(groupId, new DataCallback<Boolean>() {
-		              @Override public void onSuccess(Boolean aBoolean) {
+	              .quitGroup(groupId, new DataCallback<Boolean, Exception>() {
+		              @Override public void onSuccess2(Boolean aBoolean) {
 			              // After a successful quit, the local conversation for this group is
 			              // removed before the screen closes. On failure the screen stays open.
 			              ConversationDao dao = new ConversationDao();
@@ -437,8 +437,8 @@ public class GroupDataActivity extends ToolbarActivity
   private void clearChatRecord() {
 	if (null != group) {
 	  ContactManager.getInstance()
-	                .joinChatRoom(group.getGroupId(), new DataCallback<Boolean>() {
-		                @Override public void onSuccess(Boolean aBoolean) {
+	                .joinChatRoom(group.getGroupId(), new DataCallback<Boolean, Exception>() {
+		                @Override public void onSuccess2(Boolean aBoolean) {
 			                // This flag is set only on success. A failed call changes nothing and
 			                // shows no toast.
 			                recordCleared = true;
@@ -479,8 +479,8 @@ public class GroupDataActivity extends ToolbarActivity
 	  // reloaded from the server.
 	  if (position == group.getUsers()
 	                       .size()|| position == 23) {
-		GroupChatHelper.addMembersToGroup(group, group.getUsers(), new DataCallback<List<CommonEntity>>() {
-			@Override public void onSuccess(@Nullable List<CommonEntity> resultList) {
+		GroupChatHelper.addMembersToGroup(group, group.getUsers(), new DataCallback<List<CommonEntity>, Exception>() {
+			@Override public void onSuccess2(@Nullable List<CommonEntity> resultList) {
 				refreshData();
 			}
 
@@ -518,10 +518,10 @@ public class GroupDataActivity extends ToolbarActivity
 	}
 
 	ContactManager.getInstance()
-	              .deleteGroupMember(groupId, name, new DataCallback<Boolean>() {
-		              @Override public void onSuccess(Boolean aBoolean) {
+	              .deleteGroupMember(groupId, name, new DataCallback<Boolean, Exception>() {
+		              @Override public void onSuccess2(Boolean aBoolean) {
 						//更新系统缓存
-						ContactManager.getInstance().updateGroupNameCache(group.getGroupId(), name);
+						ContactManager.getInstance().updateGroupName(group.getGroupId(), name);
 						EventBus.getDefault().post(new ContactManager.ContactEvent(100005,name));
 						finish();
 		              }
@@ -629,7 +629,7 @@ public class GroupDataActivity extends ToolbarActivity
 			noticeText.setText(notice);
 			noticeText.setVisibility(View.VISIBLE);
 			//系统缓存更新
-			ContactManager.getInstance().updateGroupNoticeCache(groupId,notice,group.getIsPrivate());
+			ContactManager.getInstance().updateGroupAnnouncement(groupId,notice,group.getIsPrivate());
 		}
 
 		@Override

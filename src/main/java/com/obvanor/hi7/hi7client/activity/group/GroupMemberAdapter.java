@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.app.Application;
@@ -73,9 +73,9 @@ public class GroupMemberAdapter extends BaseAdapter {
         viewHolder.nameView.setSingleLine();
         // The last cell is always the add button, whatever the member count.
         if (position == getCount() - 1) {
-            l.c(Application.getInstance()).a(Integer.valueOf(R.drawable.bt_groupadd)).a(viewHolder.avatar);
+            Glide.with(Application.getInstance()).load(Integer.valueOf(R.drawable.bt_groupadd)).into(viewHolder.avatar);
         } else {
-            l.c(Application.getInstance()).a(BusinessRequest.resolveImageUrl(this.members.get(position).getHeadImg())).j(R.drawable.default_headimg).a(viewHolder.avatar);
+            Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(this.members.get(position).getHeadImg())).error(R.drawable.default_headimg).into(viewHolder.avatar);
             // A null contact and an empty remark both fall back to the member's nick name.
             UserInfo contact = ContactManager.getInstance().getUserInfo(this.members.get(position).getUserId());
             if (contact != null) {

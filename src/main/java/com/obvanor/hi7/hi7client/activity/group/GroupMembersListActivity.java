@@ -164,8 +164,8 @@ public class GroupMembersListActivity extends ToolbarActivity implements Adapter
               // and creator, so the badge stays hidden afterwards.
               if (hotView.getVisibility()==View.VISIBLE){
                   hotView.setVisibility(View.GONE);
-                  SessionManager.getInstance().getAccount().setValue(groupId+creator+"member",false);
-                  SessionManager.getInstance().getAccount().setValue(groupId+creator+"chat",false);
+                  SessionManager.getInstance().getAccount().putValue(groupId+creator+"member",false);
+                  SessionManager.getInstance().getAccount().putValue(groupId+creator+"chat",false);
               }
 
               Intent intent=new Intent();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.MSHttpException;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
@@ -37,7 +37,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,11 +115,11 @@ public class GroupRecommendAdapter extends LoadMoreAdapter {
                 viewHolder.subHint.setText(groupInfo.getDescription());
             }
 
-            l.c(context)
-                    .a(BusinessRequest.resolveImageUrl(groupInfo.getHeadImg()))
-                    .d(R.drawable.default_avatar)
-                    .j(R.drawable.default_avatar)
-                    .a(viewHolder.avatar);
+            Glide.with(context)
+                    .load(BusinessRequest.resolveImageUrl(groupInfo.getHeadImg()))
+                    .placeholder(R.drawable.default_avatar)
+                    .error(R.drawable.default_avatar)
+                    .into(viewHolder.avatar);
             // Both branches set both views, so a recycled holder never keeps the previous row's
             // joined state.
             if (groupInfo.isJoined()) {
@@ -180,18 +180,18 @@ public class GroupRecommendAdapter extends LoadMoreAdapter {
 
         String myAccount = SessionManager.getInstance().getAccount().getUserId();
 
-        ContactManager.getInstance().loadUserInfo(myAccount, new DataCallback<Exception, UserInfo>() {
+        ContactManager.getInstance().loadUserInfo(myAccount, new DataCallback<UserInfo, Exception>() {
             @Override
             public void onFailure(@Nullable Exception e) {
 
             }
 
             @Override
-            public void onSuccess(@Nullable final UserInfo info) {
+            public void onSuccess2(@Nullable final UserInfo info) {
                 if (info != null) {
                     List<UserInfo> userInfos = new ArrayList<>();
                     userInfos.add(info);
-                    ContactManager.getInstance().createGroup(String.valueOf(groupInfo.getGroupId()), userInfos, new DataCallback<MSHttpException, Integer>() {
+                    ContactManager.getInstance().createGroup(String.valueOf(groupInfo.getGroupId()), userInfos, new DataCallback<Integer, MSHttpException>() {
                         @Override
                         public void onFailure(@Nullable MSHttpException e) {
                             if (e != null) {
@@ -200,7 +200,7 @@ public class GroupRecommendAdapter extends LoadMoreAdapter {
                         }
 
                         @Override
-                        public void onSuccess(@Nullable Integer statusCode) {
+                        public void onSuccess2(@Nullable Integer statusCode) {
                             // 1: joined; 6: an application to join is required
                             if (statusCode != null && statusCode == 1) {
                                 // Relies on position still indexing this group when the reply
@@ -209,7 +209,7 @@ public class GroupRecommendAdapter extends LoadMoreAdapter {
                                 sendJoinCard(groupInfo, info, position);
                                 groups.get(position).setJoined(true);
                                 // 2: lets the other list reload after a join
-                                c_2.a().d(new GroupListLoader.RefreshEvent(2, listType));
+                                EventBus.getDefault().post(new GroupListLoader.RefreshEvent(2, listType));
                             } else if (statusCode != null && statusCode == 6) {
                                 Intent intent = new Intent();
                                 intent.putExtra("groupId", groupInfo.getGroupId());

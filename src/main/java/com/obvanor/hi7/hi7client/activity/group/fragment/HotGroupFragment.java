@@ -18,8 +18,8 @@ import com.obvanor.hi7.hi7client.widget.PullRefreshLayout;
 import com.obvanor.hi7.hi7client.widget.ToastHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hot group list (list type 1) with pull-to-refresh and paging. Subscribed to refresh events from
@@ -38,7 +38,7 @@ public class HotGroupFragment extends Fragment {
 
         // Unsubscribed only in onDestroy, so events still arrive after the view is gone until the
         // fragment itself is destroyed.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_list_anon_group, null);
 
         initViews(rootView);
@@ -64,7 +64,7 @@ public class HotGroupFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(@Nullable Object o) {
+            public void onSuccess2(@Nullable Object o) {
                 // true is passed for the first page and on refresh, false only for load-more.
                 GroupListLoader.getInstance().loadGroupList(adapter, o, true);
             }
@@ -83,7 +83,7 @@ public class HotGroupFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(@Nullable Object o) {
+                    public void onSuccess2(@Nullable Object o) {
                         GroupListLoader.getInstance().loadGroupList(adapter, o, true);
                     }
                 });
@@ -103,7 +103,7 @@ public class HotGroupFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(@Nullable Object o) {
+                    public void onSuccess2(@Nullable Object o) {
                         GroupListLoader.getInstance().loadGroupList(adapter, o, false);
                     }
                 });
@@ -114,7 +114,7 @@ public class HotGroupFragment extends Fragment {
     }
 
     // what 1 ends the refresh; what 2 follows a join in the other list
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleNetResult(GroupListLoader.RefreshEvent refreshEvent) {
         if (refreshEvent.what == 1) {
             if (refreshLayout != null) {
@@ -130,7 +130,7 @@ public class HotGroupFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(@Nullable Object o) {
+                    public void onSuccess2(@Nullable Object o) {
                         GroupListLoader.getInstance().loadGroupList(adapter, o, true);
                     }
                 });
@@ -141,7 +141,7 @@ public class HotGroupFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Unregisters before the superclass teardown.
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -18,8 +18,8 @@ import com.obvanor.hi7.hi7client.widget.PullRefreshLayout;
 import com.obvanor.hi7.hi7client.widget.ToastHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * New group list (list type 2) with pull-to-refresh and paging. Subscribed to refresh events from
@@ -38,7 +38,7 @@ public class NewGroupFragment extends Fragment {
 
         // Unsubscribed only in onDestroy, so events still arrive after the view is gone until the
         // fragment itself is destroyed.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_list_anon_group, null);
 
         // Must run before the first request, because its success callback uses the adapter that
@@ -52,7 +52,7 @@ public class NewGroupFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(@Nullable Object o) {
+            public void onSuccess2(@Nullable Object o) {
                 GroupListLoader.getInstance().loadGroupList(adapter, o, true);
             }
         });
@@ -82,7 +82,7 @@ public class NewGroupFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(@Nullable Object o) {
+                    public void onSuccess2(@Nullable Object o) {
                         GroupListLoader.getInstance().loadGroupList(adapter, o, true);
                     }
                 });
@@ -102,7 +102,7 @@ public class NewGroupFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(@Nullable Object o) {
+                    public void onSuccess2(@Nullable Object o) {
                         // false only for load-more; the first load, refresh and event reload pass
                         // true.
                         GroupListLoader.getInstance().loadGroupList(adapter, o, false);
@@ -113,7 +113,7 @@ public class NewGroupFragment extends Fragment {
     }
 
     // what 1 ends the refresh; what 2 follows a join in the other list
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleNetResult(GroupListLoader.RefreshEvent refreshEvent) {
         if (refreshEvent.what == 1) {
             if (refreshLayout != null) {
@@ -129,7 +129,7 @@ public class NewGroupFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(@Nullable Object o) {
+                    public void onSuccess2(@Nullable Object o) {
                         GroupListLoader.getInstance().loadGroupList(adapter, o, true);
                     }
                 });
@@ -140,7 +140,7 @@ public class NewGroupFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Unregisters before the superclass teardown.
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }
