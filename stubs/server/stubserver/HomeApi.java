@@ -66,7 +66,7 @@ final class HomeApi {
         return result;
     }
 
-    /** The groups the signed-in user is a member of, as Group.fromJson reads them, with memberNums. */
+    /** The groups the signed-in user is a member of, as Group.fromJson reads them, with memberNums and the user's msgSwitch. */
     private static Object groupList(Request req) throws ApiError {
         User u = AccountApi.sessionUser(req);
         List<Object> groups = new ArrayList<>();
@@ -75,6 +75,7 @@ final class HomeApi {
                 if ("1".equals(Store.str(group.get("isDelete")))) continue;
                 group.remove("userId");
                 group.put("memberNums", BottleApi.rowsWhere("groupMember", "groupId", group.get("groupId")).size());
+                group.put("msgSwitch", "0".equals(Store.str(member.get("msgSwitch"))) ? 0 : 1);
                 groups.add(group);
             }
         }

@@ -5,7 +5,7 @@
  * recipient (a private message for its target, a group message for every member but the sender);
  * im/poll: hands out, once, what is waiting for the token's user. chat/count adds up the chat
  * usage counts the chat screens report. The group members table ("groupMember" rows) is filled by
- * group/create, group/create/new, group/join, group/initiative/join and group/quit.
+ * group/create, group/join and group/quit here, and by the rest of the group endpoints in GroupApi.
  * common/uploadPre stores a file under the key the app chose ("fileName"), common/upload under a
  * new name in the "filePath" folder; both are served back under /img/ (Store.putImage).
  * State: Store.rows("imInbox") (one row per waiting message, "userId" = recipient),
@@ -42,9 +42,7 @@ final class ImApi {
         StubServer.route("im/poll.action", ImApi::poll);
         StubServer.route("chat/count.action", ImApi::chatCount);
         StubServer.route("group/create.action", ImApi::createGroup);
-        StubServer.route("group/create/new.action", ImApi::createGroupNew);
         StubServer.route("group/join.action", ImApi::joinGroup);
-        StubServer.route("group/initiative/join.action", ImApi::joinGroup);
         StubServer.route("group/quit.action", ImApi::quitGroup);
         StubServer.route("common/uploadPre.action", ImApi::uploadPre);
         StubServer.route("common/upload.action", ImApi::upload);
@@ -220,7 +218,7 @@ final class ImApi {
         return members;
     }
 
-    private static void addMember(String groupId, String userId) {
+    static void addMember(String groupId, String userId) {
         if (Store.user(userId) != null && !groupMembers(groupId).contains(userId)) {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("groupId", groupId);
@@ -229,7 +227,7 @@ final class ImApi {
         }
     }
 
-    private static Map<String, Object> group(String groupId) {
+    static Map<String, Object> group(String groupId) {
         List<Map<String, Object>> table = Store.rows("group");
         synchronized (table) {
             for (Map<String, Object> row : table) {
@@ -240,7 +238,7 @@ final class ImApi {
     }
 
     /** A new group row (the creator as "userId") with the creator as its first member. */
-    private static Map<String, Object> newGroup(User creator, String name, String headImg, String isPrivate) {
+    static Map<String, Object> newGroup(User creator, String name, String headImg, String isPrivate) {
         List<Map<String, Object>> table = Store.rows("group");
         Map<String, Object> row = new LinkedHashMap<>();
         synchronized (table) {
@@ -261,7 +259,7 @@ final class ImApi {
     }
 
     /** The group as Group.fromJson reads it, with its member count. */
-    private static Map<String, Object> answer(Map<String, Object> group) {
+    static Map<String, Object> answer(Map<String, Object> group) {
         Map<String, Object> result = new LinkedHashMap<>(group);
         result.remove("userId");
         result.put("memberNums", groupMembers((String) group.get("groupId")).size());
@@ -297,12 +295,6 @@ final class ImApi {
             addMember((String) group.get("groupId"), id);
         }
         return answer(group);
-    }
-
-    /** CreateGroupActivity: name and headImg; the creator alone. */
-    private static Object createGroupNew(Request req) throws ApiError {
-        User u = AccountApi.sessionUser(req);
-        return answer(newGroup(u, req.required("name"), req.param("headImg", ""), req.param("isPrivate", "0")));
     }
 
     /** Adds the json ids to the group. */

@@ -192,6 +192,7 @@ public final class StubServer {
         BottleApi.register();
         WantedApi.register();
         ContactsApi.register();
+        GroupApi.register();
     }
 
     public static void main(String[] args) {
