@@ -20,6 +20,7 @@ import com.obvanor.hi7.hi7client.activity.group.fragment.NewGroupFragment;
 import com.obvanor.hi7.hi7client.activity.im.ChatActivity;
 import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
 import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
+import com.obvanor.hi7.hi7client.cards.card.HotGroupCard;
 import com.obvanor.hi7.hi7client.activity.im.adapter.MessageAdapter;
 import com.obvanor.hi7.hi7client.widget.ContactItemView;
 
@@ -323,5 +324,37 @@ public class GroupTest {
         ViewGroup list = members.findViewById(R.id.group_members_list);
         assertNotNull(listRow(list, "小甲"));
         assertNull(listRow(list, "小乙"));
+    }
+
+    /** The view under root showing the text, or null. */
+    private static View showing(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = showing(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHotGroupCardOfTheContactsTabJoinsAPublicGroupAndOpensItsChat() {
+        String groupId = AppRunner.group("登山俱乐部", "0", idB, idC);
+        Activity homeOfA = switchTo(PHONE_A, "secreta");
+        homeOfA.findViewById(R.id.home_tab_bar).findViewWithTag("contacts").performClick();
+        RecyclerView deck = (RecyclerView) ((ViewGroup) homeOfA.findViewById(R.id.home_contacts_cards)).getChildAt(1);
+        for (int waited = 0; waited < 8000 && (deck.getAdapter() == null || deck.getAdapter().getItemCount() < 4); waited += 250) {
+            AppRunner.settle(250);
+        }
+        deck.scrollToPosition(deck.getAdapter().getItemCount() - 1);
+        View card = AppRunner.contactCard(homeOfA, v -> v instanceof HotGroupCard && showing(v, "登山俱乐部") != null);
+        assertNotNull(card);
+        View name = showing(card, "登山俱乐部");
+        while (!name.hasOnClickListeners()) name = (View) name.getParent();
+        name.performClick();
+        Activity chat = AppRunner.next();
+        assertEquals(ChatActivity.class, chat.getClass());
+        assertTrue(member(groupId, idA));
     }
 }

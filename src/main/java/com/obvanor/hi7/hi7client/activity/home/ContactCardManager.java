@@ -13,6 +13,7 @@ import com.obvanor.hi7.hi7client.app.Application;
 import com.obvanor.hi7.hi7client.app.WorkThreadQueue;
 import com.obvanor.hi7.hi7client.bottle.ContactManager;
 import com.obvanor.hi7.hi7client.cards.helper.ContactCardBuilder;
+import com.obvanor.hi7.hi7client.activity.home.entity.HotGroupEntity;
 import com.obvanor.hi7.hi7client.cards.entity.AddContactsEntity;
 import com.obvanor.hi7.hi7client.cards.entity.ContactCardEntity;
 import com.obvanor.hi7.hi7client.session.SessionManager;
@@ -82,8 +83,8 @@ public class ContactCardManager {
                 List<ContactCardEntity> cellModels = ContactCardBuilder.getUserCards();
                 List<ContactCardEntity> groupCells = ContactCardBuilder.getGroupCards();
                 // Order is user cards, then group cards, then the add-contacts card (unless
-                // preference isShowContact is false), then a PeipeiEntity card and a
-                // FriendWantedEntity card.
+                // preference isShowContact is false), then a PeipeiEntity card, a
+                // FriendWantedEntity card and a HotGroupEntity card.
                 ArrayList<ContactCardEntity> twoLists = new ArrayList<>();
                 twoLists.addAll(cellModels);
                 twoLists.addAll(groupCells);
@@ -103,6 +104,10 @@ public class ContactCardManager {
                 FriendWantedEntity friendWantedEntity = new FriendWantedEntity();
                 friendCardEntity.setEntity(friendWantedEntity);
                 twoLists.add(friendCardEntity);
+
+                ContactCardEntity hotGroupCardEntity = new ContactCardEntity();
+                hotGroupCardEntity.setEntity(new HotGroupEntity());
+                twoLists.add(hotGroupCardEntity);
                 // Replaces the whole set with this list.
                 contactCards.reAdd(twoLists);
                 return twoLists;

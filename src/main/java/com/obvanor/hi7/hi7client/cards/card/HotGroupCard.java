@@ -177,7 +177,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
     }
 
     private void getHotGroups() {
-        ApiRequests.groupIndexRequest(10,page)
+        ApiRequests.groupIndexRequest(page,10)
                 .setCallback(new HttpCallbackEmptyImplements() {
                     @Override
                     public void onSuccess(MSHttpRequest request, Object o) {
@@ -403,7 +403,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
                         switch (group.getIsPrivate()){
                             case -1:
                                 Intent intent = new Intent();
-                                intent.putExtra("groupId",entity.getId());
+                                intent.putExtra("groupId",group.getGroupId());
                                 ActivityManager.getActivityManager().startWithAction(".activity.group.ApplyJoinGroup",intent);
                                 break;
                             case 0:

@@ -212,7 +212,7 @@ public class GroupRecommendAdapter extends LoadMoreAdapter {
                                 EventBus.getDefault().post(new GroupListLoader.RefreshEvent(2, listType));
                             } else if (statusCode != null && statusCode == 6) {
                                 Intent intent = new Intent();
-                                intent.putExtra("groupId", groupInfo.getGroupId());
+                                intent.putExtra("groupId", String.valueOf(groupInfo.getGroupId()));
                                 ActivityManager.getActivityManager()
                                         .startWithAction(".activity.group.ApplyJoinGroup", intent);
                             }
