@@ -357,4 +357,26 @@ public class GroupTest {
         assertEquals(ChatActivity.class, chat.getClass());
         assertTrue(member(groupId, idA));
     }
+
+    @Test
+    public void aGroupChatCreatedFromAPrivateChatsDetailsHoldsBothFriendsAndTheCreator() {
+        for (String friend : new String[]{idB, idC}) {
+            AppRunner.befriend(idA, friend);
+            AppRunner.befriend(friend, idA);
+        }
+        switchTo(PHONE_A, "secreta");
+        Activity details = open(".activity.information.ChatDetails", new Intent().putExtra("intent_key_user_id", idB));
+        details.findViewById(R.id.iv_shatdatail_add).performClick();
+        Activity picker = AppRunner.next();
+        AppRunner.settle(1500);
+        ViewGroup friends = picker.findViewById(R.id.listView);
+        ContactItemView c = listRow(friends, "小丙");
+        ((android.widget.AdapterView<?>) friends).performItemClick(c, ((android.widget.AdapterView<?>) friends).getPositionForView(c), 0);
+        picker.findViewById(R.id.txt_ok).performClick();
+        AppRunner.settle(2000);
+        assertEquals(1, Store.rows("group").size());
+        String groupId = (String) Store.rows("group").get(0).get("groupId");
+        assertTrue(member(groupId, idA) && member(groupId, idB) && member(groupId, idC));
+        assertTrue(details.isFinishing());
+    }
 }
