@@ -80,6 +80,14 @@ public final class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the app run until the condition holds, for up to 10 s; whether it holds then. */
+    public static boolean settleUntil(java.util.function.BooleanSupplier condition) {
+        for (int waited = 0; !condition.getAsBoolean() && waited < 10000; waited += 100) {
+            settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** The next activity the app asked to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

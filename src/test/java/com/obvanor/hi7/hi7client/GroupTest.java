@@ -136,12 +136,11 @@ public class GroupTest {
         AppRunner.pickPhoto(create, R.id.iv_group_avatar);
         AppRunner.type(create, R.id.et_group_name, "周末爬山");
         button.performClick();
-        AppRunner.settle(1500);
+        assertTrue(AppRunner.settleUntil(() -> groupRow("周末爬山") != null));
         Map<String, Object> group = groupRow("周末爬山");
-        assertNotNull(group);
         assertEquals(idA, group.get("creator"));
         assertFalse(String.valueOf(group.get("headImg")).isEmpty());
-        assertTrue(create.isFinishing());
+        assertTrue(AppRunner.settleUntil(create::isFinishing));
         Button again = ((Activity) open(".activity.group.CreateGroup", null)).findViewById(R.id.btn_create_group);
         assertEquals("创建群（还可创建2个）", again.getText().toString());
     }
@@ -193,11 +192,16 @@ public class GroupTest {
         return null;
     }
 
+    /** The list's row that shows the name, waiting up to 10 s for it. */
+    private static ContactItemView shownRow(ViewGroup list, String name) {
+        assertTrue(AppRunner.settleUntil(() -> listRow(list, name) != null));
+        return listRow(list, name);
+    }
+
     /** Reveals the row's swipe button and clicks it. */
     private static void swipeAndClick(ContactItemView row) {
         row.showButton(false);
         row.findViewById(R.id.swipe_frame_layout_button).performClick();
-        AppRunner.settle(1500);
     }
 
     /** The group's detail screen, opened as the group chat's right button opens it. */
@@ -226,6 +230,7 @@ public class GroupTest {
         AppRunner.settle(1000);
         RecyclerView list = chatOfA.findViewById(R.id.listView);
         List<Message> shown = ((MessageAdapter) list.getAdapter()).getMessages();
+        assertTrue(AppRunner.settleUntil(() -> !shown.isEmpty() && shown.get(shown.size() - 1).getContent() instanceof TextMessage));
         Message last = shown.get(shown.size() - 1);
         assertEquals("大家好", ((TextMessage) last.getContent()).getContent());
         assertEquals(idB, last.getSenderUserId());
@@ -241,18 +246,17 @@ public class GroupTest {
         assertEquals(ApplyJoinGroupActivity.class, apply.getClass());
         AppRunner.type(apply, R.id.et_group_apply_reason, "我也喜欢拍照");
         apply.findViewById(R.id.bt_group_apply).performClick();
-        AppRunner.settle(1500);
+        assertTrue(AppRunner.settleUntil(apply::isFinishing));
         assertEquals("申请已发送，请等待群主审核", AppRunner.toastText());
         assertFalse(member(groupId, idC));
 
         switchTo(PHONE_A, "secreta");
         Activity requests = open(".activity.group.GroupApply", new Intent().putExtra("mGroupId", groupId)
                 .putExtra("mCreator", idA).putExtra("mGroupName", "摄影群"));
-        ContactItemView row = listRow((ViewGroup) requests.findViewById(R.id.group_apply_list), "小丙");
+        ContactItemView row = shownRow((ViewGroup) requests.findViewById(R.id.group_apply_list), "小丙");
         assertEquals("我也喜欢拍照", ((TextView) row.findViewById(R.id.item_holder_contact_hint)).getText().toString());
         row.findViewById(R.id.item_holder_contact_right_button).performClick();
-        AppRunner.settle(1500);
-        assertTrue(member(groupId, idC));
+        assertTrue(AppRunner.settleUntil(() -> member(groupId, idC)));
     }
 
     @Test
@@ -263,12 +267,12 @@ public class GroupTest {
         CompoundButton messages = data.findViewById(R.id.sc_groupdata_nodisturb);
         assertTrue(messages.isChecked());
         messages.setChecked(false);
-        AppRunner.settle(1000);
         Map<String, Object> mine = null;
         for (Map<String, Object> row : Store.rows("groupMember")) {
             if (idA.equals(row.get("userId"))) mine = row;
         }
-        assertEquals("0", mine.get("msgSwitch"));
+        final Map<String, Object> ofA = mine;
+        assertTrue(AppRunner.settleUntil(() -> "0".equals(ofA.get("msgSwitch"))));
 
         data.findViewById(R.id.ll_groupdata_groupnotic).performClick();
         Activity notice = AppRunner.next();
@@ -276,14 +280,12 @@ public class GroupTest {
         notice.findViewById(R.id.btn_anonymous_notice_ok).performClick();
         shadowOf(data).receiveResult(shadowOf(data).getNextStartedActivityForResult().intent,
                 shadowOf(notice).getResultCode(), shadowOf(notice).getResultIntent());
-        AppRunner.settle(1000);
-        assertEquals("周六早上八点集合", groupRow("旧名字").get("announcement"));
+        assertTrue(AppRunner.settleUntil(() -> "周六早上八点集合".equals(groupRow("旧名字").get("announcement"))));
 
         AppRunner.type(data, R.id.tv_groupdata_name, "新名字");
         shadowOf(data).clickMenuItem(R.id.tool_bar_right_button);
-        AppRunner.settle(1000);
+        assertTrue(AppRunner.settleUntil(() -> groupRow("新名字") != null));
         assertNull(groupRow("旧名字"));
-        assertNotNull(groupRow("新名字"));
     }
 
     @Test
@@ -294,15 +296,15 @@ public class GroupTest {
         data.findViewById(R.id.ll_groupdata_allpeople).performClick();
         Activity members = AppRunner.next();
         AppRunner.settle(1500);
-        swipeAndClick(listRow((ViewGroup) members.findViewById(R.id.group_members_list), "小丙"));
+        swipeAndClick(shownRow((ViewGroup) members.findViewById(R.id.group_members_list), "小丙"));
+        assertTrue(AppRunner.settleUntil(() -> Store.rows("groupBlack").size() == 1));
         assertFalse(member(groupId, idC));
-        assertEquals(1, Store.rows("groupBlack").size());
 
         data.findViewById(R.id.tv_groupdata_peopleblack).performClick();
         Activity black = AppRunner.next();
         AppRunner.settle(1500);
-        swipeAndClick(listRow((ViewGroup) black.findViewById(R.id.group_black_list), "小丙"));
-        assertTrue(Store.rows("groupBlack").isEmpty());
+        swipeAndClick(shownRow((ViewGroup) black.findViewById(R.id.group_black_list), "小丙"));
+        assertTrue(AppRunner.settleUntil(() -> Store.rows("groupBlack").isEmpty()));
     }
 
     @Test
@@ -313,16 +315,15 @@ public class GroupTest {
         data.findViewById(R.id.tv_groupdata_exitdelete).performClick();
         AppRunner.settle(500);
         AppRunner.dialogView(data).findViewWithTag(0).performClick();
-        AppRunner.settle(1500);
-        assertFalse(member(groupId, idB));
-        assertTrue(data.isFinishing());
+        assertTrue(AppRunner.settleUntil(() -> !member(groupId, idB)));
+        assertTrue(AppRunner.settleUntil(data::isFinishing));
 
         switchTo(PHONE_A, "secreta");
         groupData(groupId).findViewById(R.id.ll_groupdata_allpeople).performClick();
         Activity members = AppRunner.next();
         AppRunner.settle(1500);
         ViewGroup list = members.findViewById(R.id.group_members_list);
-        assertNotNull(listRow(list, "小甲"));
+        shownRow(list, "小甲");
         assertNull(listRow(list, "小乙"));
     }
 
@@ -370,13 +371,12 @@ public class GroupTest {
         Activity picker = AppRunner.next();
         AppRunner.settle(1500);
         ViewGroup friends = picker.findViewById(R.id.listView);
-        ContactItemView c = listRow(friends, "小丙");
+        ContactItemView c = shownRow(friends, "小丙");
         ((android.widget.AdapterView<?>) friends).performItemClick(c, ((android.widget.AdapterView<?>) friends).getPositionForView(c), 0);
         picker.findViewById(R.id.txt_ok).performClick();
-        AppRunner.settle(2000);
+        String groupId = "900000";
+        assertTrue(AppRunner.settleUntil(() -> member(groupId, idA) && member(groupId, idB) && member(groupId, idC)));
         assertEquals(1, Store.rows("group").size());
-        String groupId = (String) Store.rows("group").get(0).get("groupId");
-        assertTrue(member(groupId, idA) && member(groupId, idB) && member(groupId, idC));
-        assertTrue(details.isFinishing());
+        assertTrue(AppRunner.settleUntil(details::isFinishing));
     }
 }
