@@ -379,4 +379,22 @@ public class GroupTest {
         assertEquals(1, Store.rows("group").size());
         assertTrue(AppRunner.settleUntil(details::isFinishing));
     }
+
+    @Test
+    public void theCreatorMakesAGroupThatNeededApprovalPublic() {
+        String groupId = AppRunner.group("桌游", "-1", idA, idB);
+        switchTo(PHONE_A, "secreta");
+        Activity data = groupData(groupId);
+        TextView label = data.findViewById(R.id.tv_groupdata_privatediscription);
+        assertEquals("半公开群", label.getText().toString());
+        data.findViewById(R.id.ll_groupdata_groupprivate).performClick();
+        Activity privacy = AppRunner.next();
+        privacy.findViewById(R.id.ll_public_group).performClick();
+        assertTrue(AppRunner.settleUntil(() -> shadowOf(privacy).getResultIntent() != null));
+        assertEquals("0", groupRow("桌游").get("isPrivate"));
+        privacy.finish();
+        shadowOf(data).receiveResult(shadowOf(data).getNextStartedActivityForResult().intent,
+                shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        assertEquals("公开群", label.getText().toString());
+    }
 }
