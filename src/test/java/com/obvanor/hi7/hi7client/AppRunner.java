@@ -89,6 +89,11 @@ public final class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Settles until the condition holds, for up to 10 s; tells whether it holds. */
+    public static boolean settleUntil(java.util.function.BooleanSupplier condition) {
+        return settleUntil(condition, 10000);
+    }
+
     /** Settles in steps until the condition holds or maxMillis have passed; tells whether it holds. */
     public static boolean settleUntil(java.util.function.BooleanSupplier condition, long maxMillis) {
         for (long waited = 0; !condition.getAsBoolean() && waited < maxMillis; waited += 100) {
