@@ -192,6 +192,7 @@ public final class StubServer {
         BottleApi.register();
         WantedApi.register();
         ContactsApi.register();
+        ProfileApi.register();
     }
 
     public static void main(String[] args) {

@@ -240,6 +240,13 @@ public final class AppRunner {
         settle(1000);
     }
 
+    /** Hands the result that the started screen finished with to the screen that started it for result. */
+    public static void deliverResult(Activity caller, Activity started) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(asked.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        settle(300);
+    }
+
     /** Draws the activity's window and every dialog showing over it into a PNG. */
     public static File screenshot(Activity activity, String name) throws IOException {
         View decor = activity.getWindow().getDecorView();

@@ -63,7 +63,7 @@ public class SchoolListCache {
         return cache.searchByNamePage(key, minId, count);
     }
 
-    public boolean isExpired() {
+    public boolean hasSchoolList() {
        return cache.hasData();
     }
 

@@ -85,9 +85,9 @@ public class AddSchoolDetailActivity extends ToolbarActivity {
                 ActivityManager.getActivityManager().startWithActionForResult(".activity.information.AddEditSchoolName", intent, REQUEST_SCHOOL);
                 break;
             case R.id.add_school_detail_ll:
-                new YearPickerDialog(this, true).setOnPickedListener(new YearPickerDialog.OnPickedListener() {
+                new YearPickerDialog(this, true).showDialog(new YearPickerDialog.OnPickedListener() {
                             @Override
-                            public void onPicked(String date) {
+                            public void onDateSelected(String date) {
                                 setDate(date);
                             }
                         });

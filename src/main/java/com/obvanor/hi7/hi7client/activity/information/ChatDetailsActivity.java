@@ -65,7 +65,7 @@ public class ChatDetailsActivity extends ToolbarActivity implements CompoundButt
      * intent. It also wires the views and fills the avatar and switch from the cached user info.
      */
     private void updateVirtualKeyHeight() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         if (getIntent() != null) {
             userId = getIntent().getStringExtra("intent_key_user_id");
         } else {
@@ -94,7 +94,7 @@ public class ChatDetailsActivity extends ToolbarActivity implements CompoundButt
 
         Glide.with(Application.getInstance())
                 .load(BusinessRequest.resolveImageUrl(userInfo.getHeadImg()))
-                .j(R.drawable.default_headimg)
+                .placeholder(R.drawable.default_headimg)
                 .into(avatarView);
 
         // This later assignment sets the final switch state. Any disturb value other than 0 leaves
@@ -227,6 +227,6 @@ public class ChatDetailsActivity extends ToolbarActivity implements CompoundButt
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -108,7 +108,7 @@ public class MyInformationEditActivity extends ToolbarActivity implements TextVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_my_information_edit);
         setTitle("编辑资料");
         setNavigationRightButtonTitle("保存");
@@ -530,7 +530,7 @@ public class MyInformationEditActivity extends ToolbarActivity implements TextVi
                     userInfo.setUserImg(imageUrls);
                     userInfo.setProfilePercentage(profilePercent);
                     saveSchoolCache();
-                    EventBus.a().d(new WarrantEvent("success", userInfo.getUserId()));
+                    EventBus.getDefault().post(new WarrantEvent("success", userInfo.getUserId()));
                     finish();
                 }
 
@@ -633,8 +633,8 @@ public class MyInformationEditActivity extends ToolbarActivity implements TextVi
                                 // The account location, the session area and the "area" value are
                                 // stored, and areaText is updated, only after the request
                                 // succeeds; userInfo.setCity has already been applied above.
-                                SessionManager.getInstance().getAccount().setLocation(regionName);
-                                SessionManager.getInstance().setArea(regionName);
+                                SessionManager.getInstance().getAccount().setArea(regionName);
+                                SessionManager.getInstance().setLocationDescription(regionName);
                                 SessionManager.getInstance().getAccount().putValue("area", regionName);
                                 areaText.setText(regionName);
                             }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
 import com.obvanor.hi7.foundation.net.MSHttpRequest;
@@ -92,8 +92,8 @@ public class HeadImageAdapter extends RecyclerView.Adapter implements ItemMoveLi
             headImageViewHolder.closeButton.setVisibility(View.VISIBLE);
             // Only entries containing "media" are loaded into the view.
             if (images.get(position).contains("media")){
-                l.c(context).a(BusinessRequest.resolveImageUrl(images.get(position))).
-                        a(headImageViewHolder.headImage);
+                Glide.with(context).load(BusinessRequest.resolveImageUrl(images.get(position))).
+                        into(headImageViewHolder.headImage);
             }
 
             // ACTION_DOWN starts the drag. ACTION_UP rebinds every cell so each listener captures
