@@ -32,9 +32,9 @@ public class CountryRegionDao {
         // Reads every row. An empty table gives an empty list, never null.
         Cursor cursor = database.rawQuery("SELECT ID,couId,NAME FROM COUNTRY", null);
         while (cursor.moveToNext()) {
-            int id = cursor.getInt(cursor.getColumnIndex("id"));
+            int id = cursor.getInt(cursor.getColumnIndex("ID"));
             String couId = cursor.getString(cursor.getColumnIndex("couId"));
-            String name = cursor.getString(cursor.getColumnIndex("name"));
+            String name = cursor.getString(cursor.getColumnIndex("NAME"));
 
           RegionItem region=new RegionItem();
             region.setId(id);
@@ -54,12 +54,12 @@ public class CountryRegionDao {
         // ccid is bound as a parameter, not spliced into the SQL. Callers pass a country's couId.
         Cursor cursor = database.rawQuery("SELECT ID,countryId,proId,NAME FROM PROVINCE WHERE countryId = ?",new String[]{String.valueOf(ccid)});
         while (cursor.moveToNext()) {
-            int id = cursor.getInt(cursor.getColumnIndex("id"));
+            int id = cursor.getInt(cursor.getColumnIndex("ID"));
             String code = cursor.getString(cursor.getColumnIndex("countryId"));
             // proId is stored as subCode, and that value is what the activity later passes to
             // queryCities.
             String subCode = cursor.getString(cursor.getColumnIndex("proId"));
-            String name = cursor.getString(cursor.getColumnIndex("name"));
+            String name = cursor.getString(cursor.getColumnIndex("NAME"));
             RegionItem region=new RegionItem();
             region.setId(id);
             region.setSubCode(subCode);
@@ -80,9 +80,9 @@ public class CountryRegionDao {
         // the province level.
         Cursor cursor = database.rawQuery("SELECT ID,provinceId,NAME FROM CITY WHERE provinceId = ?",new String[]{String.valueOf(pid)});
         while (cursor.moveToNext()) {
-            int id = cursor.getInt(cursor.getColumnIndex("id"));
+            int id = cursor.getInt(cursor.getColumnIndex("ID"));
             String code = cursor.getString(cursor.getColumnIndex("provinceId"));
-            String name = cursor.getString(cursor.getColumnIndex("name"));
+            String name = cursor.getString(cursor.getColumnIndex("NAME"));
             RegionItem region=new RegionItem();
             region.setId(id);
             region.setCode(code);
