@@ -3,15 +3,23 @@ package com.obvanor.hi7.hi7client;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.obvanor.hi7.hi7client.activity.contacts.SelectObjectsActivity;
+import com.obvanor.hi7.hi7client.activity.im.ChatActivity;
+import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
+import com.obvanor.hi7.hi7client.activity.information.AddFriendActivity;
+import com.obvanor.hi7.hi7client.activity.information.CommonInformationActivity;
 import com.obvanor.hi7.hi7client.activity.information.MyInformationActivity;
 import com.obvanor.hi7.hi7client.activity.information.MyInformationEditActivity;
+import com.obvanor.hi7.hi7client.activity.information.RemarksActivity;
 import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
+import com.obvanor.hi7.hi7client.cards.card.AddContactsCard;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -27,6 +35,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +48,17 @@ public class ProfileTest {
 
     private Activity home;
     private String idA;
+    private String idB;
 
     @Before
     public void setUp() {
         AppRunner.server();
         Store.reset();
+        AppRunner.register(PHONE_B, "secretb", "小红").finish();
+        LoginHelper.clearLoginState();
         home = AppRunner.register(PHONE_A, "secreta", "阿明");
         idA = String.valueOf(Store.userByPhone(PHONE_A).id);
+        idB = String.valueOf(Store.userByPhone(PHONE_B).id);
     }
 
     @After
@@ -67,6 +80,12 @@ public class ProfileTest {
         assertEquals(MyInformationEditActivity.class, edit.getClass());
         AppRunner.settle(1500);
         return edit;
+    }
+
+    /** The class of the screen the app asked to start, without starting it. */
+    private static String started() {
+        AppRunner.settle(600);
+        return AppRunner.nextStarted().getComponent().getClassName();
     }
 
     /** Saves the editor and waits for it to close. */
@@ -270,5 +289,67 @@ public class ProfileTest {
         Activity info = profileAfterRelogin();
         assertEquals("4", text(info, R.id.tl_hobby_count_text));
         assertEquals("1", text(info, R.id.tl_tag_count_text));
+    }
+
+    @Test
+    public void aStrangerOpensTheProfileFromTheContactsListAndSeesTheAddButton() {
+        AppRunner.phoneBook("阿明", PHONE_A);
+        LoginHelper.clearLoginState();
+        home = AppRunner.logIn(PHONE_B, "secretb");
+        home.findViewById(R.id.home_tab_bar).findViewWithTag("contacts").performClick();
+        AppRunner.contactCard(home, AddContactsCard.class::isInstance).performClick();
+        Activity contacts = AppRunner.next();
+        AppRunner.settle(1500);
+        contacts.findViewById(R.id.item_contacts_home_nof_friend).performClick();
+        Activity local = AppRunner.next();
+        tap(local, R.id.contacts_search_result_list, "阿明");
+        Activity profile = AppRunner.next();
+        AppRunner.settle(1500);
+        assertEquals(CommonInformationActivity.class, profile.getClass());
+        assertEquals("阿明", text(profile, R.id.friend_name));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.stranger_add).getVisibility());
+        assertNull(profile.findViewById(R.id.friend_chat));
+        profile.findViewById(R.id.stranger_add).performClick();
+        assertEquals(AddFriendActivity.class, AppRunner.next().getClass());
+    }
+
+    @Test
+    public void aFriendOpensTheProfileFromAChatAndSeesRemarkChatAndShareCard() {
+        AppRunner.befriend(idA, idB);
+        AppRunner.befriend(idB, idA);
+        ChatLauncher.startPrivateChat(idB, "小红");
+        Activity chatOfA = AppRunner.start(AppRunner.nextStarted());
+        ((TextView) chatOfA.findViewById(R.id.et_content)).setText("你好");
+        chatOfA.findViewById(R.id.btn_send).performClick();
+        AppRunner.settle(1000);
+        chatOfA.finish();
+        LoginHelper.clearLoginState();
+        home = AppRunner.logIn(PHONE_B, "secretb");
+        ChatLauncher.startPrivateChat(idA, "阿明");
+        Activity chat = AppRunner.start(AppRunner.nextStarted());
+        AppRunner.settle(1000);
+        View head = null;
+        RecyclerView list = chat.findViewById(R.id.listView);
+        for (int waited = 0; head == null && waited < 5000; waited += 250) {
+            AppRunner.settle(250);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 2000);
+            head = list.getChildCount() > 0 ? list.getChildAt(0).findViewById(R.id.cell_message_head_image) : null;
+        }
+        head.performClick();
+        Activity profile = AppRunner.next();
+        AppRunner.settle(1500);
+        assertEquals(CommonInformationActivity.class, profile.getClass());
+        profile.findViewById(R.id.friend_remarks).performClick();
+        assertEquals(RemarksActivity.class.getName(), started());
+        profile.findViewById(R.id.friend_chat).performClick();
+        assertEquals(ChatActivity.class.getName(), started());
+        shadowOf(profile).clickMenuItem(R.id.tool_bar_right_button);
+        AppRunner.settle(300);
+        View share = AppRunner.dialogView(profile).findViewWithTag(0);
+        assertEquals("推荐给好友", ((TextView) share).getText().toString());
+        share.performClick();
+        assertEquals(SelectObjectsActivity.class.getName(), started());
     }
 }
