@@ -140,12 +140,12 @@ public class ChatDetailsActivity extends ToolbarActivity implements CompoundButt
                 // failure is ignored.
                 GroupChatHelper.createGroupChat(userId, new DataCallback() {
                     @Override
-                    public void onError(@Nullable Object result) {
+                    public void onFailure(@Nullable Object result) {
                         onFailure((Exception) result);
                     }
 
                     @Override
-                    public void onResult(@Nullable Object result) {
+                    public void onSuccess2(@Nullable Object result) {
                         onSuccess2((List) result);
                     }
 
