@@ -2,6 +2,7 @@ package com.obvanor.hi7.hi7client;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -292,8 +293,8 @@ public class ProfileTest {
         assertEquals("1", text(info, R.id.tl_tag_count_text));
     }
 
-    @Test
-    public void aStrangerOpensTheProfileFromTheContactsListAndSeesTheAddButton() {
+    /** A's profile as B, a stranger, opens it from the phone contacts of the contacts screen. */
+    private Activity strangerProfileOfA() {
         AppRunner.phoneBook("阿明", PHONE_A);
         LoginHelper.clearLoginState();
         home = AppRunner.logIn(PHONE_B, "secretb");
@@ -307,11 +308,28 @@ public class ProfileTest {
         Activity profile = AppRunner.next();
         AppRunner.settle(1500);
         assertEquals(CommonInformationActivity.class, profile.getClass());
+        return profile;
+    }
+
+    @Test
+    public void aStrangerOpensTheProfileFromTheContactsListAndSeesTheAddButton() {
+        Activity profile = strangerProfileOfA();
         assertEquals("阿明", text(profile, R.id.friend_name));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.stranger_add).getVisibility());
         assertNull(profile.findViewById(R.id.friend_chat));
         profile.findViewById(R.id.stranger_add).performClick();
         assertEquals(AddFriendActivity.class, AppRunner.next().getClass());
+    }
+
+    /** The report screen and report/edit are the forum issue's: this checks what the profile hands them. */
+    @Test
+    public void reportingFromTheProfileAsksTheReportScreenForThatUser() {
+        strangerProfileOfA().findViewById(R.id.stranger_report).performClick();
+        AppRunner.settle(600);
+        Intent asked = AppRunner.nextStarted();
+        String target = asked.getComponent() != null ? asked.getComponent().getClassName() : asked.getAction();
+        assertTrue(target, target.matches(".*\\.activity\\.information\\.Report(Activity)?"));
+        assertEquals(idA, asked.getStringExtra("intent_key_user_id"));
     }
 
     @Test
