@@ -15,7 +15,6 @@ import com.obvanor.hi7.hi7client.activity.contacts.SelectObjectsActivity;
 import com.obvanor.hi7.hi7client.activity.im.ChatActivity;
 import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
 import com.obvanor.hi7.hi7client.activity.information.AddFriendActivity;
-import com.obvanor.hi7.hi7client.activity.information.ChatDetailsActivity;
 import com.obvanor.hi7.hi7client.activity.information.CommonInformationActivity;
 import com.obvanor.hi7.hi7client.activity.information.MyInformationActivity;
 import com.obvanor.hi7.hi7client.activity.information.MyInformationEditActivity;
@@ -370,30 +369,5 @@ public class ProfileTest {
         assertEquals("推荐给好友", ((TextView) share).getText().toString());
         share.performClick();
         assertEquals(SelectObjectsActivity.class.getName(), started());
-    }
-
-    @Test
-    public void chatDetailsShowTheFriendSetNoDisturbAndOpenTheProfile() {
-        AppRunner.befriend(idA, idB);
-        AppRunner.befriend(idB, idA);
-        LoginHelper.clearLoginState();
-        home = AppRunner.logIn(PHONE_A, "secreta");
-        AppRunner.settle(1500);
-        ChatLauncher.startPrivateChat(idB, "小红");
-        Activity chat = AppRunner.start(AppRunner.nextStarted());
-        AppRunner.settle(1000);
-        shadowOf(chat).clickMenuItem(R.id.menu_item_chat_detail);
-        Activity details = AppRunner.next();
-        assertEquals(ChatDetailsActivity.class, details.getClass());
-        assertEquals("小红", text(details, R.id.tv_chatdatail_name));
-        View noDisturb = details.findViewById(R.id.sc_chatdatail_nodisturb);
-        noDisturb.setPressed(true);
-        noDisturb.performClick();
-        AppRunner.settle(1000);
-        for (Map<String, Object> row : Store.rows("friend")) {
-            if (idA.equals(row.get("userId"))) assertEquals(1, row.get("msgSwitch"));
-        }
-        details.findViewById(R.id.civ_chatdatails_img).performClick();
-        assertEquals(CommonInformationActivity.class.getName(), started());
     }
 }

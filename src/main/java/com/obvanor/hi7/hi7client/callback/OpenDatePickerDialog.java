@@ -56,7 +56,7 @@ public class OpenDatePickerDialog implements DatePicker.OnDateChangedListener, T
         timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
     }
 
-    public AlertDialog show(final TextView textView) {
+    public AlertDialog showDialog(final TextView textView) {
         LayoutInflater inflater = activity.getLayoutInflater();
         final LinearLayout dateTimeLayout = (LinearLayout) inflater.inflate(R.layout.dialog_date_time, null);
         datePicker = (DatePicker) dateTimeLayout.findViewById(R.id.datepicker);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.activity.contacts.ContactPicker;
-import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
+import com.obvanor.hi7.hi7client.activity.im.chat.ChatLauncher;
 import com.obvanor.hi7.hi7client.bottle.ContactManager;
 import com.obvanor.hi7.hi7client.callback.DataCallback;
 import com.obvanor.hi7.hi7client.entity.Group;

@@ -65,7 +65,7 @@ public class ChatDetailsActivity extends ToolbarActivity implements CompoundButt
      * intent. It also wires the views and fills the avatar and switch from the cached user info.
      */
     private void updateVirtualKeyHeight() {
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().a(this);
         if (getIntent() != null) {
             userId = getIntent().getStringExtra("intent_key_user_id");
         } else {
@@ -94,7 +94,7 @@ public class ChatDetailsActivity extends ToolbarActivity implements CompoundButt
 
         Glide.with(Application.getInstance())
                 .load(BusinessRequest.resolveImageUrl(userInfo.getHeadImg()))
-                .placeholder(R.drawable.default_headimg)
+                .j(R.drawable.default_headimg)
                 .into(avatarView);
 
         // This later assignment sets the final switch state. Any disturb value other than 0 leaves
@@ -140,12 +140,12 @@ public class ChatDetailsActivity extends ToolbarActivity implements CompoundButt
                 // failure is ignored.
                 GroupChatHelper.createGroupChat(userId, new DataCallback() {
                     @Override
-                    public void onFailure(@Nullable Object result) {
+                    public void onError(@Nullable Object result) {
                         onFailure((Exception) result);
                     }
 
                     @Override
-                    public void onSuccess2(@Nullable Object result) {
+                    public void onResult(@Nullable Object result) {
                         onSuccess2((List) result);
                     }
 
@@ -227,6 +227,6 @@ public class ChatDetailsActivity extends ToolbarActivity implements CompoundButt
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().c(this);
     }
 }
