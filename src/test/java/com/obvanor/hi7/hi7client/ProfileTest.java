@@ -191,7 +191,7 @@ public class ProfileTest {
         assertEquals("1995-7-14", text(edit, R.id.my_edit_information_birthday_text));
         save(edit);
         assertEquals("1995-7-14", Store.userByPhone(PHONE_A).profile.get("birthday"));
-        assertEquals("巨蟹座", Store.userByPhone(PHONE_A).profile.get("horoscope"));
+        assertEquals("巨蟹座", text(profileAfterRelogin(), R.id.my_information_constellation_text));
     }
 
     @Test
@@ -241,7 +241,7 @@ public class ProfileTest {
         Map<String, Object> row = Store.rows("userSchool").get(0);
         assertEquals("复旦大学", row.get("schoolName"));
         assertEquals(year, row.get("enrollmentTime"));
-        assertEquals("复旦大学", Store.userByPhone(PHONE_A).profile.get("schoolName"));
+        assertTrue(text(profileAfterRelogin(), R.id.my_information_school_text).endsWith("复旦大学"));
     }
 
     @Test
@@ -259,6 +259,7 @@ public class ProfileTest {
         assertEquals("嗨七科技", Store.userByPhone(PHONE_A).profile.get("company"));
         assertEquals("分析师", Store.userByPhone(PHONE_A).profile.get("profession"));
         assertEquals("202", Store.userByPhone(PHONE_A).profile.get("industryId"));
+        assertTrue(text(profileAfterRelogin(), R.id.my_information_profession_text).endsWith("嗨七科技 分析师"));
     }
 
     @Test
