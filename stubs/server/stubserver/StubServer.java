@@ -197,6 +197,7 @@ public final class StubServer {
         PeipeiApi.register();
         LegacyApi.register();
         GroupApi.register();
+        ProfileApi.register();
     }
 
     public static void main(String[] args) {
