@@ -334,6 +334,36 @@ public final class AppRunner {
         Store.rows("friend").add(row);
     }
 
+    /**
+     * Seeds a group that creatorId made on the server stand-in, with the other members; isPrivate
+     * "0" public, "-1" joined by approval, "1" private. Returns its id.
+     */
+    public static String group(String name, String isPrivate, String creatorId, String... others) {
+        String groupId = String.valueOf(900000 + Store.rows("group").size());
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("groupId", groupId);
+        group.put("imAccount", groupId);
+        group.put("name", name);
+        group.put("headImg", "");
+        group.put("creator", creatorId);
+        group.put("userId", creatorId);
+        group.put("isPrivate", isPrivate);
+        group.put("isDelete", 0);
+        group.put("createDate", "2026-01-01 00:00:00");
+        Store.rows("group").add(group);
+        List<String> members = new ArrayList<>();
+        members.add(creatorId);
+        members.addAll(java.util.Arrays.asList(others));
+        for (String member : members) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("groupId", groupId);
+            row.put("userId", member);
+            Store.rows("groupMember").add(row);
+        }
+        return groupId;
+    }
+
+
     /** The first card of the home screen's contacts tab that matches, waiting up to 8 s; else null. */
     public static View contactCard(Activity home, Predicate<View> match) {
         for (int waited = 0; waited < 8000; waited += 250) {
