@@ -360,6 +360,27 @@ public class GroupTest {
     }
 
     @Test
+    public void aGroupChatCreatedFromAPrivateChatsDetailsHoldsBothFriendsAndTheCreator() {
+        for (String friend : new String[]{idB, idC}) {
+            AppRunner.befriend(idA, friend);
+            AppRunner.befriend(friend, idA);
+        }
+        switchTo(PHONE_A, "secreta");
+        Activity details = open(".activity.information.ChatDetails", new Intent().putExtra("intent_key_user_id", idB));
+        details.findViewById(R.id.iv_shatdatail_add).performClick();
+        Activity picker = AppRunner.next();
+        AppRunner.settle(1500);
+        ViewGroup friends = picker.findViewById(R.id.listView);
+        ContactItemView c = shownRow(friends, "小丙");
+        ((android.widget.AdapterView<?>) friends).performItemClick(c, ((android.widget.AdapterView<?>) friends).getPositionForView(c), 0);
+        picker.findViewById(R.id.txt_ok).performClick();
+        String groupId = "900000";
+        assertTrue(AppRunner.settleUntil(() -> member(groupId, idA) && member(groupId, idB) && member(groupId, idC)));
+        assertEquals(1, Store.rows("group").size());
+        assertTrue(AppRunner.settleUntil(details::isFinishing));
+    }
+
+    @Test
     public void theCreatorMakesAGroupThatNeededApprovalPublic() {
         String groupId = AppRunner.group("桌游", "-1", idA, idB);
         switchTo(PHONE_A, "secreta");

@@ -49,13 +49,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Builds a new helper whenever the session's IM account differs from the cached one, so
-     * callers get the database of the current account.
+     * Builds a new helper whenever the session's user differs from the cached one, so callers
+     * get the database of the current account.
      */
     public synchronized static DatabaseHelper getInstance(Context context) {
-        if (instance == null || !TextUtils
-                .equals(cachedUserId, SessionManager.getInstance().getAccount().getImAccount())) {
-            cachedUserId = SessionManager.getInstance().getAccount().getImAccount();
+        String userId = String.valueOf(SessionManager.getInstance().getAccount().getUserIdAsLong());
+        if (instance == null || !TextUtils.equals(cachedUserId, userId)) {
+            cachedUserId = userId;
             instance = new DatabaseHelper(context, buildDatabaseName());
         }
         return instance;
@@ -65,8 +65,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * 生成数据库名称
      */
     private static String buildDatabaseName() {
-        // The file is keyed on the numeric user id, while the cache is keyed on the IM account.
-        // For example, user 42 gives "hi7ClientIM_42_version_1.db". The "version_1" text is fixed
+        // The file is keyed on the numeric user id. For example, user 42 gives "hi7ClientIM_42_version_1.db". The "version_1" text is fixed
         // and is not the schema version.
         return String.format("hi7ClientIM_%d_version_1.db",
                 SessionManager.getInstance().getAccount().getUserIdAsLong());
