@@ -172,6 +172,16 @@ public class ForumTest {
         return openFirstTopic();
     }
 
+    @Test
+    public void bOpensTheAuthorsProfileFromTheTopicAndSeesTheAddButton() {
+        Activity detail = topicOpenedByB();
+        detail.findViewById(R.id.tv_forum_article_send_user_img).performClick();
+        Activity profile = AppRunner.next();
+        AppRunner.settle(1500);
+        assertEquals(com.obvanor.hi7.hi7client.activity.information.CommonInformationActivity.class, profile.getClass());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.stranger_add).getVisibility());
+    }
+
     private static List<Map<String, Object>> comments() {
         return Store.rows("dcComment");
     }
