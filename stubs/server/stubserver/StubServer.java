@@ -196,6 +196,7 @@ public final class StubServer {
         ContactsApi.register();
         PeipeiApi.register();
         LegacyApi.register();
+        WorksApi.register();
     }
 
     public static void main(String[] args) {

@@ -242,6 +242,27 @@ public final class AppRunner {
     }
 
     /**
+     * Signs a new user up through the main program, then logs in on the other version's login
+     * screen (ui.login.UserLoginActivity) and waits until that version holds the session.
+     */
+    public static void otherVersionLogIn(String phone, String password, String nickName) {
+        register(phone, password, nickName);
+        while (nextStarted() != null) {
+            // drops what the sign-up screens started
+        }
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(),
+                com.obvanor.hi7.hi7client.ui.login.UserLoginActivity.class));
+        type(login, R.id.login_phone_edit, phone);
+        type(login, R.id.login_pwd_edit, password);
+        click(login, R.id.login_btn_login);
+        com.obvanor.hi7.hi7client.baseapp.SNSApplication app = (com.obvanor.hi7.hi7client.baseapp.SNSApplication) login.getApplication();
+        if (!settleUntil(app::isLogin, 10000)) throw new AssertionError("the other version's login failed");
+        while (nextStarted() != null) {
+            // drops the home screen the login opened
+        }
+    }
+
+    /**
      * Clicks the view that opens the app's photo picker, chooses the album in its action sheet
      * and answers the album and the crop with a small picture (written where the crop asks).
      */

@@ -407,7 +407,8 @@ public class Circle2DView extends View implements Runnable
     private void initWorld()
     {
         Vec2 gravity = new Vec2( 0.0f, 0.0f );
-        world = new World( gravity, true );
+        world = new World( gravity );
+        world.setAllowSleep( true );
         if( !created )
         {
             created = true;

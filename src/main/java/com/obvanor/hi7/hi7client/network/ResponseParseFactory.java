@@ -7,11 +7,14 @@ import com.obvanor.hi7.hi7client.ui.response.ModifiyPwdResponse;
 import com.obvanor.hi7.hi7client.ui.response.PhotoFileResponse;
 import com.obvanor.hi7.hi7client.ui.response.PhotoIDResponse;
 import com.obvanor.hi7.hi7client.ui.response.PhotoResponse;
+import com.obvanor.hi7.hi7client.ui.response.ProductionListResponse;
 import com.obvanor.hi7.hi7client.ui.response.QRcodeResponse;
 import com.obvanor.hi7.hi7client.ui.response.ResultStatusResponse;
 import com.obvanor.hi7.hi7client.ui.response.SmsVerifyResponse;
 import com.obvanor.hi7.hi7client.ui.response.ThumbResponse;
+import com.obvanor.hi7.hi7client.ui.response.UploadFileResponse;
 import com.obvanor.hi7.hi7client.ui.response.UploadHeadImgResponse;
+import com.obvanor.hi7.hi7client.ui.response.UploadMediaFileResponse;
 import com.obvanor.hi7.hi7client.ui.response.UserConfigResponse;
 import com.obvanor.hi7.hi7client.ui.response.UserInfoResponse;
 import com.obvanor.hi7.hi7client.ui.response.UserLogOutResponse;
@@ -55,6 +58,14 @@ public class ResponseParseFactory implements IResponseParser {
                 return new DynamicResponse();
             case 7020:
                 return new PhotoIDResponse();
+            case 10158:
+                return new ProductionListResponse();
+            case 2004:
+            case 2008:
+            case 2009:
+                return new UploadFileResponse();
+            case 2001:
+                return new UploadMediaFileResponse();
             default:
                 return null;
         }

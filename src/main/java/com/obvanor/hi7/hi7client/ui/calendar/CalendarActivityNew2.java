@@ -562,7 +562,7 @@ public class CalendarActivityNew2 extends SNavigationActivity implements View.On
                     public void onClick(View v) {
                         Intent intent = new Intent(CalendarActivityNew2.this, MypenBoxActivity2.class);
                         intent.putExtra("tag", "create");
-                        intent.putExtra("workId", bean.workId);
+                        intent.putExtra("workId", String.valueOf(bean.workId));
                         intent.putExtra("url", ConnectionManager.SERVER_HOST + "/plugin/index.html?workId="+bean.workId+"&type=edit&STOKEN=" + CommuConst.token + "&=mediaServerAddress=" + ConnectionManager.SERVER_HOST);
                         startActivity(intent);
                     }

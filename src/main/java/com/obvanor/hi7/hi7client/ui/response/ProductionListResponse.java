@@ -15,10 +15,8 @@ public class ProductionListResponse extends JsonResponse {
 	public void parserJson(JSONObject jsonObj) throws Exception {
 		datas = new ArrayList<ProductionsElement>();
 
-		// The list sits two levels deep, a "result" array inside a "result" object; either missing
-		// throws.
-		JSONArray jsonArray = jsonObj.getJSONObject("result").getJSONArray(
-				"result");
+		// JsonResponse hands over the "result" object; its "result" array holds the works.
+		JSONArray jsonArray = jsonObj.getJSONArray("result");
 
 		// Replaces the empty list made above; fastjson maps each array entry onto a
 		// ProductionsElement.

@@ -35,7 +35,9 @@ import com.obvanor.hi7.hi7client.baseapp.SNavigationActivity;
 import com.obvanor.hi7.hi7client.html.WebPreClientObject;
 import com.obvanor.hi7.hi7client.network.CommuConst;
 import com.obvanor.hi7.hi7client.network.ConnectionManager;
-import com.obvanor.hi7.hi7client.ui.response.ResultStatusResponse;
+import com.obvanor.hi7.hi7client.ui.response.JsonResponse;
+import com.obvanor.hi7.hi7client.ui.response.UploadFileResponse;
+import com.obvanor.hi7.hi7client.ui.response.UploadMediaFileResponse;
 import com.obvanor.hi7.hi7client.utils.BitmapUtil;
 
 import java.io.File;
@@ -283,15 +285,15 @@ public class MyWordDetailActivity extends SNavigationActivity {
 	@Override
 	protected void onNetworkAction(int cmd, Response response) {
 		super.onNetworkAction(cmd, response);
-		ResultStatusResponse res = (ResultStatusResponse) response;
+		JsonResponse res = (JsonResponse) response;
 		if (res.getSuccess()) {
 			if (cmd == 2008) {
-				JSONObject jsonObject = getJsonObjectArray(res, "pic");
+				JSONObject jsonObject = getJsonObjectArray((UploadFileResponse) res, "pic");
 				mWebView.loadUrl("javascript:choosePic("
 						+ toJsString(jsonObject.toString()) + ")");
 
 			} else if (cmd == 2004) {
-				JSONObject jsonObject = getJsonObjectArray(res, "audio");
+				JSONObject jsonObject = getJsonObjectArray((UploadFileResponse) res, "audio");
 				mWebView.loadUrl("javascript:chooseAudio("
 						+ toJsString(jsonObject.toString()) + ")");
 			} else if (cmd == 2001) {
@@ -299,7 +301,7 @@ public class MyWordDetailActivity extends SNavigationActivity {
 						Toast.LENGTH_LONG).show();
 				String mediaUrl = null;
 				String picUrl = null;
-				JSONObject jsonObject = getJsonObjectData(res, mediaUrl, picUrl);
+				JSONObject jsonObject = getJsonObjectData((UploadMediaFileResponse) res, mediaUrl, picUrl);
 
 				mWebView.loadUrl("javascript:chooseVideo("
 						+ toJsString(jsonObject.toString()) + ")");
@@ -312,16 +314,10 @@ public class MyWordDetailActivity extends SNavigationActivity {
 	}
 
 	@NonNull
-	private JSONObject getJsonObjectArray(ResultStatusResponse res, String type) {
+	private JSONObject getJsonObjectArray(UploadFileResponse res, String type) {
 		Toast.makeText(MyWordDetailActivity.this, "上传成功", Toast.LENGTH_LONG)
 				.show();
-		String path = null;
-		try {
-			path = ((JSONObject) res.getResult().getJSONArray("data").get(0))
-					.getString("url");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		String path = res.url;
 		if (!TextUtils.isEmpty(path)) {
 			Log.i("roman", path);
 		}
@@ -331,7 +327,7 @@ public class MyWordDetailActivity extends SNavigationActivity {
 				jsonObject.put("seconds", seconds);
 			}
 			jsonObject.put("pictUrl",
-					"http://192.168.2.235" + path);
+					ConnectionManager.IMG_SERVER_HOST + path);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -339,16 +335,10 @@ public class MyWordDetailActivity extends SNavigationActivity {
 	}
 
 	@NonNull
-	private JSONObject getJsonObjectData(ResultStatusResponse res,
+	private JSONObject getJsonObjectData(UploadMediaFileResponse res,
 			String mediaUrl, String picUrl) {
-		try {
-			JSONObject jsonObject = res.getResult().getJSONObject("data");
-			mediaUrl = jsonObject.getString("mediaUrl");
-			picUrl = jsonObject.getString("picUrl");
-
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		mediaUrl = res.mediaUrl;
+		picUrl = res.picUrl;
 		if (!TextUtils.isEmpty(mediaUrl)) {
 			Log.i("roman", mediaUrl);
 		}
@@ -356,11 +346,11 @@ public class MyWordDetailActivity extends SNavigationActivity {
 		try {
 			jsonObject
 					.put("mediaUrl",
-							"http://192.168.2.235"
+							ConnectionManager.IMG_SERVER_HOST
 									+ mediaUrl);
 			jsonObject
 					.put("pictUrl",
-							"http://192.168.2.235" + picUrl);
+							ConnectionManager.IMG_SERVER_HOST + picUrl);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -398,7 +388,7 @@ public class MyWordDetailActivity extends SNavigationActivity {
 							ShareModeActivity.class);
 					intent.putExtra("workId", workId);
 					intent.putExtra("url", ConnectionManager.SERVER_HOST
-							+ "plugin/share.html?workId=" + workId
+							+ "/plugin/share.html?workId=" + workId
 							+ "&type=share&STOKEN=" + CommuConst.token);
 					startActivity(intent);
 				}
@@ -435,7 +425,7 @@ public class MyWordDetailActivity extends SNavigationActivity {
 				OkHttpUtils.get()
 						.url(ConnectionManager.SERVER_HOST + "/work/saveMyWork.action")
 						.addParams("STOKEN", sharedPreferencesUtil.getToken())
-						.addParams("workId", workId).addParams("isDelete", "0")
+						.addParams("workId", workId).addParams("isDelete", "1")
 						.build().execute(new MyStateStringCallback());
 
 				popupWindow.dismiss();
