@@ -50,6 +50,20 @@ public class CompactCalendarView extends View {
         invalidate();
     }
 
+    /** The events on the day of date (the days drawn with a dot). */
+    public List<Event> getEvents(Date date) {
+        List<Event> day = new ArrayList<>();
+        java.util.Calendar want = java.util.Calendar.getInstance();
+        want.setTime(date);
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        for (Event e : events) {
+            at.setTimeInMillis(e.getTimeInMillis());
+            if (at.get(java.util.Calendar.YEAR) == want.get(java.util.Calendar.YEAR)
+                    && at.get(java.util.Calendar.DAY_OF_YEAR) == want.get(java.util.Calendar.DAY_OF_YEAR)) day.add(e);
+        }
+        return day;
+    }
+
     public void showCalendarWithAnimation() {
         setVisibility(VISIBLE);
     }

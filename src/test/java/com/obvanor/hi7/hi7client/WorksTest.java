@@ -10,7 +10,21 @@ import android.widget.EditText;
 
 import com.bravobex.studio.photos.PhotoBean;
 import com.obvanor.hi7.hi7client.html.WebPreClientObject;
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+import com.obvanor.hi7.hi7client.box2d.Circle2DView;
+import com.obvanor.hi7.hi7client.box2d.CircleTag;
+import com.obvanor.hi7.hi7client.network.CommuConst;
+import com.obvanor.hi7.hi7client.ui.calendar.CalendarActivityNew2;
+import com.obvanor.hi7.hi7client.ui.works.MyWordDetailActivity;
 import com.obvanor.hi7.hi7client.ui.works.MyWorkListActivity;
+import com.obvanor.hi7.hi7client.ui.works.ShareModeActivity;
+import com.obvanor.hi7.hi7client.ui.works.ShareThirdActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import org.jbox2d.dynamics.Body;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import java.util.List;
 import com.obvanor.hi7.hi7client.ui.works.MypenBoxActivity2;
 import com.obvanor.hi7.hi7client.ui.works.ProductionListActivity;
 
@@ -25,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -121,5 +135,175 @@ public class WorksTest {
         assertEquals("今天的作品", saved.getJSONObject(0).getString("value"));
         assertEquals(image.getString("pictUrl"), saved.getJSONObject(1).getString("pictUrl"));
         assertNotNull(Store.image((String) work.get("workFaceImg")));
+    }
+
+    /** A work of the signed-in user, saved as the editor page saves one; its workId. */
+    private static String savedWork(String name) throws Exception {
+        String url = "http://127.0.0.1:" + AppRunner.PORT + "/showme/work/saveMyWork.action?STOKEN=" + CommuConst.token
+                + "&workName=" + URLEncoder.encode(name, "UTF-8")
+                + "&json=" + URLEncoder.encode("[{\"type\":\"text\",\"value\":\"你好\"}]", "UTF-8");
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"success\":true"));
+        }
+        return String.valueOf(Store.rows("work").get(Store.rows("work").size() - 1).get("workId"));
+    }
+
+    /** Waits until the list shows count works, then clicks the first and returns the screen it opens. */
+    private static Activity openFirst(Activity screen, int count) {
+        ListView list = screen.findViewById(R.id.lv);
+        assertTrue(AppRunner.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 10000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return AppRunner.next();
+    }
+
+    @Test
+    public void publicAndMyWorksListsShowTheWorkAndOpenItsDetail() throws Exception {
+        String workId = savedWork("海边");
+        Activity detail = openFirst(open(ProductionListActivity.class), 1);
+        assertEquals(MyWordDetailActivity.class, detail.getClass());
+        assertEquals("haichang", detail.getIntent().getStringExtra("tag"));
+        assertEquals(workId, detail.getIntent().getStringExtra("workId"));
+
+        Activity mine = openFirst(open(MyWorkListActivity.class), 1);
+        assertEquals("my", mine.getIntent().getStringExtra("tag"));
+        assertEquals(workId, mine.getIntent().getStringExtra("workId"));
+        assertTrue(mine.getIntent().getStringExtra("url").endsWith("/plugin/work.html?workId=" + workId));
+    }
+
+    private static android.view.View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void detailPublishesUnpublishesGuardsSharesAndDeletesTheWork() throws Exception {
+        savedWork("海边");
+        Activity detail = openFirst(open(MyWorkListActivity.class), 1);
+        AppRunner.click(detail, R.id.bt_bottom_show);
+        assertTrue(AppRunner.settleUntil(() -> "0".equals(onlyWork().get("workState")), 10000));
+        Activity again = openFirst(open(MyWorkListActivity.class), 1);
+        assertEquals("0", again.getIntent().getStringExtra("workState"));
+        AppRunner.click(again, R.id.bt_bottom_show);
+        assertTrue(AppRunner.settleUntil(() -> "1".equals(onlyWork().get("workState")), 10000));
+
+        AppRunner.click(again, R.id.top_right_layout);
+        popup().findViewById(R.id.tv_set).performClick();
+        popup().findViewById(R.id.ll_steal_yes).performClick();
+        assertTrue(AppRunner.settleUntil(() -> "1".equals(onlyWork().get("isStolen")), 10000));
+
+        AppRunner.click(again, R.id.top_right_layout);
+        popup().findViewById(R.id.tv_share).performClick();
+        Intent share = AppRunner.nextStarted();
+        assertEquals(ShareModeActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("url").contains("/showme/plugin/share.html?workId="));
+
+        AppRunner.click(again, R.id.top_right_layout);
+        popup().findViewById(R.id.tv_del).performClick();
+        assertTrue(AppRunner.settleUntil(() -> "1".equals(onlyWork().get("isDelete")), 10000));
+    }
+
+    private static void chooseMode(Activity screen, int mode, int option) {
+        AppRunner.click(screen, mode);
+        popup().findViewById(option).performClick();
+    }
+
+    private static void confirmMode(Activity screen, String authType, String authContent) {
+        AppRunner.click(screen, R.id.btn_sure);
+        assertTrue(AppRunner.settleUntil(() -> authContent.equals(onlyWork().get("authContent")), 10000));
+        assertEquals(authType, onlyWork().get("authType"));
+        Intent next = AppRunner.nextStarted();
+        assertEquals(ShareThirdActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("share-url", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void shareModeSetsACountATimeOrAQuestionThenSharesTheWork() throws Exception {
+        String workId = savedWork("海边");
+        Activity screen = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ShareModeActivity.class)
+                .putExtra("workId", workId).putExtra("url", "share-url"));
+        AppRunner.click(screen, R.id.btn_sure);
+        assertEquals("请选择一种分享形式", ShadowToast.getTextOfLatestToast());
+
+        chooseMode(screen, R.id.tv_mode_num, R.id.ll_share_num5);
+        confirmMode(screen, "1", "5");
+        chooseMode(screen, R.id.tv_mode_time, R.id.ll_share_time1);
+        confirmMode(screen, "2", "3600000");
+
+        chooseMode(screen, R.id.tv_mode_question, R.id.tv_questions);
+        popup().findViewById(R.id.tv_questions2).performClick();
+        ((EditText) popup().findViewById(R.id.et_answer)).setText("小红");
+        popup().findViewById(R.id.btn_ok).performClick();
+        confirmMode(screen, "3", "猜我喜欢谁-小红");
+    }
+
+    @Test
+    public void calendarMarksTheDaysOfTheWorksAndListsTodaysWork() throws Exception {
+        savedWork("昨天的作品");
+        String today = savedWork("今天的作品");
+        long day = 24 * 3600 * 1000L;
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Store.rows("work").get(0).put("createDate", format.format(new java.util.Date(System.currentTimeMillis() - day)));
+
+        Activity calendar = open(CalendarActivityNew2.class);
+        CompactCalendarView month = calendar.findViewById(R.id.compactcalendar_view);
+        RecyclerView works = calendar.findViewById(R.id.mRecyclerView);
+        assertTrue(AppRunner.settleUntil(() -> works.getAdapter().getItemCount() == 1
+                && !month.getEvents(new java.util.Date(System.currentTimeMillis() - day)).isEmpty(), 10000));
+        assertTrue(month.getEvents(new java.util.Date(System.currentTimeMillis() - 2 * day)).isEmpty());
+
+        RecyclerView.ViewHolder row = works.getAdapter().createViewHolder(works, 0);
+        works.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.image).performClick();
+        Intent edit = AppRunner.nextStarted();
+        assertEquals(MypenBoxActivity2.class.getName(), edit.getComponent().getClassName());
+        assertEquals(today, edit.getStringExtra("workId"));
+    }
+
+    /** A bubble field's host, as the view's callers require (Circle2DView.CircleCallback). */
+    public static class Field extends Activity implements Circle2DView.CircleCallback {
+        public void refresh(android.view.View v) {
+        }
+
+        public void getEvent(float x, float y) {
+        }
+
+        public void updateEmotion(CircleTag tag) {
+        }
+    }
+
+    private static void touch(Circle2DView view, int action, float x, float y) {
+        view.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void bubbleFieldPlacesOneCirclePerItemAndATapSwitchesIt() {
+        CommuConst.screenWidth = 1080;
+        CommuConst.screenHeight = 1920;
+        Circle2DView field = new Circle2DView(Robolectric.buildActivity(Field.class).setup().get(), null);
+        try {
+            Bitmap face = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+            List<CircleTag> tags = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                tags.add(field.addItem(face, null, 60, null, 1, 200 + 250 * i, 900, true, null));
+            }
+            int circles = 0;
+            for (Body body = field.world.getBodyList(); body != null; body = body.getNext()) {
+                if (body.m_userData instanceof CircleTag) circles++;
+            }
+            assertEquals(3, circles);
+
+            CircleTag tapped = tags.get(1);
+            float x, y;
+            synchronized (field.world) {
+                x = tapped.getX() + tapped.getR();
+                y = tapped.getY() + tapped.getR();
+                touch(field, android.view.MotionEvent.ACTION_DOWN, x, y);
+                touch(field, android.view.MotionEvent.ACTION_UP, x, y);
+            }
+            assertTrue(tapped.isZoom());
+            assertEquals(90f, tapped.getR(), 0.01f);
+            assertTrue(!tags.get(0).isZoom() && !tags.get(2).isZoom());
+        } finally {
+            field.destroy();
+        }
     }
 }
