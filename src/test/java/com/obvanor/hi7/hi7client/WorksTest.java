@@ -15,6 +15,9 @@ import com.obvanor.hi7.hi7client.box2d.Circle2DView;
 import com.obvanor.hi7.hi7client.box2d.CircleTag;
 import com.obvanor.hi7.hi7client.network.CommuConst;
 import com.obvanor.hi7.hi7client.ui.calendar.CalendarActivityNew2;
+import com.obvanor.hi7.hi7client.ui.home.HaichangFragment;
+import com.obvanor.hi7.hi7client.ui.home.HaichangFragmentNew;
+import com.obvanor.hi7.hi7client.ui.home.TaoluFragment;
 import com.obvanor.hi7.hi7client.ui.works.MyWordDetailActivity;
 import com.obvanor.hi7.hi7client.ui.works.MyWorkListActivity;
 import com.obvanor.hi7.hi7client.ui.works.ShareModeActivity;
@@ -305,5 +308,34 @@ public class WorksTest {
         } finally {
             field.destroy();
         }
+    }
+
+    /** A screen hosting one of the works fragments, as the other version's home would. */
+    public static class Host extends android.support.v4.app.FragmentActivity {
+    }
+
+    private static Activity host(android.support.v4.app.Fragment fragment) {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    @Test
+    public void worksFragmentsShowMyAndThePublicWorksAndTheRoutinesPage() throws Exception {
+        String workId = savedWork("海边");
+        Activity mine = host(new HaichangFragment());
+        RecyclerView grid = mine.findViewById(R.id.recyclerView);
+        java.lang.reflect.Field pull = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true); // a pull on the list (the support library has no call for it)
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(mine.findViewById(R.id.SwipeRefreshLayout))).onRefresh();
+        assertTrue(AppRunner.settleUntil(() -> grid.getAdapter().getItemCount() >= 1
+                && ((com.obvanor.hi7.hi7client.adapter.RecyclerViewAdapter) grid.getAdapter()).getItemViewType(0) == 0, 10000));
+
+        Activity detail = openFirst(host(new HaichangFragmentNew()), 1);
+        assertEquals(MyWordDetailActivity.class, detail.getClass());
+        assertEquals(workId, detail.getIntent().getStringExtra("workId"));
+
+        WebView routines = host(new TaoluFragment()).findViewById(R.id.webview);
+        assertTrue(shadowOf(routines).getLastLoadedUrl().endsWith("/showme/plugin/routine.html"));
     }
 }
