@@ -8,25 +8,25 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Blurs each bitmap with RenderScript's intrinsic blur at a fixed radius of 10.
  */
-public class BlurTransformation extends e {
+public class BlurTransformation extends BitmapTransformation {
 
     private RenderScript renderScript;
 
     public BlurTransformation(Context context) {
         super(context);
-        // Created once per instance and reused by every call to a.
+        // Created once per instance and reused by every call to transform.
         renderScript = RenderScript.create(context);
     }
 
     @Override
     @SuppressLint("NewApi")
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The blur uses a U8_4 element, so the source is copied into a mutable ARGB_8888 bitmap
         // that also receives the result.
         Bitmap bitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);
@@ -45,7 +45,7 @@ public class BlurTransformation extends e {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Constant, so every instance returns the same string.
         return "patient_blur";
     }

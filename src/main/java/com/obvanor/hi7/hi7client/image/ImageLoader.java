@@ -4,20 +4,20 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.io.File;
 
 /**
- * Static helpers that build a request via l.c(context) from a URL string, resource id, File or Uri
+ * Static helpers that build a request via Glide.with(context) from a URL string, resource id, File or Uri
  * and apply it to an ImageView.
  */
 public class ImageLoader {
 
     /**
-     * -1 means no global placeholder; any other value is passed to d by every method that checks
+     * -1 means no global placeholder; any other value is passed to placeholder by every method that checks
      * this field.
      */
     public static int placeholderResId = -1;
@@ -38,9 +38,9 @@ public class ImageLoader {
      * @param imageView
      */
     public static void load(Context context, String url, ImageView imageView) {
-        // Unlike the other overloads, this one ignores placeholderResId and calls neither f() nor
-        // d().
-        l.c(context).a(url).a(imageView);
+        // Unlike the other overloads, this one ignores placeholderResId and calls neither centerCrop() nor
+        // dontAnimate().
+        Glide.with(context).load(url).into(imageView);
     }
 
     /**
@@ -50,8 +50,8 @@ public class ImageLoader {
      * @param imageView
      */
     public static void load(Context context, int id, ImageView imageView) {
-        // Boxed so the request is typed g_2<Integer>, the same as the other id overloads.
-        l.c(context).a(Integer.valueOf(id)).a(imageView);
+        // Boxed so the request is typed DrawableTypeRequest<Integer>, the same as the other id overloads.
+        Glide.with(context).load(Integer.valueOf(id)).into(imageView);
     }
 
     /**
@@ -61,12 +61,12 @@ public class ImageLoader {
      * @param imageView
      */
     public static void loadWithPlaceholder(Context context, String url, ImageView imageView) {
-        g_2<String> load = l.c(context).a(url);
+        DrawableTypeRequest<String> load = Glide.with(context).load(url);
         // Skipped while the field still holds -1.
         if (placeholderResId != -1) {
-            load.d(placeholderResId);
+            load.placeholder(placeholderResId);
         }
-        load.f().d().a(imageView);
+        load.centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -76,11 +76,11 @@ public class ImageLoader {
      * @param imageView
      */
     public static void loadWithPlaceholder(Context context, int id, ImageView imageView) {
-        g_2<Integer> load = l.c(context).a(Integer.valueOf(id));
+        DrawableTypeRequest<Integer> load = Glide.with(context).load(Integer.valueOf(id));
         if (placeholderResId != -1) {
-            load.d(placeholderResId);
+            load.placeholder(placeholderResId);
         }
-        load.f().d().a(imageView);
+        load.centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -90,11 +90,11 @@ public class ImageLoader {
      * @param imageView
      */
     public static void load(Context context, File file, ImageView imageView) {
-        g_2<File> load = l.c(context).a(file);
+        DrawableTypeRequest<File> load = Glide.with(context).load(file);
         if (placeholderResId != -1) {
-            load.d(placeholderResId);
+            load.placeholder(placeholderResId);
         }
-        load.f().d().a(imageView);
+        load.centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -104,11 +104,11 @@ public class ImageLoader {
      * @param imageView
      */
     public static void load(Context context, Uri uri, ImageView imageView) {
-        g_2<Uri> load = l.c(context).a(uri);
+        DrawableTypeRequest<Uri> load = Glide.with(context).load(uri);
         if (placeholderResId != -1) {
-            load.d(placeholderResId);
+            load.placeholder(placeholderResId);
         }
-        load.f().d().a(imageView);
+        load.centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -120,16 +120,16 @@ public class ImageLoader {
      * @param height
      */
     public static void loadResized(Context context, String url, ImageView imageView, int width, int height) {
-        g_2<String> load = l.c(context).a(url);
-        // Both sides must be positive; width 300 with height 0 leaves e() uncalled, so neither
+        DrawableTypeRequest<String> load = Glide.with(context).load(url);
+        // Both sides must be positive; width 300 with height 0 leaves override() uncalled, so neither
         // value is applied.
         if (width > 0 && height > 0) {
-            load.e(width, height);
+            load.override(width, height);
         }
         if (placeholderResId != -1) {
-            load.d(placeholderResId);
+            load.placeholder(placeholderResId);
         }
-        load.f().d().a(imageView);
+        load.centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -139,14 +139,14 @@ public class ImageLoader {
      * @param imageView
      */
     public static void loadResized(Context context, int id, ImageView imageView, int width, int height) {
-        g_2<Integer> load = l.c(context).a(Integer.valueOf(id));
+        DrawableTypeRequest<Integer> load = Glide.with(context).load(Integer.valueOf(id));
         if (width > 0 && height > 0) {
-            load.e(width, height);
+            load.override(width, height);
         }
         if (placeholderResId != -1) {
-            load.d(placeholderResId);
+            load.placeholder(placeholderResId);
         }
-        load.f().d().a(imageView);
+        load.centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -156,14 +156,14 @@ public class ImageLoader {
      * @param imageView
      */
     public static void loadResized(Context context, File file, ImageView imageView, int width, int height) {
-        g_2<File> load = l.c(context).a(file);
+        DrawableTypeRequest<File> load = Glide.with(context).load(file);
         if (width > 0 && height > 0) {
-            load.e(width, height);
+            load.override(width, height);
         }
         if (placeholderResId != -1) {
-            load.d(placeholderResId);
+            load.placeholder(placeholderResId);
         }
-        load.f().d().a(imageView);
+        load.centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -173,14 +173,14 @@ public class ImageLoader {
      * @param imageView
      */
     public static void loadResized(Context context, Uri uri, ImageView imageView, int width, int height) {
-        g_2<Uri> load = l.c(context).a(uri);
+        DrawableTypeRequest<Uri> load = Glide.with(context).load(uri);
         if (width > 0 && height > 0) {
-            load.e(width, height);
+            load.override(width, height);
         }
         if (placeholderResId != -1) {
-            load.d(placeholderResId);
+            load.placeholder(placeholderResId);
         }
-        load.f().d().a(imageView);
+        load.centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -190,13 +190,13 @@ public class ImageLoader {
      * @param imageView
      */
     public static void loadBlurred(Context context, String url, ImageView imageView) {
-        g_2<String> load = l.c(context).a(url);
+        DrawableTypeRequest<String> load = Glide.with(context).load(url);
         if (placeholderResId != -1) {
-            load.d(placeholderResId);
+            load.placeholder(placeholderResId);
         }
-        // Here the transformation goes between f() and d(); loadRounded passes it after d(). Keep
+        // Here the transformation goes between centerCrop() and dontAnimate(); loadRounded passes it after dontAnimate(). Keep
         // each chain's order when editing.
-        load.f().a(new e[]{new BlurTransformation(context)}).d().a(imageView);
+        load.centerCrop().transform(new BitmapTransformation[]{new BlurTransformation(context)}).dontAnimate().into(imageView);
     }
 
     /**
@@ -207,13 +207,13 @@ public class ImageLoader {
      * @param imageView
      */
     public static void loadRounded(Context context, String url, int radius, ImageView imageView) {
-        g_2<String> load = l.c(context).a(url);
+        DrawableTypeRequest<String> load = Glide.with(context).load(url);
         if (placeholderResId != -1) {
-            load.d(placeholderResId);
+            load.placeholder(placeholderResId);
         }
         // A new RoundedTransformation per call; its a() string embeds the current time, so no two
         // loads produce the same one.
-        load.f().d().a(new e[]{new RoundedTransformation(context, radius)}).a(imageView);
+        load.centerCrop().dontAnimate().transform(new BitmapTransformation[]{new RoundedTransformation(context, radius)}).into(imageView);
     }
 
     /**
@@ -224,11 +224,11 @@ public class ImageLoader {
      * @param imageView
      */
     public static void loadRounded(Context context, int id, int radius, ImageView imageView) {
-        g_2<Integer> load = l.c(context).a(Integer.valueOf(id));
+        DrawableTypeRequest<Integer> load = Glide.with(context).load(Integer.valueOf(id));
         if (placeholderResId != -1) {
-            load.d(placeholderResId);
+            load.placeholder(placeholderResId);
         }
-        load.f().d().a(new e[]{new RoundedTransformation(context, radius)}).a(imageView);
+        load.centerCrop().dontAnimate().transform(new BitmapTransformation[]{new RoundedTransformation(context, radius)}).into(imageView);
     }
 
     /**
@@ -241,7 +241,7 @@ public class ImageLoader {
     public static void loadWithPlaceholder(Context context, String url, ImageView imageView, int placeholderResId) {
         // The parameter shadows the static field, so the global placeholder is ignored and this
         // value is passed even when it is -1.
-        l.c(context).a(url).d(placeholderResId).f().d().a(imageView);
+        Glide.with(context).load(url).placeholder(placeholderResId).centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -252,7 +252,7 @@ public class ImageLoader {
      * @param placeholderResId 当前占位符资源id
      */
     public static void loadWithPlaceholder(Context context, int id, ImageView imageView, int placeholderResId) {
-        l.c(context).a(Integer.valueOf(id)).d(placeholderResId).f().d().a(imageView);
+        Glide.with(context).load(Integer.valueOf(id)).placeholder(placeholderResId).centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -265,7 +265,7 @@ public class ImageLoader {
     public static void loadWithPlaceholder(Context context, File file, ImageView imageView, int placeholderResId) {
 
         // The placeholder argument is used as given, with no -1 check.
-        l.c(context).a(file).d(placeholderResId).f().d().a(imageView);
+        Glide.with(context).load(file).placeholder(placeholderResId).centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -276,7 +276,7 @@ public class ImageLoader {
      * @param placeholderResId 当前占位符资源id
      */
     public static void loadWithPlaceholder(Context context, Uri uri, ImageView imageView, int placeholderResId) {
-        l.c(context).a(uri).d(placeholderResId).f().d().a(imageView);
+        Glide.with(context).load(uri).placeholder(placeholderResId).centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -289,13 +289,13 @@ public class ImageLoader {
      * @param placeholderResId 当前占位符资源id
      */
     public static void loadResizedWithPlaceholder(Context context, String url, ImageView imageView, int width, int height, int placeholderResId) {
-        g_2<String> load = l.c(context).a(url);
+        DrawableTypeRequest<String> load = Glide.with(context).load(url);
         if (width > 0 && height > 0) {
-            load.e(width, height);
+            load.override(width, height);
         }
         // The placeholder parameter is used unconditionally; the size rule is the same as in
         // loadResized.
-        load.d(placeholderResId).f().d().a(imageView);
+        load.placeholder(placeholderResId).centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -308,11 +308,11 @@ public class ImageLoader {
      * @param placeholderResId 当前占位符资源id
      */
     public static void loadResizedWithPlaceholder(Context context, int id, ImageView imageView, int width, int height, int placeholderResId) {
-        g_2<Integer> load = l.c(context).a(Integer.valueOf(id));
+        DrawableTypeRequest<Integer> load = Glide.with(context).load(Integer.valueOf(id));
         if (width > 0 && height > 0) {
-            load.e(width, height);
+            load.override(width, height);
         }
-        load.d(placeholderResId).f().d().a(imageView);
+        load.placeholder(placeholderResId).centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -325,11 +325,11 @@ public class ImageLoader {
      * @param placeholderResId 当前占位符资源id
      */
     public static void loadResizedWithPlaceholder(Context context, File file, ImageView imageView, int width, int height, int placeholderResId) {
-        g_2<File> load = l.c(context).a(file);
+        DrawableTypeRequest<File> load = Glide.with(context).load(file);
         if (width > 0 && height > 0) {
-            load.e(width, height);
+            load.override(width, height);
         }
-        load.d(placeholderResId).f().d().a(imageView);
+        load.placeholder(placeholderResId).centerCrop().dontAnimate().into(imageView);
     }
 
     /**
@@ -341,11 +341,11 @@ public class ImageLoader {
      * @param height
      */
     public static void loadResizedWithPlaceholder(Context context, Uri uri, ImageView imageView, int width, int height, int placeholderResId) {
-        g_2<Uri> load = l.c(context).a(uri);
+        DrawableTypeRequest<Uri> load = Glide.with(context).load(uri);
         if (width > 0 && height > 0) {
-            load.e(width, height);
+            load.override(width, height);
         }
-        load.d(placeholderResId).f().d().a(imageView);
+        load.placeholder(placeholderResId).centerCrop().dontAnimate().into(imageView);
     }
     
     /**
@@ -357,7 +357,7 @@ public class ImageLoader {
      */
     public static void loadBlurredWithPlaceholder(Context context, String url, ImageView imageView, int placeholderResId) {
         // Each call builds a BlurTransformation, which creates its own RenderScript context.
-        l.c(context).a(url).d(placeholderResId).f().a(new e[]{new BlurTransformation(context)}).d().a(imageView);
+        Glide.with(context).load(url).placeholder(placeholderResId).centerCrop().transform(new BitmapTransformation[]{new BlurTransformation(context)}).dontAnimate().into(imageView);
     }
 
     /**
@@ -369,9 +369,9 @@ public class ImageLoader {
      * @param placeholderResId 当前占位符资源id
      */
     public static void loadRoundedWithPlaceholder(Context context, String url, int radius, ImageView imageView, int placeholderResId) {
-        // This chain has no d() between f() and the transformation; the id overload below does
-        // call d().
-        l.c(context).a(url).d(placeholderResId).f().a(new e[]{new RoundedTransformation(context, radius)}).a(imageView);
+        // This chain has no dontAnimate() between centerCrop() and the transformation; the id overload below does
+        // call dontAnimate().
+        Glide.with(context).load(url).placeholder(placeholderResId).centerCrop().transform(new BitmapTransformation[]{new RoundedTransformation(context, radius)}).into(imageView);
     }
 
     /**
@@ -383,7 +383,7 @@ public class ImageLoader {
      * @param placeholderResId 当前占位符资源id
      */
     public static void loadRoundedWithPlaceholder(Context context, int id, int radius, ImageView imageView, int placeholderResId) {
-        // Order matches loadRounded: f(), d(), then the transformation.
-        l.c(context).a(Integer.valueOf(id)).d(placeholderResId).f().d().a(new e[]{new RoundedTransformation(context, radius)}).a(imageView);
+        // Order matches loadRounded: centerCrop(), dontAnimate(), then the transformation.
+        Glide.with(context).load(Integer.valueOf(id)).placeholder(placeholderResId).centerCrop().dontAnimate().transform(new BitmapTransformation[]{new RoundedTransformation(context, radius)}).into(imageView);
     }
 }

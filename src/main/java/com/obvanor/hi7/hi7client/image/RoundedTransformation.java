@@ -9,15 +9,15 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
  * Draws the source as a circle when the radius is zero or less, otherwise as a rounded rectangle
  * filling the output size.
  */
-public class RoundedTransformation extends e {
+public class RoundedTransformation extends BitmapTransformation {
     private float radius;
 
     public RoundedTransformation(Context context) {
@@ -32,7 +32,7 @@ public class RoundedTransformation extends e {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         if (toTransform == null) {
             // A null source gives a null result rather than an empty bitmap.
             return null;
@@ -46,15 +46,15 @@ public class RoundedTransformation extends e {
         // Falls back to ARGB_8888 when the source reports no config.
         Bitmap.Config config = toTransform.getConfig() != null
                 ? toTransform.getConfig() : Bitmap.Config.ARGB_8888;
-        Bitmap inBitmap = pool.a(width, height, config);
+        Bitmap inBitmap = pool.get(width, height, config);
         if (inBitmap == null) {
             inBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
 
-        final Bitmap inBitmapDescription = r.a(inBitmap, toTransform, outWidth, outHeight);
-        // Recycled only when r.a returned a different bitmap and pool.a returned false.
+        final Bitmap inBitmapDescription = TransformationUtils.centerCrop(inBitmap, toTransform, outWidth, outHeight);
+        // Recycled only when centerCrop returned a different bitmap and the pool refused it.
         if ((inBitmap != null && inBitmap != inBitmapDescription)
-                && !pool.a(inBitmap)) {
+                && !pool.put(inBitmap)) {
             inBitmap.recycle();
         }
 
@@ -81,7 +81,7 @@ public class RoundedTransformation extends e {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Includes the current time in milliseconds, so the string differs between calls and
         // between instances.
         return getClass().getName() + System.currentTimeMillis();
