@@ -14,6 +14,7 @@ import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.obvanor.hi7.hi7client.box2d.Circle2DView;
 import com.obvanor.hi7.hi7client.box2d.CircleTag;
 import com.obvanor.hi7.hi7client.network.CommuConst;
+import com.obvanor.hi7.hi7client.ui.calendar.CalendarActivityNew;
 import com.obvanor.hi7.hi7client.ui.calendar.CalendarActivityNew2;
 import com.obvanor.hi7.hi7client.ui.home.HaichangFragment;
 import com.obvanor.hi7.hi7client.ui.home.HaichangFragmentNew;
@@ -337,5 +338,24 @@ public class WorksTest {
 
         WebView routines = host(new TaoluFragment()).findViewById(R.id.webview);
         assertTrue(shadowOf(routines).getLastLoadedUrl().endsWith("/showme/plugin/routine.html"));
+    }
+
+    @Test
+    public void olderCalendarMarksTheWorksDayListsItsWorksAndEditsOne() throws Exception {
+        String workId = savedWork("今天的作品");
+        CalendarActivityNew calendar = (CalendarActivityNew) open(CalendarActivityNew.class);
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int year = now.get(java.util.Calendar.YEAR);
+        int month = now.get(java.util.Calendar.MONTH) + 1;
+        String day = String.valueOf(now.get(java.util.Calendar.DAY_OF_MONTH));
+        android.widget.LinearLayout works = calendar.findViewById(R.id.content_layout);
+        assertTrue(AppRunner.settleUntil(() -> calendar.onHasRemind(year, month, day) && works.getChildCount() == 1
+                && "再来一篇".equals(((android.widget.Button) works.findViewById(R.id.btn_add)).getText().toString()), 10000));
+        assertTrue(!calendar.onHasRemind(year, month, now.get(java.util.Calendar.DAY_OF_MONTH) == 1 ? "2" : "1"));
+
+        works.findViewById(R.id.btn_add).performClick();
+        Intent edit = AppRunner.nextStarted();
+        assertEquals(MypenBoxActivity2.class.getName(), edit.getComponent().getClassName());
+        assertEquals(workId, edit.getStringExtra("workId"));
     }
 }

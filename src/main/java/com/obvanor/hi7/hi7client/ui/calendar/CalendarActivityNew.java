@@ -69,9 +69,9 @@ public class CalendarActivityNew extends SNavigationActivity implements MonthVie
         setContentView(R.layout.activity_calendarnew);
         init();
         getData();
-        // Month is padded through mFormat, but the day of month is appended as is. Calendar.MONTH
-        // is zero-based, hence the +1.
-        getWorkDat(now.get(Calendar.YEAR) + "-" + mFormat.format(now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH));
+        // Month and day are padded through mFormat (yyyy-MM-dd). Calendar.MONTH is zero-based,
+        // hence the +1.
+        getWorkDat(now.get(Calendar.YEAR) + "-" + mFormat.format(now.get(Calendar.MONTH) + 1) + "-" + mFormat.format(now.get(Calendar.DAY_OF_MONTH)));
     }
 
     private void init() {
@@ -222,7 +222,7 @@ public class CalendarActivityNew extends SNavigationActivity implements MonthVie
                         CalendarWorkBean bean = (CalendarWorkBean) view.getTag();
                         Intent intent = new Intent(CalendarActivityNew.this, MypenBoxActivity2.class);
                         intent.putExtra("tag", "create");
-                        intent.putExtra("workId", bean.workId);
+                        intent.putExtra("workId", String.valueOf(bean.workId));
                         intent.putExtra("url", ConnectionManager.SERVER_HOST + "/plugin/index.html?workId=" + bean.workId + "&type=edit&" +
                                 "STOKEN=" + CommuConst.token + "&=mediaServerAddress=" + ConnectionManager.SERVER_HOST);
                         startActivity(intent);
