@@ -35,6 +35,7 @@ final class WorksApi {
         StubServer.route("work/updateMyWork.action", WorksApi::publish);
         StubServer.route("work/uploadFiles.action", WorksApi::uploadFiles);
         StubServer.route("work/uploadVideo.action", WorksApi::uploadVideo);
+        StubServer.route("h5play/uploadVideo.do", WorksApi::uploadVideo);
         StubServer.route("work/getDateOfMyWork.action", WorksApi::dates);
         StubServer.route("work/getMyWorkOfDate.action", WorksApi::ofDate);
         StubServer.route("workAuth/updateAuth.action", WorksApi::auth);

@@ -22,7 +22,7 @@ import com.bravobex.studio.ui.photos.PhotoSingleActivity;
 import com.bravobex.studio.utils.Session;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.baseapp.SNSApplication;
-import com.obvanor.hi7.hi7client.media.MediaRecorderActivity;
+import com.obvanor.hi7.hi7client.activity.common.MediaRecorderActivity;
 import com.obvanor.hi7.hi7client.network.CommuConst;
 import com.obvanor.hi7.hi7client.network.ConnectionManager;
 import com.obvanor.hi7.hi7client.ui.home.UserInfoActivity;
@@ -215,7 +215,7 @@ public class WebPreClientObject implements ICommuDataListener, IWXAPIEventHandle
     @JavascriptInterface
     public void previewHtmlPage() {
         Intent intent = new Intent(act, MypenBoxActivity2.class);
-        intent.putExtra("url", "http://192.168.5.162:8080/showMeServer/plugin/preview.html?" + workId);
+        intent.putExtra("url", ConnectionManager.SERVER_HOST + "/plugin/preview.html?" + workId);
         act.startActivity(intent);
     }
 

@@ -925,7 +925,7 @@ public class ConnectionManager extends Manager {
     public void requestSaveWorke(String sessionid, String workName, String json, ICommuDataListener listener, String workType) {
         RequestTask task = new RequestTask();
         task.setSessionId(sessionid);
-        task.setUrl("http://192.168.2.235:8088/showMeServer/work/saveMyWork.do");
+        task.setUrl(SERVER_HOST + "/work/saveMyWork.do");
         if (!TextUtils.isEmpty(workName))
             task.addParams("workName", workName);
         task.addParams("json", json);
@@ -1000,7 +1000,7 @@ public class ConnectionManager extends Manager {
         } else if (type.equals("public")) {
             task.setUrl(SERVER_HOST + "/work/getPublicWork.action");
         } else if (type.equals("date")) {
-            task.setUrl("http://192.168.2.235:8088/showMeServer/work/getMyWorkOfDate.do");
+            task.setUrl(SERVER_HOST + "/work/getMyWorkOfDate.do");
         }
         task.addParams("body", task.getJsonBody());
         task.setTransport(10);
@@ -1526,7 +1526,7 @@ public class ConnectionManager extends Manager {
     public void requestUpLoadmediaToH5(String sessionId, File file, ICommuDataListener listener) {
         RequestTask task = new RequestTask();
         task.setSessionId(sessionId);
-        task.setUrl("http://192.168.2.235:8088/showMeManage/h5play/uploadVideo.do");
+        task.setUrl(SERVER_HOST + "/h5play/uploadVideo.do");
 
         AttachElement attachEl = new AttachElement("video");
         attachEl.addAttach(file);

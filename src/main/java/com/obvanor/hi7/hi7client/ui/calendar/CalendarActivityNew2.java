@@ -501,7 +501,7 @@ public class CalendarActivityNew2 extends SNavigationActivity implements View.On
                 holder.image.setBorderWidthDP(0.5f);
                 holder.image.setLayoutParams(params);
                 holder.tv_tips.setLayoutParams(paramsTips);
-                ImageLoader.getInstance().displayImage("http://192.168.2.235:8082" + bean.workFaceImg, holder.image);
+                ImageLoader.getInstance().displayImage(ConnectionManager.IMG_SERVER_HOST + bean.workFaceImg, holder.image);
                 holder.btn_add.setText("再来一篇");
                 holder.tv_read.setText(bean.workBrowerNum + "");
                 holder.tv_praise.setText(bean.workLikeNum + "");

@@ -27,7 +27,7 @@ import com.bravobex.studio.utils.StringTools;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.baseapp.SNSApplication;
 import com.obvanor.hi7.hi7client.baseapp.SNavigationActivity;
-import com.obvanor.hi7.hi7client.media.MediaRecorderActivity;
+import com.obvanor.hi7.hi7client.activity.common.MediaRecorderActivity;
 import com.obvanor.hi7.hi7client.network.CommuConst;
 import com.obvanor.hi7.hi7client.ucenter.uinfo.UserInfoEditActivity;
 import com.obvanor.hi7.hi7client.ui.elements.PubNoticeElement;

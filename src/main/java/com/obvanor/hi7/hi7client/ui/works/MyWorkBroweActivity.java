@@ -28,7 +28,7 @@ import com.bravobex.studio.utils.StringTools;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.baseapp.SNSApplication;
 import com.obvanor.hi7.hi7client.html.WebPreClientObject;
-import com.obvanor.hi7.hi7client.media.MediaRecorderActivity;
+import com.obvanor.hi7.hi7client.activity.common.MediaRecorderActivity;
 import com.obvanor.hi7.hi7client.network.CommuConst;
 import com.obvanor.hi7.hi7client.network.ConnectionManager;
 import com.obvanor.hi7.hi7client.ui.response.ResultStatusResponse;
@@ -256,7 +256,7 @@ public class MyWorkBroweActivity extends BaseActivity {
             if (type.equals("audio")) {
                 jsonObject.put("seconds", seconds);
             }
-            jsonObject.put("pictUrl", "http://192.168.2.235" + url);
+            jsonObject.put("pictUrl", ConnectionManager.IMG_SERVER_HOST + url);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -279,8 +279,8 @@ public class MyWorkBroweActivity extends BaseActivity {
         }
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("mediaUrl", "http://192.168.2.235" + mediaUrl);
-            jsonObject.put("pictUrl", "http://192.168.2.235" + picutrl);
+            jsonObject.put("mediaUrl", ConnectionManager.IMG_SERVER_HOST + mediaUrl);
+            jsonObject.put("pictUrl", ConnectionManager.IMG_SERVER_HOST + picutrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }

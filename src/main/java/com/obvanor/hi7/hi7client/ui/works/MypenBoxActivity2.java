@@ -44,7 +44,7 @@ import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.baseapp.SNSApplication;
 import com.obvanor.hi7.hi7client.events.VideoEvents;
 import com.obvanor.hi7.hi7client.html.WebPreClientObject;
-import com.obvanor.hi7.hi7client.media.MediaRecorderActivity;
+import com.obvanor.hi7.hi7client.activity.common.MediaRecorderActivity;
 import com.obvanor.hi7.hi7client.network.CommuConst;
 import com.obvanor.hi7.hi7client.network.ConnectionManager;
 import com.obvanor.hi7.hi7client.ui.beanentity.MusicBean;
