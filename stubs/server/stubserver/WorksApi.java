@@ -243,7 +243,7 @@ final class WorksApi {
             String refusal = refusal(req, w);
             if (refusal != null) return html(name, refusal);
         }
-        return html(name, "<h3>" + name + "</h3>" + ITEMS_JS + "items=" + w.get("json") + ";"
+        return html(name, "<h3>" + name + "</h3>" + (share ? "" : "<button onclick=\"share()\">分享</button>") + ITEMS_JS + "items=" + w.get("json") + ";"
                 + "function init(){show();}function postStr(s){}function dataBack(s){}"
                 + "function choosePic(s){items.push({type:'image',pictUrl:JSON.parse(s).pictUrl});show();}"
                 + "function chooseAudio(s){}function chooseVideo(s){}"
