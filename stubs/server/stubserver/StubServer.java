@@ -198,6 +198,7 @@ public final class StubServer {
         LegacyApi.register();
         GroupApi.register();
         ProfileApi.register();
+        WorksApi.register();
     }
 
     public static void main(String[] args) {
