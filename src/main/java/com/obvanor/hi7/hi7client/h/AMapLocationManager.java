@@ -152,7 +152,7 @@ public class AMapLocationManager implements AMapLocationListener, c_2.a_2, IMSLo
         // armed only if a listener is set now.
         timeoutHandler.removeAllHandler();
         if (locationListener != null) {
-            timeoutHandler.addHandler("location", timeout, new Runnable() {
+            timeoutHandler.addHandler("location", timeout / 1000f, new Runnable() {
                 @Override
                 public void run() {
                     // Reported as code -1000 unless a fix or an error cancels the "location"
@@ -266,7 +266,7 @@ public class AMapLocationManager implements AMapLocationListener, c_2.a_2, IMSLo
     @Override
     public void queryAddressFromLocation(ReGeocodeQuery query) {
         if (geocoder == null) {
-            if (geocodeListener == null) {
+            if (geocodeListener != null) {
                 geocodeListener.onRegeocodeSearched(false, null, query);
             }
         } else {

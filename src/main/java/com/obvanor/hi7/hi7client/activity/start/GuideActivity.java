@@ -244,7 +244,11 @@ public class GuideActivity extends WhiteToolbarActivity {
                     media.setDataSource(GuideActivity.this, videoUri);
                     // May return null. setImageBitmap(null) then leaves the cover empty.
                     Bitmap bitmap = media.getFrameAtTime();
-                    media.release();
+                    try {
+                        media.release();
+                    } catch (java.io.IOException ignored) {
+                        // release() declares IOException from SDK 29 on.
+                    }
                     return bitmap;
                 }
 

@@ -89,7 +89,6 @@ public class DiscoverFragment extends BaseTabFragment implements View.OnClickLis
         return view;
     }
 
-    @Override
     public void hideNavigationLeftButton(HomeActivity main) {
         main.setNavigationLeftButtonVisible(false);
     }
