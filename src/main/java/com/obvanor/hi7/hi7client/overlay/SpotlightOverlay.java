@@ -152,7 +152,7 @@ public class SpotlightOverlay implements View.OnClickListener
     protected void dispatchTargetClick(final int[] location) {
         if (null != spotlightListener) {
             computeTargetOffset(location);
-            spotlightListener.onTargetClick(this, new Point(location[0], location[1]));
+            spotlightListener.onTargetPositioned(this, new Point(location[0], location[1]));
         }
     }
 

@@ -1,0 +1,109 @@
+package com.obvanor.hi7.hi7client;
+
+import android.app.Activity;
+
+import com.obvanor.hi7.foundation.location.GeocodeSearchListener;
+import com.obvanor.hi7.foundation.location.MSLocation;
+import com.obvanor.hi7.foundation.location.MSLocationListener;
+import com.obvanor.hi7.foundation.location.ReGeocodeAddress;
+import com.obvanor.hi7.foundation.location.ReGeocodeQuery;
+import com.obvanor.hi7.hi7client.activity.bottle.MyBottleListActivity;
+import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
+import com.obvanor.hi7.hi7client.activity.home.fragment.DiscoverFragment;
+import com.obvanor.hi7.hi7client.activity.warrant.MyWarrantActivity;
+import com.obvanor.hi7.hi7client.h.AMapLocationManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 17: the common screens and handlers, as a new user meets them. */
+@RunWith(AppTestRunner.class)
+@Config(shadows = AppRunner.PlaceGeocoder.class)
+public class CommonTest {
+
+    @Before
+    public void setUp() {
+        AppRunner.server();
+        Store.reset();
+    }
+
+    @Test
+    public void locationHandsTheDevicesFixAndItsCityToTheCaller() {
+        AppRunner.placeDevice(31.23, 121.47, "上海");
+        AMapLocationManager manager = new AMapLocationManager();
+        final AtomicReference<MSLocation> fix = new AtomicReference<>();
+        final AtomicReference<ReGeocodeAddress> address = new AtomicReference<>();
+        manager.setListener(new MSLocationListener() {
+            @Override
+            public void onLocationChanged(MSLocation location) {
+                fix.set(location);
+            }
+
+            @Override
+            public void onLocationFailed(int code, String message) {
+            }
+        });
+        manager.setOnGeocodeSearchListener(new GeocodeSearchListener() {
+            @Override
+            public void onRegeocodeSearched(boolean success, ReGeocodeAddress result, ReGeocodeQuery query) {
+                address.set(success ? result : null);
+            }
+        });
+        manager.requestLocation();
+        assertTrue(AppRunner.settleUntil(() -> fix.get() != null));
+        assertEquals(31.23, fix.get().getLocation().getLatitude(), 1e-6);
+        assertEquals(121.47, fix.get().getLocation().getLongitude(), 1e-6);
+
+        ReGeocodeQuery query = new ReGeocodeQuery();
+        query.setLatitude(31.23);
+        query.setLongitude(121.47);
+        manager.queryAddressFromLocation(query);
+        assertTrue(AppRunner.settleUntil(() -> address.get() != null));
+        assertEquals("上海", address.get().getCity());
+    }
+
+    @Test
+    public void locationTimesOutAfterFifteenSecondsWhenNoUsableFixComes() {
+        // an empty fix (0, 0, no accuracy) is dropped, so only the timeout can answer
+        AppRunner.placeDevice(0, 0, null);
+        AMapLocationManager manager = new AMapLocationManager();
+        final AtomicReference<Integer> failure = new AtomicReference<>();
+        manager.setListener(new MSLocationListener() {
+            @Override
+            public void onLocationChanged(MSLocation location) {
+            }
+
+            @Override
+            public void onLocationFailed(int code, String message) {
+                failure.set(code);
+            }
+        });
+        manager.requestLocation();
+        AppRunner.settle(10000);
+        assertEquals(null, failure.get());
+        assertTrue(AppRunner.settleUntil(() -> failure.get() != null, 10000));
+        assertEquals(-1000, (int) failure.get());
+    }
+
+    @Test
+    public void discoverRowsOpenTheirScreens() {
+        HomeActivity home = (HomeActivity) AppRunner.register("13800000171", "secret1", "小青");
+        DiscoverFragment discover = new DiscoverFragment();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.home_tab_content, discover).commitNow();
+        AppRunner.settle(500);
+        AppRunner.click(home, R.id.ll_menu_warrant);
+        assertEquals(MyWarrantActivity.class, AppRunner.next().getClass());
+        AppRunner.click(home, R.id.ll_menu_time);
+        Activity bottles = AppRunner.next();
+        assertEquals(MyBottleListActivity.class, bottles.getClass());
+    }
+}
