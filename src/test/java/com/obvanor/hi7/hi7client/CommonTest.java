@@ -1,6 +1,10 @@
 package com.obvanor.hi7.hi7client;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.VideoView;
 
 import com.obvanor.hi7.foundation.location.GeocodeSearchListener;
 import com.obvanor.hi7.foundation.location.MSLocation;
@@ -8,6 +12,9 @@ import com.obvanor.hi7.foundation.location.MSLocationListener;
 import com.obvanor.hi7.foundation.location.ReGeocodeAddress;
 import com.obvanor.hi7.foundation.location.ReGeocodeQuery;
 import com.obvanor.hi7.hi7client.activity.bottle.MyBottleListActivity;
+import com.obvanor.hi7.hi7client.activity.common.MediaRecorderActivity;
+import com.obvanor.hi7.hi7client.activity.common.OpenImageActivity;
+import com.obvanor.hi7.hi7client.activity.common.VideoPlayerActivity;
 import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
 import com.obvanor.hi7.hi7client.activity.home.fragment.DiscoverFragment;
 import com.obvanor.hi7.hi7client.activity.warrant.MyWarrantActivity;
@@ -16,14 +23,18 @@ import com.obvanor.hi7.hi7client.h.AMapLocationManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 17: the common screens and handlers, as a new user meets them. */
 @RunWith(AppTestRunner.class)
@@ -105,5 +116,33 @@ public class CommonTest {
         AppRunner.click(home, R.id.ll_menu_time);
         Activity bottles = AppRunner.next();
         assertEquals(MyBottleListActivity.class, bottles.getClass());
+    }
+
+    @Test
+    public void theRecordedVideoIsReturnedAndThePlayerOpensIt() {
+        Activity recorder = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class));
+        recorder.findViewById(R.id.btn_recorder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppRunner.settle(2500);
+        recorder.findViewById(R.id.btn_recorder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppRunner.settle(300);
+        AppRunner.click(recorder, R.id.iv_media_recorder_confirm);
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        String path = shadowOf(recorder).getResultIntent().getStringExtra(MediaRecorderActivity.EXTRA_KEY_VIDEO_PATH);
+        assertTrue(path, path.matches(".*/medias/video/VIDEO_\\d{8}_\\d{6}\\.mp4"));
+
+        VideoPlayerActivity.play(path);
+        Activity player = AppRunner.next();
+        assertEquals(VideoPlayerActivity.class, player.getClass());
+        assertEquals(path, shadowOf((VideoView) player.findViewById(R.id.video_player)).getVideoURIString());
+    }
+
+    @Test
+    public void theImageViewerPagesThroughItsImages() {
+        OpenImageActivity.open(new ArrayList<>(Arrays.asList("img://a.jpg", "img://b.jpg", "img://c.jpg")), 1);
+        Activity viewer = AppRunner.next();
+        assertEquals("2/3", viewer.getTitle().toString());
+        ((ViewPager) viewer.findViewById(R.id.open_image_pager)).setCurrentItem(2);
+        AppRunner.settle(300);
+        assertEquals("3/3", viewer.getTitle().toString());
     }
 }
