@@ -2,6 +2,11 @@ package com.obvanor.hi7.hi7client;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.VideoView;
@@ -18,6 +23,8 @@ import com.obvanor.hi7.hi7client.activity.common.VideoPlayerActivity;
 import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
 import com.obvanor.hi7.hi7client.activity.home.fragment.DiscoverFragment;
 import com.obvanor.hi7.hi7client.activity.warrant.MyWarrantActivity;
+import com.obvanor.hi7.hi7client.activity.warrant.SelectNinePhotoActivity;
+import com.obvanor.hi7.hi7client.adapter.ImagePickerAdapter;
 import com.obvanor.hi7.hi7client.h.AMapLocationManager;
 
 import org.junit.Before;
@@ -26,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -144,5 +155,41 @@ public class CommonTest {
         ((ViewPager) viewer.findViewById(R.id.open_image_pager)).setCurrentItem(2);
         AppRunner.settle(300);
         assertEquals("3/3", viewer.getTitle().toString());
+    }
+
+    @Test
+    public void theImagePickerReturnsTheDevicesPicturesAndThePreviewDeletesOne() throws IOException {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (String name : new String[]{"one.png", "two.png"}) {
+            try (OutputStream out = new FileOutputStream(new File(pictures, name))) {
+                Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        AppRunner.register("13800000172", "secret1", "小橙");
+        Activity step = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SelectNinePhotoActivity.class)
+                .putExtra("type", 2).putExtra("label", "大长腿"));
+        RecyclerView grid = step.findViewById(R.id.recyclerView);
+        ImagePickerAdapter adapter = (ImagePickerAdapter) grid.getAdapter();
+        for (int picked = 0; picked < 2; picked++) {
+            tapGrid(grid, adapter.getItemCount() - 1); // the "add" tile
+            final int row = picked;
+            AppRunner.answerForResult(step, picker -> ((ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, row, row));
+        }
+        assertEquals(2, adapter.getItems().size());
+        assertTrue(adapter.getItems().get(0).b.startsWith(pictures.getPath()));
+
+        tapGrid(grid, 0);
+        AppRunner.answerForResult(step, preview -> {
+            ((ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+            preview.onBackPressed();
+        });
+        assertEquals(1, adapter.getItems().size());
+    }
+
+    private static void tapGrid(RecyclerView grid, int position) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 720, 720);
+        grid.getChildAt(position).performClick();
     }
 }
