@@ -25,6 +25,7 @@ import com.obvanor.hi7.hi7client.activity.home.fragment.DiscoverFragment;
 import com.obvanor.hi7.hi7client.activity.warrant.MyWarrantActivity;
 import com.obvanor.hi7.hi7client.activity.warrant.SelectNinePhotoActivity;
 import com.obvanor.hi7.hi7client.adapter.ImagePickerAdapter;
+import com.obvanor.hi7.hi7client.bottle.NoviceGuideManager;
 import com.obvanor.hi7.hi7client.h.AMapLocationManager;
 
 import org.junit.Before;
@@ -191,5 +192,17 @@ public class CommonTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 720, 720);
         grid.getChildAt(position).performClick();
+    }
+
+    @Test
+    public void theNoviceGuidePlacesItsPictureBesideTheSpotlightedView() throws Exception {
+        HomeActivity home = (HomeActivity) AppRunner.register("13800000173", "secret1", "小紫");
+        NoviceGuideManager.getInstance().showGuide("contact", home.findViewById(R.id.home_tab_bar), 40);
+        java.lang.reflect.Field field = NoviceGuideManager.class.getDeclaredField("spotlight");
+        field.setAccessible(true);
+        ViewGroup hollow = ((com.obvanor.hi7.hi7client.overlay.SpotlightOverlay) field.get(NoviceGuideManager.getInstance())).getHollowView();
+        assertTrue(AppRunner.settleUntil(() -> hollow != null && hollow.getChildCount() > 0, 3000));
+        hollow.performClick();
+        AppRunner.settle(500);
     }
 }
