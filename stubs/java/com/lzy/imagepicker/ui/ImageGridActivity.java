@@ -1,12 +1,14 @@
-// Stand-in for the lzy image picker's grid screen: lists the image files in the device's Pictures
-// folder; tapping one answers the caller with result 1004 and "extra_result_items" (a list of one
-// com.lzy.imagepicker.b.b_2), as the picker does; back answers RESULT_CANCELED.
+// Stand-in for the lzy image picker's grid screen: lists the images of the device's media store
+// (MediaStore.Images, newest first); tapping one answers the caller with result 1004 and
+// "extra_result_items" (a list of one com.lzy.imagepicker.b.b_2), as the picker does; back answers
+// RESULT_CANCELED.
 package com.lzy.imagepicker.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -27,16 +29,19 @@ public class ImageGridActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         List<String> names = new ArrayList<>();
-        if (files != null) {
-            for (File file : files) {
-                String name = file.getName().toLowerCase();
-                if (file.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA},
+                null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                File file = new File(cursor.getString(1));
+                if (file.isFile()) {
                     images.add(file);
-                    names.add(file.getName());
+                    names.add(cursor.getString(0));
                 }
             }
+            cursor.close();
         }
         ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));

@@ -403,7 +403,16 @@ public final class AppRunner {
      */
     public static void phoneBook(final String... nameThenNumber) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.ContactsContract.AUTHORITY,
+        List<Object[]> rows = new ArrayList<>();
+        for (int i = 0; i + 1 < nameThenNumber.length; i += 2) {
+            rows.add(new Object[]{nameThenNumber[i], nameThenNumber[i + 1]});
+        }
+        provider(android.provider.ContactsContract.AUTHORITY, rows);
+    }
+
+    /** Answers every query to the authority with the rows, in the columns the query asks for. */
+    public static void provider(String authority, final List<Object[]> rows) {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority,
                 new android.content.ContentProvider() {
                     @Override
                     public boolean onCreate() {
@@ -413,8 +422,8 @@ public final class AppRunner {
                     @Override
                     public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                         android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-                        for (int i = 0; i + 1 < nameThenNumber.length; i += 2) {
-                            cursor.addRow(new Object[]{nameThenNumber[i], nameThenNumber[i + 1]});
+                        for (Object[] row : rows) {
+                            cursor.addRow(row);
                         }
                         return cursor;
                     }

@@ -162,11 +162,17 @@ public class CommonTest {
     public void theImagePickerReturnsTheDevicesPicturesAndThePreviewDeletesOne() throws IOException {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
-        for (String name : new String[]{"one.png", "two.png"}) {
+        final String[] names = {"one.png", "two.png"};
+        for (String name : names) {
             try (OutputStream out = new FileOutputStream(new File(pictures, name))) {
                 Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+        java.util.List<Object[]> mediaStore = new java.util.ArrayList<>();
+        for (String name : names) {
+            mediaStore.add(new Object[]{name, new File(pictures, name).getPath()});
+        }
+        AppRunner.provider(android.provider.MediaStore.AUTHORITY, mediaStore);
         AppRunner.register("13800000172", "secret1", "小橙");
         Activity step = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SelectNinePhotoActivity.class)
                 .putExtra("type", 2).putExtra("label", "大长腿"));
