@@ -125,6 +125,10 @@ public class LoginTest {
     public void forgottenPasswordIsReplacedAndTheNewOneLogsIn() {
         AppRunner.register(PHONE, "secret1", "小明");
         LoginHelper.clearLoginState();
+        AppRunner.settle(3000); // lets the home screen's own answers to the logout come first
+        while (AppRunner.nextStarted() != null) {
+            // drops the login screen that a request refused after the logout opens
+        }
         Activity login = open(LoginActivity.class);
         AppRunner.click(login, R.id.tv_login_forget_pwd);
         Activity input = AppRunner.next();
