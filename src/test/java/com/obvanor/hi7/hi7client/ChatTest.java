@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.b.b_2;
+import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
 import com.obvanor.hi7.hi7client.activity.im.ChatActivity;
 import com.obvanor.hi7.hi7client.activity.im.adapter.MessageAdapter;
 import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
@@ -41,6 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
@@ -181,6 +183,10 @@ public class ChatTest {
         chat.finish();
 
         Activity home = AppRunner.switchTo(PHONE_B, "secretb");
+        // The cards count what the IM client holds when they are built, and the poll may hand the
+        // four over after that: once they are in, the home screen opens again, as at the next start.
+        assertTrue(AppRunner.settleUntil(() -> RongIMClient.getInstance().getTotalUnreadCount() >= 4));
+        home = AppRunner.start(new Intent(home, HomeActivity.class));
         BaseCard card = card(home, cardOfB);
         ViewGroup unread = card.findViewById(R.id.layout_unread_message);
         assertEquals("4", ((TextView) unread.getChildAt(0)).getText().toString());
