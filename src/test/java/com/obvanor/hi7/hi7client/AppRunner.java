@@ -1,6 +1,7 @@
 package com.obvanor.hi7.hi7client;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -29,6 +30,7 @@ import com.obvanor.hi7.hi7client.widget.VerifyCodeView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +89,26 @@ public final class AppRunner {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        destroyFinished();
+    }
+
+    /** The activities started here and not yet destroyed, and the application they run in. */
+    private static final List<ActivityController<? extends Activity>> alive = new ArrayList<>();
+    private static Application aliveIn;
+
+    /**
+     * Destroys each activity started here that has finished, as Android does. Robolectric leaves
+     * a finished activity alive, and what it subscribed to would still reach it: a finished
+     * sign-up screen would answer a later login by starting the home screen once more.
+     */
+    private static void destroyFinished() {
+        if (aliveIn != RuntimeEnvironment.getApplication()) return;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(alive)) {
+            if (controller.get().isFinishing()) {
+                alive.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** Settles until the condition holds, for up to 10 s; tells whether it holds. */
@@ -121,7 +143,13 @@ public final class AppRunner {
         if (intent.getComponent() == null) throw new AssertionError("started with no class behind it: " + intent);
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            if (aliveIn != RuntimeEnvironment.getApplication()) {
+                alive.clear();
+                aliveIn = RuntimeEnvironment.getApplication();
+            }
+            alive.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

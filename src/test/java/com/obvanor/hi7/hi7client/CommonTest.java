@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.VideoView;
 
 import com.obvanor.hi7.foundation.location.GeocodeSearchListener;
@@ -133,6 +135,9 @@ public class CommonTest {
     @Test
     public void theRecordedVideoIsReturnedAndThePlayerOpensIt() {
         Activity recorder = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class));
+        // A device gives the preview its surface once it is laid out; Robolectric has none to give.
+        SurfaceView preview = recorder.findViewById(R.id.video_surfaceview);
+        ((SurfaceHolder.Callback) recorder).surfaceCreated(preview.getHolder());
         recorder.findViewById(R.id.btn_recorder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         AppRunner.settle(2500);
         recorder.findViewById(R.id.btn_recorder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
