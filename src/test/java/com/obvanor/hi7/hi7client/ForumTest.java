@@ -350,6 +350,8 @@ public class ForumTest {
         shareSheet(detail, R.id.rl_share_replace);
         dialogOf(detail, AlertDialog.class).findViewById(R.id.alert_dialog_button_yes).performClick();
         assertTrue(AppRunner.settleUntil(() -> "1".equals(topic("周末去爬山").get("isDelete")), 5000));
+        // The answer closes the screen on top, which must still be the topic's.
+        assertTrue(AppRunner.settleUntil(detail::isFinishing, 5000));
         RecyclerView feed = feed();
         assertTrue(AppRunner.settleUntil(() -> firstIn(feed) == null, 5000));
     }

@@ -214,9 +214,11 @@ public class WorksTest {
         AppRunner.click(screen, R.id.btn_sure);
         assertTrue(AppRunner.settleUntil(() -> authContent.equals(onlyWork().get("authContent")), 10000));
         assertEquals(authType, onlyWork().get("authType"));
-        Intent next = AppRunner.nextStarted();
-        assertEquals(ShareThirdActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("share-url", next.getStringExtra("url"));
+        // The screen goes on once the answer reaches it, which may be after the server has saved.
+        Intent[] next = new Intent[1];
+        assertTrue(AppRunner.settleUntil(() -> (next[0] = AppRunner.nextStarted()) != null));
+        assertEquals(ShareThirdActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("share-url", next[0].getStringExtra("url"));
     }
 
     @Test
