@@ -216,7 +216,7 @@ public class WorksTest {
         assertEquals(authType, onlyWork().get("authType"));
         // The screen goes on once the answer reaches it, which may be after the server has saved.
         Intent[] next = new Intent[1];
-        assertTrue(AppRunner.settleUntil(() -> (next[0] = AppRunner.nextStarted()) != null));
+        assertTrue(AppRunner.settleUntil(() -> next[0] != null || (next[0] = AppRunner.nextStarted()) != null));
         assertEquals(ShareThirdActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("share-url", next[0].getStringExtra("url"));
     }
