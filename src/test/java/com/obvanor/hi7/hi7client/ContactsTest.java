@@ -127,9 +127,7 @@ public class ContactsTest {
 
     /** Logs out and logs in as the other user. */
     private void switchTo(String phone, String password) {
-        LoginHelper.clearLoginState();
-        home = AppRunner.logIn(phone, password);
-        AppRunner.settle(2000);
+        home = AppRunner.switchTo(phone, password);
         while (AppRunner.nextStarted() != null) {
             // drops what the login started besides the home screen
         }

@@ -117,13 +117,6 @@ public class GroupTest {
         return null;
     }
 
-    private static Activity switchTo(String phone, String password) {
-        LoginHelper.clearLoginState();
-        Activity reached = AppRunner.logIn(phone, password);
-        AppRunner.settle(2000);
-        return reached;
-    }
-
     @Test
     public void creatingAGroupTakesAnAvatarAndANameAndUsesOneOfTheCreatableGroups() {
         Activity more = open(".activity.group.MoreGroup", null);
@@ -212,7 +205,7 @@ public class GroupTest {
     @Test
     public void aMemberJoinsAPublicGroupAtOnceAndWhatHeSaysThereReachesTheCreator() {
         String groupId = AppRunner.group("读书会", "0", idA);
-        switchTo(PHONE_B, "secretb");
+        AppRunner.switchTo(PHONE_B, "secretb");
         Activity more = open(".activity.group.MoreGroup", new Intent().putExtra("type_group", 1));
         listRow(more, NewGroupFragment.class, "读书会").performClick();
         Activity chat = AppRunner.next();
@@ -224,7 +217,7 @@ public class GroupTest {
         AppRunner.settle(1000);
         chat.finish();
 
-        switchTo(PHONE_A, "secreta");
+        AppRunner.switchTo(PHONE_A, "secreta");
         ChatLauncher.startGroupChat(groupId, "读书会");
         Activity chatOfA = AppRunner.start(AppRunner.nextStarted());
         AppRunner.settle(1000);
@@ -239,7 +232,7 @@ public class GroupTest {
     @Test
     public void anApplicantWithAReasonBecomesAMemberOnceTheCreatorAgrees() {
         String groupId = AppRunner.group("摄影群", "-1", idA);
-        switchTo(PHONE_C, "secretc");
+        AppRunner.switchTo(PHONE_C, "secretc");
         Activity more = open(".activity.group.MoreGroup", new Intent().putExtra("type_group", 1));
         listRow(more, NewGroupFragment.class, "摄影群").performClick();
         Activity apply = AppRunner.next();
@@ -250,7 +243,7 @@ public class GroupTest {
         assertEquals("申请已发送，请等待群主审核", AppRunner.toastText());
         assertFalse(member(groupId, idC));
 
-        switchTo(PHONE_A, "secreta");
+        AppRunner.switchTo(PHONE_A, "secreta");
         Activity requests = open(".activity.group.GroupApply", new Intent().putExtra("mGroupId", groupId)
                 .putExtra("mCreator", idA).putExtra("mGroupName", "摄影群"));
         ContactItemView row = shownRow((ViewGroup) requests.findViewById(R.id.group_apply_list), "小丙");
@@ -262,7 +255,7 @@ public class GroupTest {
     @Test
     public void theCreatorRenamesTheGroupEditsItsNoticeAndTurnsItsMessagesOff() {
         String groupId = AppRunner.group("旧名字", "-1", idA, idB);
-        switchTo(PHONE_A, "secreta");
+        AppRunner.switchTo(PHONE_A, "secreta");
         Activity data = groupData(groupId);
         CompoundButton messages = data.findViewById(R.id.sc_groupdata_nodisturb);
         assertTrue(messages.isChecked());
@@ -291,7 +284,7 @@ public class GroupTest {
     @Test
     public void aRemovedMemberLandsOnTheBlackListAndCanBeTakenOff() {
         String groupId = AppRunner.group("羽毛球", "0", idA, idB, idC);
-        switchTo(PHONE_A, "secreta");
+        AppRunner.switchTo(PHONE_A, "secreta");
         Activity data = groupData(groupId);
         data.findViewById(R.id.ll_groupdata_allpeople).performClick();
         Activity members = AppRunner.next();
@@ -310,7 +303,7 @@ public class GroupTest {
     @Test
     public void aMemberWhoQuitsDropsOutOfTheMemberList() {
         String groupId = AppRunner.group("跑步团", "0", idA, idB);
-        switchTo(PHONE_B, "secretb");
+        AppRunner.switchTo(PHONE_B, "secretb");
         Activity data = groupData(groupId);
         data.findViewById(R.id.tv_groupdata_exitdelete).performClick();
         AppRunner.settle(500);
@@ -318,7 +311,7 @@ public class GroupTest {
         assertTrue(AppRunner.settleUntil(() -> !member(groupId, idB)));
         assertTrue(AppRunner.settleUntil(data::isFinishing));
 
-        switchTo(PHONE_A, "secreta");
+        AppRunner.switchTo(PHONE_A, "secreta");
         groupData(groupId).findViewById(R.id.ll_groupdata_allpeople).performClick();
         Activity members = AppRunner.next();
         AppRunner.settle(1500);
@@ -342,7 +335,7 @@ public class GroupTest {
     @Test
     public void theHotGroupCardOfTheContactsTabJoinsAPublicGroupAndOpensItsChat() {
         String groupId = AppRunner.group("登山俱乐部", "0", idB, idC);
-        Activity homeOfA = switchTo(PHONE_A, "secreta");
+        Activity homeOfA = AppRunner.switchTo(PHONE_A, "secreta");
         homeOfA.findViewById(R.id.home_tab_bar).findViewWithTag("contacts").performClick();
         RecyclerView deck = (RecyclerView) ((ViewGroup) homeOfA.findViewById(R.id.home_contacts_cards)).getChildAt(1);
         for (int waited = 0; waited < 8000 && (deck.getAdapter() == null || deck.getAdapter().getItemCount() < 4); waited += 250) {
@@ -365,7 +358,7 @@ public class GroupTest {
             AppRunner.befriend(idA, friend);
             AppRunner.befriend(friend, idA);
         }
-        switchTo(PHONE_A, "secreta");
+        AppRunner.switchTo(PHONE_A, "secreta");
         Activity details = open(".activity.information.ChatDetails", new Intent().putExtra("intent_key_user_id", idB));
         details.findViewById(R.id.iv_shatdatail_add).performClick();
         Activity picker = AppRunner.next();
@@ -383,7 +376,7 @@ public class GroupTest {
     @Test
     public void theCreatorMakesAGroupThatNeededApprovalPublic() {
         String groupId = AppRunner.group("桌游", "-1", idA, idB);
-        switchTo(PHONE_A, "secreta");
+        AppRunner.switchTo(PHONE_A, "secreta");
         Activity data = groupData(groupId);
         TextView label = data.findViewById(R.id.tv_groupdata_privatediscription);
         assertEquals("半公开群", label.getText().toString());
