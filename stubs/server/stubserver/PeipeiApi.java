@@ -2,11 +2,12 @@
  * Part of the stand-in for the app's backend (see StubServer): peipei matching. pei/edit sets the
  * user's match photo or one field (filterAddress); pei/info answers it (with no photo before the
  * first); peipei://recommend.do lists the other users who have a match photo, nearest to the
- * lat/lon sent first (those with no known place last); pei/like records "likeId chosen over
- * hateId", sends the liked user the like command ("31") and answers "2" when the liked user had
- * already liked the sender, else "0"; pei/my lists the mutual likes; pei/deleteFriend drops the
- * likes between the two; pei/victory lists the users the user was chosen over; share/create
- * (shareType victory) builds the share text of that count, its link served by share/page.html.
+ * lat/lon sent first (those with no known place last), past the last page from the first again;
+ * pei/like records "likeId chosen over hateId", sends the liked user the like command ("31") and
+ * answers 2 when the liked user had already liked the sender, else 1; pei/my lists the mutual
+ * likes; pei/deleteFriend drops the likes between the two; pei/victory lists the users the user
+ * was chosen over; share/create (shareType victory) builds the share text of that count, its link
+ * served by share/page.html.
  * Rows: "peiInfo" {userId, photo, filterAddress, status, isDelete, createDate, updateDate,
  * latitude, longitude} and "pei" {userId (who liked), likeId, hateId, createTime}.
  */
@@ -119,7 +120,7 @@ final class PeipeiApi {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** {pageNo, pageSize, total, list}: page pageNo of the other users with a match photo, nearest first. */
+    /** {pageNo, pageSize, total, list}: page pageNo of the other users with a match photo, nearest first; past the last page, page 1 again. */
     private static Object recommend(Request req) throws ApiError {
         User u = AccountApi.sessionUser(req);
         double lat = coordinate(req.param("lat"));
@@ -151,7 +152,9 @@ final class PeipeiApi {
         all.sort((a, b) -> Double.compare((Double) a.get("km"), (Double) b.get("km")));
         for (Map<String, Object> card : all) card.remove("km");
         int pageNo = Math.max(1, BottleApi.intParam(req, "pageNo", 1));
-        Map<String, Object> result = BottleApi.page(all, pageNo, BottleApi.intParam(req, "pagerSize", 20));
+        int pageSize = BottleApi.intParam(req, "pagerSize", 20);
+        if ((pageNo - 1) * pageSize >= all.size()) pageNo = 1;
+        Map<String, Object> result = BottleApi.page(all, pageNo, pageSize);
         result.put("pageNo", pageNo);
         return result;
     }
@@ -163,7 +166,7 @@ final class PeipeiApi {
         return false;
     }
 
-    /** Records the like and tells the liked user; "2" when the like is now mutual, else "0". */
+    /** Records the like and tells the liked user; 2 when the like is now mutual, else 1. */
     private static Object like(Request req) throws ApiError {
         User u = AccountApi.sessionUser(req);
         String likeId = req.required("likeId");
@@ -200,7 +203,7 @@ final class PeipeiApi {
         message.put("content", Base64.getEncoder().encodeToString(Json.write(command).getBytes(StandardCharsets.UTF_8)));
         message.put("sentTime", System.currentTimeMillis());
         Store.rows("imInbox").add(message);
-        return liked(likeId, u.id) ? "2" : "0";
+        return liked(likeId, u.id) ? 2 : 1;
     }
 
     /** The users the user and they liked each other, as PeipeiMatch: {userId, source, message, userDetail}. */

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvanor.hi7.hi7client.activity.im.ChatActivity;
+import com.obvanor.hi7.hi7client.activity.information.CommonInformationActivity;
 import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
 import com.obvanor.hi7.hi7client.activity.peipei.MatchMyInfoActivity;
 import com.obvanor.hi7.hi7client.activity.peipei.MatchShareActivity;
@@ -16,6 +17,8 @@ import com.obvanor.hi7.hi7client.activity.peipei.MatchingActivity;
 import com.obvanor.hi7.hi7client.activity.peipei.MutualPraiseActivity;
 import com.obvanor.hi7.hi7client.activity.peipei.MyPeipeiListActivity;
 import com.obvanor.hi7.hi7client.activity.peipei.PeipeiActivity;
+import com.obvanor.hi7.hi7client.activity.peipei.entity.PeipeiUserInfo;
+import com.obvanor.hi7.hi7client.activity.peipei.layout.PeipeiCardLayout;
 import com.obvanor.hi7.hi7client.cards.card.PeiPeiCard;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,6 +42,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 12: peipei matching between three new users on one device. */
@@ -192,6 +196,35 @@ public class PeipeiTest {
         Activity chat = clickThrough(mutual, R.id.bt_mutual_praise_chat);
         assertEquals(ChatActivity.class, chat.getClass());
         assertEquals(idA, chat.getIntent().getStringExtra("targetId"));
+    }
+
+    /**
+     * The second visit asks the page past the last one and gets the first again, so each card
+     * holds a next user; B's picture opens B's profile, whose like goes out with C not chosen.
+     */
+    @Test
+    public void aLikeFromTheProfileACardOpensIsSentClosesItAndShowsTheNextPair() {
+        matchPhoto(idA, 0);
+        matchPhoto(idB, 0.01);
+        matchPhoto(idC, 0.5);
+        like(idB, idA, idC);
+        openPeipei().findViewById(R.id.txt_close).performClick();
+        Activity peipei = openPeipei();
+        PeipeiCardLayout left = peipei.findViewById(R.id.layout_card1);
+        assertEquals(2, left.getDatas().size());
+        PeipeiUserInfo shown = left.getCurrUserInfo();
+        left.findViewById(R.id.img_head).performClick();
+        Activity profile = AppRunner.next();
+        assertEquals(CommonInformationActivity.class, profile.getClass());
+        assertTrue(AppRunner.settleUntil(() -> profile.findViewById(R.id.iv_like) != null));
+        assertNull(profile.findViewById(R.id.stranger_add));
+        profile.findViewById(R.id.iv_like).performClick();
+        assertEquals(MutualPraiseActivity.class, AppRunner.next().getClass());
+        assertEquals(idB, Store.rows("pei").get(1).get("likeId"));
+        assertEquals(idC, Store.rows("pei").get(1).get("hateId"));
+        assertTrue(profile.isFinishing());
+        assertTrue(AppRunner.settleUntil(() -> left.getCurrUserInfo() != shown));
+        assertEquals("小蓝", leftName(peipei));
     }
 
     private Activity openMyMatches() {

@@ -45,7 +45,7 @@ public class UserInformationActivity extends ToolbarActivity {
     private int searchSource = 0;
     private String verifyMessage;
 
-    private UserInfo userInfo;
+    protected UserInfo userInfo;
     private JSONArray topicList;
 
     @Override
@@ -160,7 +160,7 @@ public class UserInformationActivity extends ToolbarActivity {
             }
 
             default: {
-                StrangerInfoFragment fragment = new StrangerInfoFragment();
+                Fragment fragment = strangerFragment(extras);
                 fragment.setArguments(extras);
                 ft.replace(R.id.friend_container, fragment);
                 ft.commitNowAllowingStateLoss();
@@ -185,6 +185,11 @@ public class UserInformationActivity extends ToolbarActivity {
                 ? R.drawable.sex_man : R.drawable.sex_woman);
 
         hidView.setText(getString(R.string.information_hid, info.getBubbleNumber()));
+    }
+
+    /** The page body for a user who is no friend; the extras become its arguments. */
+    protected Fragment strangerFragment(Bundle extras) {
+        return new StrangerInfoFragment();
     }
 
     protected interface NavigationRightClickListener {
