@@ -13,6 +13,7 @@ import stubserver.StubServer.Request;
 import stubserver.StubServer.Upload;
 import stubserver.Store.User;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,6 +48,12 @@ final class AccountApi {
             throw new ApiError(Store.STATUS_BANNED, "该账号已被封禁");
         }
         return u;
+    }
+
+    /** A success answer whose msg the screens show, as the server words it. */
+    static StubServer.Raw said(String msg, Object result) {
+        return new StubServer.Raw(200, "application/json; charset=utf-8",
+                Json.write(StubServer.envelope(true, Store.STATUS_OK, msg, result)).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The user of a request if it carries a live session, else null. */
@@ -85,7 +92,7 @@ final class AccountApi {
         result.put("mobileNo", mobileNo);
         result.put("smsTypeEnum", type);
         result.put("expiresIn", Store.SMS_CODE_TTL_MS / 1000);
-        return result;
+        return said("验证码已发送", result);
     }
 
     /** result: 1 when smsCode is the live code sent to mobileNo, else 0 (VerificationCodeActivity). */
@@ -181,7 +188,7 @@ final class AccountApi {
             }
         }
         Store.consumeSmsCode(mobileNo);
-        return sessionView(u, req.token());
+        return said("手机号修改成功", sessionView(u, req.token()));
     }
 
     /** Stores the uploaded file; result {url}: a path the app resolves through img://. */

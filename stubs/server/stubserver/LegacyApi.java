@@ -64,7 +64,7 @@ final class LegacyApi {
             u.password = req.required("userPwd");
         }
         Store.consumeSmsCode(mobileNo);
-        return AccountApi.sessionView(u, Store.openSession(u));
+        return AccountApi.said("密码重置成功", AccountApi.sessionView(u, Store.openSession(u)));
     }
 
     /** appUser/modifyPwd.action with oldPwd and newPwd (ModifyLoginPwdActivity): result {STOKEN, ...}. */

@@ -136,7 +136,9 @@ public class OtherVersionTest {
         AppRunner.click(complete, R.id.complement_sex_women);
         AppRunner.click(complete, R.id.complement_btn_ok);
 
-        assertEquals(com.obvanor.hi7.hi7client.ui.home.HomeActivity.class.getName(), started().getComponent().getClassName());
+        Activity home = AppRunner.start(started());
+        assertEquals(com.obvanor.hi7.hi7client.ui.home.HomeActivity.class, home.getClass());
+        assertEquals("小红", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
         Store.User user = Store.userByPhone(PHONE);
         assertEquals("小红", user.nickName());
         assertEquals("女", user.profile.get("userSex"));
@@ -193,11 +195,12 @@ public class OtherVersionTest {
         String before = Store.lastSmsCode(PHONE);
         AppRunner.click(forget, R.id.forget_time);
         waitFor(() -> Store.lastSmsCode(PHONE) != null && !Store.lastSmsCode(PHONE).equals(before));
-        AppRunner.settle(300);
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         AppRunner.type(forget, R.id.forget_key_edit, Store.lastSmsCode(PHONE));
         AppRunner.type(forget, R.id.forget_pwd_edit, "newpass2");
         AppRunner.click(forget, R.id.forget_btn_reg);
         waitFor(forget::isFinishing);
+        assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(md5("newpass2"), Store.userByPhone(PHONE).password);
     }
 
@@ -218,6 +221,7 @@ public class OtherVersionTest {
         AppRunner.type(screen, R.id.reg_key_edit, Store.lastSmsCode("13900000015"));
         AppRunner.click(screen, R.id.modify_phone_bt);
         waitFor(screen::isFinishing);
+        assertEquals("手机号修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(id, Store.userByPhone("13900000015").id);
     }
 
@@ -234,17 +238,40 @@ public class OtherVersionTest {
         AppRunner.click(screen, R.id.modify_btn_con);
         waitFor(screen::isFinishing);
         assertEquals(md5("newpass2"), Store.userByPhone(PHONE).password);
+        Activity again = open(ModifyLoginPwdActivity.class);
+        AppRunner.type(again, R.id.modify_old_pwd_edit, "newpass2");
+        AppRunner.type(again, R.id.modify_new_pwd_edit, "newpass3");
+        AppRunner.type(again, R.id.modify_pwd_edit, "newpass3");
+        AppRunner.click(again, R.id.modify_btn_con);
+        waitFor(again::isFinishing);
+        assertEquals(md5("newpass3"), Store.userByPhone(PHONE).password);
     }
 
     @Test
-    public void nicknameAndMoodAreSavedOnTheServer() {
+    public void ownPageFromTheDrawerOpensTheEditorWhoseNicknameAndMoodAreSavedOnTheServer() {
         signedIn("secret1");
-        Activity name = open(UserNameActivity.class);
+        Activity home = open(com.obvanor.hi7.hi7client.ui.home.HomeActivity.class);
+        AppRunner.click(home, R.id.image_layout);
+        Activity own = AppRunner.start(started());
+        assertEquals(UserInfoActivity.class, own.getClass());
+        waitFor(() -> "小明".equals(((TextView) own.findViewById(R.id.user_nickname)).getText().toString()));
+        AppRunner.click(own, R.id.top_right_layout);
+        Activity edit = AppRunner.start(started());
+        assertEquals(UserInfoEditActivity.class, edit.getClass());
+        photoWall(edit);
+        waitFor(() -> "小明".equals(((TextView) edit.findViewById(R.id.nickName)).getText().toString()));
+        assertEquals(String.valueOf(7000000 + Store.userByPhone(PHONE).id), ((TextView) edit.findViewById(R.id.userNumber)).getText().toString());
+        AppRunner.click(edit, R.id.layout_qrcode);
+        assertEquals(UserQRCodeActivity.class.getName(), started().getComponent().getClassName());
+        AppRunner.click(edit, R.id.image_nickname);
+        Activity name = AppRunner.start(started());
         assertEquals("小明", ((TextView) name.findViewById(R.id.nick)).getText().toString());
         AppRunner.type(name, R.id.nick, "小刚");
         AppRunner.click(name, R.id.top_right_layout);
         waitFor(name::isFinishing);
-        Activity mood = open(UserMoodActivity.class);
+        waitFor(() -> "小刚".equals(((TextView) home.findViewById(R.id.user_name)).getText().toString()));
+        AppRunner.click(edit, R.id.image_mood);
+        Activity mood = AppRunner.start(started());
         AppRunner.type(mood, R.id.mode, "今天很开心");
         AppRunner.click(mood, R.id.top_right_layout);
         waitFor(mood::isFinishing);
@@ -286,12 +313,29 @@ public class OtherVersionTest {
     }
 
     @Test
-    public void logOutReturnsToTheLoginScreenSignedOut() {
-        SNSApplication app = signedIn("secret1");
+    public void logInFromTheDrawerWithTheHomeOpenThenLogOutReturnsToTheLoginScreenSignedOut() {
+        AppRunner.register(PHONE, "secret1", "小明");
+        while (AppRunner.nextStarted() != null) {
+            // drops what the sign-up screens started
+        }
+        Activity home = open(com.obvanor.hi7.hi7client.ui.home.HomeActivity.class);
+        TextView drawerName = home.findViewById(R.id.user_name);
+        AppRunner.click(home, R.id.image_layout);
+        Activity login = AppRunner.start(started());
+        assertEquals(UserLoginActivity.class, login.getClass());
+        AppRunner.type(login, R.id.login_phone_edit, PHONE);
+        AppRunner.type(login, R.id.login_pwd_edit, "secret1");
+        AppRunner.click(login, R.id.login_btn_login);
+        waitFor(() -> login.isFinishing() && "小明".equals(drawerName.getText().toString()));
+        SNSApplication app = (SNSApplication) login.getApplication();
+        assertTrue(app.isLogin());
+        assertNull(AppRunner.nextStarted());
+
         Activity settings = open(SystemSettingActivity.class);
         AppRunner.click(settings, R.id.setting_exit);
         assertFalse(app.isLogin());
         assertEquals(UserLoginActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("请登录", drawerName.getText().toString());
         assertTrue(settings.isFinishing());
         assertEquals("", settings.getSharedPreferences("SHOWMEUSER", Context.MODE_PRIVATE).getString("USER_TOKEN", ""));
     }
@@ -310,6 +354,8 @@ public class OtherVersionTest {
         AppRunner.click(info, R.id.user_follow);
         waitFor(() -> !Store.rows("attention").isEmpty());
         assertEquals(String.valueOf(other.id), Store.rows("attention").get(0).get("attentionUserId"));
+        AppRunner.click(info, R.id.top_right_layout);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test

@@ -90,6 +90,7 @@ public class UserInfoEditActivity extends SNavigationActivity {
 		myFilter.addAction("com.gps.location.notify");
 		registerReceiver(mLocationReceiver, myFilter);
 		getUserPhoto();
+		ConnectionManager.getInstance().requestLoadUserInfo(app.getUser_2().getSTOKEN(), app.getUser_2().getUserId(), this);
 	}
 
 	/**
@@ -383,6 +384,8 @@ public class UserInfoEditActivity extends SNavigationActivity {
 			} else {
 				showToast(resp.getMsg());
 			}
+		} else if (cmd == 3000) {
+			reloadUserInfo(((UserInfoResponse) response).userEl);
 		} else if (cmd == 3020) {
 			// Reply to a head image change; only a failure is shown.
 			UserInfoResponse resp = (UserInfoResponse) response;

@@ -89,6 +89,7 @@ public class QuestionAnswerActivity extends SNavigationActivity implements IWXAP
         IntentFilter myFilter = new IntentFilter();
         myFilter.addAction("com.gps.location.notify");
         myFilter.addAction("com.user.login.notify");
+        myFilter.addAction("com.user.loginout.notify");
         myFilter.addAction("com.user.icon.notify");
         myFilter.addAction("com.user.across.notify");
         myFilter.addAction("notify");
@@ -97,8 +98,8 @@ public class QuestionAnswerActivity extends SNavigationActivity implements IWXAP
         myFilter.addAction("scene");
         myFilter.addAction("userName");
         myFilter.addAction("task");
-        // Only the location and login actions are acted on by ShowMeBroadcastReceiver. The other
-        // actions are received and logged only.
+        // Only the location, login, logout and "userName" actions are acted on by
+        // ShowMeBroadcastReceiver. The other actions are received and logged only.
         registerReceiver(mShowmeReceiver, myFilter);
         //注册SlidingMenu窗口
         registerSlidingMenu();
@@ -312,8 +313,12 @@ public class QuestionAnswerActivity extends SNavigationActivity implements IWXAP
 
                     }
                 }, 2000);
+            } else if (action.equals("com.user.loginout.notify")) {
                 leftFragment.setUserLoginOut();
                 startActivity(UserLoginActivity.class);
+            } else if (action.equals("userName")) {
+                mApp.getUser_2().setNickName(intent.getStringExtra("userName"));
+                leftFragment.setUserLogin();
             }
         }
     }

@@ -281,6 +281,11 @@ public class UserInfoActivity extends SNavigationActivity {
     }
 
     private void checkRelation() {
+        // No userId (the drawer's own page) or the signed-in user's own id: one's own page.
+        if (app.isLogin() && (userId == null || userId.equals(app.getUser_2().getUserId()))) {
+            isSelf = true;
+            userId = app.getUser_2().getUserId();
+        }
     }
 
 

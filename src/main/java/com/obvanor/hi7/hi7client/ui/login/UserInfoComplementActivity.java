@@ -257,6 +257,7 @@ public class UserInfoComplementActivity extends SNavigationActivity{
             if(userLoginBeau.getSuccess()) {
                 if(sharedPreferencesUtil.getValue("LOGIN_FIRST", "true").equalsIgnoreCase("true")){
                     sharedPreferencesUtil.setValue("LOGIN_FIRST", "true");
+                    app.loginUser(userLoginBeau.getResult(), getIntent().getStringExtra("pwd"));
                     CommuConst.token = userLoginBeau.getResult().getSTOKEN();
                     CommuConst.Login_Again = false;
                     BaseActivity.isBackRunning = true;

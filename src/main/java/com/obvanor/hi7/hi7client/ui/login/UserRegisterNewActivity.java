@@ -234,6 +234,7 @@ public class UserRegisterNewActivity extends SNavigationActivity implements SNSA
             Session.getSession().put("userRegister", userRegister);
             Intent intent = new Intent(this, UserInfoComplementActivity.class);
             intent.putExtra("enterWay", "userRegister");
+            intent.putExtra("pwd", pwd);
             startActivityForResult(intent, 514);
         }
     }

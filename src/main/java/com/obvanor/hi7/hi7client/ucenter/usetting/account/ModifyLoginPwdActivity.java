@@ -107,6 +107,7 @@ public class ModifyLoginPwdActivity extends SNavigationActivity {
                 boolean success = jsondata.getBoolean("success");
                 if (success) {
                     sharedPreferencesUtil.setToken(jsondata.getJSONObject("result").getString("STOKEN"));
+                    sharedPreferencesUtil.setValue("USER_PWD", newPwd);
                     showToast("密码修改成功");
                     onBackAction();
                 } else {
