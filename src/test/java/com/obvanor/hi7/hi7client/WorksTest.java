@@ -242,19 +242,25 @@ public class WorksTest {
     }
 
     @Test
-    public void calendarMarksTheDaysOfTheWorksAndListsTodaysWork() throws Exception {
-        savedWork("昨天的作品");
+    public void calendarMarksTheDaysOfTheWorksListsTodaysWorkAndATappedDaysWork() throws Exception {
+        String other = savedWork("另一天的作品");
         String today = savedWork("今天的作品");
         long day = 24 * 3600 * 1000L;
+        // another day of this month (yesterday, or tomorrow on the 1st), and one with no work
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int date = now.get(java.util.Calendar.DAY_OF_MONTH);
+        long otherDay = System.currentTimeMillis() + (date == 1 ? day : -day);
+        long noWorkDay = System.currentTimeMillis() + (date <= 2 ? 2 * day : -2 * day);
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Store.rows("work").get(0).put("createDate", format.format(new java.util.Date(System.currentTimeMillis() - day)));
+        Store.rows("work").get(0).put("createDate", format.format(new java.util.Date(otherDay)));
 
         Activity calendar = open(CalendarActivityNew2.class);
         CompactCalendarView month = calendar.findViewById(R.id.compactcalendar_view);
         RecyclerView works = calendar.findViewById(R.id.mRecyclerView);
         assertTrue(AppRunner.settleUntil(() -> works.getAdapter().getItemCount() == 1
-                && !month.getEvents(new java.util.Date(System.currentTimeMillis() - day)).isEmpty(), 10000));
-        assertTrue(month.getEvents(new java.util.Date(System.currentTimeMillis() - 2 * day)).isEmpty());
+                && !month.getEvents(new java.util.Date(otherDay)).isEmpty(), 10000));
+        assertTrue(month.getEvents(new java.util.Date(noWorkDay)).isEmpty());
+        AppRunner.screenshot(calendar, "calendar2");
 
         RecyclerView.ViewHolder row = works.getAdapter().createViewHolder(works, 0);
         works.getAdapter().bindViewHolder(row, 0);
@@ -262,6 +268,24 @@ public class WorksTest {
         Intent edit = AppRunner.nextStarted();
         assertEquals(MypenBoxActivity2.class.getName(), edit.getComponent().getClassName());
         assertEquals(today, edit.getStringExtra("workId"));
+
+        // a tap on the other day's cell: Sunday first, the row of the day names above the weeks
+        java.util.Calendar first = java.util.Calendar.getInstance();
+        first.setTimeInMillis(otherDay);
+        int cell = first.get(java.util.Calendar.DAY_OF_MONTH) - 1;
+        first.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        cell += first.get(java.util.Calendar.DAY_OF_WEEK) - 1;
+        int width = month.getWidth() / 7;
+        int height = month.getHeightPerDay();
+        float x = width * (cell % 7) + width / 2;
+        float y = height * (cell / 7 + 1) + height / 2;
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(AppRunner.settleUntil(() -> works.getAdapter().getItemCount() == 1, 10000));
+        RecyclerView.ViewHolder picked = works.getAdapter().createViewHolder(works, 0);
+        works.getAdapter().bindViewHolder(picked, 0);
+        picked.itemView.findViewById(R.id.image).performClick();
+        assertEquals(other, AppRunner.nextStarted().getStringExtra("workId"));
     }
 
     /** A bubble field's host, as the view's callers require (Circle2DView.CircleCallback). */

@@ -38,6 +38,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -150,7 +151,7 @@ public class CalendarActivityNew2 extends SNavigationActivity implements View.On
     private void initCalendar() {
         compactCalendarView = (CompactCalendarView) findViewById(R.id.compactcalendar_view);
         // Weeks start on Sunday.
-        compactCalendarView.setShouldShowMondayAsFirstDay(false);
+        compactCalendarView.setFirstDayOfWeek(Calendar.SUNDAY);
         compactCalendarView.setCurrentDayBackgroundColor(Color.parseColor("#1f2022"));
         compactCalendarView.setCurrentSelectedDayBackgroundColor(Color.argb(255, 248, 212, 85));
         compactCalendarView.invalidate();
