@@ -163,7 +163,8 @@ public class WorksTest {
     @Test
     public void publicAndMyWorksListsShowTheWorkAndOpenItsDetail() throws Exception {
         String workId = savedWork("海边");
-        Activity detail = openFirst(open(ProductionListActivity.class), 1);
+        Activity publicList = open(ProductionListActivity.class);
+        Activity detail = openFirst(publicList, 1);
         assertEquals(MyWordDetailActivity.class, detail.getClass());
         assertEquals("haichang", detail.getIntent().getStringExtra("tag"));
         assertEquals(workId, detail.getIntent().getStringExtra("workId"));
@@ -172,6 +173,16 @@ public class WorksTest {
         assertEquals("my", mine.getIntent().getStringExtra("tag"));
         assertEquals(workId, mine.getIntent().getStringExtra("workId"));
         assertTrue(mine.getIntent().getStringExtra("url").endsWith("/plugin/work.html?workId=" + workId));
+        savedWork("山里");
+        ListView works = publicList.findViewById(R.id.lv);
+        works.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+        works.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_MOVE, 50, 210, 0));
+        works.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 200, android.view.MotionEvent.ACTION_UP, 50, 410, 0));
+        assertTrue(AppRunner.settleUntil(() -> works.getAdapter().getCount() == 2, 10000));
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            assertTrue(toast.getView() == null || !"没有更多数据了".equals(
+                    ((android.widget.TextView) toast.getView().findViewById(R.id.toast_tips)).getText().toString()));
+        }
     }
 
     private static android.view.View popup() {
