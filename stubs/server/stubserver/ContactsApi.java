@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): friends and the phone book.
- * userFriend/sendFriendRequest, addFriend (accepting a request; the requester gets IM command
- * "22" with the new friend), removeFriend, updateRemark, addIntimacy, switch/update;
+ * userFriend/sendFriendRequest (the asked user gets the information notice msgType 20), addFriend
+ * (accepting a request; the requester gets IM command "22" with the new friend and the notice
+ * msgType 21), removeFriend, updateRemark, addIntimacy, switch/update;
  * userAddressBookMessage/newFriend (the requests a user received), delete, countFriend,
  * resetFriendCount; userAddressBook/uploadAddress (the uploaded numbers matched against the
  * registered users); appUser/search and searchAll (by phone number or hi7 number).
@@ -99,6 +100,7 @@ final class ContactsApi {
             row.put("createTime", System.currentTimeMillis());
             requests.add(row);
         }
+        ImApi.notice(String.valueOf(other.id), 20, me, " 请求添加您为好友", null);
         return REQUEST_SENT;
     }
 
@@ -120,6 +122,7 @@ final class ContactsApi {
         Map<String, Object> card = new LinkedHashMap<>(AccountApi.publicView(me));
         card.put("relation", FRIEND);
         command(other, me, "22", Json.write(card));
+        ImApi.notice(String.valueOf(other.id), 21, me, " 同意了您的好友请求", null);
         return AccountApi.publicView(other);
     }
 

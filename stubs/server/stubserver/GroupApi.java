@@ -4,8 +4,8 @@
  * (create/pre/info answers how many more the user may create, create/new), the group's detail
  * (info, with its members), the creator's settings (edit, rename), the member's message switch
  * (msgSwitch), joining (initiative/join: a public group at once, status "1"; a half-public one
- * answers status "6", apply first; a private one refuses), applications (request/apply,
- * request/list, agree, refuse), removing members (user/remove; blacklist/add also black-lists),
+ * answers status "6", apply first; a private one refuses), applications (request/apply, which
+ * sends the creator the information notice msgType 71, request/list, agree, refuse), removing members (user/remove; blacklist/add also black-lists),
  * the black list (blacklist, blacklist/remove) and the discover lists (discover/index, index).
  * The app sends request/apply as "group//request/apply.action"; StubServer folds the double slash.
  * State: the "group" and "groupMember" rows that ImApi delivers group messages by (a member row may
@@ -126,6 +126,7 @@ final class GroupApi {
         return live;
     }
 
+    /** The groups made with create/new carry their creator as "userId"; group chats do not. */
     private static int remaining(User u) {
         return Math.max(0, MAX_CREATED - BottleApi.rowsWhere("group", "userId", u.id).size());
     }
@@ -144,7 +145,11 @@ final class GroupApi {
         if (remaining(u) <= 0) {
             throw new ApiError(Store.STATUS_BAD_PARAM, "创建群的数量已达上限");
         }
-        return ImApi.answer(ImApi.newGroup(u, name, req.param("headImg", ""), req.param("isPrivate", "0")));
+        Map<String, Object> g = ImApi.newGroup(u, name, req.param("headImg", ""), req.param("isPrivate", "0"));
+        g.put("userId", String.valueOf(u.id));
+        Map<String, Object> result = ImApi.answer(g);
+        result.put("msgSwitch", 1); // the creator's new member row has its messages on
+        return result;
     }
 
     // ---- detail and settings ----
@@ -244,6 +249,9 @@ final class GroupApi {
         row.put("status", 0);
         row.put("createTime", System.currentTimeMillis());
         Store.rows("groupRequest").add(row);
+        Map<String, Object> group = new LinkedHashMap<>();
+        for (String key : new String[]{"groupId", "name", "creator"}) group.put(key, g.get(key));
+        ImApi.notice(Store.str(g.get("creator")), 71, u, " 请求添加群组", group);
         return null;
     }
 

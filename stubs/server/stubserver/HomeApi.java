@@ -71,8 +71,9 @@ final class HomeApi {
         User u = AccountApi.sessionUser(req);
         List<Object> groups = new ArrayList<>();
         for (Map<String, Object> member : BottleApi.rowsWhere("groupMember", "userId", u.id)) {
-            for (Map<String, Object> group : BottleApi.rowsWhere("group", "groupId", member.get("groupId"))) {
-                if ("1".equals(Store.str(group.get("isDelete")))) continue;
+            for (Map<String, Object> row : BottleApi.rowsWhere("group", "groupId", member.get("groupId"))) {
+                if ("1".equals(Store.str(row.get("isDelete")))) continue;
+                Map<String, Object> group = new LinkedHashMap<>(row);
                 group.remove("userId");
                 group.put("memberNums", BottleApi.rowsWhere("groupMember", "groupId", group.get("groupId")).size());
                 group.put("msgSwitch", "0".equals(Store.str(member.get("msgSwitch"))) ? 0 : 1);

@@ -5,7 +5,9 @@
  * recipient (a private message for its target, a group message for every member but the sender);
  * im/poll: hands out, once, what is waiting for the token's user. chat/count adds up the chat
  * usage counts the chat screens report. The group members table ("groupMember" rows) is filled by
- * group/create, group/join and group/quit here, and by the rest of the group endpoints in GroupApi.
+ * group/create (which tells each member by IM command "4"), group/join and group/quit here, and by
+ * the rest of the group endpoints in GroupApi. deliver and notice put the server's own messages
+ * (commands, the system account's information notices) into an inbox.
  * common/uploadPre stores a file under the key the app chose ("fileName"), common/upload under a
  * new name in the "filePath" folder; both are served back under /img/ (Store.putImage).
  * State: Store.rows("imInbox") (one row per waiting message, "userId" = recipient),
@@ -17,6 +19,7 @@ import stubserver.StubServer.ApiError;
 import stubserver.StubServer.Request;
 import stubserver.Store.User;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -202,6 +205,35 @@ final class ImApi {
         return updated;
     }
 
+    /** Puts a private message from senderId into userId's inbox, as im/send stores it. */
+    static void deliver(String userId, String senderId, String objectName, Map<String, Object> content) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("userId", userId);
+        row.put("uid", UUID.randomUUID().toString());
+        row.put("senderUserId", senderId);
+        row.put("targetId", userId);
+        row.put("conversationType", "PRIVATE");
+        row.put("objectName", objectName);
+        row.put("content", Base64.getEncoder().encodeToString(Json.write(content).getBytes(StandardCharsets.UTF_8)));
+        row.put("sentTime", System.currentTimeMillis());
+        Store.rows("imInbox").add(row);
+    }
+
+    /**
+     * An information notice ("RC:InfoNtf") from the system account to userId, as PushNotifier
+     * reads it: extra {msgType, user (the one it is about), group (for 71)}.
+     */
+    static void notice(String userId, int msgType, User about, String message, Map<String, Object> group) {
+        Map<String, Object> extra = new LinkedHashMap<>();
+        extra.put("msgType", msgType);
+        extra.put("user", AccountApi.publicView(about));
+        if (group != null) extra.put("group", group);
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("message", about.nickName() + message);
+        content.put("extra", Json.write(extra));
+        deliver(userId, String.valueOf(Store.SMALL_SEVEN_ID), "RC:InfoNtf", content);
+    }
+
     // ---- groups: only what fills the members table ----
 
     /** The member user ids of a group (a copy). */
@@ -237,7 +269,7 @@ final class ImApi {
         return null;
     }
 
-    /** A new group row (the creator as "userId") with the creator as its first member. */
+    /** A new group row with the creator as its first member. */
     static Map<String, Object> newGroup(User creator, String name, String headImg, String isPrivate) {
         List<Map<String, Object>> table = Store.rows("group");
         Map<String, Object> row = new LinkedHashMap<>();
@@ -248,7 +280,6 @@ final class ImApi {
             row.put("name", name);
             row.put("headImg", headImg);
             row.put("creator", String.valueOf(creator.id));
-            row.put("userId", String.valueOf(creator.id));
             row.put("isPrivate", isPrivate);
             row.put("isDelete", 0);
             row.put("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -293,6 +324,15 @@ final class ImApi {
         Map<String, Object> group = newGroup(u, name.toString(), "", req.param("isPrivate", "0"));
         for (String id : ids) {
             addMember((String) group.get("groupId"), id);
+        }
+        // Each member's chat list learns of the group from command "4" (the new rows have messages on).
+        Map<String, Object> command = new LinkedHashMap<>();
+        command.put("name", "4");
+        Map<String, Object> data = answer(group);
+        data.put("msgSwitch", 1);
+        command.put("data", Json.write(data));
+        for (String id : groupMembers((String) group.get("groupId"))) {
+            deliver(id, String.valueOf(u.id), "RC:CmdNtf", command);
         }
         return answer(group);
     }

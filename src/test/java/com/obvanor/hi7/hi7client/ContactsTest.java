@@ -1,6 +1,7 @@
 package com.obvanor.hi7.hi7client;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
@@ -178,6 +180,10 @@ public class ContactsTest {
         assertEquals(2002, shadowOf(add).getResultCode());
 
         switchTo(PHONE_B, "secretb");
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue(AppRunner.settleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1));
+        assertEquals("阿明 请求添加您为好友", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+        assertEquals("1", text(contactsHome().getWindow().getDecorView(), R.id.contacts_search_new_friend_count));
         ContactItemView a = row(newFriends().findViewById(R.id.listView), "阿明");
         assertEquals("我是阿明，加个好友", text(a, R.id.item_holder_contact_hint));
         assertEquals("接受", text(a, R.id.item_holder_contact_right_button));

@@ -1,6 +1,7 @@
 package com.obvanor.hi7.hi7client;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +21,7 @@ import com.obvanor.hi7.hi7client.activity.group.fragment.NewGroupFragment;
 import com.obvanor.hi7.hi7client.activity.im.ChatActivity;
 import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
 import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
+import com.obvanor.hi7.hi7client.bottle.ContactManager;
 import com.obvanor.hi7.hi7client.cards.card.HotGroupCard;
 import com.obvanor.hi7.hi7client.activity.im.adapter.MessageAdapter;
 import com.obvanor.hi7.hi7client.widget.ContactItemView;
@@ -31,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -134,6 +137,7 @@ public class GroupTest {
         assertEquals(idA, group.get("creator"));
         assertFalse(String.valueOf(group.get("headImg")).isEmpty());
         assertTrue(AppRunner.settleUntil(create::isFinishing));
+        assertTrue(((CompoundButton) groupData((String) group.get("groupId")).findViewById(R.id.sc_groupdata_nodisturb)).isChecked());
         Button again = ((Activity) open(".activity.group.CreateGroup", null)).findViewById(R.id.btn_create_group);
         assertEquals("创建群（还可创建2个）", again.getText().toString());
     }
@@ -244,6 +248,9 @@ public class GroupTest {
         assertFalse(member(groupId, idC));
 
         AppRunner.switchTo(PHONE_A, "secreta");
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue(AppRunner.settleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1));
+        assertEquals("小丙 请求添加群组", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
         Activity requests = open(".activity.group.GroupApply", new Intent().putExtra("mGroupId", groupId)
                 .putExtra("mCreator", idA).putExtra("mGroupName", "摄影群"));
         ContactItemView row = shownRow((ViewGroup) requests.findViewById(R.id.group_apply_list), "小丙");
@@ -353,7 +360,9 @@ public class GroupTest {
     }
 
     @Test
-    public void aGroupChatCreatedFromAPrivateChatsDetailsHoldsBothFriendsAndTheCreator() {
+    public void aGroupChatCreatedFromAPrivateChatsDetailsHoldsBothFriendsAndTheCreatorAndShowsAtOnce() {
+        AppRunner.group("群0", "-1", idA);
+        AppRunner.group("群1", "-1", idA);
         for (String friend : new String[]{idB, idC}) {
             AppRunner.befriend(idA, friend);
             AppRunner.befriend(friend, idA);
@@ -367,10 +376,15 @@ public class GroupTest {
         ContactItemView c = shownRow(friends, "小丙");
         ((android.widget.AdapterView<?>) friends).performItemClick(c, ((android.widget.AdapterView<?>) friends).getPositionForView(c), 0);
         picker.findViewById(R.id.txt_ok).performClick();
-        String groupId = "900000";
+        String groupId = "900002";
         assertTrue(AppRunner.settleUntil(() -> member(groupId, idA) && member(groupId, idB) && member(groupId, idC)));
-        assertEquals(1, Store.rows("group").size());
+        assertEquals(3, Store.rows("group").size());
         assertTrue(AppRunner.settleUntil(details::isFinishing));
+        assertTrue(AppRunner.settleUntil(() -> ContactManager.getInstance().getGroup(groupId) != null));
+        Activity contacts = open(".activity.contacts.ContactsHome", null);
+        shownRow((ViewGroup) contacts.findViewById(R.id.contacts_search_result_list), (String) Store.rows("group").get(2).get("name"));
+        Button create = open(".activity.group.CreateGroup", null).findViewById(R.id.btn_create_group);
+        assertEquals("创建群（还可创建1个）", create.getText().toString());
     }
 
     @Test

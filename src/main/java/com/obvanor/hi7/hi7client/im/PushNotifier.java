@@ -8,6 +8,7 @@ import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.utils.StringUtils;
 import com.obvanor.hi7.foundation.utils.SystemUtil;
 import com.obvanor.hi7.hi7client.R;
+import com.obvanor.hi7.hi7client.activity.common.IntentConstants;
 import com.obvanor.hi7.hi7client.app.Application;
 import com.obvanor.hi7.hi7client.bottle.ContactManager;
 import com.obvanor.hi7.hi7client.bottle.NotificationHelper;
@@ -132,6 +133,9 @@ public class PushNotifier
                     targetName = user.optString("nickName","");
                     title = Application.getInstance().getString(R.string.app_019);
                     msgBody = user.optString("nickName","") + " 请求添加您为好友";
+                    // The contacts screen's new-friend mark shows this count.
+                    int count = (int) SessionManager.getInstance().getAccount().getValueOrDefault(IntentConstants.NEW_FRIEND_NOTIFY_COUNT_KEY, 0);
+                    SessionManager.getInstance().getAccount().putValue(IntentConstants.NEW_FRIEND_NOTIFY_COUNT_KEY, count + 1);
                 }
                 else if( 71 == msgType )//通讯录消息提醒
                 {
