@@ -447,7 +447,8 @@ final class ForumApi {
             putAuthor(m, n.get("fromUserId"));
             m.put("content", n.get("content"));
             m.put("createDate", formatTime(n.get("createTime")));
-            m.put("isDelete", topic == null ? 1 : Store.str(topic.get("isDelete")));
+            // MessageInfo reads isDelete 0 as a deleted topic.
+            m.put("isDelete", topic == null || "1".equals(Store.str(topic.get("isDelete"))) ? 0 : 1);
             List<?> media = topic == null ? null : (List<?>) topic.get("media");
             m.put("photo", media == null || media.isEmpty() ? "" : Store.str(((Map<?, ?>) media.get(0)).get("url")));
             m.put("msg", topic == null ? "" : Store.str(topic.get("summary")));
@@ -535,7 +536,7 @@ final class ForumApi {
         return new LinkedHashMap<String, Object>();
     }
 
-    /** Labels: with status=1 the hot ones (most used first), else those whose name holds q_name; {total, list}. */
+    /** Labels: status=1 the hot ones (most used first), else those whose name holds q_name; {total, list}, pageSize 0: all. */
     private static Object tagList(Request req) throws ApiError {
         AccountApi.sessionUser(req);
         boolean hot = "1".equals(req.param("status", ""));
@@ -553,6 +554,7 @@ final class ForumApi {
         }
         found.sort((a, b) -> (Integer) b.get("useNum") - (Integer) a.get("useNum"));
         int pageSize = intParam(req, "pageSize", 20);
+        if (pageSize == 0) pageSize = found.size(); // no paging
         int from = (Math.max(1, intParam(req, "pageNum", 1)) - 1) * pageSize;
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("total", found.size());

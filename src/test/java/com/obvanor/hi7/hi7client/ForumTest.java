@@ -3,11 +3,13 @@ package com.obvanor.hi7.hi7client;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.b.b_2;
@@ -16,6 +18,7 @@ import com.obvanor.hi7.foundation.widget.AlertDialog;
 import com.obvanor.hi7.hi7client.activity.forum.ForumDetailsActivity;
 import com.obvanor.hi7.hi7client.activity.forum.cell.base.ForumCell;
 import com.obvanor.hi7.hi7client.activity.forum.publish.PublishTopicActivity;
+import com.obvanor.hi7.hi7client.activity.forum.publish.SelectLabelActivity;
 import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
 import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
 
@@ -235,6 +238,22 @@ public class ForumTest {
         assertEquals("晴天", Store.rows("dcTag").get(0).get("name"));
         RecyclerView feed = feed();
         assertTrue(AppRunner.settleUntil(() -> "今天天气真好".equals(firstIn(feed)), 5000));
+
+        // The next topic's label screen offers the label among the hot ones. Its hot labels are
+        // kept for the process, which the test classes share: emptied as at a new start.
+        try {
+            java.lang.reflect.Field cached = SelectLabelActivity.class.getDeclaredField("cachedHotLabels");
+            cached.setAccessible(true);
+            cached.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppRunner.click(home, R.id.btn_publish);
+        Activity again = AppRunner.next();
+        AppRunner.click(again, R.id.topic_input_label);
+        AppRunner.settle(200);
+        Activity labels = AppRunner.start(shadowOf(again).getNextStartedActivityForResult().intent);
+        assertTrue(AppRunner.settleUntil(() -> AppRunner.shows(labels.findViewById(R.id.label_search_hot_list), "# 晴天"), 5000));
     }
 
     @Test
@@ -276,6 +295,8 @@ public class ForumTest {
         assertTrue(AppRunner.settleUntil(() -> list.findViewById(R.id.txt_comment_content) != null, 5000));
         assertEquals("风景不错", ((TextView) list.getChildAt(0).findViewById(R.id.txt_comment_content)).getText().toString());
         assertEquals("阿乙", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+        Drawable avatar = ((ImageView) list.getChildAt(0).findViewById(R.id.img_head)).getDrawable();
+        assertTrue(avatar == null || shadowOf(avatar).getCreatedFromResId() != R.drawable.forum_message_delete);
         shadowOf(notices).clickMenuItem(R.id.tool_bar_right_button);
         AppRunner.settle(300);
         AppRunner.dialogView(notices).findViewById(R.id.alert_dialog_button_yes).performClick();
