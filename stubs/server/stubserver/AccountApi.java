@@ -225,12 +225,14 @@ final class AccountApi {
         User me = optionalUser(req);
         Map<String, Object> result = me == u ? selfView(u) : publicView(u);
         if (me != null && me != u) {
-            // The viewer's relation to the user (as UserInfo numbers it) and remark.
+            // The viewer's relation to the user (as UserInfo numbers it), remark and message switch
+            // ("disturb", 1 = messages on; on unless the viewer's friend row turned it off).
             result.put("relation", ContactsApi.relation(me, u));
             Map<String, Object> row = ContactsApi.friendRow(me.id, String.valueOf(u.id));
             if (row != null) {
                 result.put("remark", Store.str(row.get("remark")));
             }
+            result.put("disturb", row != null && "0".equals(Store.str(row.get("msgSwitch"))) ? 0 : 1);
         }
         List<Map<String, Object>> dcs = new ArrayList<>();
         for (Map<String, Object> row : Store.rows("dc")) {

@@ -46,8 +46,8 @@ final class HomeApi {
     }
 
     /**
-     * The signed-in user's friends ("friend" rows: userId, friendId, remark, intimacy) as
-     * ContactManager.cacheFriendCards reads them: {firstPageFriendCards: [...]}.
+     * The signed-in user's friends ("friend" rows: userId, friendId, remark, intimacy; msgSwitch
+     * as disturb) as ContactManager.cacheFriendCards reads them: {firstPageFriendCards: [...]}.
      */
     private static Object friendList(Request req) throws ApiError {
         User u = AccountApi.sessionUser(req);
@@ -59,6 +59,7 @@ final class HomeApi {
             card.put("remark", Store.str(row.get("remark")));
             card.put("intimacy", row.get("intimacy") == null ? 0 : row.get("intimacy"));
             card.put("requestSource", row.get("requestSource") == null ? 0 : row.get("requestSource"));
+            card.put("disturb", "0".equals(Store.str(row.get("msgSwitch"))) ? 0 : 1);
             cards.add(card);
         }
         Map<String, Object> result = new LinkedHashMap<>();

@@ -12,10 +12,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.b.b_2;
+import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
 import com.obvanor.hi7.hi7client.activity.im.ChatActivity;
 import com.obvanor.hi7.hi7client.activity.im.adapter.MessageAdapter;
@@ -243,6 +245,15 @@ public class ChatTest {
         AppRunner.settle(800);
         assertEquals(1, shown(chat).size());
         assertEquals(1, Store.rows("imInbox").size());
+    }
+
+    @Test
+    public void afterANewLoginTheChatDetailsSwitchShowsTheMessageSwitchTheServerHolds() {
+        AppRunner.switchTo(PHONE_A, "secreta");
+        ActivityManager.getActivityManager().startWithAction(".activity.information.ChatDetails",
+                new Intent().putExtra("intent_key_user_id", idB));
+        Activity details = AppRunner.next();
+        assertTrue(((CompoundButton) details.findViewById(R.id.sc_chatdatail_nodisturb)).isChecked());
     }
 
     /** What A's other device sends B: a text to im/send with A's IM token. */

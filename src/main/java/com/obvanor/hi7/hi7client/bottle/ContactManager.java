@@ -233,6 +233,7 @@ public class ContactManager {
                     if (dataJson != null) {
                         UserInfo fc = new UserInfo();
                         fc.setIntimacy(dataJson.optInt("intimacy"));
+                        fc.setDisturb(dataJson.optInt("disturb"));
                         fc.setUserSex(dataJson.optString("userSex"));
                         fc.setHeadImg(dataJson.optString("headImg"));
                         fc.setNickName(dataJson.optString("nickName"));

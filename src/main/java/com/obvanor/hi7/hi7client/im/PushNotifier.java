@@ -372,9 +372,9 @@ public class PushNotifier
             if (ui != null) {
                 title = ui.entityName();
 
-                // A disturb value of 1 returns before the unread count is read or stored, so
-                // nothing is shown.
-                if (ui.getDisturb() == 1)
+                // A disturb value of 0 (the chat details' 接收消息 switched off) returns before the
+                // unread count is read or stored, so nothing is shown.
+                if (ui.getDisturb() == 0)
                     return;
 
                 bigPicUrl = ui.getHeadImg();
