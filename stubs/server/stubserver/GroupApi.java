@@ -5,8 +5,9 @@
  * (info, with its members), the creator's settings (edit, rename), the member's message switch
  * (msgSwitch), joining (initiative/join: a public group at once, status "1"; a half-public one
  * answers status "6", apply first; a private one refuses), applications (request/apply, which
- * sends the creator the information notice msgType 71, request/list, agree, refuse), removing members (user/remove; blacklist/add also black-lists),
- * the black list (blacklist, blacklist/remove) and the discover lists (discover/index, index).
+ * sends the creator the information notice msgType 71, request/list, agree, refuse), removing
+ * members (user/remove; blacklist/add also black-lists), the black list (blacklist,
+ * blacklist/remove) and the discover lists (discover/index, index).
  * The app sends request/apply as "group//request/apply.action"; StubServer folds the double slash.
  * State: the "group" and "groupMember" rows that ImApi delivers group messages by (a member row may
  * carry msgSwitch "0"), Store.rows("groupRequest") (groupId, userId, msg, status 0 pending /
