@@ -391,7 +391,8 @@ public class PushNotifier
             if (group != null) {
                 title = group.entityName();
 
-                if (group.getGroupDisturb() == 1)
+                // msgSwitch 0 (the group data's message switch off) shows nothing.
+                if (group.getGroupDisturb() == 0)
                     return;
 
                 bigPicUrl = group.getHeadImg();
