@@ -2,10 +2,14 @@
 // network location: each fix is the newest last-known location of the system LocationManager
 // (whatever the device, or a test, has set there). With none it answers error 13 (no fix), and
 // without location permission error 12. Results go to the listeners on the main thread, once or
-// every interval as the options say, until stopLocation(). Address fields stay empty.
+// every interval as the options say, until stopLocation(). When the options ask for an address,
+// country, province, city and district come from the platform's android.location.Geocoder (whatever
+// the device, or a test, provides); else, or when it finds none, they stay empty.
 package com.amap.api.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -29,7 +33,7 @@ public class AMapLocationClient {
                 return;
             }
             AMapLocationClientOption current = option;
-            AMapLocation location = locate();
+            AMapLocation location = locate(current);
             if (current.isOnceLocation()) {
                 started = false;
             } else {
@@ -77,7 +81,7 @@ public class AMapLocationClient {
         listeners.clear();
     }
 
-    private AMapLocation locate() {
+    private AMapLocation locate(AMapLocationClientOption current) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         try {
@@ -95,7 +99,26 @@ public class AMapLocationClient {
         if (best == null) {
             return failure(AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES, "定位失败，没有可用的定位信息");
         }
-        return new AMapLocation(best);
+        AMapLocation location = new AMapLocation(best);
+        if (current.isNeedAddress() && Geocoder.isPresent()) {
+            try {
+                List<Address> found = new Geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+                if (found != null && !found.isEmpty()) {
+                    Address address = found.get(0);
+                    location.setCountry(text(address.getCountryName()));
+                    location.setProvince(text(address.getAdminArea()));
+                    location.setCity(text(address.getLocality()));
+                    location.setDistrict(text(address.getSubLocality()));
+                }
+            } catch (Exception e) {
+                // no address: the fix goes out without one
+            }
+        }
+        return location;
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 
     private static AMapLocation failure(int code, String info) {

@@ -87,6 +87,7 @@ public class CommonTest {
         assertTrue(AppRunner.settleUntil(() -> fix.get() != null));
         assertEquals(31.23, fix.get().getLocation().getLatitude(), 1e-6);
         assertEquals(121.47, fix.get().getLocation().getLongitude(), 1e-6);
+        assertEquals("上海", fix.get().getCity());
 
         ReGeocodeQuery query = new ReGeocodeQuery();
         query.setLatitude(31.23);
