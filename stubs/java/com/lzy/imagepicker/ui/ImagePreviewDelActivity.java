@@ -27,7 +27,8 @@ public class ImagePreviewDelActivity extends Activity {
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        items = (ArrayList<b_2>) getIntent().getSerializableExtra("extra_image_items");
+        // its own copy, as a device's intent delivers: the caller's list stays as it was
+        items = new ArrayList<>((ArrayList<b_2>) getIntent().getSerializableExtra("extra_image_items"));
         position = getIntent().getIntExtra("selected_image_position", 0);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

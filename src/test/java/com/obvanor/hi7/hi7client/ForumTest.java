@@ -89,6 +89,11 @@ public class ForumTest {
      * picker) and a label typed in the label screen; returns the screen reached.
      */
     private Activity publish(String text, int pictures, String label) {
+        return send(compose(text, pictures, label));
+    }
+
+    /** The publish screen with the text, the given pictures and the label, not yet sent. */
+    private Activity compose(String text, int pictures, String label) {
         feed();
         AppRunner.click(home, R.id.btn_publish);
         Activity publish = AppRunner.next();
@@ -111,8 +116,13 @@ public class ForumTest {
                 AppRunner.settle(200);
             });
         }
+        return publish;
+    }
+
+    /** Sends the publish screen's topic; returns the screen reached. */
+    private static Activity send(Activity publish) {
         while (AppRunner.nextStarted() != null) {
-            // drops the picker and label screens, already answered
+            // drops the picker, label and preview screens, already answered
         }
         shadowOf(publish).clickMenuItem(R.id.tool_bar_right_button);
         Activity reached = AppRunner.next(8000);
@@ -230,11 +240,18 @@ public class ForumTest {
     }
 
     @Test
-    public void aTopicWithTextTwoPicturesAndALabelIsPublishedAndLeadsTheFeed() {
-        Activity detail = publish("今天天气真好", 2, "晴天");
+    public void aTopicWithTextTwoPicturesOneDeletedInThePreviewAndALabelIsPublishedAndLeadsTheFeed() {
+        Activity publish = compose("今天天气真好", 2, "晴天");
+        ((ViewGroup) publish.findViewById(R.id.topic_publish_image_list)).getChildAt(0).performClick();
+        AppRunner.answerForResult(publish, preview -> {
+            ((ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+            preview.onBackPressed();
+        });
+        assertEquals(2, ((ViewGroup) publish.findViewById(R.id.topic_publish_image_list)).getChildCount()); // a picture and the add tile
+        Activity detail = send(publish);
         assertEquals(ForumDetailsActivity.class, detail.getClass());
         Map<String, Object> row = topic("今天天气真好");
-        assertEquals(2, ((List<?>) row.get("media")).size());
+        assertEquals(1, ((List<?>) row.get("media")).size());
         assertEquals("晴天", Store.rows("dcTag").get(0).get("name"));
         RecyclerView feed = feed();
         assertTrue(AppRunner.settleUntil(() -> "今天天气真好".equals(firstIn(feed)), 5000));

@@ -1,19 +1,25 @@
 package com.obvanor.hi7.hi7client.callback;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.hi7client.activity.common.OpenImageActivity;
+import com.obvanor.hi7.hi7client.app.ToolbarActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 图片查看入口：打开大图浏览页OpenImageActivity；选图入口：在当前页面打开图片选择网格
+ * 图片查看入口：打开大图浏览页OpenImageActivity；选图入口：在当前页面打开图片选择网格；
+ * 已选图片的预览可删图，留下的图片经宿主页面的onActivityResult交回回调
  */
 public class ImageSelector {
+
+    private static SelectCallback previewCallback;
 
     public interface SelectCallback {
         void onImagesSelected(@Nullable ArrayList<b_2> items);
@@ -45,22 +51,31 @@ public class ImageSelector {
     }
 
     /**
-     * 预览已选的图片；大图浏览页不删图，已选的图片原样保留，不回调
+     * 在当前页面打开可删图的预览，返回时把留下的图片交给callback
      */
     public static void startPreviewDel(ArrayList<b_2> items, int position, SelectCallback callback) {
-        ArrayList<String> paths = new ArrayList<>();
-        for (b_2 item : items) {
-            paths.add(item.b);
-        }
-        previewImagesAt(paths, position);
+        previewCallback = callback;
+        Activity activity = ActivityManager.getActivityManager().getTopActivity();
+        Intent intent = new Intent(activity, ImagePreviewDelActivity.class);
+        intent.putExtra("extra_image_items", items);
+        intent.putExtra("selected_image_position", position);
+        intent.putExtra("extra_image_delete", true);
+        activity.startActivityForResult(intent, ToolbarActivity.REQUEST_CODE_PREVIEW);
     }
 
     /**
-     * 大图浏览不返回结果，这里没有需要处理的请求码
-     *
      * @return 是否已处理该结果
      */
+    @SuppressWarnings("unchecked")
     public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        if (requestCode != ToolbarActivity.REQUEST_CODE_PREVIEW) {
+            return false;
+        }
+        SelectCallback callback = previewCallback;
+        previewCallback = null;
+        if (callback != null && resultCode == ImagePreviewDelActivity.RESULT_CODE_BACK && data != null) {
+            callback.onImagesSelected((ArrayList<b_2>) data.getSerializableExtra("extra_image_items"));
+        }
+        return true;
     }
 }
