@@ -215,6 +215,8 @@ public class ProfileTest {
         Activity info = profileAfterRelogin();
         assertTrue(text(info, R.id.my_information_area_text).endsWith("广东广州"));
         assertTrue(text(info, R.id.my_information_hometown_text).endsWith("美国加利福尼亚洛杉矶"));
+        AppRunner.switchTo(PHONE_B, "secretb");
+        assertEquals("", Store.userByPhone(PHONE_B).profile.get("locationDesc")); // B's device has no fix, and A's area stays A's
     }
 
     @Test

@@ -630,11 +630,11 @@ public class MyInformationEditActivity extends ToolbarActivity implements TextVi
                         ContactManager.getInstance().removeFriend("locationDesc", regionName, new DataCallback<String, Exception>() {
                             @Override
                             public void onSuccess2(String content) {
-                                // The account location, the session area and the "area" value are
-                                // stored, and areaText is updated, only after the request
-                                // succeeds; userInfo.setCity has already been applied above.
+                                // The account's area and its "area" value are stored, and
+                                // areaText is updated, only after the request succeeds;
+                                // userInfo.setCity has already been applied above. The device's
+                                // location description, which every login sends, stays as it is.
                                 SessionManager.getInstance().getAccount().setArea(regionName);
-                                SessionManager.getInstance().setLocationDescription(regionName);
                                 SessionManager.getInstance().getAccount().putValue("area", regionName);
                                 areaText.setText(regionName);
                             }
