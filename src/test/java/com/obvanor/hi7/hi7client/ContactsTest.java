@@ -178,15 +178,21 @@ public class ContactsTest {
         AppRunner.settle(1500);
         assertTrue(add.isFinishing());
         assertEquals(2002, shadowOf(add).getResultCode());
+        AppRunner.deliverResult(local, add);
+        assertTrue(AppRunner.settleUntil(() -> row(list(local), "红红").findViewById(R.id.item_holder_contact_right_button).getVisibility() == View.GONE, 5000));
 
         switchTo(PHONE_B, "secretb");
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertTrue(AppRunner.settleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1));
         assertEquals("阿明 请求添加您为好友", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
         assertEquals("1", text(contactsHome().getWindow().getDecorView(), R.id.contacts_search_new_friend_count));
-        ContactItemView a = row(newFriends().findViewById(R.id.listView), "阿明");
+        ListView requests = newFriends().findViewById(R.id.listView);
+        ContactItemView a = row(requests, "阿明");
         assertEquals("我是阿明，加个好友", text(a, R.id.item_holder_contact_hint));
         assertEquals("接受", text(a, R.id.item_holder_contact_right_button));
+        tap(requests, "阿明");
+        Activity profile = AppRunner.next();
+        assertTrue(AppRunner.settleUntil(() -> AppRunner.shows(profile.getWindow().getDecorView(), "我是阿明，加个好友"), 5000));
     }
 
     @Test

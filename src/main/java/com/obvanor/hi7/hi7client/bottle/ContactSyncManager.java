@@ -57,9 +57,13 @@ public class ContactSyncManager {
         return new ContactInfoDao().getAll();
     }
 
-    /** Stores the contact as it is now (relation included), adding it when its number is new. */
+    /**
+     * Stores the contact as it is now (relation included), adding it when its number is new, and
+     * posts ContactChangedEvent so that the phone book redraws.
+     */
     public void addContact(ContactInfo contact) {
         new ContactInfoDao().save(contact);
+        EventBus.getDefault().post(new ContactChangedEvent(0));
     }
 
     /**

@@ -332,6 +332,7 @@ public class NewFriendAddActivity extends ToolbarActivity implements AdapterView
                 contactInfo.setContactHeadimg(requestJson.optString("contactHeadimg"));
                 contactInfo.setContactMobileNo(requestJson.optString("contactMobileNo"));
                 contactInfo.setContactUserId(requestJson.optString("contactUserId"));
+                contactInfo.setRequestMsg(requestJson.optString("requestMsg"));
                 item.nickName = contactInfo.getContactAppName();
                 item.headImage = contactInfo.getContactHeadimg();
                 item.hiddenGroupTitle = true;
