@@ -279,8 +279,13 @@ public class ProfileTest {
         tap(films, R.id.add_edit_movie_list, "千与千寻");
         done(edit, films);
         Activity music = open(edit, R.id.my_edit_information_music);
-        tap(music, R.id.add_edit_music_list, "后来");
+        music.findViewById(R.id.edit_information_custom_text).performClick();
+        Activity song = AppRunner.next();
+        AppRunner.type(song, R.id.edit_information_book_detail_et, "后来的我们");
+        done(music, song);
+        tap(music, R.id.add_edit_music_list, "后来的我们");
         done(edit, music);
+        done(edit, open(edit, R.id.my_edit_information_music)); // closed without a tap: the library's 后来 stays unpicked
         Activity tags = open(edit, R.id.my_edit_information_character);
         tap(tags, R.id.add_edit_book_list, "吃货");
         done(edit, tags);
@@ -288,7 +293,7 @@ public class ProfileTest {
         Map<String, Object> profile = Store.userByPhone(PHONE_A).profile;
         assertEquals("我的日记,三体", profile.get("hobbyBook"));
         assertEquals("千与千寻", profile.get("hobbyMovie"));
-        assertEquals("后来", profile.get("hobbyMusic"));
+        assertEquals("后来的我们", profile.get("hobbyMusic"));
         assertEquals("吃货", profile.get("tag"));
         Activity info = profileAfterRelogin();
         assertEquals("4", text(info, R.id.tl_hobby_count_text));

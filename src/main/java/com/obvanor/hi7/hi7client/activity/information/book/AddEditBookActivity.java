@@ -24,6 +24,7 @@ import com.obvanor.hi7.hi7client.http.ApiRequests;
 import com.obvanor.hi7.hi7client.http.BusinessRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class AddEditBookActivity extends ToolbarActivity implements AdapterView.
         if (books.size() > 0) {
             for (int i = 0; i < books.size(); i++) {
                 if (!TextUtils.isEmpty(hobbyBooks)) {
-                    if (hobbyBooks.contains(books.get(i).getmBookName())) {
+                    if (Arrays.asList(hobbyBooks.split(",")).contains(books.get(i).getmBookName())) {
                         books.get(i).setChecked(true);
                     }
                 }
@@ -163,7 +164,7 @@ public class AddEditBookActivity extends ToolbarActivity implements AdapterView.
                         String hobby = jsonArray.getString(i);
                         BookEntity bookEntity = null;
                         if (!TextUtils.isEmpty(hobbyBooks)) {
-                            if (hobbyBooks.contains(hobby)) {
+                            if (Arrays.asList(hobbyBooks.split(",")).contains(hobby)) {
                                 bookEntity = new BookEntity(hobby, true);
                             } else {
                                 bookEntity = new BookEntity(hobby, false);

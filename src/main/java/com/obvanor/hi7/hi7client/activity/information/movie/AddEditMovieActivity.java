@@ -22,6 +22,7 @@ import com.obvanor.hi7.hi7client.http.ApiRequests;
 import com.obvanor.hi7.hi7client.http.BusinessRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class AddEditMovieActivity extends ToolbarActivity implements AdapterView
         if(movies.size()>0) {
             for(int i=0;i<movies.size();i++){
                 if(!TextUtils.isEmpty(selectedMovies)){
-                    if(selectedMovies.contains(movies.get(i).getmMovieName())){
+                    if(Arrays.asList(selectedMovies.split(",")).contains(movies.get(i).getmMovieName())){
                         movies.get(i).setChecked(true);
                     }
                 }
@@ -158,7 +159,7 @@ public class AddEditMovieActivity extends ToolbarActivity implements AdapterView
                         String name = ja.getString(i);
                         MovieEntity ekId = null;
                         if (!TextUtils.isEmpty(selectedMovies)) {
-                            if (selectedMovies.contains(name)) {
+                            if (Arrays.asList(selectedMovies.split(",")).contains(name)) {
                                 ekId = new MovieEntity(ja.getString(i), true);
                             } else {
                                 ekId = new MovieEntity(ja.getString(i), false);

@@ -22,6 +22,7 @@ import com.obvanor.hi7.hi7client.http.ApiRequests;
 import com.obvanor.hi7.hi7client.http.BusinessRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class AddEditMusicActivity extends ToolbarActivity implements AdapterView
         if(musics.size()>0) {
             for(int i=0;i<musics.size();i++){
                 if(!TextUtils.isEmpty(selectedMusics)){
-                    if(selectedMusics.contains(musics.get(i).getmMusicName())){
+                    if(Arrays.asList(selectedMusics.split(",")).contains(musics.get(i).getmMusicName())){
                         musics.get(i).setChecked(true);
                     }
                 }
@@ -158,7 +159,7 @@ public class AddEditMusicActivity extends ToolbarActivity implements AdapterView
                         MusicEntity ekId = null;
                         String music = ja.getString(i);
                         if (!TextUtils.isEmpty(selectedMusics)) {
-                            if (selectedMusics.contains(music)) {
+                            if (Arrays.asList(selectedMusics.split(",")).contains(music)) {
                                 ekId = new MusicEntity(music, true);
                             } else {
                                 ekId = new MusicEntity(music, false);

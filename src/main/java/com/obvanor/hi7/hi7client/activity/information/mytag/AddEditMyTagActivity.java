@@ -21,6 +21,7 @@ import com.obvanor.hi7.hi7client.http.ApiRequests;
 import com.obvanor.hi7.hi7client.http.BusinessRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -67,9 +68,8 @@ public class AddEditMyTagActivity extends ToolbarActivity implements AdapterView
         tags.addAll(InformationCache.getInstance().getTags());
         if (tags.size() > 0) {
             for (int i = 0; i < tags.size(); i++) {
-                // A tag is checked when its name occurs anywhere inside selectedTags, not only as
-                // a whole comma-separated entry.
-                if (!TextUtils.isEmpty(selectedTags) && selectedTags.contains(tags.get(i).getmMyTagName())) {
+                // A tag is checked when its name is a whole comma-separated entry of selectedTags.
+                if (!TextUtils.isEmpty(selectedTags) && Arrays.asList(selectedTags.split(",")).contains(tags.get(i).getmMyTagName())) {
                     tags.get(i).setChecked(true);
                 }
             }
@@ -149,8 +149,8 @@ public class AddEditMyTagActivity extends ToolbarActivity implements AdapterView
                     try {
                         String tagStr = jsonArray.getString(i);
                         MyTagEntity tag;
-                        // Same substring match as in updateVirtualKeyHeight.
-                        if (!TextUtils.isEmpty(selectedTags) && selectedTags.contains(tagStr)) {
+                        // Same whole-name match as in updateVirtualKeyHeight.
+                        if (!TextUtils.isEmpty(selectedTags) && Arrays.asList(selectedTags.split(",")).contains(tagStr)) {
                             tag = new MyTagEntity(tagStr, true);
                         } else {
                             tag = new MyTagEntity(tagStr, false);
