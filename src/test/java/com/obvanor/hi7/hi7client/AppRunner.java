@@ -520,6 +520,20 @@ public final class AppRunner {
         }
     }
 
+    /** The novice guide's mask once a guide shows (a tap on it dismisses the guide), waiting up to 5 s; else null. */
+    public static ViewGroup guideMask() {
+        try {
+            java.lang.reflect.Field field = com.obvanor.hi7.hi7client.bottle.NoviceGuideManager.class.getDeclaredField("spotlight");
+            field.setAccessible(true);
+            com.obvanor.hi7.hi7client.overlay.SpotlightOverlay spotlight = (com.obvanor.hi7.hi7client.overlay.SpotlightOverlay)
+                    field.get(com.obvanor.hi7.hi7client.bottle.NoviceGuideManager.getInstance());
+            boolean shown = settleUntil(() -> spotlight.getHollowView() != null && spotlight.getHollowView().getChildCount() > 0, 5000);
+            return shown ? spotlight.getHollowView() : null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Whether a shown view under root has exactly the text. */
     public static boolean shows(View root, String text) {
         ArrayList<View> found = new ArrayList<>();

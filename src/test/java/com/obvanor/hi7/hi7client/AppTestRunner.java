@@ -1,5 +1,8 @@
 package com.obvanor.hi7.hi7client;
 
+import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
+import com.obvanor.hi7.hi7client.bottle.NoviceGuideManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -56,6 +59,14 @@ public class AppTestRunner extends RobolectricTestRunner {
                     active.setAccessible(true);
                     active.setBoolean(poster, false);
                 }
+                // Each test starts the app afresh: no novice guide is left pending over a window
+                // of the last test, and the user's info has not been refreshed yet.
+                Field guide = NoviceGuideManager.class.getDeclaredField("instance");
+                guide.setAccessible(true);
+                guide.set(null, null);
+                Field refreshed = LoginHelper.class.getDeclaredField("lastRefreshTime");
+                refreshed.setAccessible(true);
+                refreshed.setLong(null, 0);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

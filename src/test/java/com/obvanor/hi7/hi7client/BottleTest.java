@@ -234,12 +234,22 @@ public class BottleTest {
 
     /** Publishes expression 7 on the server and lets the app fetch the user's daily expression. */
     private static DailyBonusDialog dailyExpression(Activity home) {
+        publishExpression();
+        LoginHelper.refreshUserInfo(true);
+        return dailyExpressionDialog(home);
+    }
+
+    /** Publishes expression 7 on the server as the day's expression. */
+    private static void publishExpression() {
         Map<String, Object> row = new java.util.LinkedHashMap<>();
         row.put("expressionId", 7);
         row.put("expressionName", "魔法烟花");
         row.put("updateDate", "2026-01-01 00:00:00");
         Store.rows("expression").add(row);
-        LoginHelper.refreshUserInfo(true);
+    }
+
+    /** The daily expression dialog that the home screen shows with expression 7, waiting up to 8 s. */
+    private static DailyBonusDialog dailyExpressionDialog(Activity home) {
         for (int waited = 0; waited < 8000; waited += 100) {
             AppRunner.settle(100);
             for (Fragment fragment : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
@@ -255,6 +265,27 @@ public class BottleTest {
         assertEquals("魔法烟花", ExpressionManager.getInstance2().getExpression(7).getExpressionName());
         assertTrue(ExpressionManager.getInstance2().getExpression(7).lock());
         assertNotNull(((ImageView) dialog.getView().findViewById(R.id.img_express)).getDrawable());
+    }
+
+    @Test
+    public void onceTheNoviceGuideIsDismissedTheHomeShowsTheDaysExpressionAndSendsItToAFriend() {
+        publishExpression();
+        ViewGroup guide = AppRunner.guideMask(); // shown over the new user's home
+        assertNotNull(guide);
+        guide.performClick();
+        AppRunner.settle(500);
+        Activity home = AppRunner.switchTo(PHONE_A, "secreta"); // the home screen's next resume
+        dailyExpressionDialog(home).getView().findViewById(R.id.btn_ok).performClick();
+        Activity picker = AppRunner.next();
+        android.widget.ListView friends = picker.findViewById(R.id.listView);
+        assertTrue(AppRunner.settleUntil(() -> friends.getCount() == 1, 5000));
+        friends.measure(0, 0);
+        friends.layout(0, 0, 720, 1280);
+        friends.performItemClick(friends.getChildAt(0), 0, 0);
+        Activity chat = AppRunner.next();
+        assertTrue(AppRunner.settleUntil(() -> shown(chat).size() == 1 && shown(chat).get(0).getSentStatus() == Message.SentStatus.SENT, 8000));
+        assertEquals(idB, shown(chat).get(0).getTargetId());
+        assertEquals("7", ((MagicExpressionMessage) shown(chat).get(0).getContent()).getExId());
     }
 
     @Test

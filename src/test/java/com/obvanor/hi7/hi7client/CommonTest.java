@@ -47,6 +47,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,13 +208,11 @@ public class CommonTest {
     }
 
     @Test
-    public void theNoviceGuidePlacesItsPictureBesideTheSpotlightedView() throws Exception {
+    public void theNoviceGuidePlacesItsPictureBesideTheSpotlightedView() {
         HomeActivity home = (HomeActivity) AppRunner.register("13800000173", "secret1", "小紫");
         NoviceGuideManager.getInstance().showGuide("contact", home.findViewById(R.id.home_tab_bar), 40);
-        java.lang.reflect.Field field = NoviceGuideManager.class.getDeclaredField("spotlight");
-        field.setAccessible(true);
-        ViewGroup hollow = ((com.obvanor.hi7.hi7client.overlay.SpotlightOverlay) field.get(NoviceGuideManager.getInstance())).getHollowView();
-        assertTrue(AppRunner.settleUntil(() -> hollow != null && hollow.getChildCount() > 0, 3000));
+        ViewGroup hollow = AppRunner.guideMask();
+        assertNotNull(hollow);
         hollow.performClick();
         AppRunner.settle(500);
     }

@@ -168,9 +168,13 @@ public class HomeActivity extends ToolbarActivity {
         if (loggedIn && !intentPending) {
             LocationProvider.getInstance().locate(null);
             CheckAppUpdate.checkForUpdate(false);
+            // The user's info, and with it the day's expression, is refreshed only once the
+            // guide over the contacts tab has been dismissed.
             boolean guideShown = NoviceGuideManager.getInstance().isGuideShown("contact");
             if (guideShown) {
                 LoginHelper.refreshUserInfoIfStale();
+            } else {
+                NoviceGuideManager.getInstance().showGuideDelayed("contact", tabViews.get(TAB_TAG_CONTACTS), 40);
             }
 
             // Runs once per activity instance: friend cards load now and contacts sync again 2 s
