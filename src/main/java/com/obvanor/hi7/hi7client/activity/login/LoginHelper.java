@@ -365,7 +365,7 @@ public class LoginHelper {
 
     public static void refreshUserInfoIfStale() {
         // 5 minutes
-        if (refreshLock.obtain() && System.currentTimeMillis() - lastRefreshTime >= 300000) {
+        if (System.currentTimeMillis() - lastRefreshTime >= 300000 && refreshLock.obtain()) {
 
             BusinessRequest bRequest = ApiRequests.verifyStokenRequest();
             bRequest.setCallback(new HttpCallbackEmptyImplements() {
