@@ -16,13 +16,10 @@ import stubserver.StubServer.ApiError;
 import stubserver.StubServer.Request;
 import stubserver.Store.User;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -143,16 +140,7 @@ final class ContactsApi {
         Map<String, Object> content = new LinkedHashMap<>();
         content.put("name", name);
         content.put("data", data);
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("userId", String.valueOf(to.id));
-        row.put("uid", UUID.randomUUID().toString());
-        row.put("senderUserId", String.valueOf(sender.id));
-        row.put("targetId", String.valueOf(sender.id));
-        row.put("conversationType", "PRIVATE");
-        row.put("objectName", "RC:CmdNtf");
-        row.put("content", Base64.getEncoder().encodeToString(Json.write(content).getBytes(StandardCharsets.UTF_8)));
-        row.put("sentTime", System.currentTimeMillis());
-        rows("imInbox").add(row);
+        ImApi.deliver(String.valueOf(to.id), String.valueOf(sender.id), "RC:CmdNtf", content);
     }
 
     /** Ends the friendship both ways, with any request between the two. */

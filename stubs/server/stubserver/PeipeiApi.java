@@ -19,14 +19,12 @@ import stubserver.Store.User;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 final class PeipeiApi {
     private PeipeiApi() {
@@ -193,16 +191,7 @@ final class PeipeiApi {
         Map<String, Object> command = new LinkedHashMap<>();
         command.put("name", "31");
         command.put("data", Json.write(data));
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("userId", likeId);
-        message.put("uid", UUID.randomUUID().toString());
-        message.put("senderUserId", String.valueOf(Store.SMALL_SEVEN_ID));
-        message.put("targetId", String.valueOf(Store.SMALL_SEVEN_ID));
-        message.put("conversationType", "PRIVATE");
-        message.put("objectName", "RC:CmdMsg");
-        message.put("content", Base64.getEncoder().encodeToString(Json.write(command).getBytes(StandardCharsets.UTF_8)));
-        message.put("sentTime", System.currentTimeMillis());
-        Store.rows("imInbox").add(message);
+        ImApi.deliver(likeId, String.valueOf(Store.SMALL_SEVEN_ID), "RC:CmdMsg", command);
         return liked(likeId, u.id) ? 2 : 1;
     }
 

@@ -22,10 +22,8 @@ import stubserver.StubServer.ApiError;
 import stubserver.StubServer.Request;
 import stubserver.Store.User;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -256,8 +254,8 @@ final class WantedApi {
         }
         Map<String, Object> hello = new LinkedHashMap<>();
         hello.put("helloContent", req.param("greetContent", ""));
-        deliver(String.valueOf(u.id), publisherId, "CT:WantedHelloMsg", hello);
-        deliver(String.valueOf(u.id), publisherId, OBJECT_NAMES[typeIndex(row)], answerMessage(row, open));
+        ImApi.deliver(publisherId, String.valueOf(u.id), "CT:WantedHelloMsg", hello);
+        ImApi.deliver(publisherId, String.valueOf(u.id), OBJECT_NAMES[typeIndex(row)], answerMessage(row, open));
         return new LinkedHashMap<>();
     }
 
@@ -280,20 +278,6 @@ final class WantedApi {
         return message;
     }
 
-    /** Puts a private IM message from senderId in targetId's inbox, as im/send does. */
-    private static void deliver(String senderId, String targetId, String objectName, Map<String, Object> content) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("userId", targetId);
-        message.put("uid", java.util.UUID.randomUUID().toString());
-        message.put("senderUserId", senderId);
-        message.put("targetId", targetId);
-        message.put("conversationType", "PRIVATE");
-        message.put("objectName", objectName);
-        message.put("content", Base64.getEncoder().encodeToString(Json.write(content).getBytes(StandardCharsets.UTF_8)));
-        message.put("sentTime", System.currentTimeMillis());
-        Store.rows("imInbox").add(message);
-    }
-
     /**
      * The publisher's judgement of opUserId's answer: status 2 (satisfied: the two become friends)
      * or 3 (not satisfied). The answer goes back to the one who answered with its new status.
@@ -313,7 +297,7 @@ final class WantedApi {
             befriend(String.valueOf(u.id), answerer);
             befriend(answerer, String.valueOf(u.id));
         }
-        deliver(String.valueOf(u.id), answerer, OBJECT_NAMES[typeIndex(row)], answerMessage(row, open));
+        ImApi.deliver(answerer, String.valueOf(u.id), OBJECT_NAMES[typeIndex(row)], answerMessage(row, open));
         return new LinkedHashMap<>();
     }
 
