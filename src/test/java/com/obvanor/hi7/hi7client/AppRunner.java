@@ -484,9 +484,9 @@ public final class AppRunner {
     }
 
     /**
-     * Puts the device at lat/lon in city: location permission, the last GPS fix and the address
-     * the Geocoder gives for it (a test class using this declares
-     * {@code @Config(shadows = AppRunner.PlaceGeocoder.class)}).
+     * Puts the device at lat/lon in city: location permission, a new GPS fix (the last one, also
+     * sent to the app's location listeners) and the address the Geocoder gives for it (a test
+     * class using this declares {@code @Config(shadows = AppRunner.PlaceGeocoder.class)}).
      */
     public static void placeDevice(double lat, double lon, String city) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -495,13 +495,13 @@ public final class AppRunner {
         fix.setLongitude(lon);
         fix.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Address address = new Address(Locale.CHINA);
         address.setCountryName("中国");
         address.setLocality(city);
         address.setLatitude(lat);
         address.setLongitude(lon);
         PlaceGeocoder.place = address;
+        shadowOf(manager).simulateLocation(fix);
     }
 
     /** A Geocoder that answers the address placeDevice set. */

@@ -2,6 +2,7 @@ package com.obvanor.hi7.hi7client;
 
 import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
 import com.obvanor.hi7.hi7client.bottle.NoviceGuideManager;
+import com.obvanor.hi7.hi7client.utils.LocationUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.runners.model.FrameworkMethod;
@@ -70,6 +71,19 @@ public class AppTestRunner extends RobolectricTestRunner {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        /** The next test's application starts its own location (LocationUtil), as a new app would. */
+        @Override
+        public void afterTest(Method method) {
+            try {
+                Field location = LocationUtil.class.getDeclaredField("instance");
+                location.setAccessible(true);
+                location.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.afterTest(method);
         }
 
         private static Object field(Object owner, String name) throws ReflectiveOperationException {

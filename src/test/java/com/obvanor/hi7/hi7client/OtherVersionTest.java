@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 15: the other version's account screens, each started directly, against the server stand-in. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = AppRunner.PlaceGeocoder.class)
 public class OtherVersionTest {
 
     private static final String PHONE = "13800000015";
@@ -115,6 +117,7 @@ public class OtherVersionTest {
 
     @Test
     public void registerWithPhoneSmsCodeCountryPasswordAvatarNicknameAndSexThenLandsOnHome() throws IOException {
+        AppRunner.placeDevice(28.45, 119.92, "丽水");
         Activity register = open(UserRegisterNewActivity.class);
         AppRunner.click(register, R.id.register_choose_country);
         ListView countries = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -144,6 +147,10 @@ public class OtherVersionTest {
         assertEquals("女", user.profile.get("userSex"));
         assertEquals(md5("secret1"), user.password);
         assertNotNull(Store.image((String) user.profile.get("headImg")));
+        assertEquals("丽水", user.profile.get("locationDesc"));
+        assertEquals("28.45", user.profile.get("latitude"));
+        assertEquals("119.92", user.profile.get("longitude"));
+        assertEquals("丽水", ((TextView) home.findViewById(R.id.my_track)).getText().toString());
     }
 
     @Test
@@ -261,6 +268,10 @@ public class OtherVersionTest {
         photoWall(edit);
         waitFor(() -> "小明".equals(((TextView) edit.findViewById(R.id.nickName)).getText().toString()));
         assertEquals(String.valueOf(7000000 + Store.userByPhone(PHONE).id), ((TextView) edit.findViewById(R.id.userNumber)).getText().toString());
+        TextView area = edit.findViewById(R.id.area);
+        assertEquals("", area.getText().toString());
+        AppRunner.placeDevice(30.27, 120.15, "杭州"); // a fix that comes with the editor open
+        waitFor(() -> "杭州".equals(area.getText().toString()));
         AppRunner.click(edit, R.id.layout_qrcode);
         assertEquals(UserQRCodeActivity.class.getName(), started().getComponent().getClassName());
         AppRunner.click(edit, R.id.image_nickname);

@@ -1,13 +1,26 @@
 package com.obvanor.hi7.hi7client.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.obvanor.hi7.hi7client.baseapp.BroadcastConst;
+
+import java.util.List;
 
 /**
- * 当前位置：系统最后已知的位置（无权限或无位置时为 0 与空城市名）。
+ * 当前位置：从 startLocation 到 stopLocation 跟随系统的定位，保存最新的经纬度，
+ * 并用系统的 Geocoder 查出所在城市；城市变化时发送定位广播 BroadcastConst.Broadcast_Location。
+ * 无权限或无位置时为 0 与空城市名。
  */
-public class LocationUtil {
+public class LocationUtil implements LocationListener {
     private static LocationUtil instance;
     private final Context context;
     public double longitude;
@@ -28,10 +41,19 @@ public class LocationUtil {
     public void startLocation() {
         try {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            Location location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            if (location != null) {
-                longitude = location.getLongitude();
-                latitude = location.getLatitude();
+            Location latest = null;
+            for (String provider : manager.getAllProviders()) {
+                if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    continue;
+                }
+                Location last = manager.getLastKnownLocation(provider);
+                if (last != null && (latest == null || last.getTime() > latest.getTime())) {
+                    latest = last;
+                }
+                manager.requestLocationUpdates(provider, 60 * 1000, 0, this, Looper.getMainLooper());
+            }
+            if (latest != null) {
+                onLocationChanged(latest);
             }
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -39,5 +61,37 @@ public class LocationUtil {
     }
 
     public void stopLocation() {
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        longitude = location.getLongitude();
+        latitude = location.getLatitude();
+        String city = null;
+        try {
+            List<Address> found = new Geocoder(context).getFromLocation(latitude, longitude, 1);
+            if (found != null && !found.isEmpty()) {
+                city = found.get(0).getLocality();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (!TextUtils.isEmpty(city) && !city.equals(cityName)) {
+            cityName = city;
+            context.sendBroadcast(new Intent(BroadcastConst.Broadcast_Location));
+        }
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
     }
 }
