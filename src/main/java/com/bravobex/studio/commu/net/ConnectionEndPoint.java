@@ -56,7 +56,7 @@ public class ConnectionEndPoint extends NetWorkEndPoint {
 			URL url = new URL(task.getUrl() + "?" + urlStr);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setConnectTimeout(task.getTimeout());
 			conn.setReadTimeout(15000);
 			
@@ -70,11 +70,13 @@ public class ConnectionEndPoint extends NetWorkEndPoint {
 			if (sessionId != null) {
 				conn.setRequestProperty("Cookie", "STOKEN=" + sessionId);
 			}
-			OutputStream outputStream = conn.getOutputStream();
-			if (data != null) {
-				outputStream.write(data);
-				outputStream.flush();
-				outputStream.close();
+			if (conn.getDoOutput()) {
+				OutputStream outputStream = conn.getOutputStream();
+				if (data != null) {
+					outputStream.write(data);
+					outputStream.flush();
+					outputStream.close();
+				}
 			}
 			// Reading the status sends the request. Any status other than 200, including other 2xx
 			// codes, raises HandlerException carrying that code.
