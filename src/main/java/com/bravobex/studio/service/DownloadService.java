@@ -29,6 +29,7 @@ public class DownloadService extends IntentService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 }
