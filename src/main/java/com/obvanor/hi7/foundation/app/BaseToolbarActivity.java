@@ -863,7 +863,7 @@ public class BaseToolbarActivity extends AppCompatActivity implements View.OnCli
                     endTranslationY = -toolbar.getHeight();
                 }
                 if (!animation) {
-                    toolbar.setScrollY(endTranslationY);
+                    toolbar.setTranslationY(endTranslationY);
                     toolbar.setVisibility(toolbarShown ? View.VISIBLE : View.GONE);
                 } else {
                     toolbar.setVisibility(View.VISIBLE);
