@@ -1,6 +1,6 @@
 package com.obvanor.hi7.foundation.app;
 
-public class EventBusEvent {
+public class EventBusEvent implements Cloneable {
     public static final int EVENT_NONE = 0;
     public int intArg;
     public long longArg;
@@ -62,7 +62,11 @@ public class EventBusEvent {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = this.what;
+        result = 31 * result + this.intArg;
+        result = 31 * result + (int) (this.longArg ^ (this.longArg >>> 32));
+        result = 31 * result + (this.objArg != null ? this.objArg.hashCode() : 0);
+        return result;
     }
 
     /**
