@@ -40,6 +40,7 @@ public class AudioPlayManager {
 
             currentPath = path;
             mediaPlayer = new MediaPlayer();
+            release = false;
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
             mediaPlayer.start();
@@ -75,6 +76,14 @@ public class AudioPlayManager {
             });
         } catch (Exception ex) {
             e.a("播放声音异常:" + ex.getMessage());
+            if (mediaPlayer != null && !release) {
+                mediaPlayer.release();
+                release = true;
+            }
+            if (listener != null) {
+                listener.onCompleted(-1);
+            }
+            currentPath = null;
         }
     }
 
