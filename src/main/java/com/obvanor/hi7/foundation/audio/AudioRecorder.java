@@ -165,8 +165,11 @@ public class AudioRecorder {
      */
     public synchronized void stop() {
         stopTime = System.currentTimeMillis();
+        recording = false;
         if (recorder != null) {
             recorder.stop();
+            recorder.release();
+            recorder = null;
         }
     }
 }
