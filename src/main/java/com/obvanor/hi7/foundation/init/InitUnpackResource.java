@@ -95,15 +95,17 @@ private int pendingCount;
     void unpackResource(String sourceName, String targetName) throws CustomException {
         sendMessage(Foundation.shareInstance().currentApplication().getResources().getString(R.string.unpack_000));
         try {
-            // Only IOException becomes an error message here. A missing zip or a bad target
-            // directory escapes as CustomException to the caller.
+            // An IOException becomes an error message and is rethrown as CustomException. A missing
+            // zip or a bad target directory escapes as CustomException to the caller.
             String path = getTempZipPath(sourceName);
             FileUtils.unpack(path, getTargetDir(targetName));
             File root=new File(getTargetDir(targetName));
             sendUnpackedDir(root);
         } catch (IOException e) {
-            sendError(new CustomException(Foundation.shareInstance().currentApplication().getResources().getString(R.string.unpack_005)));
+            CustomException error = new CustomException(Foundation.shareInstance().currentApplication().getResources().getString(R.string.unpack_005));
+            sendError(error);
             e.printStackTrace();
+            throw error;
         }
     }
 
