@@ -71,6 +71,9 @@ public class MSHttpRequest implements Handler.Callback {
     // http请求客户端实例
     private static final OkHttpClient httpClient = MSHttpClient.getInstance();
 
+    // 本次请求使用的客户端, 设置超时后为共享客户端的副本
+    private OkHttpClient client = httpClient;
+
     // 请求builder
     private Request.Builder requestBuilder = new Request.Builder();
     private String url;
@@ -318,7 +321,7 @@ public class MSHttpRequest implements Handler.Callback {
                 .url(url)
                 .get()
                 .build();
-        call = httpClient.newCall(request);
+        call = client.newCall(request);
         // responseHandler receives the asynchronous result as OkHttp's callback.
         call.enqueue(responseHandler);
     }
@@ -333,7 +336,7 @@ public class MSHttpRequest implements Handler.Callback {
                 .url(url)
                 .post(body)
                 .build();
-        call = httpClient.newCall(request);
+        call = client.newCall(request);
         call.enqueue(responseHandler);
     }
 
@@ -546,11 +549,11 @@ public class MSHttpRequest implements Handler.Callback {
      * @param timeout
      */
     public MSHttpRequest setTimeout(long timeout) {
-        // This changes the shared static client, so the timeout applies to every request made
-        // afterwards, not just this one.
-        httpClient.setConnectTimeout(timeout, TimeUnit.MILLISECONDS);
-        httpClient.setReadTimeout(timeout, TimeUnit.MILLISECONDS);
-        httpClient.setWriteTimeout(timeout, TimeUnit.MILLISECONDS);
+        // This changes a copy of the shared client, so the timeout applies to this request only.
+        client = httpClient.clone();
+        client.setConnectTimeout(timeout, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(timeout, TimeUnit.MILLISECONDS);
+        client.setWriteTimeout(timeout, TimeUnit.MILLISECONDS);
         return this;
     }
 
