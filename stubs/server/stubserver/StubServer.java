@@ -237,7 +237,7 @@ public final class StubServer {
             }
             String query = ex.getRequestURI().getRawQuery();
             if (query != null) {
-                // The app appends query params unescaped; OkHttp percent-encodes what must be.
+                // The app percent-encodes query keys and values, a space as %20.
                 parsePairs(query, req.params, false);
             }
             byte[] body = readAll(ex.getRequestBody());

@@ -15,8 +15,10 @@ import com.squareup.okhttp.internal.Util;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -125,10 +127,10 @@ public class MSHttpRequestParams implements Cloneable {
                 Entry<String, Object> entry = it.next();
                 Object value = entry.getValue();
                 // Other value types are skipped silently. Keys and values are appended as
-                // toString() text with no URL escaping.
+                // URL-encoded toString() text.
                 if (value instanceof Number || value instanceof Boolean || value instanceof String) {
                     // 只能传递数字类型、Boolean类型、String类型
-                    builder.append(entry.getKey()).append("=").append(value);
+                    builder.append(encodeQueryPart(entry.getKey())).append("=").append(encodeQueryPart(value.toString()));
                     builder.append("&");
                 }
             }
@@ -137,6 +139,14 @@ public class MSHttpRequestParams implements Cloneable {
             builder.deleteCharAt(builder.length() - 1);
         }
         return builder.toString();
+    }
+
+    private static String encodeQueryPart(String text) {
+        try {
+            return URLEncoder.encode(String.valueOf(text), UTF_8_STR).replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(text);
+        }
     }
 
     /**
@@ -436,9 +446,9 @@ public class MSHttpRequestParams implements Cloneable {
             @Override
             public long contentLength() throws IOException {
                 try {
-                    // available() reports bytes readable without blocking, which is not
-                    // necessarily the full stream length.
-                    return inputStream.available();
+                    // The full stream length is not known in advance, so it is reported as
+                    // unknown.
+                    return super.contentLength();
                 } catch (Exception e) {
                     // ignore
                 }
