@@ -67,10 +67,10 @@ public class DateUtil {
         if (DateUtil.DATE_FORMAT.format(calendar.getTime()).equals(DateUtil.DATE_FORMAT.format(date))) {
             return hourTime.format(date);
         }
-        // Dividing epoch millis by 86400000 (24 × 60 × 60 × 1000) counts UTC days, not local days.
-        // At UTC+8, 22:00 yesterday and 07:00 today share a UTC day, giving 0 and a bare HH:mm.
-        final long curTime = calendar.getTimeInMillis() / 86400000;
-        final long oldTime = date.getTime() / 86400000;
+        // Epoch millis shifted by the default zone's offset, divided by 86400000 (24 × 60 × 60 × 1000),
+        // count local days.
+        final long curTime = (calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / 86400000;
+        final long oldTime = (date.getTime() + calendar.getTimeZone().getOffset(date.getTime())) / 86400000;
         // A future date gives a negative distance and falls to the full-date branch.
         final int datedistin = (int) (curTime - oldTime);
         if (datedistin == 0) {
@@ -164,14 +164,14 @@ public class DateUtil {
             return formatTime;
         }
 
-        final long curTime = calendar.getTimeInMillis() / 86400000;
-        final long oldTime = time.getTime() / 86400000;
-        // Distance is in UTC days, as in _getTime. Results: 3–10 days gives "N天前"; over 10 gives
+        final long curTime = (calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / 86400000;
+        final long oldTime = (time.getTime() + calendar.getTimeZone().getOffset(time.getTime())) / 86400000;
+        // Distance is in local days, as in _getTime. Results: 3–10 days gives "N天前"; over 10 gives
         // MM-dd, or yyyy-MM-dd for another year. A negative distance matches nothing and returns
         // "".
         final int datedistin = (int) (curTime - oldTime);
 
-        // Reached only when local dates differ but the UTC day is the same.
+        // Normally not reached, since differing local dates give a nonzero local day distance.
         if (datedistin == 0) {
             final long hours = (calendar.getTimeInMillis() - time.getTime()) / 3600000;
             if (hours == 0) {
