@@ -47,22 +47,22 @@ public class Dimension {
 	}
 
 	public static int px2sp(float pxValue) {
-		float scale = getDensity();
+		float scale = Foundation.shareInstance().currentApplication().getResources().getDisplayMetrics().scaledDensity;
 		return (int) (pxValue / scale + 0.5f);
 	}
 
 	public static int px2sp(float pxValue, Context context) {
-		float scale = getDensityFromContext(context);
+		float scale = context.getResources().getDisplayMetrics().scaledDensity;
 		return (int) (pxValue / scale + 0.5f);
 	}
 
 	public static int sp2px(float spValue) {
-		float fontScale = getDensity();
+		float fontScale = Foundation.shareInstance().currentApplication().getResources().getDisplayMetrics().scaledDensity;
 		return (int) (spValue * fontScale + 0.5f);
 	}
 
 	public static int sp2px(float spValue, Context context) {
-		float fontScale = getDensityFromContext(context);
+		float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
 		return (int) (spValue * fontScale + 0.5f);
 	}
 }
