@@ -83,7 +83,10 @@ public class FileUtils {
         if (!file.isDirectory()) {
 
             // 创建ZIP
-            File zipFile = new File(targetZipPathName + srcPathName.substring(srcPathName.lastIndexOf(File.separator) + 1, srcPathName.lastIndexOf(".")) + ".zip");
+            int dotIndex = srcPathName.lastIndexOf(".");
+            if (dotIndex <= srcPathName.lastIndexOf(File.separator))
+                dotIndex = srcPathName.length();
+            File zipFile = new File(targetZipPathName + srcPathName.substring(srcPathName.lastIndexOf(File.separator) + 1, dotIndex) + ".zip");
             out = new ZipOutputStream(new FileOutputStream(zipFile));
             // 创建文件
             in = new FileInputStream(file);
@@ -110,6 +113,8 @@ public class FileUtils {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             for (int i = 0; i < files.length; i++) {
+                if (files[i].isDirectory())
+                    continue;
                 // 创建文件
                 in = new FileInputStream(files[i]);
                 // 创建Zip实体
@@ -142,11 +147,15 @@ public class FileUtils {
 
             for (String file : assets.list(assetsFolder)) {
                 String fileName = assetsFolder + File.separator + file;
+                if (isDirInAssets(fileName)) {
+                    copyAssetDirectory(fileName, targetFolder);
+                    continue;
+                }
                 InputStream inputStream = assets.open(fileName);
                 inputStream.close();
                 // A false result from the file copy is taken to mean the entry is a folder, which
                 // is then copied recursively.
-                if (!FileUtils.copyAssetFileToDirectory(fileName, targetFolder)) {
+                if (!FileUtils.copyAssetFileToDirectory(fileName, mWorkingPath.getPath())) {
                     copyAssetDirectory(fileName, targetFolder);
                 }
                 IOUtils.closeSilently(inputStream);
@@ -550,7 +559,7 @@ public class FileUtils {
                 throw new IOException("Zip entry is outside of the target directory: " + szName);
             }
             if (!targetFile.getParentFile().exists()) {
-                targetFile.getParentFile().mkdir();
+                targetFile.getParentFile().mkdirs();
             }
             if (zipEntry.isDirectory()) {
                 if (!targetFile.exists()) {
