@@ -281,10 +281,9 @@ public class ImageUtils
             result = new StateListDrawable();
             // StateListDrawable uses the first matching state set, so the pressed entry must come
             // before the enabled one. The empty set matches everything and goes last. This entry
-            // needs pressed, enabled and selected all at once.
+            // needs pressed and enabled at once.
             result.addState(new int[]{android.R.attr.state_pressed,
-                            android.R.attr.state_enabled,
-                            android.R.attr.state_selected},
+                            android.R.attr.state_enabled},
                     new BitmapDrawable(maskImage));
 
             result.addState(new int[]{android.R.attr.state_enabled}, new BitmapDrawable(source));
@@ -404,10 +403,10 @@ public class ImageUtils
         // 对图片按照既定的宽高进行缩放
         if (w > h && w > pixelW)
         {
-            // Example: 4000x3000 with pixelW 1000 gives inSampleSize 4. A square image always
-            // falls through to 1.
+            // Example: 4000x3000 with pixelW 1000 gives inSampleSize 4. A square image is
+            // sampled by its height.
             sampleSize = (int) (options.outWidth / pixelW);
-        } else if (w < h && h > pixelH)
+        } else if (w <= h && h > pixelH)
         {
             sampleSize = (int) (options.outHeight / pixelH);
         } else
