@@ -41,6 +41,9 @@ public class OrderSet<K, T extends OrderSetObject<K>>
      */
     private final LinkedHashMap<K, T> objectMap = new LinkedHashMap<>(2000);
     private final ResourceLock lock = new ResourceLock();
+    private final Object snapshotLock = new Object();
+    private long copyVersion;
+    private long publishedVersion;
     private long delay = 1000L;
 
     GlobalThreadQueue threadQueue;
@@ -263,6 +266,7 @@ public class OrderSet<K, T extends OrderSetObject<K>>
     private void refreshSnapshot()
     {
         ArrayList<T> result;
+        long version;
 
         //双缓存刷新有序列表快照
         synchronized (objectMap)
@@ -270,6 +274,7 @@ public class OrderSet<K, T extends OrderSetObject<K>>
             // Values are copied under the monitor. Sorting happens outside it so mutators are not
             // blocked.
             result = new ArrayList<>(objectMap.size());
+            version = ++copyVersion;
 
             Set<Map.Entry<K, T>> set = objectMap.entrySet();
             for (Map.Entry<K, T> entry : set)
@@ -283,7 +288,14 @@ public class OrderSet<K, T extends OrderSetObject<K>>
         }
 
         Collections.sort(result);
-        snapshot = result;
+        synchronized (snapshotLock)
+        {
+            if (version > publishedVersion)
+            {
+                publishedVersion = version;
+                snapshot = result;
+            }
+        }
     }
 
     /**
