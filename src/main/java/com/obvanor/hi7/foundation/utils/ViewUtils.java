@@ -57,7 +57,7 @@ public class ViewUtils {
             // cache draws nothing.
             if (sourceRect.intersect(targetRect) && sourceBitmap.getWidth() > 0 && sourceBitmap.getHeight() > 0) {
                 // 当两个 View 发生位置重叠时，将背景源与目标视图重叠的部分图片裁剪下来，并将其进行模糊处理，绘制在画布上
-                sourceRect.offset(-sourceRect.left, -sourceRect.top);
+                sourceRect.offset(-sourceLocation[0], -sourceLocation[1]);
                 //用于从给定的 bitmap中抓取出指定的矩形像素。
                 Bitmap overlappedBitmap = Bitmap.createBitmap(sourceBitmap, sourceRect.left, sourceRect.top, sourceRect.width(), sourceRect.height());
                 if (overlappedBitmap != null) {
@@ -76,7 +76,7 @@ public class ViewUtils {
     public static boolean isTouchInView(MotionEvent ev, View v) {
         int[] location = new int[2];
         int x = (int) ev.getRawX(), y = (int) ev.getRawY();
-        v.getLocationInWindow(location);
+        v.getLocationOnScreen(location);
         // Both edges count as inside, so a touch on the right or bottom edge pixel still matches.
         return x >= location[0] && x <= location[0] + v.getWidth()
                 && y >= location[1] && y <= location[1] + v.getHeight();
