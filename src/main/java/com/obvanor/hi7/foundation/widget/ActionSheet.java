@@ -128,6 +128,7 @@ public class ActionSheet extends DialogFragment implements View.OnClickListener 
 		//获得 content view
 		View rootView = inflater.inflate(layoutResId, container, false);
 
+		viewsInitialized = false;
 		setupViews((ViewGroup) rootView);
 		return rootView;
 	}
@@ -367,7 +368,7 @@ public class ActionSheet extends DialogFragment implements View.OnClickListener 
 	}
 
 	private void setupViews(ViewGroup view) {
-		// Views are set up only once per instance.
+		// Views are set up only once per inflated view.
 		if(viewsInitialized) {
 			return;
 		} else {
