@@ -274,6 +274,8 @@ public class AlertDialog extends BaseDialog {
 		if(mCustomViewResId != 0)
 			ViewGroup.inflate(getContext(), mCustomViewResId, customViewContainer);
 		else if(mCustomView != null) {
+			if(mCustomView.getParent() instanceof ViewGroup)
+				((ViewGroup) mCustomView.getParent()).removeView(mCustomView);
 			if(mCustomLayoutParams != null) {
 				// A View can have only one parent, so mCustomView cannot be added here while it is
 				// still attached elsewhere.
