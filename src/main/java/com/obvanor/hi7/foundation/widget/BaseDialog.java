@@ -86,8 +86,8 @@ public class BaseDialog extends DialogFragment implements OnClickListener {
 	protected int mOneButtonBackgroundResId = 0;
 
 	/**
-	 * Set once and never cleared, so only the first onCreateView of an instance builds the content
-	 * and buttons.
+	 * Set when the content and buttons are built, and cleared when the view is destroyed, so each
+	 * new view gets its content and buttons.
 	 */
 	private boolean subViewsCreated;
 
@@ -456,6 +456,15 @@ public class BaseDialog extends DialogFragment implements OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		subViewsCreated = false;
+		if (mContentView != null && mContentView.getParent() instanceof ViewGroup) {
+			((ViewGroup) mContentView.getParent()).removeView(mContentView);
+		}
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putInt(LAYOUT_RES_ID_KEY, layoutResId);
 		outState.putBoolean(IS_SHOW_CLOSE_BUTTON_KEY, showCloseButton);
@@ -490,6 +499,7 @@ public class BaseDialog extends DialogFragment implements OnClickListener {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					BaseDialog.this.onDismiss(dialog);
 					if (dismissListeners != null) {
 						for (OnDismissListener dismissListener : dismissListeners) {
 							dismissListener.onDismiss(dialog);
