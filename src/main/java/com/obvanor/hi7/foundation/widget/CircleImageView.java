@@ -89,8 +89,8 @@ public class CircleImageView extends ImageView {
             radius = contentWidth / 2.0f;
         }
 
-        centerX = contentWidth / 2.0f;
-        centerY = contentHeight / 2.0f;
+        centerX = paddingLeft + contentWidth / 2.0f;
+        centerY = paddingTop + contentHeight / 2.0f;
 
         circlePath = new Path();
         circlePath.setFillType(Path.FillType.WINDING);
