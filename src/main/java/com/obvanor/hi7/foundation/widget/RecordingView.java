@@ -188,7 +188,7 @@ public class RecordingView extends View
 	    	{ 
 	    		paint.setStyle(Paint.Style.STROKE); 
 	    		// Integer arithmetic: progress 37 with max 200 gives 13320 / 200 = 66 degrees.
-	    		canvas.drawArc(oval, startAngle, 360 * progress / max, false, paint);                    
+	    		canvas.drawArc(oval, startAngle, max == 0 ? 0 : 360 * progress / max, false, paint);                    
 	    		break; 
 	    	} 
 	    	case FILL: 
