@@ -113,9 +113,9 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter {
 
     @Override
     public void setHasStableIds(boolean hasStableIds) {
-        // Only the wrapped adapter's flag changes; this wrapper's own hasStableIds() is left as it
-        // was.
-        wrappedAdapter.setHasStableIds(hasStableIds);
+        // Only this wrapper's own flag changes; the wrapped adapter always has an observer
+        // attached, so its flag is left as it was.
+        super.setHasStableIds(hasStableIds);
     }
 
     @Override
