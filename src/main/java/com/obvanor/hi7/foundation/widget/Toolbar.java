@@ -207,6 +207,9 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
     private void ensureSubtitleView() {
         if (subtitleView == null) {
             subtitleView = (TextView) findViewById(R.id.tool_bar_subtitle);
+            if (subtitleView == null) {
+                return;
+            }
 
             // The theme's subtitleSpacing becomes the subtitle's top padding, defaulting to 0.
             TypedArray a = getContext().getTheme().obtainStyledAttributes(
@@ -341,6 +344,15 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
             View.inflate(context, R.layout.widget_toolbar_title, this);
 
             mLoadLayoutOk = true;
+
+            // Text set by the superclass constructor is shown once the layouts exist.
+            ensureTitleView();
+            if (titleText != null) {
+                setTitle(titleText);
+            }
+            if (subtitleText != null) {
+                setSubtitle(subtitleText);
+            }
 
             TypedArray a = context.getTheme().obtainStyledAttributes(new int[] {
                     R.attr.toolbarPopupTheme,
