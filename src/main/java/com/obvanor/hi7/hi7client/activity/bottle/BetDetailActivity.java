@@ -124,6 +124,7 @@ public class BetDetailActivity extends ToolbarActivity {
             }
         }
         // Every resume reloads the first page as a refresh, replacing the list shown.
+        page = 1;
         loadPage(1, true);
     }
 
