@@ -234,9 +234,13 @@ public class BetDetailActivity extends ToolbarActivity {
             public void onFailure(MSHttpRequest request, MSHttpException e, @Nullable Object data) {
                 super.onFailure(request, e, data);
                 if (refresh) {
-                    // Failures only end the refresh indicator. A failed load-more leaves the
-                    // loading footer as it is.
                     refreshLayout.finishRefresh(null);
+                } else {
+                    if (BetDetailActivity.this.page == page) {
+                        BetDetailActivity.this.page = page - 1;
+                    }
+                    commentAdapter.getLoadMoreView().setLoadState(
+                            LoadMoreView.LoadState.LOAD_FAIL);
                 }
             }
         });
@@ -276,9 +280,11 @@ public class BetDetailActivity extends ToolbarActivity {
             protected Object doInBackground(@Nullable Object input) {
                 // 获取评论列表
                 JSONObject data = (JSONObject) response;
-                // Runs on a worker thread. It writes the comments, pageSize and commentTotal
-                // fields that onPostExecute reads afterwards.
-                comments = new ArrayList<>();
+                // Runs on a worker thread. It fills local values that onPostExecute copies into the
+                // comments, pageSize and commentTotal fields.
+                List<BottleComment> comments = new ArrayList<>();
+                int pageSize = 0;
+                int commentTotal = 0;
                 try {
                     // The server's pageSize replaces the default of 15. If the key is missing,
                     // optInt gives 0, and the end-of-list check below can never fire.
@@ -305,11 +311,15 @@ public class BetDetailActivity extends ToolbarActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return null;
+                return new Object[]{comments, pageSize, commentTotal};
             }
 
             @Override
             protected void onPostExecute(@Nullable Object result) {
+                Object[] parsed = (Object[]) result;
+                comments = (List<BottleComment>) parsed[0];
+                pageSize = (Integer) parsed[1];
+                commentTotal = (Integer) parsed[2];
                 if (!refresh) {
                     if (comments.isEmpty()) {
                         commentAdapter.getLoadMoreView().applyState(

@@ -154,6 +154,9 @@ public class BottleDetailActivity extends ToolbarActivity{
         // The bottle stays null until the fetch returns, so the first load can hand the adapter
         // null.
         commentAdapter.setBottle(bottle);
+        if (refresh) {
+            BottleDetailActivity.this.page = page;
+        }
         BusinessRequest request = ApiRequests.bottleCommentListRequest(bottleId, page);
         request.setCallback(new HttpCallbackEmptyImplements() {
             @Override
@@ -176,6 +179,12 @@ public class BottleDetailActivity extends ToolbarActivity{
                 super.onFailure(request, e, data);
                 if (refresh) {
                     refreshLayout.finishRefresh(null);
+                } else {
+                    if (BottleDetailActivity.this.page == page) {
+                        BottleDetailActivity.this.page = page - 1;
+                    }
+                    commentAdapter.getLoadMoreView().setLoadState(
+                            LoadMoreView.LoadState.LOAD_FAIL);
                 }
             }
         });
@@ -256,9 +265,11 @@ public class BottleDetailActivity extends ToolbarActivity{
             protected Object doInBackground(@Nullable Object input) {
                 // 获取评论列表
                 JSONObject data1 = (JSONObject) data;
-                // Runs on a worker thread. It writes the comments, pageSize and total fields that
-                // onPostExecute reads afterwards.
-                comments = new ArrayList<>();
+                // Runs on a worker thread. It fills local values that onPostExecute copies into the
+                // comments, pageSize and total fields.
+                List<BottleComment> comments = new ArrayList<>();
+                int pageSize = 0;
+                int total = 0;
                 try {
                     // The server's pageSize replaces the default of 15. If the key is missing,
                     // optInt gives 0, and the end-of-list check below can never fire.
@@ -285,11 +296,15 @@ public class BottleDetailActivity extends ToolbarActivity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return null;
+                return new Object[]{comments, pageSize, total};
             }
 
             @Override
             protected void onPostExecute(@Nullable Object result) {
+                Object[] parsed = (Object[]) result;
+                comments = (List<BottleComment>) parsed[0];
+                pageSize = (Integer) parsed[1];
+                total = (Integer) parsed[2];
                 if (!refresh) {
                     if (comments.isEmpty()) {
                         commentAdapter.getLoadMoreView().applyState(
