@@ -100,6 +100,7 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                 viewHolder.enableLayout.setVisibility(View.GONE);
                 viewHolder.endLayout.setEnabled(false);
                 viewHolder.enableLayout.setEnabled(false);
+                viewHolder.likeLayout.setEnabled(false);
                 viewHolder.betTitleView.setTextColor(context4.getResources().getColor(R.color.w3));
                 viewHolder.betCountView.setTextColor(context4.getResources().getColor(R.color.w3));
                 viewHolder.endTimeView.setText("已结束");
@@ -130,6 +131,8 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                     // After opposing, enableLayout is locked as well, so neither action can be
                     // sent again.
                     viewHolder.enableLayout.setEnabled(false);
+                    viewHolder.enableLayout.setVisibility(View.VISIBLE);
+                    viewHolder.endLayout.setVisibility(View.GONE);
                 }else if(bet.getStatus() == 2){
                     // After betting, the row makes the same layout swap as an ended bet and shows
                     // the disagree count in endLayout.
