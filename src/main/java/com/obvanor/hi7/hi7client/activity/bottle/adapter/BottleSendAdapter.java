@@ -2,6 +2,8 @@ package com.obvanor.hi7.hi7client.activity.bottle.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,8 +136,13 @@ public class BottleSendAdapter extends LoadMoreAdapter {
             if (bottle.getIsOpen().equals("1")) {
                 sendViewHolder.commentLayout.setVisibility(View.VISIBLE);
                 sendViewHolder.sendLayout.setVisibility(View.GONE);
+                // The opened branch restores the state text and colours the row was inflated with.
+                sendViewHolder.openStateView.setText(sendViewHolder.openStateText);
+                sendViewHolder.openStateView.setTextColor(sendViewHolder.openStateColors);
+                sendViewHolder.openTag.setBackgroundDrawable(sendViewHolder.openTagBackground == null
+                        ? null : sendViewHolder.openTagBackground.newDrawable());
             }else {
-                // Only the unopened branch sets the state text and colours.
+                // The unopened branch sets its own state text and colours.
                 sendViewHolder.openStateView.setText("未领取");
                 sendViewHolder.openStateView.setTextColor(0xffff7b82);
                 sendViewHolder.openTag.setBackgroundColor(0xffff7b82);
@@ -184,6 +191,9 @@ public class BottleSendAdapter extends LoadMoreAdapter {
         TextView contentView;
         CircleImageView headView;
         LinearLayout commentLayout,sendLayout;
+        CharSequence openStateText;
+        ColorStateList openStateColors;
+        Drawable.ConstantState openTagBackground;
 
         public SendViewHolder(View itemView) {
             super(itemView);
@@ -198,6 +208,10 @@ public class BottleSendAdapter extends LoadMoreAdapter {
             headView= (CircleImageView)itemView.findViewById(R.id.img_bottle_send_head);
             commentLayout= (LinearLayout)itemView.findViewById(R.id.ll_bottle_comment);
             sendLayout= (LinearLayout)itemView.findViewById(R.id.ll_bottle_send);
+            openStateText = openStateView.getText();
+            openStateColors = openStateView.getTextColors();
+            Drawable openTagDrawable = openTag.getBackground();
+            openTagBackground = openTagDrawable == null ? null : openTagDrawable.getConstantState();
         }
     }
 }
