@@ -106,6 +106,7 @@ public class BottleCommentFragment extends Fragment {
                 entity.setDisagreeNum(jsonObject.optInt("disagreeNum"));
                 entity.setCreateDate(jsonObject.optString("createDate"));
                 entity.setOwnerId(jsonObject.optString("userId"));
+                detail=entity;
                 adapter.setBottleDetail(entity);
 
             }
@@ -188,8 +189,7 @@ public class BottleCommentFragment extends Fragment {
                             comments.add(bottleComment);
                         }
                     }
-                    adapter.addComments(comments);
-                    adapter.notifyDataSetChanged();
+                    return comments;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -208,6 +208,10 @@ public class BottleCommentFragment extends Fragment {
                     }
                 }else {
                     if(comments.size()>0)adapter.clearComments();
+                }
+                if(result!=null){
+                    adapter.addComments(result);
+                    adapter.notifyDataSetChanged();
                 }
 
             }
