@@ -114,6 +114,7 @@ public class MyBetBottleActivity extends ToolbarActivity {
                 if (refresh) {
                     refreshLayout.finishRefresh(null);
                 } else {
+                    pageNum -= 1;
                     adapter.getLoadMoreView().setLoadState(LoadMoreView.LoadState.LOAD_FAIL);
                 }
 

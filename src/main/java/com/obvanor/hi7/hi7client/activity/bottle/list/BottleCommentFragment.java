@@ -152,6 +152,7 @@ public class BottleCommentFragment extends Fragment {
                 if(refresh) {
                     refreshLayout.finishRefresh(null);
                 }else {
+                    BottleCommentFragment.this.page--;
                     adapter.getLoadMoreView().setLoadState(LoadMoreView.LoadState.LOAD_FAIL);
                 }
             }

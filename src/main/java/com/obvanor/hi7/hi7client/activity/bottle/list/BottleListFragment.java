@@ -110,6 +110,10 @@ public class BottleListFragment extends Fragment {
             public void onFailure(MSHttpRequest request, MSHttpException e, @Nullable Object data) {
                 super.onFailure(request, e, data);
                 if(refresh)refreshLayout.finishRefresh(null);
+                else {
+                    BottleListFragment.this.page--;
+                    adapter.getLoadMoreView().setLoadState(LoadMoreView.LoadState.LOAD_FAIL);
+                }
             }
         });
         request.execute();
