@@ -164,6 +164,11 @@ public class BottleCommentFragment extends Fragment {
 
     private void handleCommentResponse(final Object data, final boolean refresh) {
         GlobalThreadQueue.shareInstance().postToWork(data, new BackgroundTask() {
+            // Each response parses into its own list and total, so two loads finishing together
+            // do not overwrite each other's.
+            List<BottleComment> comments;
+            int total;
+
             @Nullable
             @Override
             protected Object doInBackground(@Nullable Object object) {

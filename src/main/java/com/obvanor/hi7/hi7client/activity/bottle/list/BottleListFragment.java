@@ -122,6 +122,11 @@ public class BottleListFragment extends Fragment {
 
     private void handleBottleResponse(final Object data, final boolean refresh) {
         GlobalThreadQueue.shareInstance().postToWork(data, new BackgroundTask() {
+            // Each response parses into its own list and page size, so two loads finishing
+            // together do not overwrite each other's.
+            List<Bottle> bottles;
+            int pageSize;
+
             @Nullable
             @Override
             protected Object doInBackground(@Nullable Object object) {
@@ -131,7 +136,6 @@ public class BottleListFragment extends Fragment {
                     // optInt gives 0 when the key is missing, and then the short-page check below
                     // never fires.
                     pageSize=jsonObject.optInt("pageSize");
-                    // Replaced for each response and read again in onPostExecute.
                     bottles=new ArrayList<>();
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -189,11 +193,12 @@ public class BottleListFragment extends Fragment {
 
     public void showEmpty() {
         refreshLayout.setVisibility(View.GONE);
-        // A ViewStub leaves the hierarchy once inflated, so later lookups return null and the
-        // empty view is inflated only once.
-        emptyViewStub = (ViewStub)rootView. findViewById(R.id.bottle_list_viewstub);
+        // A ViewStub leaves the hierarchy once inflated, so the field keeps it for later calls.
+        if (emptyViewStub == null) {
+            emptyViewStub = (ViewStub)rootView. findViewById(R.id.bottle_list_viewstub);
+        }
         if (emptyViewStub != null) {
-            emptyViewStub.inflate();
+            emptyViewStub.setVisibility(View.VISIBLE);
             TextView tvEmpty = (TextView)rootView.findViewById(R.id.tv_empty);
             tvEmpty.setText(R.string.bottle_023);
 

@@ -116,10 +116,11 @@ public class BottleListFragment2 extends Fragment {
             @Override
             public void onFailure(MSHttpRequest request, MSHttpException exception, @Nullable Object data) {
                 super.onFailure(request, exception, data);
-                // Only a refresh has an indicator to close. A failed load-more leaves the
-                // load-more view as it was.
                 if (refresh) {
                     refreshLayout.finishRefresh(null);
+                } else {
+                    BottleListFragment2.this.page = page - 1;
+                    adapter.getLoadMoreView().setLoadState(LoadMoreView.LoadState.LOAD_FAIL);
                 }
             }
         });
@@ -130,6 +131,11 @@ public class BottleListFragment2 extends Fragment {
         // Parsing goes through the global work queue. onResult reads the bottles field that
         // parsing fills.
         GlobalThreadQueue.shareInstance().postToWork(object, new BackgroundTask() {
+            // Each response parses into its own list and counts, so two loads finishing together
+            // do not overwrite each other's.
+            List<Bottle> bottles;
+            int total, pageSize;
+            int received;
 
             @Nullable
             @Override
@@ -155,6 +161,7 @@ public class BottleListFragment2 extends Fragment {
                     // the key is missing, the caught exception leaves bottles empty, not stale.
                     bottles = new ArrayList<>();
                     jsonArray = object1.getJSONArray("list");
+                    received = jsonArray.length();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Bottle bottle = new Bottle();
                         JSONObject json = jsonArray.optJSONObject(i);
@@ -203,9 +210,9 @@ public class BottleListFragment2 extends Fragment {
                     } else if (bottles.size() > 0) {
                         adapter.clear();
                     }
-                    // A batch shorter than the server's pageSize is the last one. For example, 7
-                    // items with pageSize 20 means no more pages.
-                    if (bottles.size() < pageSize) {
+                    // A server batch, counted before filtering, shorter than pageSize is the last
+                    // one. For example, 7 items with pageSize 20 means no more pages.
+                    if (received < pageSize) {
                         adapter.getLoadMoreView().applyState(LoadMoreView.LoadState.LOAD_NOT_MORE, true);
                     }
                     adapter.addItems(bottles);
@@ -217,11 +224,13 @@ public class BottleListFragment2 extends Fragment {
 
     public void showEmpty() {
         refreshLayout.setVisibility(View.GONE);
-        // findViewById finds the stub only until its first inflate. Later calls get null and
-        // inflate nothing more.
-        emptyStub = (ViewStub) rootView.findViewById(R.id.bottle_list_viewstub);
+        // findViewById finds the stub only until its first inflate, so the field keeps it for
+        // later calls.
+        if (emptyStub == null) {
+            emptyStub = (ViewStub) rootView.findViewById(R.id.bottle_list_viewstub);
+        }
         if (emptyStub != null) {
-            emptyStub.inflate();
+            emptyStub.setVisibility(View.VISIBLE);
         }
     }
 
