@@ -172,8 +172,8 @@ public class MediaRecorderActivity extends ToolbarActivity implements MediaPlaye
 
     @Override
     protected void onPause() {
-        // player is created in surfaceCreated, and this code expects it to exist by now.
-        if (player.isPlaying()) {
+        // player is created in surfaceCreated, so it is still null if the screen is left first.
+        if (player != null && player.isPlaying()) {
             playPosition = player.getCurrentPosition();
             player.stop();
         }
@@ -184,9 +184,11 @@ public class MediaRecorderActivity extends ToolbarActivity implements MediaPlaye
 
     @Override
     protected void onDestroy() {
-        if (player.isPlaying())
-            player.stop();
-        player.release();
+        if (player != null) {
+            if (player.isPlaying())
+                player.stop();
+            player.release();
+        }
         super.onDestroy();
     }
 
@@ -365,9 +367,9 @@ public class MediaRecorderActivity extends ToolbarActivity implements MediaPlaye
                 recorder.start();
             }
         } catch (Exception e) {
-            // Setup failures are only printed. stopRecording still runs later and catches the stop
-            // failure.
+            // Setup failures are printed and the recorder is released, so no recording is running.
             e.printStackTrace();
+            releaseRecorder();
         }
     }
 
@@ -408,6 +410,11 @@ public class MediaRecorderActivity extends ToolbarActivity implements MediaPlaye
         prepareVideoFile();
         try {
             startRecorder();
+            if (recorder == null) {
+                recordLayout.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             startProgressTimer();
         } catch (Exception e) {
             e.printStackTrace();
