@@ -108,12 +108,13 @@ public class VideoPlayerActivity extends ToolbarActivity implements MediaPlayer.
 
     private void readArguments(Bundle arguments) {
         playUrl = arguments.getString(BUNDLE_KEY_URL);
-        arguments.getInt(POSITION_KEY, 0);
+        int position = arguments.getInt(POSITION_KEY, 0);
         if (TextUtils.isEmpty(playUrl)) {
             ToastHelper.showToast(R.string.app_030);
             updateVirtualKeyHeight();
         } else {
             videoView.setVideoURI(Uri.parse(playUrl));
+            videoView.seekTo(position);
         }
     }
 
