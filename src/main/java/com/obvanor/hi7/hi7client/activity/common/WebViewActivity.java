@@ -171,6 +171,13 @@ public class WebViewActivity extends ToolbarActivity implements NetworkErrorView
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("acURL", acUrl);
+        outState.putString(INTENT_PARAM_KEY_HTML, htmlContent);
+    }
+
+    @Override
     protected void onDestroy() {
         // Blank the page and drop history before nulling, so late callbacks skip the visibility
         // change.
