@@ -377,6 +377,7 @@ public class ContactSearcher {
                 }
                 continue;
             }
+            CharSequence nickNameHitText = item.hitText;
             //Mobile number is a hit text
             if (userInfo.getRequestSource() == 3) {
                 CharSequence highlightedMobile = highlightMatch(String.format("%s:%s", mobileNumber, PhoneNumberUtils.formatPhoneNumber(userInfo.getMobileNo())), pattern);
@@ -386,7 +387,7 @@ public class ContactSearcher {
                 }
             }
             //Bubble number is a hit text
-            if (TextUtils.isEmpty(item.hitText)) {
+            if (item.hitText == nickNameHitText) {
                 CharSequence highlightedBubble = highlightMatch(String.format("%s:%s", hi7Number, userInfo.getBubbleNumber()), pattern);
                 if (highlightedBubble != null) {
                     matched = true;
