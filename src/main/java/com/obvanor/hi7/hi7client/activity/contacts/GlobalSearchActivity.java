@@ -263,14 +263,18 @@ public class GlobalSearchActivity extends WhiteToolbarActivity implements
     }
 
     private void updateNavigationButtons() {
-        results.clear();
+        if (results != null) {
+            results.clear();
+        }
         noSupportFooter.setVisibility(View.VISIBLE);
         invitationFooter.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
     }
 
     private void showInvitation() {
-        results.clear();
+        if (results != null) {
+            results.clear();
+        }
         noSupportFooter.setVisibility(View.GONE);
         invitationFooter.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
