@@ -191,6 +191,7 @@ public class LocalContactActivity extends ToolbarActivity implements AdapterView
             // contacts_022 sub text.
             ContactInfo info = (ContactInfo) selectedItem.getData().entity;
             if (event.what == 6
+                    && info.getContactUserId() != null
                     && info.getContactUserId().equals(event.objArg)) {
                 // 更新关系并写入数据库
                 info.setRelation("3");
