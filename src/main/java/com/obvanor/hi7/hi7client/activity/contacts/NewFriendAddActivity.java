@@ -137,6 +137,9 @@ public class NewFriendAddActivity extends ToolbarActivity implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (!(view instanceof ContactItemView)) {
+            return;
+        }
         selectedItem = (ContactItemView) view;
         selectedItem.openDetail();
     }
