@@ -269,8 +269,10 @@ public class SelectFriendsActivity extends ToolbarActivity {
 				multipleMode = true;
 				// Every row becomes checkable at once. Rows with checkEnabled false stay
 				// untappable through the click handler.
-				for (int i = 0; i < contactItems.size(); i++) {
-					contactItems.get(i).checkable = true;
+				if (contactItems != null) {
+					for (int i = 0; i < contactItems.size(); i++) {
+						contactItems.get(i).checkable = true;
+					}
 				}
 				contactsAdapter.notifyDataSetChanged();
 			}
