@@ -165,7 +165,7 @@ public class SelectObjectsActivity extends ToolbarActivity {
                 findRightButtonItem();
                 break;
             case R.id.tv_multiple:
-                if (!multipleMode) {
+                if (!multipleMode && conversationAdapter != null) {
                     confirmLayout.setVisibility(View.VISIBLE);
                     multipleButton.setVisibility(View.INVISIBLE);
                     multipleMode = true;
@@ -349,6 +349,7 @@ public class SelectObjectsActivity extends ToolbarActivity {
             }
         }
         conversationAdapter.notifyDataSetChanged();
+        selectedGrid.setVisibility(View.VISIBLE);
         // A zero grid height means the grid is still empty, so the 10dp top and bottom padding is
         // added once, with the first avatars.
         if (selectedGrid.getHeight() == 0)
