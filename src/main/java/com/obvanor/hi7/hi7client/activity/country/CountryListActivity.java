@@ -195,7 +195,9 @@ public class CountryListActivity extends WhiteToolbarActivity {
                     listView.removeHeaderView(headerView);
                 } else {
                     showCities(cities);
-                    listView.addHeaderView(headerView);
+                    if (listView.getHeaderViewsCount() == 0) {
+                        listView.addHeaderView(headerView);
+                    }
 
                 }
             }
