@@ -189,7 +189,7 @@ public class ForumSearchHomeActivity extends WhiteToolbarActivity {
         });
     }
 
-    private void onSearchTextChanged(String searchText) {
+    private void onSearchTextChanged(final String searchText) {
         // Blank text only switches back to hot tags. users and invitations keep their last
         // results, and only visibility changes.
         if (searchText.equals("")) {
@@ -199,6 +199,8 @@ public class ForumSearchHomeActivity extends WhiteToolbarActivity {
         ApiRequests.searchDcRequest(searchText).setCallback(new HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest request, Object data) {
+                // Responses for text that is no longer in the bar are dropped.
+                if (!searchText.equals(searchBar.getText().toString())) return;
                 JSONObject object = (JSONObject) data;
                 // Each key is applied on its own. If one array is missing, that list keeps its
                 // previous contents.
