@@ -50,6 +50,8 @@ public class InvitationSearchActivity extends ToolbarActivity {
 
     private int page = 1;
 
+    private int requestSeq;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,9 +120,11 @@ public class InvitationSearchActivity extends ToolbarActivity {
         if (clear) {
             page = 1;
         }
+        final int seq = clear ? ++requestSeq : requestSeq;
         ApiRequests.moreDcRequest(searchString, page).setCallback(new HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest request, Object data) {
+                if (seq != requestSeq) return;
                 JSONObject object = (JSONObject) data;
                 // If the response has no "list" array, nothing is applied.
                 showInvitations(clear, object.optJSONArray("list"));
@@ -128,6 +132,8 @@ public class InvitationSearchActivity extends ToolbarActivity {
 
             @Override
             public void onFailure(MSHttpRequest request, MSHttpException exception, @Nullable Object data) {
+                if (seq != requestSeq) return;
+                if (!clear) page--;
                 adapter.getLoadMoreView().setLoadState(LoadMoreView.LoadState.LOAD_FAIL);
             }
         }).execute();
@@ -135,6 +141,7 @@ public class InvitationSearchActivity extends ToolbarActivity {
 
     private void showInvitations(final boolean clear, final JSONArray array) {
         if (array != null) {
+            final int seq = requestSeq;
             GlobalThreadQueue.shareInstance().postToWork(null, new BackgroundTask() {
 
                 @Nullable
@@ -159,6 +166,7 @@ public class InvitationSearchActivity extends ToolbarActivity {
                 }
 
                 protected void applyInvitations(@Nullable List<ForumTopic2> list) {
+                    if (seq != requestSeq) return;
                     // A new search replaces all items and then updates the empty view.
                     if (clear) {
                         adapter.clearItems();
