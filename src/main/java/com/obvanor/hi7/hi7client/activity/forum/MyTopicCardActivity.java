@@ -245,6 +245,7 @@ public class MyTopicCardActivity extends ToolbarActivity {
                     case 0:        //文字帖
 
                         Bitmap bitmap = createPlaceholderBitmap(topics.get(position).getSummary());
+                        Glide.clear(holder.coverView);
                         holder.coverView.setImageBitmap(bitmap);
                         break;
                     case 1:        //图片帖
