@@ -111,15 +111,18 @@ public class TaTopicActivity extends ToolbarActivity {
             // intent is present.
             updateVirtualKeyHeight();
         }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        Bundle bundle = new Bundle();
-        bundle.putString("intent_key_user_id", userId);
-        topicFragment = new MyTopicListFragment();
-        topicFragment.setArguments(bundle);
-        transaction.add(R.id.topic_container, topicFragment, "topic");
-        // Unlike commit(), this does not throw if the state was already saved, but the fragment
-        // can be missing after a later restore.
-        transaction.commitAllowingStateLoss();
+        topicFragment = (MyTopicListFragment) getSupportFragmentManager().findFragmentByTag("topic");
+        if (topicFragment == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Bundle bundle = new Bundle();
+            bundle.putString("intent_key_user_id", userId);
+            topicFragment = new MyTopicListFragment();
+            topicFragment.setArguments(bundle);
+            transaction.add(R.id.topic_container, topicFragment, "topic");
+            // Unlike commit(), this does not throw if the state was already saved, but the fragment
+            // can be missing after a later restore.
+            transaction.commitAllowingStateLoss();
+        }
 
     }
 
