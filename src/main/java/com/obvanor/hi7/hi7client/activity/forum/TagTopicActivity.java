@@ -75,9 +75,10 @@ public class TagTopicActivity extends ToolbarActivity {
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh resets the page but keeps latestId and earliestId, so the ids span
-                // everything loaded since the activity opened.
+                // A refresh resets the page and the ids, so the list is reloaded from the start.
                 pageNumber = 1;
+                latestId = 0L;
+                earliestId = -1L;
                 loadTopics(null, 1);
             }
         });
@@ -155,6 +156,7 @@ public class TagTopicActivity extends ToolbarActivity {
                 List<ForumTopic2> topics = new ArrayList<>();
                 // The response is read from the captured data. The task input is always null here.
                 JSONArray jsArray = ((JSONObject) data).optJSONArray("list");
+                if (jsArray == null) return topics;
                 for (int i = 0; i < jsArray.length(); i++) {
                     ForumTopic2 topic = ForumTopic2.fromJsonString(jsArray.optJSONObject(i).toString());
                     topics.add(topic);
