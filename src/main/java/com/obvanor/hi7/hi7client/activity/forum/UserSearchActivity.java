@@ -157,7 +157,10 @@ public class UserSearchActivity extends ToolbarActivity {
 
             @Override
             public void onFailure(MSHttpRequest request, MSHttpException exception, @Nullable Object errorData) {
-
+                if (!reset) {
+                    page--;
+                    resultAdapter.getLoadMoreView().setLoadState(LoadMoreView.LoadState.LOAD_FAIL);
+                }
             }
         });
 
@@ -208,6 +211,7 @@ public class UserSearchActivity extends ToolbarActivity {
                     if (refresh) {
                         UserSearchActivity.this.users.clear();
                         UserSearchActivity.this.users.addAll(users);
+                        resultAdapter.getLoadMoreView().setLoadState(LoadMoreView.LoadState.LOAD_SUCCEED);
                         updateVirtualKeyHeight();
                     } else {
                         if (users.size() == 0) {
