@@ -184,6 +184,7 @@ public class ForumDetailAdapter extends LoadMoreAdapter {
      * 只显示删除菜单。
      */
     private void showDeleteMenu(final String commentId, final int position) {
+        final ForumComment target = comments.get(position - headerCount);
         // The sheet has one entry, so index 0 is always the delete action.
         new ActionSheet()
                 .addAction(R.string.forum_0036)
@@ -192,21 +193,23 @@ public class ForumDetailAdapter extends LoadMoreAdapter {
                     public void onActionSelected(ActionSheet actionSheet, int which, @Nullable Object tag) {
                         // 目前只有删除
                         if (which == 0) {
-                            deleteComment(commentId, position);
+                            deleteComment(commentId, comments.indexOf(target) + headerCount);
                         }
                     }
                 }).canCancel(true).show();
     }
 
     private void deleteComment(final String commentId, final int position) {
+        final int index = position - headerCount;
+        final ForumComment target = index >= 0 && index < comments.size() ? comments.get(index) : null;
         BusinessRequest request = ApiRequests.deleteDcCommentRequest(commentId);
         request.setCallback(new HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest request, Object result) {
                 ToastHelper.showToast("删除成功");
-                // The index is the position captured at bind time minus the single header row. It
-                // is not looked up by commentId.
-                comments.remove(position - 1);
+                // The comment object captured when the delete was requested is removed, wherever
+                // it now sits in the list.
+                comments.remove(target);
                 notifyDataSetChanged();
             }
 
