@@ -340,7 +340,12 @@ public class ForumDetailViewHolder extends RecyclerView.ViewHolder implements Vi
                 videoLayout.setVisibility(View.VISIBLE);
                 // The thumbnail name must end in "_WIDTHxHEIGHT.ext"; "v_640x360.jpg" yields
                 // "640x360", split into 640 and 360.
-                originalSize = item.getThumbnail().substring(item.getThumbnail().lastIndexOf("_") + 1, item.getThumbnail().lastIndexOf("."));
+                int sizeStart = item.getThumbnail().lastIndexOf("_") + 1;
+                int sizeEnd = item.getThumbnail().lastIndexOf(".");
+                if (sizeEnd < sizeStart) {
+                    continue;
+                }
+                originalSize = item.getThumbnail().substring(sizeStart, sizeEnd);
                 if (TextUtils.isEmpty(originalSize)) {
                     continue;
                 }
@@ -374,7 +379,12 @@ public class ForumDetailViewHolder extends RecyclerView.ViewHolder implements Vi
                 }
                 // Image URLs follow the same "_WIDTHxHEIGHT.ext" naming, e.g. "p_800x4000.png"
                 // gives 800 by 4000.
-                originalSize = item.getUrl().substring(item.getUrl().lastIndexOf("_") + 1, item.getUrl().lastIndexOf("."));
+                int sizeStart = item.getUrl().lastIndexOf("_") + 1;
+                int sizeEnd = item.getUrl().lastIndexOf(".");
+                if (sizeEnd < sizeStart) {
+                    continue;
+                }
+                originalSize = item.getUrl().substring(sizeStart, sizeEnd);
                 if (TextUtils.isEmpty(originalSize)) {
                     continue;
                 }
