@@ -25,10 +25,11 @@ public class ForumListAdapter extends LoadMoreAdapter {
     }
 
     /**
-     * This does not notify, so the list shows stale rows until the next refresh.
+     * This notifies at once, so the list drops the old rows straight away.
      */
     public void clearItems() {
         items.clear();
+        notifyDataSetChanged();
     }
 
     public void addItems(List<ForumTopic2> addItems) {
