@@ -536,7 +536,7 @@ public class ForumDetailsActivity extends ToolbarActivity implements
 
 	private void parseMedia(JSONObject jsonObject) {
 		JSONArray hotComments = jsonObject.optJSONArray("media");
-		for (int i = 0; i < hotComments.length(); i++) {
+		for (int i = 0; hotComments != null && i < hotComments.length(); i++) {
 			TopicTagInfo item = new TopicTagInfo();
 			JSONObject jSon = hotComments.optJSONObject(i);
 			item.setExtraValue(jSon.optString(EMPTY_TEXT));

@@ -66,7 +66,7 @@ public class ForumTopic2 {
 
             JSONArray mediaArray = json.optJSONArray("media");
 
-            for (int i = 0; i < mediaArray.length(); i ++) {
+            for (int i = 0; mediaArray != null && i < mediaArray.length(); i ++) {
 
                 JSONObject mediaObject = mediaArray.optJSONObject(i);
 
