@@ -64,6 +64,7 @@ public class MyReplyListFragment extends ForumListFragment {
                 if (cacheObj instanceof JSONObject) {
                     handleResponse((JSONObject) cacheObj);
                 }
+                pageNo = 0;
 
                 // pageNo is still 0 here, so this asks for page 1.
                 loadData();
@@ -109,13 +110,14 @@ public class MyReplyListFragment extends ForumListFragment {
         replyAdapter.getLoadMoreView().setLoadState(LoadMoreView.LoadState.LOADING);
         // Asks for the page after the last one handled. pageNo changes only in handleResponse, so
         // a failed request retries the same page.
+        final int requestedPage = pageNo + 1;
         BusinessRequest request = ApiRequests.dcCommentListRequest(
                 SessionManager.getInstance().getAccount().getUserId(), pageNo + 1, true);
         request.setCallback(new HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest request, Object jsonResult) {
                 if (jsonResult instanceof JSONObject) {
-                    if (pageNo == 1) {
+                    if (requestedPage == 1) {
                         SessionManager.getInstance().getAccount().putCacheObject(REPLY_CACHE_KEY, jsonResult);
                     }
                     JSONObject jsonObject = (JSONObject) jsonResult;
