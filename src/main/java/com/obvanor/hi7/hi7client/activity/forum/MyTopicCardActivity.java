@@ -149,7 +149,7 @@ public class MyTopicCardActivity extends ToolbarActivity {
                             JSONArray jsonArray = object.optJSONArray("list");
                             // Each entry is rebuilt from its own JSON string, keeping server
                             // order.
-                            for(int i = 0;i < jsonArray.length();i++){
+                            for(int i = 0;jsonArray != null && i < jsonArray.length();i++){
                                 ForumTopic2 topic = ForumTopic2.fromJsonString(jsonArray.optJSONObject(i).toString());
                                 topicList.add(topic);
                             }

@@ -52,7 +52,8 @@ public class MyTopicListFragment extends ForumListFragment {
     private TopicAdapter topicAdapter;
     private List<ForumTopic2> topics = new ArrayList<>(); //数据List
     /**
-     * Starts at 1 and rises after every successful response, both refreshes and load-more.
+     * Starts at 1, goes back to 1 for a top-of-list refresh, and rises after every successful
+     * response, both refreshes and load-more.
      */
     private int pageNo = 1; // 当前page
     /**
@@ -136,6 +137,10 @@ public class MyTopicListFragment extends ForumListFragment {
             userId = SessionManager.getInstance().getAccount().getUserId();
         }
 
+        if (lastTid == null) {
+            pageNo = 1;
+        }
+
         long flag;
         // Only flagType 1 uses the max flag; any other value uses the min.
         if (flagType == 1) {
@@ -188,7 +193,7 @@ public class MyTopicListFragment extends ForumListFragment {
                     JSONObject pageObj = (JSONObject) json;
                     JSONArray jsonArray = pageObj.optJSONArray("list");
 
-                    for(int i = 0; i < jsonArray.length(); i++){
+                    for(int i = 0; jsonArray != null && i < jsonArray.length(); i++){
                         JSONObject topicInfoJsonObject = jsonArray.optJSONObject(i);
 
                         // Each item goes through fromJsonString, so an item that fails to parse
@@ -323,7 +328,7 @@ public class MyTopicListFragment extends ForumListFragment {
 
         @Override
         public void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ForumCell cell = (ForumCell)holder.itemView;
+            ForumCell cell = holder.itemView instanceof ForumCell ? (ForumCell) holder.itemView : null;
             if (cell != null) {
                 cell.setIsOpenUserInfo(false);
                 cell.setEntity(topics.get(position));
