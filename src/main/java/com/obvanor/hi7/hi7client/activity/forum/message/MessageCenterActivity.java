@@ -60,6 +60,10 @@ public class MessageCenterActivity extends ToolbarActivity {
      * Next page to request. It starts at 1 and advances by one after each successful load.
      */
     private int pageIndex = 1;
+    /**
+     * pageIndex as it was when the latest refresh began, put back if that refresh fails.
+     */
+    private int pageIndexBeforeRefresh = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +88,7 @@ public class MessageCenterActivity extends ToolbarActivity {
             public void onRefresh() {
                 // Reset before the request so page 1 is fetched. The old rows stay visible until
                 // the response replaces them.
+                pageIndexBeforeRefresh = pageIndex;
                 pageIndex = 1;
                 loadMessages(true);
             }
@@ -209,10 +214,15 @@ public class MessageCenterActivity extends ToolbarActivity {
             }
 
             // Failure sets the same footer state as an empty page. It does not advance pageIndex,
-            // so a later load asks for the same page again.
+            // so a later load asks for the same page again. A failed refresh stops the indicator
+            // and puts back the page index the shown rows belong to.
             @Override
             public void onFailure(MSHttpRequest request, MSHttpException exception, @Nullable Object result) {
                 //请求失败
+                if (isRefresh) {
+                    refreshLayout.finishRefresh(null);
+                    pageIndex = pageIndexBeforeRefresh;
+                }
                 adapter.getLoadMoreView().setLoadState(LoadMoreView.LoadState.LOAD_NOT_MORE);
             }
         }).execute();
