@@ -479,6 +479,7 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
                 videoPath = null;
             }
         });
+        imageWrapper.setOnClickListener(this);
     }
 
     /**
