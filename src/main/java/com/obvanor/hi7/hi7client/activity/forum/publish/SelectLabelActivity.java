@@ -152,8 +152,12 @@ public class SelectLabelActivity extends WhiteToolbarActivity implements TextVie
     }
 
     private void updateNavigationButtons() {
-        // A hot-label request is already running; its callback will fill the layout.
-        if (hotLabelRequest != null) return;
+        // A hot-label request still running from an earlier instance is dropped, so this instance
+        // requests its own and its callback fills this layout.
+        if (hotLabelRequest != null) {
+            hotLabelRequest.setCallback(null);
+            hotLabelRequest.cancel();
+        }
         // reuse the cached hot labels while they are still fresh
         if (cachedHotLabels != null && System.currentTimeMillis() - cachedHotLabelsTime < 7200) {
             showHotLabels();
@@ -268,8 +272,8 @@ public class SelectLabelActivity extends WhiteToolbarActivity implements TextVie
 
     @Override
     public void onLoadMore() {
-        // Loads more only while the next page number is below the server's total.
-        if (page < total)
+        // Loads more only while fewer labels than the server's total have been asked for, 50 a page.
+        if ((page - 1) * 50 < total)
             searchLabels(null);
     }
 
