@@ -80,7 +80,7 @@ public class GroupBlackListAdapter extends BaseAdapter implements OnDeleteClickL
                     // The age becomes the trailing text as a plain number string.
                     item.trailText = String.valueOf(entity.getAge());
                     item.subText = entity.getUserSex();
-                    // the list position, used later to find the entry to remove
+                    // the list position at build time
                     item.entity = i;
                     fImdata.add(item);
                 }
@@ -166,8 +166,8 @@ public class GroupBlackListAdapter extends BaseAdapter implements OnDeleteClickL
 
     private void removeMember(final ContactItemView contactItemView) {
         final ItemData data = contactItemView.getData();
-        // entity holds the list index assigned in buildItems.
-        final int position = (Integer) data.entity;
+        // The current index of the tapped row in items, which runs parallel to blackList.
+        final int position = this.items.indexOf(data);
         // Indexes outside blackList are ignored without feedback.
         if (position >= 0 && position < this.blackList.size()) {
             Group.GroupBlackListEntity entity = this.blackList.get(position);
@@ -187,11 +187,14 @@ public class GroupBlackListAdapter extends BaseAdapter implements OnDeleteClickL
                             ToastHelper.showToast("移除成员成功！");
                             // The head-image comparison checks that the entry at this index still
                             // matches the tapped row before it is dropped from blackList.
-                            if ((position >= 0 || position < GroupBlackListAdapter.this.blackList.size())
-                                    && TextUtils.equals(GroupBlackListAdapter.this.blackList.get(position).getHeadImg(), data.headImage)) {
-                                GroupBlackListAdapter.this.blackList.remove(position);
+                            int index = GroupBlackListAdapter.this.items.indexOf(data);
+                            if ((index >= 0 && index < GroupBlackListAdapter.this.blackList.size())
+                                    && TextUtils.equals(GroupBlackListAdapter.this.blackList.get(index).getHeadImg(), data.headImage)) {
+                                GroupBlackListAdapter.this.blackList.remove(index);
                             }
-                            GroupBlackListAdapter.this.items.remove(position);
+                            if (index >= 0) {
+                                GroupBlackListAdapter.this.items.remove(index);
+                            }
                             GroupBlackListAdapter.this.notifyDataSetChanged();
                         }
 
