@@ -83,6 +83,9 @@ public class GroupListLoader {
     public void loadGroupList(final GroupRecommendAdapter adapter, final Object data, final boolean isDone) {
         final List<GroupInfo> doubts = new ArrayList<>();
         GlobalThreadQueue.shareInstance().postToWork(data, new BackgroundTask() {
+            // Number of entries the server returned in this page, before any filtering.
+            private int pageItemCount;
+
             // Parsed groups are collected into doubts; the task result itself stays null.
             @Override
             @Nullable
@@ -96,6 +99,7 @@ public class GroupListLoader {
                         // below can never match.
                         GroupListLoader.this.pageSize = jBody.optInt("pageSize");
                         JSONArray list = jBody.getJSONArray("list");
+                        pageItemCount = list.length();
                         for (int i = 0; i < list.length(); i++) {
                             GroupInfo groupInfo = new GroupInfo();
                             JSONObject item = list.optJSONObject(i);
@@ -146,8 +150,8 @@ public class GroupListLoader {
                     adapter.getLoadMoreView().setLoadState(LoadState.LOAD_SUCCEED);
                 }
                 // This runs after the state set above and overrides it. For example, with pageSize
-                // 20 and 12 kept items, the view ends as LOAD_NOT_MORE even after LOAD_SUCCEED.
-                if (doubts.size() < GroupListLoader.this.pageSize) {
+                // 20 and 12 returned entries, the view ends as LOAD_NOT_MORE even after LOAD_SUCCEED.
+                if (pageItemCount < GroupListLoader.this.pageSize) {
                     adapter.getLoadMoreView().applyState(LoadState.LOAD_NOT_MORE, true);
                 }
                 // An empty list is still added, and the refresh event is still posted.
