@@ -180,8 +180,8 @@ public class GroupMembersListActivity extends ToolbarActivity implements Adapter
   }
 
   /**
-   * Replaces members with the server copy and rebinds the rows. adapter must already exist, so the
-   * first refresh must have succeeded.
+   * Replaces members with the server copy and rebinds the rows, creating the adapter if the first
+   * refresh has not succeeded.
    */
   private void updateNavigationButtons() {
       ApiRequests.groupInfoShortRequest(groupId).setCallback(new HttpCallbackEmptyImplements(){
@@ -189,6 +189,10 @@ public class GroupMembersListActivity extends ToolbarActivity implements Adapter
           public void onSuccess(MSHttpRequest request, Object responseData) {
               Group group=JSON.parseObject(responseData.toString(),Group.class);
               members = group.getUsers();
+              if (adapter == null) {
+                  adapter = new MemberAdapter(GroupMembersListActivity.this);
+                  memberListView.setAdapter(adapter);
+              }
               adapter.bindUsers(members);
           }
 
@@ -241,8 +245,8 @@ public class GroupMembersListActivity extends ToolbarActivity implements Adapter
             item.headImage = u.getHeadImg();
             item.trailText = u.getUserAge();
             item.subText = u.getUserSex();
-            // The index is stored rather than the user, so removeMember can find the member entry
-            // again.
+            // The build-time index is stored rather than the user; removeMember uses the row's
+            // current position to find the member entry.
             item.entity = i;
             items.add(item);
           }
@@ -324,7 +328,7 @@ public class GroupMembersListActivity extends ToolbarActivity implements Adapter
        */
       private void removeMember(ContactItemView itemView) {
           final ContactItemView.ItemData itemData = itemView.getData();
-          final int index = (Integer) itemData.entity;
+          final int index = items.indexOf(itemData);
           if (index < 0 || index >= members.size()) {
               return;
           }
@@ -354,13 +358,14 @@ public class GroupMembersListActivity extends ToolbarActivity implements Adapter
 
               public void onSuccess2(@Nullable String o) {
                    ToastHelper.showToast("移除成员并添加到黑名单成功！");
-                  // The member entry is dropped only if the head image at that index still matches
-                  // the tapped row. This guards against members having been replaced by a refresh
-                  // in the meantime.
-                  if ((index >= 0 && index < members.size()) && TextUtils.equals(members.get(index).getHeadImg(), itemData.headImage)) {
-                      members.remove(index);
+                  // The row's current index is looked up again, as other removals may have shifted
+                  // it. The member entry is dropped only if the head image at that index still
+                  // matches the tapped row, in case members was replaced by a refresh.
+                  int at = items.indexOf(itemData);
+                  if ((at >= 0 && at < members.size()) && TextUtils.equals(members.get(at).getHeadImg(), itemData.headImage)) {
+                      members.remove(at);
+                      items.remove(at);
                   }
-                  items.remove(index);
                   notifyDataSetChanged();
                   setResult(2004);
               }
