@@ -47,7 +47,8 @@ public class GroupAnnouncePopup {
         anchorView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (popupWindow != null) {
+                if (popupWindow != null && anchorView.getWindowToken() != null
+                        && !(context instanceof Activity && ((Activity) context).isFinishing())) {
                     popupWindow.showAsDropDown(anchorView, 0, 0);
                 }
             }
