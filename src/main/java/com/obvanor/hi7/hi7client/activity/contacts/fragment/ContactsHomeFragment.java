@@ -59,9 +59,10 @@ public class ContactsHomeFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_contacts_home, null);
-        // Registered on every view creation and unregistered only in onDestroy, so the two calls
-        // must stay paired.
-        EventBus.getDefault().register(this);
+        // Registered on the first view creation and unregistered only in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setupViews(rootView);
         return rootView;
     }

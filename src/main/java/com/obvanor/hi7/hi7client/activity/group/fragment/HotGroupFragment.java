@@ -38,7 +38,7 @@ public class HotGroupFragment extends Fragment {
 
         // Unsubscribed only in onDestroy, so events still arrive after the view is gone until the
         // fragment itself is destroyed.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_list_anon_group, null);
 
         initViews(rootView);
@@ -123,6 +123,7 @@ public class HotGroupFragment extends Fragment {
         } else if (refreshEvent.what == 2) {
             // Reloads page 1 only after a join made in the "new" list. A null objArg throws here.
             if (refreshEvent.objArg.equals("new")) {
+                page = 1;
                 GroupListLoader.getInstance().requestGroupList(1, 1, new DataCallback<Object, Object>() {
                     @Override
                     public void onFailure(@Nullable Object o) {
