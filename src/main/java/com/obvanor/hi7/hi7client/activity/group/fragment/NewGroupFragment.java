@@ -38,7 +38,9 @@ public class NewGroupFragment extends Fragment {
 
         // Unsubscribed only in onDestroy, so events still arrive after the view is gone until the
         // fragment itself is destroyed.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         rootView = inflater.inflate(R.layout.fragment_list_anon_group, null);
 
         // Must run before the first request, because its success callback uses the adapter that
@@ -122,6 +124,7 @@ public class NewGroupFragment extends Fragment {
         } else if (refreshEvent.what == 2) {
             // Reloads page 1 only after a join made in the "hot" list. A null objArg throws here.
             if (refreshEvent.objArg.equals("hot")) {
+                page = 1;
                 GroupListLoader.getInstance().requestGroupList(2, 1, new DataCallback<Object, Object>() {
                     @Override
                     public void onFailure(@Nullable Object o) {
