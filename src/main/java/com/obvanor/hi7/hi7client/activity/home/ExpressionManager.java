@@ -81,6 +81,9 @@ public class ExpressionManager {
             public void onSuccess(MSHttpRequest theRequest, Object userData) {
                 if (userData != null) {
                     JSONObject object = ((JSONObject) userData).optJSONObject("expression");
+                    if (object == null) {
+                        return;
+                    }
                     String url = object.optString("expressionUrl");
                     int expressionId = object.optInt("expressionId");
                     if (!TextUtils.isEmpty(url)) {
