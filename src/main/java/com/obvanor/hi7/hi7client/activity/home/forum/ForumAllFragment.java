@@ -87,7 +87,8 @@ public class ForumAllFragment extends BaseForumFragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroy, so delete events reach this fragment only
         // while it exists.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -320,7 +321,7 @@ public class ForumAllFragment extends BaseForumFragment{
             protected Object doInBackground(@Nullable Object data) {
                 List<ForumTopic2> _data=new ArrayList<>();
                 JSONArray dataArr = ((JSONObject) responseObj).optJSONArray("list");
-                for (int i = 0; i < dataArr.length(); i++) {
+                for (int i = 0; dataArr != null && i < dataArr.length(); i++) {
                     JSONObject itemObj = dataArr.optJSONObject(i);
                     ForumTopic2 topic2 = ForumTopic2.fromJsonString(itemObj.toString());
                     _data.add(topic2);
