@@ -207,7 +207,10 @@ public class MessageAdapter extends RecyclerView.Adapter implements DownloadMana
     }
 
     public void unbindViewHolder(MessageViewHolder viewHolder) {
-        cells.remove(viewHolder.getCell().hashCode());
+        int index = cells.indexOfValue(viewHolder.getCell());
+        if (index >= 0) {
+            cells.removeAt(index);
+        }
     }
 
     public List<Message> getMessages() {
