@@ -64,10 +64,12 @@ public class CTImageMessageCell extends ChatMessageCell {
         lp.height = (int) thumbnailSize[1];
         imageView.setLayoutParams(lp);
 
-        // With no local thumbnail path nothing is loaded, so a recycled view keeps its earlier
-        // image.
+        // With no local thumbnail path any earlier load is cleared and the load-failure image shows.
         if (TextUtils.isEmpty(ctIm.getThumbnailLocalPath()) == false) {
             Glide.with(getContext()).load(new File(ctIm.getThumbnailLocalPath())).placeholder(R.drawable.chat_jiazaizhong).error(R.drawable.chat_jiazaishibai).into(imageView);
+        } else {
+            Glide.clear(imageView);
+            imageView.setImageResource(R.drawable.chat_jiazaishibai);
         }
 
         this.progressView.setMaxValue(1.0f);
