@@ -38,6 +38,8 @@ public class ShareMessageProvider extends ChatMessageCell {
     private TextView titleText;
     protected ShareMessage shareMessage;
     private TextView tipText;
+    private CharSequence defaultTitleText;
+    private CharSequence defaultTipText;
 
     public ShareMessageProvider(Context context, int type) {
         super(context, type);
@@ -52,6 +54,8 @@ public class ShareMessageProvider extends ChatMessageCell {
         imageView = (ImageView) findViewById(R.id.msg_forum_image);
         titleText = (TextView) findViewById(R.id.tv_chat_cell_title);
         tipText = (TextView) findViewById(R.id.tv_add_tip);
+        defaultTitleText = titleText.getText();
+        defaultTipText = tipText.getText();
         return root;
     }
 
@@ -61,6 +65,8 @@ public class ShareMessageProvider extends ChatMessageCell {
         // Cleared first so that onContentClick on a reused cell never acts on the previous message
         // when the new content is not a ShareMessage.
         shareMessage = null;
+        titleText.setText(defaultTitleText);
+        tipText.setText(defaultTipText);
         if (message != null && message.getContent() instanceof ShareMessage) {
             shareMessage = (ShareMessage) message.getContent();
             if (!TextUtils.isEmpty(shareMessage.getImageUrl())) {
@@ -78,7 +84,7 @@ public class ShareMessageProvider extends ChatMessageCell {
                 contentText.setVisibility(GONE);
             }
 
-            // Only the add-group type writes the title and tip texts. No other branch sets them.
+            // Only the add-group type changes the title and tip texts from the layout defaults.
             if(shareMessage.getMessageType()!=null&&shareMessage.getMessageType().equals("cell_type_add_group_msg"))
             {
                 titleText.setText(R.string.group_012);
