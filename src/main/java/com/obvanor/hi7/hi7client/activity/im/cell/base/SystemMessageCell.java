@@ -104,6 +104,7 @@ public class SystemMessageCell extends BaseMessageCell {
     private void formatContent(String content, TextView view) {
         if (TextUtils.isEmpty(content)) {
             view.setText("");
+            return;
         }
 
         List<String> result = RegexUtils.findMatchRanges("\\u0001\\u0002\\u0003.*?\\u0003\\u0002\\u0001", content);
