@@ -385,8 +385,11 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
                     @Override
                     public void run()
                     {
-                        appendMessages(pendingMessages);
-                        pendingMessages.clear();
+                        synchronized (BaseChatFragment.this)
+                        {
+                            appendMessages(pendingMessages);
+                            pendingMessages.clear();
+                        }
                     }
                 });
             }
@@ -780,7 +783,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onChatUpdateEvent(EmptyEvent emptyEvent)
+    public synchronized void onChatUpdateEvent(EmptyEvent emptyEvent)
     {
         // Flushes any incoming messages that were collected but not yet appended.
         if (pendingMessages.size() > 0)
