@@ -300,7 +300,9 @@ public class FriendWantedChatFragment extends BaseChatFragment{
 
                     if (TextUtils.equals(candidatesUserId, selfImId)) {
                     }
-                    fwContent.setPhotos(photos);
+                    if (fwContent != null) {
+                        fwContent.setPhotos(photos);
+                    }
                 }
                 //还没有人回答，构造一个空的回答消息
                 if (fwContent==null){
