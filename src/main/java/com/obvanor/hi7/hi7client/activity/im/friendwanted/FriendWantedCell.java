@@ -151,12 +151,13 @@ public class FriendWantedCell extends ChatMessageCell {
     /**
      * Each photo of the message is loaded on a worker task and turned into an image message with a
      * local thumbnail. The whole batch is sent once every photo has been handled. A null or empty
-     * photo list sends nothing.
+     * photo list sends no images.
      */
     private void sendPhotos() {
         FriendWantedBaseMessage message = (FriendWantedBaseMessage) FriendWantedCell.this.message.getContent();
         final List<String> photos = message.getPhotos();
         if (photos == null || photos.isEmpty()) {
+            sendPhotoMessages(new ArrayList<CTImageMessage>());
             return;
         }
         // Results are appended in the order loads finish, which is not necessarily photo order.
@@ -274,6 +275,9 @@ public class FriendWantedCell extends ChatMessageCell {
                     // The dialog closes as soon as the sends are issued; it does not wait for the
                     // last image's callback.
                     progressDialog.close();
+                    if (images.isEmpty()) {
+                        ChatLauncher.startPrivateChat(userId, info.getRemark());
+                    }
                 } else {
                     // Auto-accept sends nothing and only opens the chat.
                     ChatLauncher.startPrivateChat(userId, info.getRemark());
