@@ -344,6 +344,9 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
             @Override
             public void onFailure(MSHttpRequest request, MSHttpException error, @Nullable Object result) {
                 ToastHelper.showToast("Error图片上传服务器失败");
+                if(progressDialog !=null && progressDialog.isVisible()){
+                    progressDialog.close();
+                }
             }
         });
         request.execute();
