@@ -1,6 +1,8 @@
 package com.obvanor.hi7.hi7client.activity.im.friendwanted;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
@@ -43,6 +45,12 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
     private String[] imageUrls;
     private int status;
     private RequestManager imageLoadRequest;
+    private CharSequence agreeText;
+    private CharSequence disagreeText;
+    private ColorStateList agreeTextColors;
+    private ColorStateList disagreeTextColors;
+    private Drawable agreeBackground;
+    private Drawable disagreeBackground;
 
     public FriendWantedImageReceiveCell(Context context, int indicator) {
         super(context, indicator);
@@ -72,6 +80,12 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
         tvDisagree = (TextView) container.findViewById(R.id.tv_disagree);
         tvAgree = (TextView) container.findViewById(R.id.tv_agree);
         tvFlagNumber = (TextView) container.findViewById(R.id.tv_flag_number);
+        agreeText = tvAgree.getText();
+        disagreeText = tvDisagree.getText();
+        agreeTextColors = tvAgree.getTextColors();
+        disagreeTextColors = tvDisagree.getTextColors();
+        agreeBackground = tvAgree.getBackground();
+        disagreeBackground = tvDisagree.getBackground();
         ivImage1.setOnClickListener(this);
         ivImage2.setOnClickListener(this);
         ivImage3.setOnClickListener(this);
@@ -100,8 +114,12 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
                 if(imageUrls.length != 0) {
                     // 最多显示三张图片
                     int length = imageUrls.length >= 3 ? 3 : imageUrls.length;
-                    // Slots beyond the number of URLs are not loaded here.
-                    for (int i = 0; i < length; i++) {
+                    // Slots beyond the number of URLs are cleared.
+                    for (int i = 0; i < imageViews.size(); i++) {
+                        if (i >= length) {
+                            imageLoadRequest.load((String) null).into(imageViews.get(i));
+                            continue;
+                        }
                         imageLoadRequest
                                 .load(BusinessRequest.resolveImageUrl(imageUrls[i]))
                                 .centerCrop()
@@ -115,7 +133,7 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
     }
 
     /**
-     * Only agreed and disagreed change the buttons; a pending status leaves the layout as
+     * Only agreed and disagreed change the buttons; a pending status restores the layout as
      * inflated.
      */
     private void updateStatusViews() {
@@ -125,6 +143,7 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
                 tvAgree.setText(getResources().getString(R.string.receive_agree_answer));
                 tvAgree.setTextColor(getResources().getColor(R.color.w4));
                 tvAgree.setBackgroundResource(R.color.c1);
+                tvAgree.setVisibility(View.VISIBLE);
                 tvDisagree.setVisibility(View.GONE);
                 break;
             case FriendWantedCell.STATUS_DISAGREED :
@@ -132,7 +151,21 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
                 tvDisagree.setText(getResources().getString(R.string.receive_disagree_answer));
                 tvDisagree.setTextColor(getResources().getColor(R.color.white));
                 tvDisagree.setBackgroundResource(R.color.w3);
+                tvDisagree.setVisibility(View.VISIBLE);
                 tvAgree.setVisibility(View.GONE);
+                break;
+            default:
+                answered = false;
+                tvAgree.setText(agreeText);
+                tvAgree.setTextColor(agreeTextColors);
+                tvAgree.setBackgroundDrawable(agreeBackground);
+                tvAgree.setVisibility(View.VISIBLE);
+                tvDisagree.setText(disagreeText);
+                tvDisagree.setTextColor(disagreeTextColors);
+                tvDisagree.setBackgroundDrawable(disagreeBackground);
+                tvDisagree.setVisibility(View.VISIBLE);
+                // disagreeFriend swaps in a closing listener on success.
+                tvDisagree.setOnClickListener(this);
                 break;
         }
     }
