@@ -77,7 +77,7 @@ public class FriendWantedQuestionChatCell extends FriendWantedTipCell{
         // Random greeting from the synced list, falling back to the string resource when the list
         // is empty.
         List<SyncHelloMesEntity> list = SyncManager.getInstance().queryHelloMessages(2);
-        list.size();
+        if (list != null) list.size();
         String msg;
         if (list != null && list.size() != 0) {
             int position = new Random().nextInt(list.size());
@@ -143,6 +143,9 @@ public class FriendWantedQuestionChatCell extends FriendWantedTipCell{
                 answered = true;
                 break;
             default:
+                answerEdit.setClickable(true);
+                answerEdit.setEnabled(true);
+                answered = false;
                 break;
         }
     }
