@@ -72,6 +72,9 @@ public class FriendWantedQuestionReceiveCell extends FriendWantedCell{
             String message = strings.get(1);
             answerView.setText(message);
         }
+        answered = false;
+        agreeView.setVisibility(View.VISIBLE);
+        refuseView.setVisibility(View.VISIBLE);
         switch (status){
             case 2:
                 answered = true;
