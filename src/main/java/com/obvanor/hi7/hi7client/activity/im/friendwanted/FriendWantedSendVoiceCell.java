@@ -284,6 +284,10 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 			@Override
 			public void onFailure(MSHttpRequest request, MSHttpException exception, @Nullable Object value) {
 				com.b.a.e.c("录音上传失败");
+				ToastHelper.showToast(exception.getMessage());
+				if (progressDialog != null && progressDialog.isVisible()) {
+					progressDialog.close();
+				}
 			}
 		});
 		request.execute();
@@ -356,6 +360,7 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 				startRecording();
 				break;
 			case MotionEvent.ACTION_UP :// 松开事件发生后执行代码的区域
+			case MotionEvent.ACTION_CANCEL :
 				finishRecording();
 				break;
 		}
@@ -367,6 +372,7 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 	 */
 	private void finishRecording() {
 		// On failure the record button stays visible, so the user can record again.
+		recordButton.setSelected(false);
 		if (!stopRecorder()) {// 停止录音
 			logInitFailure();
 		} else {
@@ -426,8 +432,8 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 	 */
 	private void startRecording() {
 		// Selection flips on every press, and recording starts only when the flip lands on
-		// selected. So every other press starts nothing, while release still calls
-		// finishRecording.
+		// selected. Release clears the selection in finishRecording, so every press starts a
+		// recording.
 		recordButton.setSelected(!recordButton.isSelected());
 		
 		if (recordButton.isSelected()) {
