@@ -311,7 +311,7 @@ public class FriendWantedCell extends ChatMessageCell {
         String type = null;
         String content = null;
         try {
-            JSONObject json = new JSONObject(message3);
+            JSONObject json = new JSONObject(message3 == null ? "" : message3);
             if (!TextUtils.isEmpty(isVoiceSend)) {
                 type = String.format(getResources().getString(R.string.send_voice_length), Integer.valueOf((String) json.get("type")));
             } else {

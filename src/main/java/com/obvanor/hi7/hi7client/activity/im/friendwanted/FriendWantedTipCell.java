@@ -54,7 +54,7 @@ public class FriendWantedTipCell extends ChatMessageCell {
             com.b.a.e.c("BaseSendCell", "获取的消息实体为null");
         }
         try {
-            JSONObject json = new JSONObject(message3);
+            JSONObject json = new JSONObject(message3 == null ? "" : message3);
             if(!TextUtils.isEmpty(isVoiceSend)){
                 type = String.format(getResources().getString(R.string.send_voice_length), Integer.valueOf((String) json.get("type")));
             }else{
