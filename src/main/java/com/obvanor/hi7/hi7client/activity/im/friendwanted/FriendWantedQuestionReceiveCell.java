@@ -75,6 +75,8 @@ public class FriendWantedQuestionReceiveCell extends FriendWantedCell{
         answered = false;
         agreeView.setVisibility(View.VISIBLE);
         refuseView.setVisibility(View.VISIBLE);
+        // disagreeFriend swaps in a closing listener on success.
+        refuseView.setOnClickListener(this);
         switch (status){
             case 2:
                 answered = true;
