@@ -65,6 +65,8 @@ public class AddEditBirthdayActivity extends ToolbarActivity implements DatePick
             // Without the extra, ageValue stays 0, so Done shows the age toast until a date is
             // picked.
             ageValue = currentYear - birthYear;
+            age = String.valueOf(ageValue);
+            horoscope = getHoroscope(birthMonth, birthDay);
         }
         // The earliest selectable date is 1 January 1930, because Calendar months start at 0.
         calendar.set(1930, 0, 1);
@@ -108,8 +110,7 @@ public class AddEditBirthdayActivity extends ToolbarActivity implements DatePick
             toast("此应用需要你年满12岁");
         }else{
             Intent intent = new Intent();
-            // age and horoscope are set only in onDateChanged, so an unchanged date returns them
-            // as null.
+            // age and horoscope come from the birthday extra or from onDateChanged.
             intent.putExtra("birthday", birthday);
             intent.putExtra("age", age);
             intent.putExtra("horoscope", horoscope);
