@@ -102,10 +102,12 @@ public class AddEditSchoolNameActivity extends ToolbarActivity implements TextWa
     }
 
     /**
-     * The argument s is not used. The background step reads the keyword and page fields at the
-     * time it runs, and onPostExecute applies the result.
+     * The argument s is not used. The keyword and page fields are read when the task is posted,
+     * and onPostExecute applies the result only if they are still current.
      */
     private void searchSchools(String s) {
+        final String requestKeyword = keyword;
+        final int requestPage = page;
         GlobalThreadQueue.shareInstance().postToWork(null, new BackgroundTask() {
             @Nullable
             @Override
@@ -120,10 +122,13 @@ public class AddEditSchoolNameActivity extends ToolbarActivity implements TextWa
 
             @Nullable
             protected List<SchoolEntity> loadSchools(@Nullable Object param) {
-                return SchoolListCache.getInstance().loadList(keyword, pageSize, page);
+                return SchoolListCache.getInstance().loadList(requestKeyword, pageSize, requestPage);
             }
 
             protected void showSchools(@Nullable List<SchoolEntity> schoolList) {
+                if (!TextUtils.equals(requestKeyword, keyword) || requestPage != page) {
+                    return;
+                }
                 // Only the first page clears old rows, which drops results from an earlier
                 // keyword.
                 if (page == 0) {
