@@ -179,8 +179,9 @@ public class MyInformationEditActivity extends ToolbarActivity implements TextVi
         // Ignored once state is saved or the activity is destroyed, so views are not touched after
         // that. Only events with what 4 are handled.
         if (!isSavedState() && !isDestroyed() && event.what == 4) {
-            userInfo = (UserInfo) event.objArg;
-            if (userInfo != null && userInfo.getUserId().equals(SessionManager.getInstance().getAccount().getUserId())) {
+            UserInfo info = (UserInfo) event.objArg;
+            if (info != null && info.getUserId().equals(SessionManager.getInstance().getAccount().getUserId())) {
+                userInfo = info;
                 fillUserInfo(userInfo);
             }
         }
@@ -189,7 +190,7 @@ public class MyInformationEditActivity extends ToolbarActivity implements TextVi
     private void fillUserInfo(UserInfo info) {
         nickText.setText(info.getNickName());
         // Sex "0" shows 女 and any other value shows 男.
-        if (info.getUserSex().equals("0")) {
+        if ("0".equals(info.getUserSex())) {
             sexText.setText("女");
         } else {
             sexText.setText("男");
@@ -1015,6 +1016,7 @@ public class MyInformationEditActivity extends ToolbarActivity implements TextVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Ends the page timing under this label.
         AnalyticsManager.getInstance().onPageEnd("个人资料界面");
     }
