@@ -154,7 +154,7 @@ public class UserInformationActivity extends ToolbarActivity {
                 nicknameView.setVisibility(View.VISIBLE);
                 // Friends get the "more" button. onNavigationRightButtonClick forwards its clicks
                 // to the fragment.
-                setNavigationLeftButtonVisible(true);
+                setNavigationRightButtonVisible(true);
                 setNavigationRightButtonIcon(R.drawable.title_right_more_white);
                 break;
             }
