@@ -90,6 +90,7 @@ public class HeadImageAdapter extends RecyclerView.Adapter implements ItemMoveLi
             });
         }else{
             headImageViewHolder.closeButton.setVisibility(View.VISIBLE);
+            headImageViewHolder.headImage.setOnClickListener(null);
             // Only entries containing "media" are loaded into the view.
             if (images.get(position).contains("media")){
                 Glide.with(context).load(BusinessRequest.resolveImageUrl(images.get(position))).
