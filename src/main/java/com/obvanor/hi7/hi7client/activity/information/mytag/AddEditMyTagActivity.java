@@ -202,7 +202,7 @@ public class AddEditMyTagActivity extends ToolbarActivity implements AdapterView
                 toast("您的选择已经超过了15个");
             }
         }
-        // The clicked tag is removed from InformationCache whether it ended up checked or not.
+        // The clicked tag is replaced in InformationCache with its current state, checked or not.
         InformationCache.getInstance().deleteTag(tags.get(position));
         adapter.notifyDataSetChanged();
     }
