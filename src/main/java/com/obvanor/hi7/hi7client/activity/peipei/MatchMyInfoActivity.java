@@ -153,13 +153,14 @@ public class MatchMyInfoActivity  extends ToolbarActivity  implements CompoundBu
                         userList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             MatchMyInfoUser user = new MatchMyInfoUser();
-                            JSONObject innerObject = (JSONObject) jsonArray.get(i);
+                            JSONObject innerObject = jsonArray.getJSONObject(i);
                             user.setUserId(innerObject.optString("userId"));
                             user.setPhoto(innerObject.optString("photo"));
                             userList.add(user);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // The adapter shares userList and shows at most its first five entries.
                     headAdapter = new MatchMyInfoHeadAdapter(userList,MatchMyInfoActivity.this);
@@ -300,7 +301,9 @@ public class MatchMyInfoActivity  extends ToolbarActivity  implements CompoundBu
                 public void onSuccess(MSHttpRequest request, Object data) {
                     // The stored value and the saved account change only once the server accepts
                     // the edit.
-                    myInfo.setFilterAddress(filter);
+                    if (myInfo != null) {
+                        myInfo.setFilterAddress(filter);
+                    }
                     SessionManager.getInstance().getAccount().save();
                     toast("设置成功！");
                 }
