@@ -140,13 +140,14 @@ public class MatchShareActivity extends ToolbarActivity {
                         userList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             MatchShareUser user = new MatchShareUser();
-                            JSONObject innerObject = (JSONObject) jsonArray.get(i);
+                            JSONObject innerObject = jsonArray.getJSONObject(i);
                             user.setUserId(innerObject.optString("userId"));
                             user.setPhoto(innerObject.optString("photo"));
                             userList.add(user);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // The adapter shows at most the first five users.
                     headAdapter = new MatchShareHeadAdapter(userList, MatchShareActivity.this);
