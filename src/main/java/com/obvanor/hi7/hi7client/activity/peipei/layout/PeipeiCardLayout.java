@@ -629,7 +629,7 @@ public class PeipeiCardLayout extends FrameLayout implements View.OnClickListene
             Bitmap b = bitmapCache.get(pendingInfo.getUserId());
             if (b != null) {
                 avatarImage.setImageBitmap(b);
-                bitmapCache.remove(loadingUser.getUserId());
+                bitmapCache.remove(pendingInfo.getUserId());
                 pendingInfo = null;
             }
         }
