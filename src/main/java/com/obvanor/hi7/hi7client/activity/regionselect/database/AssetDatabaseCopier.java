@@ -37,6 +37,7 @@ public class AssetDatabaseCopier {
 				outputStream.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				dbFile.delete();
 			} finally {
 				if (inputStream != null) {
 					try {
