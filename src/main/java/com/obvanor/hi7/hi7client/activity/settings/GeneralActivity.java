@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.File;
+
 import com.obvanor.hi7.foundation.widget.AlertDialogFactory;
 import com.obvanor.hi7.foundation.widget.BaseDialog;
 import com.obvanor.hi7.hi7client.R;
@@ -40,6 +42,7 @@ public class GeneralActivity extends ToolbarActivity {
                         // Clearing runs only for BUTTON_NEGATIVE, the same button that confirms
                         // logout in SettingsActivity.
                         if (i == DialogInterface.BUTTON_NEGATIVE) {
+                            deleteContents(getCacheDir());
                             getCacheDir().delete();
                             updateVirtualKeyHeight();
                         }
@@ -61,6 +64,19 @@ public class GeneralActivity extends ToolbarActivity {
                 tipImage.setVisibility(View.GONE);
             }
         },1000);
+    }
+
+    private static void deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                deleteContents(f);
+            }
+            f.delete();
+        }
     }
 
 }
