@@ -36,7 +36,7 @@ public class GuideActivity extends WhiteToolbarActivity {
     private PageIndicator pageIndicator;
     private String[] videoUrls;
     /**
-     * Child index of the video playVideo last started, or -1 when none is playing.
+     * Adapter position of the video playVideo last started, or -1 when none is playing.
      */
     private int playingIndex = -1;
 
@@ -151,7 +151,7 @@ public class GuideActivity extends WhiteToolbarActivity {
         }
 
         int current = pager.getCurrentItem();
-        VideoView video = getVideoView(current);
+        VideoView video = findVideoView(current);
         // canPause stays false until the player is prepared, so an unprepared video is skipped
         // here. Its onPrepared posts another playVideo.
         if (video != null && (force || !video.isPlaying()) && video.canPause()) {
@@ -163,7 +163,7 @@ public class GuideActivity extends WhiteToolbarActivity {
 
     private void updateNavigationButtons() {
         if (playingIndex >= 0) {
-            VideoView video = getVideoView(playingIndex);
+            VideoView video = findVideoView(playingIndex);
             // Cleared before pausing, so a page that is no longer attached still resets the state.
             playingIndex = -1;
             if (video != null) {
@@ -182,6 +182,17 @@ public class GuideActivity extends WhiteToolbarActivity {
                 video.stopPlayback();
             }
         }
+    }
+
+    @Nullable
+    private VideoView findVideoView(int position) {
+        // Maps an adapter position to the attached child tagged with it in instantiateItem.
+        for (int i = 0; i < pager.getChildCount(); ++i) {
+            if (Integer.valueOf(position).equals(pager.getChildAt(i).getTag())) {
+                return getVideoView(i);
+            }
+        }
+        return null;
     }
 
     @Nullable
@@ -220,6 +231,7 @@ public class GuideActivity extends WhiteToolbarActivity {
             View view = LayoutInflater.from(GuideActivity.this).inflate(R.layout.activity_guide_item, null);
             final VideoView videoView = (VideoView) view.findViewById(R.id.video_view);
             final ImageView coverImage = (ImageView) view.findViewById(R.id.video_image);
+            view.setTag(position);
             container.addView(view);
 
             final Uri videoUri = Uri.parse(videoUrls[position]);
