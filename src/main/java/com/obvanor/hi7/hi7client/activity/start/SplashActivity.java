@@ -80,6 +80,10 @@ public class SplashActivity extends ToolbarActivity {
 	protected void onResume() {
 		super.onResume();
 
+		if (!navigationScheduled && !EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+
 		// Already initialized means no event is needed, so navigation is scheduled directly.
 		if (Application.getInstance().isInitialized()) {
 			findRightButtonItem();
