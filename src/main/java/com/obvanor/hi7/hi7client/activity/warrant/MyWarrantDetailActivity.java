@@ -332,6 +332,8 @@ public class MyWarrantDetailActivity extends ToolbarActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void chatEvent(WarrantEvent event) {
 
+        if (detailAdapter == null)
+            return;
         // 10000 means no match. When several entries share the userId, the last one wins.
         int index = 10000;
         for (int i = 0; i < warrantDetail.getOpenedWantedUsers().size(); i++) {
