@@ -215,11 +215,15 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
      * picked. The last success publishes the warrant.
      */
     private void uploadImage(File file, final int total) {
+        final StringBuffer urls = imageUrls;
         BusinessRequest request = ApiRequests.uploadWantedRequest(file);
         request.setCallback(new HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest request, Object data) {
                 super.onSuccess(request, data);
+                if (urls != imageUrls) {
+                    return;
+                }
                 String url = ((JSONObject) data).optString("url");
                 // uploadIndex starts at 1 for each submission. With 3 images, the first two
                 // successes append "url," and raise uploadIndex to 2 and then 3. The third success
@@ -239,6 +243,9 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
             public void onFailure(MSHttpRequest request, MSHttpException exception, @Nullable Object data) {
                 // hideLoading also clears submitting, so the user can tap confirm again after a
                 // failed upload.
+                if (urls != imageUrls) {
+                    return;
+                }
                 hideLoading();
                 toast(exception.getMessage());
             }
