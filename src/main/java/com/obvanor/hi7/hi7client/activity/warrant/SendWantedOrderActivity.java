@@ -158,7 +158,7 @@ public class SendWantedOrderActivity extends ToolbarActivity implements AdapterV
                 updateNavigationButtons();
                 selectTab(voiceTab, currentMode);
                 // Each tab reset happens after updateNavigationButtons, so the new mode starts
-                // from its first page. labelPageSize is not reset.
+                // from its first page.
                 labelPage = 0;
                 loadLabels();
                 break;
@@ -209,6 +209,7 @@ public class SendWantedOrderActivity extends ToolbarActivity implements AdapterV
 
     private void addLabelFirst(String label) {
         if (StringUtils.isNull(label)) {
+            selectedLabel = null;
             showDefaultLabel = true;
         } else {
             labels.add(0, label);
@@ -272,11 +273,10 @@ public class SendWantedOrderActivity extends ToolbarActivity implements AdapterV
         if (!showDefaultLabel) {
             selectFirstLabel();
         }
-        // A short page sets labelPageSize to that page's count and restarts at page 0, and the
-        // next query uses that smaller size. Only a full page restores the size to 5.
+        // A short page restarts at page 0 and keeps the page size at 5.
         if(syncLabelEntities.size() < 5){
 
-            labelPageSize = syncLabelEntities.size();
+            labelPageSize = 5;
             labelPage = 0;
         }else{
             labelPageSize = 5;
