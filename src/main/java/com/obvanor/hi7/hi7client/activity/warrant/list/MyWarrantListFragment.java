@@ -73,7 +73,9 @@ public class MyWarrantListFragment extends Fragment {
         loadPage(1, true);
         // Paired with the unregister in onDestroy; chatEvent then receives WarrantEvent on the
         // main thread.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -242,6 +244,7 @@ public class MyWarrantListFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void chatEvent(WarrantEvent event) {
         if (event.type.equals("send_agree_friend_flag")) {
+            currentPage = 1;
             loadPage(currentPage, true);
         }
     }
@@ -250,10 +253,13 @@ public class MyWarrantListFragment extends Fragment {
     public void showEmpty() {
         refreshLayout.setVisibility(View.GONE);
         // inflate replaces the stub in the hierarchy, so this lookup finds it only the first time;
-        // later calls get null and skip inflation.
-        emptyViewStub = (ViewStub) rootView.findViewById(R.id.bottle_list_viewstub);
+        // later calls get null and reuse the stored stub, which then shows the inflated view.
+        ViewStub stub = (ViewStub) rootView.findViewById(R.id.bottle_list_viewstub);
+        if (stub != null) {
+            emptyViewStub = stub;
+        }
         if (emptyViewStub != null) {
-            emptyViewStub.inflate();
+            emptyViewStub.setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.tv_empty)).setText(R.string.warrant_005);
         }
     }
