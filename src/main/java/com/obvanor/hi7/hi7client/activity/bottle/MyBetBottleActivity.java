@@ -191,9 +191,11 @@ public class MyBetBottleActivity extends ToolbarActivity {
 
     public void showEmptyView() {
         refreshLayout.setVisibility(View.GONE);
-        emptyViewStub = (ViewStub) findViewById(R.id.bottle_list_viewstub);
+        if (null == emptyViewStub) {
+            emptyViewStub = (ViewStub) findViewById(R.id.bottle_list_viewstub);
+        }
         if (null != emptyViewStub) {
-            emptyViewStub.inflate();
+            emptyViewStub.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tv_empty)).setText(R.string.bottle_026);
         }
     }

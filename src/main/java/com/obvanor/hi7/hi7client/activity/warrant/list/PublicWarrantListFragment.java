@@ -222,10 +222,13 @@ public class PublicWarrantListFragment extends Fragment {
         refreshLayout.setVisibility(View.GONE);
         // After inflate the stub leaves the hierarchy, so only the first call finds and inflates
         // it.
-        emptyViewStub = (ViewStub) rootView.findViewById(R.id.bottle_list_viewstub);
-        if (emptyViewStub != null) {
+        ViewStub stub = (ViewStub) rootView.findViewById(R.id.bottle_list_viewstub);
+        if (stub != null) {
+            emptyViewStub = stub;
             emptyViewStub.inflate();
             ((TextView) rootView.findViewById(R.id.tv_empty)).setText(R.string.warrant_006);
+        } else if (emptyViewStub != null) {
+            emptyViewStub.setVisibility(View.VISIBLE);
         }
     }
 
