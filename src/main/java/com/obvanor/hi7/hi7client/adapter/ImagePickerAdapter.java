@@ -109,6 +109,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
             // The listener is set again on every bind. onClick reports whatever position the
             // latest bind stored.
             itemView.setOnClickListener(this);
+            imageView.setVisibility(View.VISIBLE);
             b_2 item = items.get(position);
             // The last cell is the placeholder only while showAddButton is set.
             if (showAddButton && position == getItemCount() - 1) {
@@ -123,7 +124,6 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                         imageView.setImageResource(R.drawable.tongji_zhaopian);
                         this.position = -1;
                     }else {
-                        showAddButton = false;
                         imageView.setVisibility(View.GONE);
                         //cancel click event
                         itemView.setClickable(false);
