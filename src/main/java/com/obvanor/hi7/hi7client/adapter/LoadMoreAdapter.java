@@ -82,8 +82,8 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Creates one footer view lazily and reuses it. Its hidden flag is recomputed on every call:
-     * hidden while there is no data.
+     * Creates the footer view lazily and returns the one last bound. Its hidden flag is recomputed
+     * on every call: hidden while there is no data.
      */
     public LoadMoreView getLoadMoreView() {
         if (loadMoreView == null) {
@@ -112,8 +112,12 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == getLoadMoreViewType()) {
-            // Every footer holder wraps this same single view instance.
-            return new RecyclerView.ViewHolder(getLoadMoreView()) {
+            // Every footer holder wraps its own view; the bound one becomes the current footer.
+            LoadMoreView current = getLoadMoreView();
+            loadMoreView = null;
+            LoadMoreView view = getLoadMoreView();
+            loadMoreView = current;
+            return new RecyclerView.ViewHolder(view) {
             };
         }
         return createDataViewHolder(parent, viewType);
@@ -134,6 +138,10 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.
         // The footer has no data to bind.
         if (!isLoadMorePosition(position)) {
             bindDataViewHolder(holder, position);
+        } else if (holder.itemView != loadMoreView) {
+            LoadMoreView.LoadState state = getLoadMoreView().getLoadState();
+            loadMoreView = (LoadMoreView) holder.itemView;
+            getLoadMoreView().setLoadState(state);
         }
     }
 
