@@ -79,9 +79,10 @@ public class PhotoAlbumAdapter extends BaseAdapter {
         PhotoAlbumElement pe = datas.get(position);
         // Needs pe.arr to be non-empty and the first date to be at least 7 characters long. For
         // example, "2016-03-14" shows "03".
-        holder.dateTv.setText(pe.arr.get(0).date.substring(5, 7));
+        boolean placed = pe.arr.get(0).date == null;
+        holder.dateTv.setText(pe.arr.get(placed ? 1 : 0).date.substring(5, 7));
         if (context instanceof PhotoAlbumActivity) {
-            if (position == 0) {
+            if (position == 0 && !placed) {
                 pe.arr.add(0, new PhotoElement());
             }
         }
