@@ -97,6 +97,7 @@ public class ContactManager {
         // bus and clears InformationCache.
         if (event.what == 1) {
             if (!SessionManager.getInstance().isUserId(loginUserId)) {
+                EventBus.getDefault().unregister(this);
                 synchronized (ContactManager.class) {
                     instance = null;
                 }
@@ -1013,6 +1014,7 @@ public class ContactManager {
                         // caller sees only the cached group; with 6 from the server it sees both,
                         // cached first.
                         if (callback != null && (loaded == null ||
+                                loaded.getUsers() == null ||
                                 loaded.getUsers().size() == 0 ||
                                 loaded.getUsers().size() != group.getUsers().size())) {
                             callback.onSuccess2(group);
