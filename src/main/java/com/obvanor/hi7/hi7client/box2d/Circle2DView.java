@@ -536,7 +536,7 @@ public class Circle2DView extends View implements Runnable
     }
 
     /**
-     * Only the physics loop reads flag; PullThread keeps running.
+     * Both the physics loop and PullThread read flag, so both stop.
      */
     public void destroy()
     {
@@ -670,6 +670,8 @@ public class Circle2DView extends View implements Runnable
         */
     private void pull( float sx , float sy )
     {
+        synchronized( world )
+        {
         Body body = world.getBodyList();
         for( int i = 0 ; i < world.getBodyCount() ; i++ )
         {
@@ -685,6 +687,7 @@ public class Circle2DView extends View implements Runnable
             }
             if( body.m_next != null )
                 body = body.m_next;
+        }
         }
     }
 
@@ -754,7 +757,10 @@ public class Circle2DView extends View implements Runnable
                 }
                 System.gc();
                 // With user data gone, no method here treats the body as a circle any more.
-                body.m_userData = null;
+                synchronized( world )
+                {
+                    body.m_userData = null;
+                }
             }
         }
     }
@@ -773,7 +779,7 @@ public class Circle2DView extends View implements Runnable
     }
 
     /**
-     * Applies the centre pull every 10 ms; its loop has no exit and never reads flag.
+     * Applies the centre pull every 10 ms until destroy() clears flag.
      */
     class PullThread extends Thread
     {
@@ -782,7 +788,7 @@ public class Circle2DView extends View implements Runnable
 
         public void run()
         {
-            while( true )
+            while( flag )
             {
                 try
                 {
