@@ -25,7 +25,7 @@ public abstract class BaseCache<K, V> implements Cache2<K, V> {
     @Override
     public V getOrLoad(K key, V aValueToIngore) {
         if (contains(key)) {
-            return null;
+            return loadEntry(key);
         }
 
         V val = loadEntry(key);
