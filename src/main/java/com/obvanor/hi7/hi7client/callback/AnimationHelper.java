@@ -524,11 +524,11 @@ public class AnimationHelper {
      * @return bitmap
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        // The config is RGB_565 either way, so the drawable's transparency is not kept. This needs
+        // A drawable that is not opaque gets ARGB_8888, so its transparency is kept. This needs
         // a positive intrinsic size, because createBitmap rejects zero or negative dimensions.
         Bitmap bitmap = Bitmap.createBitmap(
                 drawable.getIntrinsicWidth(),
-                drawable.getIntrinsicHeight(), drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.RGB_565
+                drawable.getIntrinsicHeight(), drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                         : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
