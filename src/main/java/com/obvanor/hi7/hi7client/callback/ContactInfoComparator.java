@@ -17,7 +17,9 @@ public class ContactInfoComparator implements Comparator {
 	public int compareSortKey(ContactInfo comp, ContactInfo base) {
 		// "@" keys sort before all others and "#" keys after all others. The rest use plain String
 		// order.
-		if (comp.getSortKey().equals("@") || base.getSortKey().equals("#")) {
+		if (comp.getSortKey().equals(base.getSortKey())) {
+			return 0;
+		} else if (comp.getSortKey().equals("@") || base.getSortKey().equals("#")) {
 			return -1;
 		} else if (comp.getSortKey().equals("#") || base.getSortKey().equals("@")) {
 			return 1;
