@@ -19,6 +19,7 @@ import com.obvanor.hi7.hi7client.app.Application;
 import com.obvanor.hi7.hi7client.session.SessionManager;
 import com.obvanor.hi7.hi7client.widget.ToastHelper;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -154,8 +155,9 @@ public class PhotoPicker implements ActionSheet.OnActionSelectedListener {
         if (activity == null) {
             return;
         }
-        // Index 0 opens the camera and index 1 opens the album.
-        switch (index) {
+        // Index 0 opens the camera and index 1 opens the album; without the camera action the
+        // album is at index 0.
+        switch ((sourceMask & 1) != 0 ? index : index + 1) {
             case 0:
                 //照相
                 openCamera();
@@ -344,7 +346,16 @@ public class PhotoPicker implements ActionSheet.OnActionSelectedListener {
     }
 
     private void scaleAndSave() {
-        Bitmap bitmap = BitmapFactory.decodeFile(sourceUri.getPath());
+        Bitmap bitmap = null;
+        try {
+            InputStream input = Application.getInstance().getContentResolver().openInputStream(sourceUri);
+            if (input != null) {
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+            }
+        } catch (Exception ignored) {
+
+        }
         // If the file cannot be decoded, nothing is reported and the callback stays pending.
         if (bitmap == null) {
             return; //bad file
