@@ -24,10 +24,10 @@ public class RegexUtils {
 			int startIndex = 0;
 			while (m.find()) {
 				String matchText = m.group();
-				// Searching from just past the previous match makes repeated texts map to
+				// Taking the position from the matcher makes repeated texts map to
 				// successive positions, not all to the first. An empty match gives end = start -
 				// 1.
-				int start = copyText.indexOf(matchText, startIndex);
+				int start = m.start();
 				int end = matchText.length() + start - 1;
 
 				if(start != -1) {
