@@ -54,6 +54,11 @@ public class VideoFrameUtils {
       thumb = retriever.getFrameAtTime();
     } catch (Exception e) {
 
+    } finally {
+      try {
+        retriever.release();
+      } catch (java.io.IOException e) {
+      }
     }
     return thumb;
   }
