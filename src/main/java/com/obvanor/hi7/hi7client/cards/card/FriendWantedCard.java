@@ -163,7 +163,7 @@ public class FriendWantedCard extends BaseCard {
                     if (cardQueue.size() < SPAN_COUNT) {
                         getWantedList();
                     }
-                    updateEmptyState(!cardQueue.isEmpty(), false);
+                    updateEmptyState(!cardQueue.isEmpty() || !wantedEntity.getList().isEmpty(), false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -209,8 +209,8 @@ public class FriendWantedCard extends BaseCard {
         reloadText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The spinner stays up until a successful response, because getWantedList ignores
-                // failures.
+                // The spinner stays up until a response. A failure with nothing to show brings
+                // back the default empty view.
                 updateEmptyState(false, true);
                 getWantedList();
             }
@@ -283,7 +283,8 @@ public class FriendWantedCard extends BaseCard {
     }
 
     /**
-     * Failures change nothing, so the current empty or loading view stays.
+     * A failure with nothing shown or queued shows the default empty view. Otherwise the current
+     * view stays.
      */
     private void getWantedList() {
         ApiRequests.wantedIndexRequest()
@@ -324,6 +325,9 @@ public class FriendWantedCard extends BaseCard {
 
                     @Override
                     public void onFailure(MSHttpRequest request, MSHttpException e, @Nullable Object data) {
+                        if (cardQueue.isEmpty() && wantedEntity.getList().isEmpty()) {
+                            updateEmptyState(false, false);
+                        }
                     }
                 })
                 .execute();
@@ -413,15 +417,17 @@ public class FriendWantedCard extends BaseCard {
             FriendWantedEntity.CardEntity temp = cardQueue.remove(0);
             temp.isNewAdd = true;
             wantedEntity.getList().remove(i);
+            adapter.notifyItemRemoved(i);
             wantedEntity.getList().add(temp);
+            adapter.notifyItemInserted(wantedEntity.getList().size() - 1);
         } else {
             wantedEntity.getList().remove(i);
+            adapter.notifyItemRemoved(i);
         }
 
         // The range change rebinds the shifted cards so each view's stored position matches its
         // index again.
-        adapter.notifyItemRemoved(i);
-        adapter.notifyItemRangeChanged(i, adapter.getItemCount());
+        adapter.notifyItemRangeChanged(i, adapter.getItemCount() - i);
         // Refills the queue before it runs dry.
         if (cardQueue.size() < SPAN_COUNT) {
             getWantedList();
