@@ -254,19 +254,24 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
         }
         // The refill item is appended at the end rather than placed at index, so the grid stays at
         // three items. It is marked selected so that bindData and onLayout play its highlight.
+        boolean refilled = false;
         if(cache.size()>0){
             //从cache重新填充
             HotGroupEntity.GroupItem item = cache.remove(0);
             item.selected = true;
             entity2.getList().remove(index);
             entity2.getList().add(item);
+            refilled = true;
         }else{
             entity2.getList().remove(index);
         }
         // notifyItemRemoved alone would leave the shifted positions and the appended item unbound,
         // so the rest of the range is rebound too.
         adapter.notifyItemRemoved(index);
-        adapter.notifyItemRangeChanged(index,adapter.getItemCount());
+        if(refilled){
+            adapter.notifyItemInserted(entity2.getList().size()-1);
+        }
+        adapter.notifyItemRangeChanged(index,adapter.getItemCount()-index);
 
         // The refetch runs after the refill has taken its item. For example, with 2 cached, one is
         // used, 1 is left, and a new request is made so later removals can still refill.
