@@ -56,6 +56,7 @@ public class PeiPeiCard extends BaseCard {
 
     private boolean flipping = false;
     private Runnable flipTask;
+    private Runnable setupTask;
 
     private int coupleIndex = 0;
     private List<PeiPeiRecommendEntity> recommendList = new ArrayList<>();
@@ -327,14 +328,15 @@ public class PeiPeiCard extends BaseCard {
             // the height is known, so the second row can be placed below the first. When the view
             // is already laid out, the current offsets are kept.
             if (getHeight() == 0) {
-                post(new Runnable() {
+                setupTask = new Runnable() {
                     @Override
                     public void run() {
                         contentLayout1.setTranslationY(0);
                         contentLayout2.setTranslationY(contentLayout.getHeight());
                         postDelayed(flipTask, 6000);
                     }
-                });
+                };
+                post(setupTask);
             } else {
                 postDelayed(flipTask, 6000);
             }
@@ -346,6 +348,8 @@ public class PeiPeiCard extends BaseCard {
      * attach start a fresh timer.
      */
     private void stopFlipTimer() {
+        removeCallbacks(setupTask);
+        setupTask = null;
         removeCallbacks(flipTask);
         flipping = false;
         flipTask = null;
