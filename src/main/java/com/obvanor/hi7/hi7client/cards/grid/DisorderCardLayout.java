@@ -184,6 +184,7 @@ public class DisorderCardLayout extends BaseCardLayout<CommonEntity> {
             // Each card gets its own listener, so touch state is never shared between cards.
             card.setOnTouchListener(new CardTouchListener());
             addView(card);
+            this.cards.add(o);
             cardViews.add((JoggleCard) card);
         }
         //after all cards added, layout them little differently
@@ -490,14 +491,14 @@ public class DisorderCardLayout extends BaseCardLayout<CommonEntity> {
                     // Angles are measured around the card's centre in the card's own coordinates.
                     pointerAngle1 = AnimationHelper.angleBetween(v.getWidth() / 2, v.getHeight() / 2, event.getX(0), event.getY(0));
 
-                    draggedCard = (BaseCard) v;
-                    pressedCard = (JoggleCard) v;
-
                     // A running fling is ended, not cancelled. The card jumps to the fling's end
                     // position and the end listener runs, saving state.
                     ValueAnimator translationAnimation = (ValueAnimator) v.getTag(R.id.card_inertia_move_animation);
                     if (translationAnimation != null)
                         translationAnimation.end();
+
+                    draggedCard = (BaseCard) v;
+                    pressedCard = (JoggleCard) v;
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_DOWN:
@@ -536,6 +537,7 @@ public class DisorderCardLayout extends BaseCardLayout<CommonEntity> {
                 }
                 case MotionEvent.ACTION_CANCEL:
                     isDragging = false;
+                    isMultiTouch = false;
                     saveCardState((BaseCard) v);
                     break;
                 case MotionEvent.ACTION_UP: {
@@ -594,7 +596,7 @@ public class DisorderCardLayout extends BaseCardLayout<CommonEntity> {
 
             if (view.getRotation() + rot > 360) {
 
-                view.setRotation(view.getRotation() + rot);
+                rot -= 360;
             }
             view.setRotation(view.getRotation() + rot);
         }
