@@ -31,8 +31,8 @@ public class ProfessionDetailTypeDao {
     }
 
     /**
-     * Looks up existing rows by pid, not by primary key. It creates the entity only when no row
-     * with that pid exists; otherwise it updates by the entity's own id.
+     * Looks up existing rows by pid, not by primary key. It creates the entity when no row
+     * with that pid exists; otherwise it creates or updates it by the entity's own id.
      */
     public void save(ProfessionTypeEntity.ProfessionDetailTypeEntity entity) {
         QueryBuilder<ProfessionTypeEntity.ProfessionDetailTypeEntity, String> queryBuilder = dao
@@ -47,7 +47,7 @@ public class ProfessionDetailTypeDao {
             if (conversation == null || conversation.size() == 0) {
                 dao.create(entity);
             } else {
-                update(entity);
+                dao.createOrUpdate(entity);
             }
         } catch (SQLException e) {
             e.printStackTrace();
