@@ -83,7 +83,7 @@ public class SchoolDao {
         try {
             QueryBuilder<SchoolEntity, String> queryBuilder = dao.queryBuilder();
             queryBuilder.offset(0l);
-            queryBuilder.limit(0l);
+            queryBuilder.limit(1l);
             PreparedQuery<SchoolEntity> preparedQuery = queryBuilder
                     .prepare();
             List<SchoolEntity> result = dao.query(preparedQuery);
