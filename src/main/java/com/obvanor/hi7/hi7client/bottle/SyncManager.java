@@ -81,7 +81,7 @@ public class SyncManager
 
 	public List<SyncLabelEntity> queryLabelPage(long lastId, String type, int limit)
 	{
-		return labelDao.findByTypePage(lastId, type, limit);
+		return labelDao.findByTypePage(limit, type, (int) lastId);
 	}
 
 	public List<SyncLabelEntity> queryLabels(String type)

@@ -60,7 +60,7 @@ public class SyncLabelDao {
         try {
             queryBuilder.where().eq("tagType", type);
             queryBuilder.offset(pageSize * page);
-            queryBuilder.limit(limit);
+            queryBuilder.limit(pageSize);
             list = dao.query(queryBuilder.prepare());
         } catch (SQLException e) {
             list = new ArrayList<SyncLabelEntity>();
