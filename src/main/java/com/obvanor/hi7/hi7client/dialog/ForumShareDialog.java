@@ -85,6 +85,10 @@ public class ForumShareDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         bindViews(view);
+        if (selectedContacts == null || forum == null) {
+            close();
+            return view;
+        }
         updateViews();
         return view;
     }
