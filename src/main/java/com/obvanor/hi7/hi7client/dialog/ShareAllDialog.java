@@ -14,7 +14,7 @@ import com.obvanor.hi7.hi7client.R;
 public class ShareAllDialog extends BaseDialog {
 
     /**
-     * Holds the dialog from the latest newInstance call. onClick closes that one.
+     * Holds the dialog from the latest newInstance call. onClick closes the dialog that was clicked.
      */
     private static ShareAllDialog instance;
     private ShareAllCallback callback;
@@ -57,8 +57,10 @@ public class ShareAllDialog extends BaseDialog {
     @Override
     public void onClick(View v)
     {
-        callback.onShareAll();
-        instance.close();
+        if (callback != null) {
+            callback.onShareAll();
+        }
+        close();
     }
 
     public void setCallback(ShareAllCallback callback){
