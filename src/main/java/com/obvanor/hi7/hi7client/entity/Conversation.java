@@ -226,7 +226,7 @@ public class Conversation implements Parcelable, IEntity {
                         headUrl = full.getHeadImg();
                     } else if (info != null) {
                         name = info.getName();
-                        headUrl = info.getPortraitUri().toString();
+                        headUrl = info.getPortraitUri() != null ? info.getPortraitUri().toString() : "";
                     }
                 }
                 // Outgoing messages use the sent time and incoming ones the received time. Any
@@ -251,7 +251,7 @@ public class Conversation implements Parcelable, IEntity {
                         headUrl = full.getHeadImg();
                     } else if (info != null) {
                         name = info.getName();
-                        headUrl = info.getPortraitUri().toString();
+                        headUrl = info.getPortraitUri() != null ? info.getPortraitUri().toString() : "";
                     }
                 }
                 msgTime = message.getReceivedTime();
