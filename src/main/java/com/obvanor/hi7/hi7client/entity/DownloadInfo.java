@@ -148,6 +148,11 @@ public class DownloadInfo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mKey.hashCode();
+    }
+
     public int getId() {
         return mId;
     }
