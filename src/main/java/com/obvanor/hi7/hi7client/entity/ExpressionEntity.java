@@ -177,6 +177,11 @@ public class ExpressionEntity implements IEntity,Serializable{
         return o instanceof ExpressionEntity && ((ExpressionEntity) o).id == this.id ? true : super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     @Override public String toString() {
         return "ExpressionEntity{"
                 + "id="
