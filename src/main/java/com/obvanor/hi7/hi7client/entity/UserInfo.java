@@ -204,8 +204,8 @@ public class UserInfo implements Parcelable, IEntity {
      */
     public ArrayList<String> getUserImgList() {
         ArrayList<String> imgList = mUserImages;
-        // After unparcelling, mUserImages is already non-null, so this returns the parcelled list
-        // and does not parse userImg.
+        // After unparcelling, mUserImages holds the parcelled list when one was written, so this
+        // returns it and does not parse userImg.
         if (null == imgList && !TextUtils.isEmpty(userImg)) {
             try {
                 String imgs = userImg;
@@ -892,11 +892,10 @@ public class UserInfo implements Parcelable, IEntity {
         this.userVcr = in.readString();
         this.imAccount = in.readString();
         this.userImg = in.readString();
-        // readStringList fills an existing list, so the list is created first. After unparcelling
-        // this field is therefore never null.
-        this.mUserImages = new ArrayList<String>();
+        // createStringArrayList returns null when a null list was written, so userImg is still
+        // parsed later in that case.
         // Reads the list written last by writeToParcel.
-        in.readStringList(mUserImages);
+        this.mUserImages = in.createStringArrayList();
     }
 
     /**
@@ -922,9 +921,14 @@ public class UserInfo implements Parcelable, IEntity {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof UserInfo) {
-            return ((UserInfo) obj).getUserId().equals(userId);
+            return TextUtils.equals(((UserInfo) obj).getUserId(), userId);
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return userId == null ? 0 : userId.hashCode();
     }
 
     @Override
