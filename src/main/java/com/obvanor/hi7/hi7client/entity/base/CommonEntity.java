@@ -31,7 +31,7 @@ public class CommonEntity implements Parcelable, OrderSetObject<String>, Compara
     }
 
     public CommonEntity(IEntity data) {
-        mEntity = data;
+        setEntity(data);
     }
 
     /**
