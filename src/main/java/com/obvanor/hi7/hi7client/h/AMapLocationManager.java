@@ -168,7 +168,10 @@ public class AMapLocationManager implements AMapLocationListener, c_2.a_2, IMSLo
         GlobalThreadQueue.shareInstance().postToWork(new Runnable() {
             @Override
             public void run() {
-                locationClient.startLocation();
+                AMapLocationClient client = locationClient;
+                if (client != null) {
+                    client.startLocation();
+                }
             }
         });
     }
@@ -186,7 +189,10 @@ public class AMapLocationManager implements AMapLocationListener, c_2.a_2, IMSLo
         GlobalThreadQueue.shareInstance().postToWork(new Runnable() {
             @Override
             public void run() {
-                locationClient.stopLocation();
+                AMapLocationClient client = locationClient;
+                if (client != null) {
+                    client.stopLocation();
+                }
             }
         });
     }
@@ -298,6 +304,7 @@ public class AMapLocationManager implements AMapLocationListener, c_2.a_2, IMSLo
             geocoder.a((c_2.a_2) null);
         }
 
+        timeoutHandler.removeAllHandler();
         pendingQueries.clear();
         geocodeListener = null;
         locationListener = null;
