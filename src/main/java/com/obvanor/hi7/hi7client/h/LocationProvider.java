@@ -131,16 +131,19 @@ public class LocationProvider implements GeocodeSearchListener, MSLocationListen
      * and locating is reset either way.
      */
     private synchronized void notifyCallbacks(boolean success) {
+        List<WeakReference<DataCallback<MSLocation, Exception>>> callbacks = new ArrayList<>(pendingCallbacks);
+        pendingCallbacks.clear();
+        locating = false;
         if (success) {
-            for (WeakReference<DataCallback<MSLocation, Exception>> reference : pendingCallbacks) {
+            lastLocatedTime = System.currentTimeMillis();
+            for (WeakReference<DataCallback<MSLocation, Exception>> reference : callbacks) {
                 DataCallback<MSLocation, Exception> callback = reference.get();
                 if (callback != null) {
                     callback.onSuccess2(lastLocation);
                 }
             }
-            lastLocatedTime = System.currentTimeMillis();
         } else {
-            for (WeakReference<DataCallback<MSLocation, Exception>> reference : pendingCallbacks) {
+            for (WeakReference<DataCallback<MSLocation, Exception>> reference : callbacks) {
                 DataCallback<MSLocation, Exception> callback = reference.get();
                 if (callback != null) {
                     // Failure is always reported with a null exception.
@@ -148,9 +151,6 @@ public class LocationProvider implements GeocodeSearchListener, MSLocationListen
                 }
             }
         }
-
-        pendingCallbacks.clear();
-        locating = false;
     }
 
     @NonNull
