@@ -313,7 +313,7 @@ public class ApiRequests {
 
     public static BusinessRequest groupMsgSwitchRequest(String msgSwitch, String groupId) {
         BusinessRequest request = new BusinessRequest.Builder()
-                .setUrl("msvr://group/remove.action")
+                .setUrl("msvr://group/msgSwitch.action")
                 .addParam("on", (Object) msgSwitch)
                 .addParam("groupId", (Object) groupId)
                 .setShowLoading(true)
@@ -1175,7 +1175,7 @@ public class ApiRequests {
             builder.addParam("pageSize",pageSize);
         }
         if(pageNum !=0 ){
-            builder.addParam("pagaNum",pageNum);
+            builder.addParam("pageNum",pageNum);
         }
         return builder.build();
     }
