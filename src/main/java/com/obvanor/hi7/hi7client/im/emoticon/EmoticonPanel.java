@@ -340,7 +340,7 @@ public class EmoticonPanel extends FrameLayout implements ViewPager.OnPageChange
             // plus delete.
             final int max = columns * rows - 1;
             int pageCount = (int) Math.ceil(size / (float) max);
-            pageIndicator.setCurrentPage(pageCount);
+            pageIndicator.setCurrentPage(0);
 
             for (int i = 0; i < pageCount; i++) {
                 GridView gridView = new GridView(getContext());
