@@ -358,15 +358,15 @@ public class CTImageMessage extends CustomMessageContent {
       }
 
       if (width * scale < _minWidth) {
-        scale = _minWidth / (width * scale);
+        scale *= _minWidth / (width * scale);
       }
 
       if (height * scale > _maxHeight) {
-        scale = _maxHeight / (height * scale);
+        scale *= _maxHeight / (height * scale);
       }
 
       if (width * scale > _maxWidth) {
-        scale = _maxWidth / (width * scale);
+        scale *= _maxWidth / (width * scale);
       }
 
       width = width * scale;
