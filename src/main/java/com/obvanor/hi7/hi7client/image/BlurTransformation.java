@@ -16,12 +16,16 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  */
 public class BlurTransformation extends BitmapTransformation {
 
-    private RenderScript renderScript;
+    private static RenderScript renderScript;
 
     public BlurTransformation(Context context) {
         super(context);
-        // Created once per instance and reused by every call to transform.
-        renderScript = RenderScript.create(context);
+        // Created once per process and reused by every instance and every call to transform.
+        synchronized (BlurTransformation.class) {
+            if (renderScript == null) {
+                renderScript = RenderScript.create(context.getApplicationContext());
+            }
+        }
     }
 
     @Override
@@ -39,8 +43,7 @@ public class BlurTransformation extends BitmapTransformation {
         script.setRadius(10.f);
         script.forEach(output);
         output.copyTo(bitmap);
-        // The source is recycled here, so callers must not touch toTransform afterwards.
-        toTransform.recycle();
+        // Glide keeps ownership of toTransform and returns it to its pool itself.
         return bitmap;
     }
 
