@@ -82,9 +82,9 @@ public class RoundedTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        // Includes the current time in milliseconds, so the string differs between calls and
-        // between instances.
-        return getClass().getName() + System.currentTimeMillis();
+        // Includes the radius, so the string is stable between calls and differs only between
+        // instances with different radii.
+        return getClass().getName() + radius;
     }
 
 }
