@@ -230,6 +230,7 @@ public class SpotlightOverlay implements View.OnClickListener
         }
 
         if (null != hollowView.getAnimation()) {
+            hollowView.getAnimation().setAnimationListener(null);
             hollowView.clearAnimation();
         }
 
