@@ -33,6 +33,7 @@ public class PlugFragment extends Fragment implements PlugManager
         // Inflated without attaching to the container, because the fragment manager adds the
         // returned view.
         View view = inflater.inflate(R.layout.layout_room_root_layout, null);
+        rootLayout = (FrameLayout) view;
         return view;
     }
 
