@@ -247,6 +247,7 @@ public class UserInfo2 {
 			data.put("Token", token);
 			data.put("Avatar", avatar);
 			data.put("Intro", intro);
+			data.put("loginType", loginType);
 			data.put("IMToken", this.imToken);
 			data.put("AvatarPreview", avatarPreview);
 			data.put("MobileNumber", mobileNumber);
@@ -341,7 +342,7 @@ public class UserInfo2 {
 				.load(new File(filePath))
 				.placeholder(R.drawable.default_avatar)
 				.error(R.drawable.default_avatar)
-				.signature(new StringSignature(this.getAvatar()))
+				.signature(new StringSignature(String.valueOf(this.getAvatar())))
 				.into(avatarView);
 	}
 
