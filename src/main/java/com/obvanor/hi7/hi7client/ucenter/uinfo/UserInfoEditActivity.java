@@ -391,6 +391,9 @@ public class UserInfoEditActivity extends SNavigationActivity {
 			UserInfoResponse resp = (UserInfoResponse) response;
 			if (!resp.getSuccess()) {
 				showToast(resp.getMsg());
+			} else {
+				mDragAdapter.exHead = false;
+				onBack();
 			}
 		} else if (cmd != 1110) {
 			if (cmd == 7000) {
