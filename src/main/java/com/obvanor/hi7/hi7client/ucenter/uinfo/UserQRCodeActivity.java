@@ -106,6 +106,8 @@ public class UserQRCodeActivity extends SNavigationActivity {
         String path = fileHandler.getCameraPath() + "SM_my_qr_code.jpg";
         if (fileHandler.createCameraPath()) {
             tempFile = new File(path);
+        } else {
+            return;
         }
         // An existing file counts as already saved and is never rewritten.
         if (tempFile.exists()) {
