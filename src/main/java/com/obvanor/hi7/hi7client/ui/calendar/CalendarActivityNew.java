@@ -224,7 +224,7 @@ public class CalendarActivityNew extends SNavigationActivity implements MonthVie
                         intent.putExtra("tag", "create");
                         intent.putExtra("workId", String.valueOf(bean.workId));
                         intent.putExtra("url", ConnectionManager.SERVER_HOST + "/plugin/index.html?workId=" + bean.workId + "&type=edit&" +
-                                "STOKEN=" + CommuConst.token + "&=mediaServerAddress=" + ConnectionManager.SERVER_HOST);
+                                "STOKEN=" + CommuConst.token + "&mediaServerAddress=" + ConnectionManager.SERVER_HOST);
                         startActivity(intent);
                     }
                 });
@@ -245,7 +245,7 @@ public class CalendarActivityNew extends SNavigationActivity implements MonthVie
                     // An empty workId opens the editor for a new work rather than an existing one.
                     intent.putExtra("workId", "");
                     intent.putExtra("url", ConnectionManager.SERVER_HOST + "/plugin/index.html?workId=" + "" + "&type=edit&" +
-                            "STOKEN=" + CommuConst.token + "&=mediaServerAddress=" + ConnectionManager.SERVER_HOST);
+                            "STOKEN=" + CommuConst.token + "&mediaServerAddress=" + ConnectionManager.SERVER_HOST);
                     startActivity(intent);
                 }
             });
