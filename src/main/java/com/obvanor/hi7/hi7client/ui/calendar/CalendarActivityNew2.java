@@ -353,6 +353,7 @@ public class CalendarActivityNew2 extends SNavigationActivity implements View.On
 
     private void clearCalendarWorkList(String createDate) {
         mCalendarWorkBeans.clear();
+        adapter.notifyDataSetChanged();
 
         try {
 
@@ -550,7 +551,7 @@ public class CalendarActivityNew2 extends SNavigationActivity implements View.On
                     Intent intent = new Intent(CalendarActivityNew2.this, MypenBoxActivity2.class);
                     intent.putExtra("tag", "create");
                     intent.putExtra("workId", "");
-                    intent.putExtra("url", ConnectionManager.SERVER_HOST + "/plugin/index.html?workId=&type=edit&STOKEN=" + CommuConst.token + "&=mediaServerAddress=" + ConnectionManager.SERVER_HOST);
+                    intent.putExtra("url", ConnectionManager.SERVER_HOST + "/plugin/index.html?workId=&type=edit&STOKEN=" + CommuConst.token + "&mediaServerAddress=" + ConnectionManager.SERVER_HOST);
                     startActivity(intent);
                 }
             });
@@ -564,7 +565,7 @@ public class CalendarActivityNew2 extends SNavigationActivity implements View.On
                         Intent intent = new Intent(CalendarActivityNew2.this, MypenBoxActivity2.class);
                         intent.putExtra("tag", "create");
                         intent.putExtra("workId", String.valueOf(bean.workId));
-                        intent.putExtra("url", ConnectionManager.SERVER_HOST + "/plugin/index.html?workId="+bean.workId+"&type=edit&STOKEN=" + CommuConst.token + "&=mediaServerAddress=" + ConnectionManager.SERVER_HOST);
+                        intent.putExtra("url", ConnectionManager.SERVER_HOST + "/plugin/index.html?workId="+bean.workId+"&type=edit&STOKEN=" + CommuConst.token + "&mediaServerAddress=" + ConnectionManager.SERVER_HOST);
                         startActivity(intent);
                     }
                 });
