@@ -39,6 +39,7 @@ public class MessageUserElement {
 		this.userId = userId;
 		this.nickName = nickName;
 		this.userImg = userImg;
+		this.deviceToken = deviceToken;
 	}
 	
 	/**
