@@ -60,6 +60,10 @@ public class HaichangFragment extends Fragment{
         // listener.
         adapter=new RecyclerViewAdapter(getActivity(),datas);
         initView(contextView);
+        type=1;
+        currentPage=1;
+        datas.clear();
+        getDatas(1);
         return contextView;
 
     }
@@ -148,10 +152,9 @@ public class HaichangFragment extends Fragment{
                                 // the call, so the request asks for the next page.
                                 type=2;
                                 currentPage++;
-                                // The flag is cleared as soon as getDatas returns.
+                                // The flag is cleared when the response arrives.
                                 isLoading = true;
                                 getDatas(currentPage);
-                                isLoading = false;
 
                             }
                         }
@@ -233,12 +236,15 @@ public class HaichangFragment extends Fragment{
     public class MyStringCallback extends StringCallback {
         @Override
         public void onError(Call call, Exception e) {
+            isLoading = false;
+            swipeRefreshLayout.setRefreshing(false);
             Toast.makeText(getActivity(), e.toString() + "错误", Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onResponse(String response) {
             i++;
+            isLoading = false;
             ToastUtil.showToast(getActivity(),"请求数据"+i);
             Log.d("xxxx", "TAG===" + response);
             JSONObject jsonObject = JSON.parseObject(response);
@@ -267,6 +273,7 @@ public class HaichangFragment extends Fragment{
 
             } else {
 
+                swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 
             }
