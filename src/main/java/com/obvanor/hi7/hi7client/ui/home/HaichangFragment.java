@@ -238,6 +238,12 @@ public class HaichangFragment extends Fragment{
         public void onError(Call call, Exception e) {
             isLoading = false;
             swipeRefreshLayout.setRefreshing(false);
+            if (type == 2) {
+                currentPage--;
+            }
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(getActivity(), e.toString() + "错误", Toast.LENGTH_LONG).show();
         }
 
@@ -245,6 +251,9 @@ public class HaichangFragment extends Fragment{
         public void onResponse(String response) {
             i++;
             isLoading = false;
+            if (getActivity() == null) {
+                return;
+            }
             ToastUtil.showToast(getActivity(),"请求数据"+i);
             Log.d("xxxx", "TAG===" + response);
             JSONObject jsonObject = JSON.parseObject(response);
@@ -273,6 +282,9 @@ public class HaichangFragment extends Fragment{
 
             } else {
 
+                if (type == 2) {
+                    currentPage--;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 

@@ -143,12 +143,21 @@ public class HaichangFragmentNew extends Fragment implements
 	public class MyStringCallback extends StringCallback {
 		@Override
 		public void onError(Call call, Exception e) {
+			if (type == 2) {
+				currentPage--;
+			}
+			if (getActivity() == null) {
+				return;
+			}
 			Toast.makeText(getActivity(), e.toString() + "错误", Toast.LENGTH_LONG)
 					.show();
 		}
 
 		@Override
 		public void onResponse(String response) {
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 
@@ -182,6 +191,9 @@ public class HaichangFragmentNew extends Fragment implements
 						}
 					}
 				} else {
+					if (type == 2) {
+						currentPage--;
+					}
 					Toast.makeText(getActivity(), jsonObject.getString("msg"),
 							Toast.LENGTH_SHORT).show();
 				}
