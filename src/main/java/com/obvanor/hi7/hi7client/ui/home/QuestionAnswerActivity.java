@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -100,7 +101,11 @@ public class QuestionAnswerActivity extends SNavigationActivity implements IWXAP
         myFilter.addAction("task");
         // Only the location, login, logout and "userName" actions are acted on by
         // ShowMeBroadcastReceiver. The other actions are received and logged only.
-        registerReceiver(mShowmeReceiver, myFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mShowmeReceiver, myFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mShowmeReceiver, myFilter);
+        }
         //注册SlidingMenu窗口
         registerSlidingMenu();
         // Must run after registerReceiver, because registerComponent may send the location
