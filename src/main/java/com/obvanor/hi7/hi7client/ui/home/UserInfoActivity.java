@@ -81,8 +81,9 @@ public class UserInfoActivity extends SNavigationActivity {
         app = (SNSApplication) getApplication();
         userId = getIntent().getStringExtra("userId");
         // A user stored in the session under "userel" overrides the userId passed in the intent.
-        user = (UserElement) Session.getSession().get("userel");
-        if (null != user) {
+        UserElement sessionUser = (UserElement) Session.getSession().get("userel");
+        if (null != sessionUser) {
+            user = sessionUser;
             userId = user.userId;
         }
         setContentView(R.layout.screen_user_information);
@@ -110,7 +111,8 @@ public class UserInfoActivity extends SNavigationActivity {
 
     /**
      * Logged in, the photo and dynamics requests are chained from the 3000 reply. Logged out,
-     * initData runs at once on the user taken from the session, so that user must already be set.
+     * initData runs at once on the user taken from the session, or on an empty one if none is
+     * stored.
      */
     private void request() {
         if (app.isLogin()) {
@@ -252,7 +254,7 @@ public class UserInfoActivity extends SNavigationActivity {
         }
         // Only "男" picks the male icons; any other value, including an empty one, falls through to
         // the female icons.
-        if (user.userSex.equals("男")) {
+        if ("男".equals(user.userSex)) {
             if (isSelf) {
                 // setCompoundDrawables uses the drawable's bounds as they are, so the bounds have
                 // to be set first or nothing is drawn.
