@@ -247,7 +247,9 @@ public class ForgetPwdActivity extends SNavigationActivity {
             });
         }
 
-        initCountryUtil();
+        if (countryDb == null) {
+            initCountryUtil();
+        }
         if (countryAdapter == null) {
             countryAdapter = new CountryAdapter(this, countryDb.getCountries());
         }
