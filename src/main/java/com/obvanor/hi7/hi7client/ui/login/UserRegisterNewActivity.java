@@ -87,7 +87,7 @@ public class UserRegisterNewActivity extends SNavigationActivity implements SNSA
 
         countryDb = CountryDb.getInstance(this);
         String country = countryDb.getDeviceCountry();
-        if (!TextUtils.isEmpty(country)) {
+        if (mCountry == null && !TextUtils.isEmpty(country)) {
             mCountry = countryDb.getCountryByShortName(country);
             countryCode = mCountry.phoneCode;
             setCountryName(mCountry);
@@ -332,7 +332,7 @@ public class UserRegisterNewActivity extends SNavigationActivity implements SNSA
     public class MyStringCallback extends StringCallback {
         @Override
         public void onError(Call call, Exception e) {
-
+            showToast("获取验证码失败");
         }
 
         @Override
@@ -347,6 +347,8 @@ public class UserRegisterNewActivity extends SNavigationActivity implements SNSA
                 });
                 isVerify = true;
                 smsCodeBean.getResult().getSmsCode();
+            } else {
+                showToast("获取验证码失败");
             }
         }
     }
