@@ -358,6 +358,19 @@ public class ForumTest {
     }
 
     @Test
+    public void searchSendsAWordWithSpacesAndAnAmpersandWhole() {
+        publish("猫 & 狗", 0, null).finish();
+        publish("猫咪", 0, null).finish();
+        feed();
+        AppRunner.click(home, R.id.btn_option);
+        Activity search = AppRunner.next();
+        View results = search.findViewById(R.id.recyclerView_result);
+        AppRunner.type(search, R.id.fourm_search_search_bar, "猫 & 狗");
+        assertTrue(AppRunner.settleUntil(() -> withText(results, "猫 & 狗") != null, 5000));
+        assertNull(withText(results, "猫咪"));
+    }
+
+    @Test
     public void bSharesButNoPlatformIsInstalledAndReportsTheAuthor() {
         Activity detail = topicOpenedByB();
         shareSheet(detail, R.id.ic_share_qq);
