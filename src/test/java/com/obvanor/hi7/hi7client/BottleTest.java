@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.obvanor.hi7.hi7client.activity.bottle.BetDetailActivity;
 import com.obvanor.hi7.hi7client.activity.bottle.BottleDetailActivity;
 import com.obvanor.hi7.hi7client.activity.bottle.SendBottleActivity;
+import com.obvanor.hi7.hi7client.activity.bottle.adapter.BottleDetailAdapter;
 import com.obvanor.hi7.hi7client.activity.bottle.list.BottleListFragment;
 import com.obvanor.hi7.hi7client.activity.bottle.list.BottleListFragment2;
 import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
@@ -177,6 +178,31 @@ public class BottleTest {
         View root = detail.getWindow().getDecorView();
         assertShows(root, "等你十年");
         assertShows(root, "小蓝");
+    }
+
+    @Test
+    public void afterACommentReloadsTheFirstPageTheNextLoadMoreBringsThePageAfterIt() {
+        writeTimeBottle();
+        for (int i = 0; i < 30; i++) {
+            Map<String, Object> row = new java.util.LinkedHashMap<>();
+            row.put("TId", "c" + i);
+            row.put("bottleId", Store.rows("bottleTime").get(0).get("TId"));
+            row.put("userId", idA);
+            row.put("content", "第" + i + "条");
+            row.put("createTime", System.currentTimeMillis());
+            Store.rows("bottleComment").add(row);
+        }
+        Activity detail = openFirst(listOf(meRow(AppRunner.switchTo(PHONE_B, "secretb"), R.id.home_me_bottle), BottleListFragment.class));
+        BottleDetailAdapter comments = (BottleDetailAdapter) ((RecyclerView) detail.findViewById(R.id.bottle_comment_recyclerView)).getAdapter();
+        comments.getLoadMoreView().findViewById(R.id.txt_content).performClick();
+        assertTrue(AppRunner.settleUntil(() -> comments.comments.size() == 30, 5000));
+        AppRunner.click(detail, R.id.ll_bottle_comment);
+        AppRunner.type(detail, R.id.et_comment_content, "等你十年");
+        AppRunner.click(detail, R.id.btn_comment);
+        assertTrue(AppRunner.settleUntil(() -> comments.comments.size() == 15, 8000));
+        comments.getLoadMoreView().findViewById(R.id.txt_content).performClick();
+        AppRunner.settle(1500);
+        assertEquals(30, comments.comments.size());
     }
 
     @Test
