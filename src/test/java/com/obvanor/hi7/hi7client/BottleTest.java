@@ -242,6 +242,16 @@ public class BottleTest {
     }
 
     @Test
+    public void anEndedBetInMyBetsTakesNoMoreSupport() {
+        send(sendBottleScreen(idB, "小蓝", 5), "明天一定会下雨的，不信来赌");
+        Store.rows("bottleBet").get(0).put("endTime", System.currentTimeMillis() - 1000);
+        Activity myBets = meRow(AppRunner.switchTo(PHONE_A, "secreta"), R.id.home_me_bet);
+        assertShows(myBets.getWindow().getDecorView(), "已结束");
+        View row = ((RecyclerView) myBets.findViewById(R.id.bottle_recyclerView)).getChildAt(0);
+        assertTrue(!row.findViewById(R.id.ll_bet_zan).isEnabled());
+    }
+
+    @Test
     public void aBottleTextUnderTenCharactersIsRefused() {
         Activity myBottles = meRow(homeA, R.id.home_me_bottle);
         org.robolectric.Shadows.shadowOf(myBottles).clickMenuItem(R.id.tool_bar_right_button);
