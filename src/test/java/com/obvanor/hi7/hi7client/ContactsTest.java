@@ -271,6 +271,19 @@ public class ContactsTest {
     }
 
     @Test
+    public void globalSearchFindsAFriendWithARemarkByHisHi7Number() {
+        AppRunner.befriend(idA, idB);
+        Store.rows("friend").get(Store.rows("friend").size() - 1).put("remark", "红姐");
+        AppRunner.befriend(idB, idA);
+        switchTo(PHONE_A, "secreta");
+        Activity contacts = contactsHome();
+        contacts.findViewById(R.id.contacts_search_search_bar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Activity search = AppRunner.next();
+        ((SearchBar) search.findViewById(R.id.contacts_search_search_bar)).setText((String) Store.userByPhone(PHONE_B).profile.get("bubbleNumber"));
+        assertNotNull(row(list(search), "红姐"));
+    }
+
+    @Test
     public void friendPickerHandsTheChosenFriendToTheChatsCardDialog() {
         befriendAndLogInA();
         home.findViewById(R.id.home_tab_bar).findViewWithTag("contacts").performClick();
