@@ -156,6 +156,14 @@ public class CommonTest {
     }
 
     @Test
+    public void theRecorderLeftBeforeItsPreviewStartsClosesWithoutACrash() {
+        Activity recorder = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class));
+        recorder.onBackPressed();
+        AppRunner.settle(300);
+        assertTrue(recorder.isDestroyed());
+    }
+
+    @Test
     public void theImageViewerPagesThroughItsImages() {
         OpenImageActivity.open(new ArrayList<>(Arrays.asList("img://a.jpg", "img://b.jpg", "img://c.jpg")), 1);
         Activity viewer = AppRunner.next();
