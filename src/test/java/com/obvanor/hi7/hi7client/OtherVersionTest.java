@@ -154,6 +154,15 @@ public class OtherVersionTest {
     }
 
     @Test
+    public void smsCodeForAnAlreadyRegisteredNumberIsRefusedWithAMessage() {
+        AppRunner.register(PHONE, "secret1", "小明");
+        Activity register = open(UserRegisterNewActivity.class);
+        AppRunner.type(register, R.id.register_phone_edit, PHONE);
+        AppRunner.click(register, R.id.register_time);
+        waitFor(() -> "获取验证码失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void loginRefusesAWrongPasswordWithTheServersMessageThenLogsInAUserOfTheMainProgram() {
         AppRunner.register(PHONE, "secret1", "小明");
         while (AppRunner.nextStarted() != null) {
