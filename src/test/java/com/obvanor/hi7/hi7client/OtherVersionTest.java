@@ -426,6 +426,7 @@ public class OtherVersionTest {
         AppRunner.click(again, R.id.top_right_layout);
         waitFor(() -> Store.rows("photo").size() == 2 && third.equals(user.profile.get("headImg"))
                 && "2".equals(rowOf(third).get("photoSort")));
+        waitFor(again::isFinishing);
     }
 
     private static java.util.Map<String, Object> rowOf(String photoUrl) {
