@@ -308,6 +308,31 @@ public class GroupTest {
     }
 
     @Test
+    public void twoMembersRemovedInTurnBothLandOnTheBlackListAndBothCanBeTakenOff() {
+        String groupId = AppRunner.group("乒乓球", "0", idA, idB, idC);
+        AppRunner.switchTo(PHONE_A, "secreta");
+        Activity data = groupData(groupId);
+        data.findViewById(R.id.ll_groupdata_allpeople).performClick();
+        Activity members = AppRunner.next();
+        AppRunner.settle(1500);
+        ViewGroup list = members.findViewById(R.id.group_members_list);
+        swipeAndClick(shownRow(list, "小乙"));
+        assertTrue(AppRunner.settleUntil(() -> Store.rows("groupBlack").size() == 1));
+        swipeAndClick(shownRow(list, "小丙"));
+        assertTrue(AppRunner.settleUntil(() -> Store.rows("groupBlack").size() == 2));
+        assertFalse(member(groupId, idC));
+
+        data.findViewById(R.id.tv_groupdata_peopleblack).performClick();
+        Activity black = AppRunner.next();
+        AppRunner.settle(1500);
+        ViewGroup blackList = black.findViewById(R.id.group_black_list);
+        swipeAndClick(shownRow(blackList, "小乙"));
+        assertTrue(AppRunner.settleUntil(() -> Store.rows("groupBlack").size() == 1));
+        swipeAndClick(shownRow(blackList, "小丙"));
+        assertTrue(AppRunner.settleUntil(() -> Store.rows("groupBlack").isEmpty()));
+    }
+
+    @Test
     public void aMemberWhoQuitsDropsOutOfTheMemberList() {
         String groupId = AppRunner.group("跑步团", "0", idA, idB);
         AppRunner.switchTo(PHONE_B, "secretb");
