@@ -38,6 +38,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,22 @@ public class WantedTest {
     public void publishingWithFewerThanThreePhotosIsRefused() throws IOException {
         publish(R.id.tv_button_handsome, "大长腿", null, 2);
         assertTrue(wantedOf(PHONE_A).isEmpty());
+    }
+
+    @Test
+    public void aLabelPickedUnderTheLooksTabIsNotTakenOnToAVoiceOrder() {
+        Activity order = openPublish();
+        AppRunner.click(order, R.id.tv_button_handsome);
+        AppRunner.settle(300);
+        ((ViewGroup) order.findViewById(R.id.fl_flowLayout_label)).getChildAt(1).performClick();
+        AppRunner.click(order, R.id.tv_button_voice);
+        while (AppRunner.nextStarted() != null) {
+            // drops the first-entry guide
+        }
+        AppRunner.click(order, R.id.btn_send_warrant_next);
+        AppRunner.settle(300);
+        assertNull(AppRunner.nextStarted());
+        assertEquals("请选择一个标签", AppRunner.toastText());
     }
 
     /** Logs the current user out and the given one in, as on one device. */
