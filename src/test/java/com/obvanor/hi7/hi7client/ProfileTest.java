@@ -20,6 +20,7 @@ import com.obvanor.hi7.hi7client.activity.information.MyInformationActivity;
 import com.obvanor.hi7.hi7client.activity.information.MyInformationEditActivity;
 import com.obvanor.hi7.hi7client.activity.information.RemarksActivity;
 import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
+import com.obvanor.hi7.hi7client.bottle.ContactManager;
 import com.obvanor.hi7.hi7client.cards.card.AddContactsCard;
 
 import java.util.ArrayList;
@@ -175,6 +176,21 @@ public class ProfileTest {
         Activity info = profileAfterRelogin();
         assertEquals("心情：今天很开心", text(info, R.id.my_information_mood_text));
         assertEquals("阿明明", info.getTitle().toString());
+    }
+
+    @Test
+    public void anotherUsersInfoArrivingWhileEditingIsNotSavedAsMine() {
+        Store.userByPhone(PHONE_B).profile.put("userMood", "小红的心情");
+        Activity edit = editor();
+        ContactManager.getInstance().refreshUserInfo(idB);
+        AppRunner.settle(1500);
+        edit.findViewById(R.id.my_edit_information_sex).performClick();
+        AppRunner.settle(300);
+        AppRunner.dialogView(edit).findViewWithTag(0).performClick();
+        AppRunner.settle(300);
+        AppRunner.dialogView(edit).findViewById(R.id.alert_dialog_button_ok).performClick();
+        save(edit);
+        assertFalse("小红的心情".equals(Store.userByPhone(PHONE_A).profile.get("userMood")));
     }
 
     @Test
