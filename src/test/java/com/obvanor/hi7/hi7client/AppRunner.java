@@ -306,7 +306,10 @@ public final class AppRunner {
         dialogView(activity).findViewWithTag(1).performClick();
         for (int round = 0; round < 2; round++) {
             settle(200);
-            org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked;
+            do { // a runtime permission request (a location one may come at any time) is passed over, as in nextStarted
+                asked = shadowOf(activity).getNextStartedActivityForResult();
+            } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction()));
             Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             File file = output != null ? new File(output.getPath()) : new File(activity.getCacheDir(), "album.png");
             file.getParentFile().mkdirs();
