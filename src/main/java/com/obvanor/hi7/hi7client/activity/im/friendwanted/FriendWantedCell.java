@@ -1,7 +1,9 @@
 package com.obvanor.hi7.hi7client.activity.im.friendwanted;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -71,9 +73,43 @@ public class FriendWantedCell extends ChatMessageCell {
      */
     private String userId;
     private boolean autoAccept;
+    /** The agree and refuse buttons' look as inflated, kept by keepButtonLook. */
+    private CharSequence agreeText;
+    private CharSequence disagreeText;
+    private ColorStateList agreeColors;
+    private ColorStateList disagreeColors;
+    private Drawable agreeBackground;
+    private Drawable disagreeBackground;
 
     public FriendWantedCell(Context context, int direction) {
         super(context, direction);
+    }
+
+    /** Keeps the agree and refuse buttons' look as inflated, for restoreButtonLook. */
+    protected void keepButtonLook(TextView agree, TextView disagree) {
+        agreeText = agree.getText();
+        disagreeText = disagree.getText();
+        agreeColors = agree.getTextColors();
+        disagreeColors = disagree.getTextColors();
+        agreeBackground = agree.getBackground();
+        disagreeBackground = disagree.getBackground();
+    }
+
+    /**
+     * Gives a reused cell's agree and refuse buttons their inflated look back, both shown, and the
+     * refuse button this cell as its listener again: disagreeFriend swaps in a closing listener on
+     * success.
+     */
+    protected void restoreButtonLook(TextView agree, TextView disagree) {
+        agree.setText(agreeText);
+        agree.setTextColor(agreeColors);
+        agree.setBackgroundDrawable(agreeBackground);
+        agree.setVisibility(View.VISIBLE);
+        disagree.setText(disagreeText);
+        disagree.setTextColor(disagreeColors);
+        disagree.setBackgroundDrawable(disagreeBackground);
+        disagree.setVisibility(View.VISIBLE);
+        disagree.setOnClickListener(this);
     }
 
     /**

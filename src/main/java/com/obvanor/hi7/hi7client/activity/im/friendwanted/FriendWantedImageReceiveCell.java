@@ -1,8 +1,6 @@
 package com.obvanor.hi7.hi7client.activity.im.friendwanted;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
@@ -45,12 +43,6 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
     private String[] imageUrls;
     private int status;
     private RequestManager imageLoadRequest;
-    private CharSequence agreeText;
-    private CharSequence disagreeText;
-    private ColorStateList agreeTextColors;
-    private ColorStateList disagreeTextColors;
-    private Drawable agreeBackground;
-    private Drawable disagreeBackground;
 
     public FriendWantedImageReceiveCell(Context context, int indicator) {
         super(context, indicator);
@@ -80,12 +72,7 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
         tvDisagree = (TextView) container.findViewById(R.id.tv_disagree);
         tvAgree = (TextView) container.findViewById(R.id.tv_agree);
         tvFlagNumber = (TextView) container.findViewById(R.id.tv_flag_number);
-        agreeText = tvAgree.getText();
-        disagreeText = tvDisagree.getText();
-        agreeTextColors = tvAgree.getTextColors();
-        disagreeTextColors = tvDisagree.getTextColors();
-        agreeBackground = tvAgree.getBackground();
-        disagreeBackground = tvDisagree.getBackground();
+        keepButtonLook(tvAgree, tvDisagree);
         ivImage1.setOnClickListener(this);
         ivImage2.setOnClickListener(this);
         ivImage3.setOnClickListener(this);
@@ -156,16 +143,7 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
                 break;
             default:
                 answered = false;
-                tvAgree.setText(agreeText);
-                tvAgree.setTextColor(agreeTextColors);
-                tvAgree.setBackgroundDrawable(agreeBackground);
-                tvAgree.setVisibility(View.VISIBLE);
-                tvDisagree.setText(disagreeText);
-                tvDisagree.setTextColor(disagreeTextColors);
-                tvDisagree.setBackgroundDrawable(disagreeBackground);
-                tvDisagree.setVisibility(View.VISIBLE);
-                // disagreeFriend swaps in a closing listener on success.
-                tvDisagree.setOnClickListener(this);
+                restoreButtonLook(tvAgree, tvDisagree);
                 break;
         }
     }

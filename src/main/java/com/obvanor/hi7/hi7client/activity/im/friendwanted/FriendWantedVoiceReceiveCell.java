@@ -1,9 +1,7 @@
 package com.obvanor.hi7.hi7client.activity.im.friendwanted;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -41,12 +39,6 @@ public class FriendWantedVoiceReceiveCell extends FriendWantedCell{
     private String content;
     private FriendWantedVoiceMessage message3;
     private boolean answered = false;
-    private CharSequence agreeText;
-    private CharSequence disagreeText;
-    private ColorStateList agreeColors;
-    private ColorStateList disagreeColors;
-    private Drawable agreeBackground;
-    private Drawable disagreeBackground;
 
     public FriendWantedVoiceReceiveCell(Context context, int indicator) {
         super(context, indicator);
@@ -67,12 +59,7 @@ public class FriendWantedVoiceReceiveCell extends FriendWantedCell{
         recordView.setOnClickListener(this);
         disagreeView = (TextView) container.findViewById(R.id.tv_disagree);
         agreeView = (TextView) container.findViewById(R.id.tv_agree);
-        agreeText = agreeView.getText();
-        disagreeText = disagreeView.getText();
-        agreeColors = agreeView.getTextColors();
-        disagreeColors = disagreeView.getTextColors();
-        agreeBackground = agreeView.getBackground();
-        disagreeBackground = disagreeView.getBackground();
+        keepButtonLook(agreeView, disagreeView);
         voiceLengthView = (TextView) container.findViewById(R.id.tv_voice_length);
         voiceAnimationView = ((ImageView)container.findViewById(R.id.iv_receive_voice_animation));
         voiceAnimationView.setImageResource(R.drawable.chat_receive_voice_play);
@@ -104,16 +91,7 @@ public class FriendWantedVoiceReceiveCell extends FriendWantedCell{
         // Cases 2 and 3 match STATUS_AGREED and STATUS_DISAGREED; any other status leaves the
         // buttons as inflated.
         answered = false;
-        agreeView.setText(agreeText);
-        agreeView.setTextColor(agreeColors);
-        agreeView.setBackgroundDrawable(agreeBackground);
-        agreeView.setVisibility(View.VISIBLE);
-        disagreeView.setText(disagreeText);
-        disagreeView.setTextColor(disagreeColors);
-        disagreeView.setBackgroundDrawable(disagreeBackground);
-        disagreeView.setVisibility(View.VISIBLE);
-        // disagreeFriend swaps in a closing listener on success.
-        disagreeView.setOnClickListener(this);
+        restoreButtonLook(agreeView, disagreeView);
         switch (status){
             case 2:
                 answered = true;
