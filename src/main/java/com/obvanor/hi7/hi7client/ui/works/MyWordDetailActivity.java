@@ -2,6 +2,7 @@ package com.obvanor.hi7.hi7client.ui.works;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -164,18 +165,7 @@ public class MyWordDetailActivity extends SNavigationActivity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String host = Uri.parse(url).getHost();
-				String pageUrl = MyWordDetailActivity.this.url;
-				if (host != null && !TextUtils.isEmpty(pageUrl)
-						&& host.equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
-					view.loadUrl(url);
-					return true;
-				}
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
+				openLink(MyWordDetailActivity.this, view, MyWordDetailActivity.this.url, url);
 				return true;
 			}
 
@@ -368,6 +358,24 @@ public class MyWordDetailActivity extends SNavigationActivity {
 			e.printStackTrace();
 		}
 		return jsonObject;
+	}
+
+	/**
+	 * Loads a link of the work page's own site (pageUrl's host) in view, which carries the page's
+	 * bridge; any other link opens outside the app.
+	 */
+	static void openLink(Context context, WebView view, String pageUrl, String url) {
+		String host = Uri.parse(url).getHost();
+		if (host != null && !TextUtils.isEmpty(pageUrl)
+				&& host.equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
+			view.loadUrl(url);
+			return;
+		}
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	class MyClickListerer implements View.OnClickListener {

@@ -1,10 +1,8 @@
 package com.obvanor.hi7.hi7client.ui.works;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -94,18 +92,7 @@ public class MyWorkBroweActivity extends BaseActivity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String host = Uri.parse(url).getHost();
-				String pageUrl = MyWorkBroweActivity.this.url;
-				if (host != null && !TextUtils.isEmpty(pageUrl)
-						&& host.equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
-					view.loadUrl(url);
-					return true;
-				}
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
+				MyWordDetailActivity.openLink(MyWorkBroweActivity.this, view, MyWorkBroweActivity.this.url, url);
 				return true;
 			}
 
