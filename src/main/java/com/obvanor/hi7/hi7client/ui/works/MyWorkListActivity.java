@@ -146,6 +146,8 @@ public class MyWorkListActivity extends SNavigationActivity implements ImageList
 
 		@Override
 		public void onError(Call call, Exception e) {
+			screen_loading_layout.setVisibility(View.GONE);
+			showToast("加载失败，请稍后再试");
 		}
 
 		@Override
