@@ -428,6 +428,7 @@ public class MypenBoxActivity2 extends BaseActivity {
                     ll_clear.setOnClickListener(new MyClickListerer());
                     ll_new.setOnClickListener(new MyClickListerer());
                     ll_cancle.setOnClickListener(new MyClickListerer());
+                    ll_musice.setOnClickListener(new MyClickListerer());
                     break;
                 case R.id.bt_bottom_vis:
                     if (bottomVis == true) {
@@ -449,6 +450,7 @@ public class MypenBoxActivity2 extends BaseActivity {
     private void reset() {
         isRecording = false;
         mTime = 0;
+        mTimeCount = 0;
         mReady = false;
         changeState(STATE_NORMAL);
 
@@ -503,6 +505,7 @@ public class MypenBoxActivity2 extends BaseActivity {
             @Override
             public void run() {
                 mTimeCount++;
+                mTime = mTimeCount - 1;
                 handler.sendEmptyMessage(0);
             }
         }, 0, 1000);
