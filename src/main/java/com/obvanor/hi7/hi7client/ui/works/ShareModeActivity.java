@@ -211,6 +211,13 @@ public class ShareModeActivity extends SNavigationActivity {
                     popDismiss();
                     break;
 
+                case R.id.ll_share_num24:
+                    authType = "1";
+                    anwser = "24";
+                    modeBriefTv.setText("24次");
+                    popDismiss();
+                    break;
+
                 // time-limited mode: values are durations in milliseconds
                 case R.id.ll_share_time:
                     modeBriefTv.setText("半小时");
