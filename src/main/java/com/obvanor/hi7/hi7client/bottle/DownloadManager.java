@@ -143,14 +143,17 @@ public abstract class DownloadManager {
      * file first and call this afterwards.
      */
     void dispatchState(DownloadInfo info) {
-        for (DownloadListener listener : copyListeners(info)) {
-            listener.onStateChanged(info);
-        }
+        // The entry is removed before the listeners hear the final state, so a startDownload() made
+        // from their callback starts a fresh download.
+        ArrayList<DownloadListener> listeners = copyListeners(info);
         int state = info.getDownloadState();
         if (state == DownloadInfo.STATE_ERROR || state == DownloadInfo.STATE_DOWNLOADED) {
             synchronized (listenersByKey) {
                 listenersByKey.remove(info.getKey());
             }
+        }
+        for (DownloadListener listener : listeners) {
+            listener.onStateChanged(info);
         }
     }
 

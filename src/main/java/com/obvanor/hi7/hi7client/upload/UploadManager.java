@@ -124,7 +124,18 @@ public class UploadManager {
      * therefore call upload() during a callback without changing the list being iterated.
      */
     private void dispatchStateChange(final UploadInfo info) {
-        LinkedList<UploadListener> listeners = listenersByUrl.get(info.getUrl());
+        // 失败或成功后，移除该地址的监听器
+        // The entry is removed before listeners see the final state. An upload() for this URL,
+        // even one made from a callback, then starts a fresh request.
+        int state = info.getUploadState();
+        LinkedList<UploadListener> listeners;
+        if (state == 4 || state == 5) {
+            synchronized (listenersByUrl) {
+                listeners = listenersByUrl.remove(info.getUrl());
+            }
+        } else {
+            listeners = listenersByUrl.get(info.getUrl());
+        }
         if (listeners == null)
             return;
 
@@ -135,16 +146,6 @@ public class UploadManager {
         for (int i = 0, size = dispatchList.size(); i < size; ++i) {
             final UploadListener listener = dispatchList.get(i);
             listener.onStateChanged(info);
-        }
-
-        // 失败或成功后，移除该地址的监听器
-        int state = info.getUploadState();
-        // The entry is removed only after every listener has seen the final state. A later
-        // upload() for this URL then starts a fresh request.
-        if(state == 4 || state == 5) {
-            synchronized (listenersByUrl) {
-                listenersByUrl.remove(info.getUrl());
-            }
         }
     }
 
