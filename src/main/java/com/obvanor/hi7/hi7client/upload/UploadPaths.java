@@ -37,7 +37,7 @@ public class UploadPaths {
 
         String result;
         // When the extension is kept, only element 1 of the split is used as the extension.
-        if (withExtension) {
+        if (withExtension && nameAndExt.length > 1) {
             result = nameFormat.format(nameAndExt[0]) + "." + nameAndExt[1];
         } else {
             result = nameFormat.format(nameAndExt[0]);
