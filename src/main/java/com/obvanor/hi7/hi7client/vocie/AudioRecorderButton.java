@@ -52,6 +52,12 @@ public class AudioRecorderButton extends Button {
                 }
                 setText("按住 说话");
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (audioManager != null) {
+                    audioManager.cancel();
+                }
+                setText("按住 说话");
+                break;
             default:
                 break;
         }
