@@ -279,6 +279,19 @@ public class AudioWebView extends WebView {
         });
     }
 
+    @Override
+    public void destroy() {
+        GlobalThreadQueue.shareInstance().postToWork(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (mediaPlayer) {
+                    mediaPlayer.release();
+                }
+            }
+        });
+        super.destroy();
+    }
+
     //endregion
 
     @Override
