@@ -136,32 +136,32 @@ public class BubbleLayout extends FrameLayout {
                 break;
             case GRAVITY_LEFT:
             case GRAVITY_RIGHT:
-                // Side gravities use sideArrowWidth for the margin; the horizontal placement below
-                // matches the top and bottom branch.
+                // Side gravities use sideArrowWidth for the margin; the vertical placement below
+                // mirrors the horizontal placement of the top and bottom branch.
                 offsetSlop = sideArrowWidth / 2 + arrowPadding;
-                if (anchorCenterX <= parentWidth / 2) { // 左移
-                    if (parentWidth - anchorPoint.x >= selfWidth) {
-                        offset.x = anchorPoint.x;
+                if (anchorCenterY <= parentHeight / 2) { // 上移
+                    if (parentHeight - anchorPoint.y >= selfHeight) {
+                        offset.y = anchorPoint.y;
                     } else {
-                        offset.x = parentWidth - selfWidth;
+                        offset.y = parentHeight - selfHeight;
                     }
-                    if (offset.x + offsetSlop > anchorCenterX) {
-                        offset.x = anchorCenterX - offsetSlop;
+                    if (offset.y + offsetSlop > anchorCenterY) {
+                        offset.y = anchorCenterY - offsetSlop;
                     }
-                    if (offset.x < 0) {
-                        offset.x = 0;
+                    if (offset.y < 0) {
+                        offset.y = 0;
                     }
-                } else {// 右移
-                    if (achorBoundRight >= selfWidth) {
-                        offset.x = achorBoundRight - selfWidth;
+                } else {// 下移
+                    if (achorBoundDown >= selfHeight) {
+                        offset.y = achorBoundDown - selfHeight;
                     } else {
-                        offset.x = 0;
+                        offset.y = 0;
                     }
-                    if (offset.x + selfWidth - offsetSlop < anchorCenterX) {
-                        offset.x = anchorCenterX + offsetSlop - selfWidth;
+                    if (offset.y + selfHeight - offsetSlop < anchorCenterY) {
+                        offset.y = anchorCenterY + offsetSlop - selfHeight;
                     }
-                    if (offset.x + selfWidth> parentWidth) {
-                        offset.x = 0;
+                    if (offset.y + selfHeight> parentHeight) {
+                        offset.y = 0;
                     }
                 }
                 break;
