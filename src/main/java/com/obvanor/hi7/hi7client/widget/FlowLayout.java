@@ -186,7 +186,7 @@ public class FlowLayout extends ViewGroup {
 
     width += getPaddingLeft() + getPaddingRight();
 
-    setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? inWidth : width,
+    setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : width,
                          heightMode == MeasureSpec.EXACTLY ? optionalHeight : height);
   }
 
@@ -222,7 +222,7 @@ public class FlowLayout extends ViewGroup {
         FlowLayoutParams lp = (FlowLayoutParams) child.getLayoutParams();
         int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
         int childHeight = child.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
-        if ((lineWidth + childWidth) > mw) {
+        if ((lineWidth + childWidth) > mw - getPaddingLeft() - getPaddingRight()) {
           lineHeights.add(lineHeight);
           lineViews.add(lastLineViews);
           // offset this line by the horizontal gravity.
