@@ -213,6 +213,7 @@ public class FriendInfoFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_friend_chat:
+                if (userInfo == null) break;
                 ChatLauncher.startPrivateChat(userInfo.getUserId(), userInfo.getNickName());
                 break;
         }
