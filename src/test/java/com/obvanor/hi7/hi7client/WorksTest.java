@@ -141,6 +141,46 @@ public class WorksTest {
         assertNotNull(Store.image((String) work.get("workFaceImg")));
     }
 
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void editorSetsTheBackgroundMusicAndKeepsAVoiceTakeOfOverASecond() throws Exception {
+        Activity list = open(ProductionListActivity.class);
+        AppRunner.click(list, R.id.top_right_layout);
+        Activity editor = AppRunner.next();
+        AppRunner.click(editor, R.id.ll_more);
+        popup().findViewById(R.id.ll_musice).performClick();
+        command(editor, "setBgsound");
+
+        AppRunner.click(editor, R.id.ll_speech);
+        android.view.View voice = popup().findViewById(R.id.btn_voice);
+        long down = android.os.SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        voice.performLongClick();
+        // the microphone's part: the take goes to the file the recorder was given
+        String take = (String) field(field(editor, "mAudioManager"), "path");
+        java.nio.file.Files.write(new File(take).toPath(), "#!AMR\n".getBytes("UTF-8"));
+        Thread.sleep(2100);
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 2100, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        assertNotNull(Store.image(command(editor, "audio").getString("mediaUrl")));
+    }
+
+    @Test
+    public void myWorksListPutsItsLoadingAwayAndSaysSoWhenTheServerCannotBeReached() throws Exception {
+        stubserver.StubServer.stop();
+        try {
+            Activity mine = open(MyWorkListActivity.class);
+            assertTrue(AppRunner.settleUntil(() -> mine.findViewById(R.id.screen_loading_layout).getVisibility() == android.view.View.GONE, 10000));
+            assertEquals("加载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppRunner.server();
+        }
+    }
+
     /** A work of the signed-in user, saved as the editor page saves one; its workId. */
     private static String savedWork(String name) throws Exception {
         String url = "http://127.0.0.1:" + AppRunner.PORT + "/showme/work/saveMyWork.action?STOKEN=" + CommuConst.token
@@ -242,6 +282,8 @@ public class WorksTest {
 
         chooseMode(screen, R.id.tv_mode_num, R.id.ll_share_num5);
         confirmMode(screen, "1", "5");
+        chooseMode(screen, R.id.tv_mode_num, R.id.ll_share_num24);
+        confirmMode(screen, "1", "24");
         chooseMode(screen, R.id.tv_mode_time, R.id.ll_share_time1);
         confirmMode(screen, "2", "3600000");
 
