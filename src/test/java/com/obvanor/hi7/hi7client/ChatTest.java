@@ -113,13 +113,13 @@ public class ChatTest {
         AppRunner.settle(800);
     }
 
-    /** "More" > picture, answering the picker with one picture. */
-    private static void sendPicture(Activity chat) throws IOException {
+    /** "More" > picture, answering the picker with one picture of that file name. */
+    private static void sendPicture(Activity chat, String name) throws IOException {
         chat.findViewById(R.id.btn_more).performClick();
         AppRunner.settle(300);
         AppRunner.clickPanelItem(chat, com.obvanor.hi7.hi7client.im.more.MorePanel.class, 0);
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
-        File file = new File(chat.getCacheDir(), "photo.png");
+        File file = new File(chat.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -146,7 +146,7 @@ public class ChatTest {
     private static void sendAllFour(Activity chat) throws Exception {
         sendText(chat, "你好");
         sendFace(chat);
-        sendPicture(chat);
+        sendPicture(chat, "photo.png");
         sendVoice(chat);
     }
 
@@ -244,6 +244,14 @@ public class ChatTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppRunner.settle(800);
         assertEquals(1, shown(chat).size());
+        assertEquals(1, Store.rows("imInbox").size());
+    }
+
+    @Test
+    public void aPictureWhoseFileNameHasNoDotIsSentToo() throws Exception {
+        Activity chat = openChat(() -> ChatLauncher.startPrivateChat(idB, "小蓝"));
+        sendPicture(chat, "photo");
+        assertTrue(shown(chat).get(0).getContent() instanceof CTImageMessage);
         assertEquals(1, Store.rows("imInbox").size());
     }
 
