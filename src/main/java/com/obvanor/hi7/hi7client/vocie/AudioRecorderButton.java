@@ -42,19 +42,16 @@ public class AudioRecorderButton extends Button {
                 setText("松开 结束");
                 break;
             case MotionEvent.ACTION_UP:
-                boolean inside = event.getX() >= 0 && event.getX() <= getWidth() && event.getY() >= 0 && event.getY() <= getHeight();
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture (a parent took it) ends as a lift outside the button does.
+                boolean inside = event.getAction() == MotionEvent.ACTION_UP
+                        && event.getX() >= 0 && event.getX() <= getWidth() && event.getY() >= 0 && event.getY() <= getHeight();
                 if (audioManager != null) {
                     if (inside) {
                         audioManager.release();
                     } else {
                         audioManager.cancel();
                     }
-                }
-                setText("按住 说话");
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                if (audioManager != null) {
-                    audioManager.cancel();
                 }
                 setText("按住 说话");
                 break;
