@@ -138,7 +138,7 @@ public class GroupTest {
         assertFalse(String.valueOf(group.get("headImg")).isEmpty());
         assertTrue(AppRunner.settleUntil(create::isFinishing));
         assertTrue(((CompoundButton) groupData((String) group.get("groupId")).findViewById(R.id.sc_groupdata_nodisturb)).isChecked());
-        Button again = ((Activity) open(".activity.group.CreateGroup", null)).findViewById(R.id.btn_create_group);
+        Button again = open(".activity.group.CreateGroup", null).findViewById(R.id.btn_create_group);
         assertEquals("创建群（还可创建2个）", again.getText().toString());
     }
 

@@ -33,7 +33,7 @@ public class ParseInfo {
 		Iterator<String>it= modulesObj.keys();
 		while (it.hasNext()) {
 		 InfoBean  info=new InfoBean();
-		 String key = (String) it.next();	
+		 String key = it.next();	
 		 JSONObject eachobj=modulesObj.optJSONObject(key);
 		 // Missing keys become empty strings, never null.
 		 info.setSrc(eachobj.optString("src","") );

@@ -453,12 +453,12 @@ public class Circle2DView extends View implements Runnable
                 RectTag tag;
                 if( body.m_userData instanceof RectTag )
                 {
-                    tag = (RectTag) ( (RectTag) body.m_userData );
+                    tag = (RectTag) body.m_userData;
                 }
                 CircleTag title;
                 if( body.m_userData instanceof CircleTag )
                 {
-                    title = (CircleTag) ( (CircleTag) body.m_userData );
+                    title = (CircleTag) body.m_userData;
                     // Tags handed to Clear stop drawing after one second, before their frame
                     // bitmaps are recycled.
                     if( !title.isRecycle )
@@ -487,7 +487,7 @@ public class Circle2DView extends View implements Runnable
             {
                 if( body.m_userData instanceof RectTag )
                 {
-                    RectTag tag = (RectTag) ( (RectTag) body.m_userData );
+                    RectTag tag = (RectTag) body.m_userData;
 
                     // Example: a centre at 5 m with width 60 gives 5*30 - 30 = 120 px.
                     tag.setX( body.getPosition().x * 30 - tag.getW()/2 );
@@ -497,7 +497,7 @@ public class Circle2DView extends View implements Runnable
                 }
                 else if( body.m_userData instanceof CircleTag )
                 {
-                    CircleTag tile = (CircleTag) ( (CircleTag) body.m_userData );
+                    CircleTag tile = (CircleTag) body.m_userData;
 
                     // Bodies are destroyed only once deleted and fully past the left edge.
                     if( tile.isDeleted() && tile.isOutScreen() )
@@ -701,7 +701,7 @@ public class Circle2DView extends View implements Runnable
         {
             if( body.m_userData instanceof CircleTag )
             {
-                CircleTag tag = (CircleTag) ( (CircleTag) body.m_userData );
+                CircleTag tag = (CircleTag) body.m_userData;
                 if( tag.onTouchIn( sx, sy ) )
                 {
                     return body;
@@ -737,7 +737,7 @@ public class Circle2DView extends View implements Runnable
             }
             if( body.m_userData instanceof CircleTag )
             {
-                CircleTag tile = (CircleTag) ( (CircleTag) body.m_userData );
+                CircleTag tile = (CircleTag) body.m_userData;
                 tile.isRecycle = true;
                 try
                 {

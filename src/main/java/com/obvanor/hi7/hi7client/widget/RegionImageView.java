@@ -240,10 +240,10 @@ public class RegionImageView extends FrameLayout {
                 Rect r = new Rect();
                 // Maps view coordinates to image coordinates, rounding to nearest. With a view
                 // 6000 high and an image 1500 high, the tile at 3000–6000 decodes rows 750–1500.
-                r.left = (int) (((float) left / (float) this.viewWidth * (float) decoderWidth) + 0.5);
-                r.top = (int) (((float) top / (float) this.viewHeight * (float) decoderHeight) + 0.5);
-                r.right = (int) (((float) right / (float) this.viewWidth * (float) decoderWidth) + 0.5);
-                r.bottom = (int) (((float) bottom / (float) this.viewHeight * (float) decoderHeight) + 0.5);
+                r.left = (int) (((float) left / (float) this.viewWidth * decoderWidth) + 0.5);
+                r.top = (int) (((float) top / (float) this.viewHeight * decoderHeight) + 0.5);
+                r.right = (int) (((float) right / (float) this.viewWidth * decoderWidth) + 0.5);
+                r.bottom = (int) (((float) bottom / (float) this.viewHeight * decoderHeight) + 0.5);
 
                 Bitmap bitmap = decoder.decodeRegion(r, options);
                 Tile tile = new Tile(params, bitmap);

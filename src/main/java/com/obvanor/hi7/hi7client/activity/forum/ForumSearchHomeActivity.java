@@ -168,7 +168,7 @@ public class ForumSearchHomeActivity extends WhiteToolbarActivity {
                 // JSON keys land in ForumTag fields with different names (tid goes to link, photo
                 // goes to icon, and so on). onViewClick reads getName() and getLink() back as the
                 // tag name and tag id, so the two places must stay in step.
-                JSONArray array = (JSONArray) ((JSONObject)data).optJSONArray("list");
+                JSONArray array = ((JSONObject)data).optJSONArray("list");
                 for (int i = 0; i < array.length(); i++) {
                     ForumTag topic = new ForumTag();
                     JSONObject object = array.optJSONObject(i);

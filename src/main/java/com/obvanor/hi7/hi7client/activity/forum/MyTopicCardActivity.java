@@ -250,13 +250,13 @@ public class MyTopicCardActivity extends ToolbarActivity {
                         break;
                     case 1:        //图片帖
                         manager
-                                .load(BusinessRequest.resolveImageUrl(((ForumTopic2.TopicMedia) topics.get(position).getMedia().get(0)).getUrl()))
+                                .load(BusinessRequest.resolveImageUrl(topics.get(position).getMedia().get(0).getUrl()))
                                 .into(holder.coverView);
                         break;
                     case 2:  //视频帖
 
                         manager
-                                .load(BusinessRequest.resolveImageUrl(((ForumTopic2.TopicMedia) topics.get(position).getMedia().get(0)).getExt()))
+                                .load(BusinessRequest.resolveImageUrl(topics.get(position).getMedia().get(0).getExt()))
                                 .into(holder.coverView);
 
                         break;
@@ -284,10 +284,10 @@ public class MyTopicCardActivity extends ToolbarActivity {
                                     break;
 
                                 case 1://图片帖
-                                    url = BusinessRequest.resolveImageUrl(((ForumTopic2.TopicMedia) topic.getMedia().get(0)).getUrl());
+                                    url = BusinessRequest.resolveImageUrl(topic.getMedia().get(0).getUrl());
                                     break;
                                 case 2://小视频
-                                    url = BusinessRequest.resolveImageUrl(((ForumTopic2.TopicMedia) topic.getMedia().get(0)).getExt());
+                                    url = BusinessRequest.resolveImageUrl(topic.getMedia().get(0).getExt());
                                     break;
                             }
                             entity.setPicture(url);

@@ -90,7 +90,7 @@ public class TagTopicActivity extends ToolbarActivity {
                 // and the response is then treated as a refresh that clears the list.
                 String updateFlag = null;
                 if (topicAdapter.getItems().size() > 0) {
-                    updateFlag = ((ForumTopic2) topicAdapter.getItems().get(topicAdapter.getItems().size() - 1)).getTid();
+                    updateFlag = topicAdapter.getItems().get(topicAdapter.getItems().size() - 1).getTid();
                 }
                 loadTopics(updateFlag, -1);
             }

@@ -860,7 +860,7 @@ public class MyInformationEditActivity extends ToolbarActivity implements TextVi
     }
 
     private void loadSchoolCache() {
-        String schoolCache = (String) SessionManager.getInstance().getAccount().getValue(USER_SCHOOL_KEY);
+        String schoolCache = SessionManager.getInstance().getAccount().getValue(USER_SCHOOL_KEY);
         // With no cache the schools are fetched from the server. A cache that fails to parse
         // leaves schoolList empty and triggers no fetch.
         if (TextUtils.isEmpty(schoolCache)) {

@@ -240,7 +240,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
      */
     public void removeGroupCard(String string){
         for (int i=0;i<entity2.getList().size();i++){
-            HotGroupEntity.GroupItem extra = (HotGroupEntity.GroupItem) entity2.getList().get(i);
+            HotGroupEntity.GroupItem extra = entity2.getList().get(i);
             if(TextUtils.equals(extra.group.getGroupId(),string)){
                 removeCardAt(i);
                 break;
@@ -346,7 +346,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
             // its previous content.
             if(entity2!=null && entity2.getList()!=null &&
                     position < entity2.getList().size()){
-                HotGroupEntity.GroupItem item = (HotGroupEntity.GroupItem) entity2.getList().get(position);
+                HotGroupEntity.GroupItem item = entity2.getList().get(position);
                 view.bindData(position, item);
             }else {
                 view.bindData(-1,null);

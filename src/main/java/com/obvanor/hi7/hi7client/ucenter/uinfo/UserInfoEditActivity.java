@@ -225,7 +225,7 @@ public class UserInfoEditActivity extends SNavigationActivity {
 		final AlertDialog dialog = builder.show();
 		dialog.show();
 
-		View photo = (View) v.findViewById(R.id.photo_de);
+		View photo = v.findViewById(R.id.photo_de);
 		photo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -245,7 +245,7 @@ public class UserInfoEditActivity extends SNavigationActivity {
 			}
 		});
 
-		View icon = (View) v.findViewById(R.id.video_v);
+		View icon = v.findViewById(R.id.video_v);
 		icon.setVisibility(View.GONE);
 		if (mDragAdapter.list.indexOf(pel) == 0) {
 		}

@@ -14,6 +14,6 @@ public class EmotionResponse extends Response {
         bytes = buffer;
         // The id comes from the request's "phizId" parameter. The cast throws if that parameter is
         // not a String.
-        id = (String)task.getParams().get("phizId");
+        id = task.getParams().get("phizId");
     }
 }

@@ -49,7 +49,7 @@ public class BottleSendAdapter extends LoadMoreAdapter {
     @Override
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the root element's layout_* attributes are not applied.
-        View view = (View) LayoutInflater.from(context7).inflate(
+        View view = LayoutInflater.from(context7).inflate(
                 R.layout.item_bottle_send, null);
         return new SendViewHolder(view);
 

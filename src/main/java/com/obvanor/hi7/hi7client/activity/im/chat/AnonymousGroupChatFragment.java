@@ -23,7 +23,6 @@ import com.obvanor.hi7.hi7client.entity.Group;
 import com.obvanor.hi7.hi7client.im.input.InputBar;
 
 import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
 
 /**
  * Chat screen for anonymous groups. It uses a receive-style adapter and its own navigation header,
@@ -114,7 +113,7 @@ public class AnonymousGroupChatFragment extends BaseChatFragment implements View
                 // history starts. On an empty list nothing is loaded.
                 if (adapter.getMessages().size() > 0) {
                     // 获取当前list中的最早消息的ID
-                    loadHistoryMessages(((Message) adapter.getMessages().get(0)).getMessageId());
+                    loadHistoryMessages(adapter.getMessages().get(0).getMessageId());
                 }
 
                 // The spinner stops right away, whether or not the history load has finished.

@@ -297,7 +297,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
         if (getAdapter().getMessages().size() == 1)
         {
             // The id comparison runs only when the adapter holds exactly one message.
-            int lastMessageId = ((Message) getAdapter().getMessages().get(0)).getMessageId();
+            int lastMessageId = getAdapter().getMessages().get(0).getMessageId();
             if (message.getMessageId() == lastMessageId)
                 return;
         }

@@ -166,7 +166,7 @@ public class GroupChatFragment extends BaseChatFragment implements View.OnClickL
 				// Pages back from the oldest loaded message; with an empty list nothing is loaded.
 				// The spinner is stopped straight away in both cases.
 				if (adapter.getMessages().size() > 0) {
-					loadHistoryMessages(((Message) adapter.getMessages().get(0)).getMessageId());
+					loadHistoryMessages(adapter.getMessages().get(0).getMessageId());
 				}
 				refreshLayout.setRefreshing(false);
 			}

@@ -125,7 +125,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				if (adapter.getMessages().size() > 0) {
 					// Pages back from the oldest loaded message; with an empty list nothing is
 					// loaded, and the spinner stops either way.
-					loadHistoryMessages(((Message) adapter.getMessages().get(0)).getMessageId());
+					loadHistoryMessages(adapter.getMessages().get(0).getMessageId());
 				}
 				refreshLayout.setRefreshing(false);
 			}

@@ -210,7 +210,7 @@ public class FriendWantedCell extends ChatMessageCell {
                         // A failed download leaves bitmap null and falls back to the load-failed
                         // drawable below, so every photo still yields a message and the batch
                         // count can be reached.
-                        bitmap = (Bitmap) Glide.with(Application.getInstance())
+                        bitmap = Glide.with(Application.getInstance())
                                 .load(BusinessRequest.resolveImageUrl(photo))
                                 .asBitmap()
                                 .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
