@@ -2,6 +2,7 @@ package com.obvanor.hi7.hi7client.activity.contacts;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -143,7 +144,7 @@ public class ContactsHomeActivity extends WhiteToolbarActivity implements Adapte
         newFriendView.setOnClickListener(this);
         // Input type 0 keeps the keyboard away: the bar works as a button that opens global search
         // on touch up. Returning false lets the bar handle the touch as well.
-        searchBar.setInputType(0);
+        searchBar.setInputType(InputType.TYPE_NULL);
         searchBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -67,7 +68,7 @@ public class FindFriendAndGroupActivity extends ToolbarActivity implements ViewP
         // This screen hides the close button. The search bar only opens global search on touch up,
         // and returning false still lets it handle the touch.
         findViewById(R.id.contacts_search_btn_close).setVisibility(View.GONE);
-        searchBar.setInputType(0);
+        searchBar.setInputType(InputType.TYPE_NULL);
         searchBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -124,7 +124,7 @@ public class MyTopicActivity extends ToolbarActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
         slideScroll = new SlideScroll(this);
-        slideScroll.setOrientation(1);
+        slideScroll.setOrientation(SlideScroll.VERTICAL);
         slideScroll.setView(topicScrollView);
         // The header offset is limited to -275dp..0. isScrollToMinValue() in dispatchTouchEvent
         // checks the -275dp end.

@@ -78,7 +78,7 @@ public class TaTopicActivity extends ToolbarActivity {
         topicContainer = (FrameLayout) findViewById(R.id.topic_container);
 
         slideScroll = new SlideScroll(this);
-        slideScroll.setOrientation(1);
+        slideScroll.setOrientation(SlideScroll.VERTICAL);
         slideScroll.setView(topicScrollView);
         // The header can slide up to 275dp above its rest position. 0 is fully expanded and -275dp
         // is fully collapsed.

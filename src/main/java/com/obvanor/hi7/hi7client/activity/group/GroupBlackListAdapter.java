@@ -38,7 +38,7 @@ public class GroupBlackListAdapter extends BaseAdapter implements OnDeleteClickL
 
     public GroupBlackListAdapter(Context context) {
         this.context = context;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Starts empty so getCount works before the background build finishes.
         this.items = new ArrayList<>();
     }

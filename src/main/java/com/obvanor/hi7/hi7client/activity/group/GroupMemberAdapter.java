@@ -36,7 +36,7 @@ public class GroupMemberAdapter extends BaseAdapter {
     public GroupMemberAdapter(Context c, List<GroupUserInfo> appDatas) {
         context = c;
         members = appDatas;
-        inflater = (LayoutInflater) c.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     // One extra cell for the add button, capped at 24 cells.

@@ -65,7 +65,7 @@ public class GeneralSettingActivity extends SNavigationActivity {
             public void onClick(View v) {
                 // ToggleButton flips its state before the click listener runs, so isChecked is
                 // already the new choice. Mode 0 is a private preferences file.
-                SharedPreferences appPrefernce = getSharedPreferences("SHOWMEUSER", 0);
+                SharedPreferences appPrefernce = getSharedPreferences("SHOWMEUSER", MODE_PRIVATE);
                 SharedPreferences.Editor editor = appPrefernce.edit();
                 if (tBtn.isChecked()) {
                     showToast("启用听筒模式");

@@ -58,7 +58,7 @@ public class NotificationsSettingActivity extends SNavigationActivity {
             public void onClick(View v) {
                 // isChecked already holds the new state when onClick runs. The string is written
                 // with the same key that is read back at startup.
-                SharedPreferences appPrefernce = getSharedPreferences("SHOWMEUSER", 0);
+                SharedPreferences appPrefernce = getSharedPreferences("SHOWMEUSER", MODE_PRIVATE);
                 SharedPreferences.Editor editor = appPrefernce.edit();
                 if (newstBtn.isChecked()) {
                     showToast("通知栏开启");
@@ -84,7 +84,7 @@ public class NotificationsSettingActivity extends SNavigationActivity {
             @SuppressWarnings("static-access")
             @Override
             public void onClick(View v) {
-                SharedPreferences appPrefernce = getSharedPreferences("SHOWMEUSER", 0);
+                SharedPreferences appPrefernce = getSharedPreferences("SHOWMEUSER", MODE_PRIVATE);
                 SharedPreferences.Editor editor = appPrefernce.edit();
                 if (voiceBtn.isChecked()) {
                     showToast("打开声音");
@@ -108,7 +108,7 @@ public class NotificationsSettingActivity extends SNavigationActivity {
             @SuppressWarnings("static-access")
             @Override
             public void onClick(View v) {
-                SharedPreferences appPrefernce = getSharedPreferences("SHOWMEUSER", 0);
+                SharedPreferences appPrefernce = getSharedPreferences("SHOWMEUSER", MODE_PRIVATE);
                 SharedPreferences.Editor editor = appPrefernce.edit();
                 if (vibtBtn.isChecked()) {
                     showToast("打开振动");
