@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11: time bottles and bet bottles between two friends, and the magic expressions. */
+/** Time bottles and bet bottles between two friends, and the magic expressions. */
 @RunWith(AppTestRunner.class)
 public class BottleTest {
 

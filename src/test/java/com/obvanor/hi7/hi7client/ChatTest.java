@@ -54,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: chat between two new users on one device. */
+/** Chat between two new users on one device. */
 @RunWith(AppTestRunner.class)
 public class ChatTest {
 

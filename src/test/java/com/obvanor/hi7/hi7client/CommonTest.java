@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: the common screens and handlers, as a new user meets them. */
+/** The common screens and handlers, as a new user meets them. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = AppRunner.PlaceGeocoder.class)
 public class CommonTest {

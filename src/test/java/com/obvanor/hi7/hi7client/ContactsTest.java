@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: contacts and friends, as two new users A and B get them. */
+/** Contacts and friends, as two new users A and B get them. */
 @RunWith(AppTestRunner.class)
 public class ContactsTest {
 

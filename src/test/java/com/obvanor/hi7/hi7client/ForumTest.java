@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the forum, tried as users A and B would. */
+/** The forum, tried as users A and B would. */
 @RunWith(AppTestRunner.class)
 public class ForumTest {
 

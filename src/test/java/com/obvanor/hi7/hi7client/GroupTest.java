@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: groups, as three new users A, B and C get them. */
+/** Groups, as three new users A, B and C get them. */
 @RunWith(AppTestRunner.class)
 public class GroupTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: the home screen, its tabs, the "me" tab and settings, as a new user gets them. */
+/** The home screen, its tabs, the "me" tab and settings, as a new user gets them. */
 @RunWith(AppTestRunner.class)
 public class HomeTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: sign-up, login, password, phone change and logout, through the screens. */
+/** Sign-up, login, password, phone change and logout, through the screens. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the other version's account screens, each started directly, against the server stand-in. */
+/** The other version's account screens, each started directly, against the server stand-in. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = AppRunner.PlaceGeocoder.class)
 public class OtherVersionTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12: peipei matching between three new users on one device. */
+/** Peipei matching between three new users on one device. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = AppRunner.PlaceGeocoder.class)
 public class PeipeiTest {

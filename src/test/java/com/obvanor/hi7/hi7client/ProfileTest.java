@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: A edits their profile from the me tab; B sees A's profile. */
+/** A edits their profile from the me tab; B sees A's profile. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 

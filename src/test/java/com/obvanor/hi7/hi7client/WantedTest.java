@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: "wanted" friend requests between users A and B on one device. */
+/** "wanted" friend requests between users A and B on one device. */
 @RunWith(AppTestRunner.class)
 public class WantedTest {
 

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: the other version's works (H5 editor, lists, detail, share modes, calendar) and its
+ * The other version's works (H5 editor, lists, detail, share modes, calendar) and its
  * bubble field, each screen started directly after the other version's login. Robolectric's
  * WebView runs no script, so a test plays the page's part: it reads the javascript: calls the
  * screen makes and calls the bridge as the stand-in's page does.
