@@ -344,7 +344,7 @@ public class ProfileTest {
         assertEquals(AddFriendActivity.class, AppRunner.next().getClass());
     }
 
-    /** The report screen and report/edit are the forum issue's: this checks what the profile hands them. */
+    /** The report screen and report/edit are the forum's (ForumTest): this checks what the profile hands them. */
     @Test
     public void reportingFromTheProfileAsksTheReportScreenForThatUser() {
         strangerProfileOfA().findViewById(R.id.stranger_report).performClick();
