@@ -252,8 +252,7 @@ public class BaseToolbarActivity extends AppCompatActivity implements View.OnCli
         defaultDisplay.getMetrics(dm);
         DisplayMetrics realDm = new DisplayMetrics();
         defaultDisplay.getRealMetrics(realDm);
-        int navVirtualKeyHeight = realDm.heightPixels - dm.heightPixels;
-        return navVirtualKeyHeight;
+        return realDm.heightPixels - dm.heightPixels;
     }
 
     public void hideAllKeyboard() {

@@ -375,8 +375,7 @@ public class MSHttpRequestParams implements Cloneable {
                     RequestBody.create(MediaType.parse(entry.getValue().contentType), entry.getValue().file));
         }
 
-        RequestBody requestBody = builder.build();
-        return requestBody;
+        return builder.build();
     }
 
     /**
@@ -388,8 +387,7 @@ public class MSHttpRequestParams implements Cloneable {
         MediaType mediaType = MediaType.parse(String.format("%s; charset=%s",
                 APPLICATION_JSON, UTF_8_STR));
 
-        RequestBody requestBody = RequestBody.create(mediaType, getJsonObjectBody().toString());
-        return requestBody;
+        return RequestBody.create(mediaType, getJsonObjectBody().toString());
     }
 
     /**

@@ -277,8 +277,7 @@ public class DateUtil {
         endCal.set(Calendar.SECOND, 0);
         endCal.set(Calendar.MILLISECOND, 0);
         long diff = endCal.getTime().getTime() - startCal.getTime().getTime();
-        long day = diff / (24 * 60 * 60 * 1000);
-        return day;
+        return diff / (24 * 60 * 60 * 1000);
     }
 
     /**
@@ -375,8 +374,7 @@ public class DateUtil {
     public static String getStringDate() {
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str = format.format(date);
-        return str;
+        return format.format(date);
     }
 
     /**

@@ -50,8 +50,7 @@ public class ImageUtils
     public static Bitmap base64ToBitmap(String s)
     {
         byte[] bytes = Base64.decode(s, Base64.DEFAULT);
-        Bitmap btm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return btm;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**

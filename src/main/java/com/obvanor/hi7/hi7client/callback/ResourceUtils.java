@@ -29,8 +29,7 @@ public class ResourceUtils {
 	 * resource exists.
 	 */
 	public static int getDrawableId(String name) {
-		int id = Application.getInstance().getResources().getIdentifier(name, "drawable", Application.getInstance().getPackageName());
-		return id;
+		return Application.getInstance().getResources().getIdentifier(name, "drawable", Application.getInstance().getPackageName());
 	}
 
 	public static Drawable loadDrawableByName(String name) {

@@ -67,8 +67,7 @@ public class ContactCardManager {
             @Nullable
             @Override
             protected Object doInBackground(@Nullable Object userData) {
-                List<ContactCardEntity> list = buildContactList(userData);
-                return list;
+                return buildContactList(userData);
             }
 
             @Override

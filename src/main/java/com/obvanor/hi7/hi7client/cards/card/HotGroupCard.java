@@ -355,8 +355,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
 
         @Override
         public int getItemCount() {
-            int max = Math.min(entity2.getList().size(),GRID_SPAN_COUNT);
-            return max;
+            return Math.min(entity2.getList().size(),GRID_SPAN_COUNT);
         }
     }
 

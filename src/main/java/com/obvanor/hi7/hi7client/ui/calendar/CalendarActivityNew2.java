@@ -489,8 +489,7 @@ public class CalendarActivityNew2 extends SNavigationActivity implements View.On
             paramsTag3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             View view = View.inflate(getApplicationContext(), R.layout.calendar_work, null);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -50,19 +50,16 @@ public class ChatIntegralMessage extends MessageContent{
 	 * These factories mirror the constructors one to one.
 	 */
 	public static ChatIntegralMessage obtain() {
-		ChatIntegralMessage ChatIntegralMessage = new ChatIntegralMessage();
-		return ChatIntegralMessage;
+		return new ChatIntegralMessage();
 	}
 
 	public static ChatIntegralMessage obtain(String integralType, String integralMessageType, String integralNum) {
-		ChatIntegralMessage ChatIntegralMessage = new ChatIntegralMessage(integralType, integralMessageType, integralNum);
-		return ChatIntegralMessage;
+		return new ChatIntegralMessage(integralType, integralMessageType, integralNum);
 	}
 
 	public static ChatIntegralMessage obtain(String couponsIds, String integralType, String integralMessageType,
 			String integralNum) {
-		ChatIntegralMessage ChatIntegralMessage = new ChatIntegralMessage(couponsIds, integralType, integralMessageType, integralNum);
-		return ChatIntegralMessage;
+		return new ChatIntegralMessage(couponsIds, integralType, integralMessageType, integralNum);
 	}
 
     /**

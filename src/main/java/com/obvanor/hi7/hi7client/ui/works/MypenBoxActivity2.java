@@ -735,8 +735,7 @@ public class MypenBoxActivity2 extends BaseActivity {
 
     //获取WebView的绘图缓存
     private Bitmap captureWebViewVisibleSize(WebView webView) {
-        Bitmap bmp = webView.getDrawingCache();
-        return bmp;
+        return webView.getDrawingCache();
     }
 
     @Override

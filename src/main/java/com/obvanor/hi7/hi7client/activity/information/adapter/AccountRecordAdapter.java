@@ -27,8 +27,7 @@ public class AccountRecordAdapter extends LoadMoreAdapter {
 
         // With a null parent, the layout_* attributes on the row's root view are not applied.
         View convertView = inflater.inflate(R.layout.item_account_operate_record, null);
-        AccountRecordViewHolder holder = new AccountRecordViewHolder(convertView);
-        return holder;
+        return new AccountRecordViewHolder(convertView);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class HeadImageAdapter extends RecyclerView.Adapter implements ItemMoveLi
 
     public  HeadImageViewHolder createHeadImageViewHolder(ViewGroup parent, int viewType) {
         View view=inflater.inflate(R.layout.item_information_head_image,parent,false);
-        HeadImageViewHolder headImageViewHolder=new HeadImageViewHolder(view);
-        return headImageViewHolder;
+        return new HeadImageViewHolder(view);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
