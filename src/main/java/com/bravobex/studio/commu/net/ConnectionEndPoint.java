@@ -302,10 +302,10 @@ public class ConnectionEndPoint extends NetWorkEndPoint {
 					// Files are read in 2048-byte chunks. A missing file throws here after earlier
 					// parts have already been written.
 					FileInputStream fis = new FileInputStream(file);
-					byte[] buffer1 = new byte[2048];
+					byte[] buffer = new byte[2048];
 					int count = 0;
-					while ((count = fis.read(buffer1)) != -1) {
-						dos.write(buffer1, 0, count);
+					while ((count = fis.read(buffer)) != -1) {
+						dos.write(buffer, 0, count);
 					}
 					fis.close();
 					dos.write((LINE_END + LINE_END).getBytes());

@@ -160,13 +160,13 @@ public class ForumShareDialog extends BaseDialog {
                 // The same ShareMessage is built once and reused for every recipient. The topic
                 // type string is sent as an int.
                 ShareMessage status = ShareMessage.obtain(forum.getTopicId(), imageUrl, forum.getContent(), StringUtils.str2Int(forum.getType()), "cell_type_forum_msg");
-                UserInfo2 userInfo2 = SessionManager.getInstance().getAccount();
+                UserInfo2 userInfo = SessionManager.getInstance().getAccount();
                 for (int i = 0; i < selectedContacts.size(); i++) {
                     // A Group entity is sent as a GROUP conversation. Anything else is sent as
                     // PRIVATE.
                     boolean isGroup = selectedContacts.get(i).getEntity() instanceof Group;
                     final Message textMessage =
-                            MessageUtils.buildMessage(userInfo2.getUserId(), BusinessRequest.resolveImageUrl(userInfo2.getAvatar()), userInfo2.getNickName(),
+                            MessageUtils.buildMessage(userInfo.getUserId(), BusinessRequest.resolveImageUrl(userInfo.getAvatar()), userInfo.getNickName(),
                                     selectedContacts.get(i).getId(), isGroup ? Conversation.ConversationType.GROUP : Conversation.ConversationType.PRIVATE, status);
 
                     RongIMClient.SendMessageCallback callback = null;

@@ -63,7 +63,7 @@ public class MediaRecorderActivity extends ToolbarActivity implements MediaPlaye
     /**
      * When true, the progress timer stops rescheduling itself.
      */
-    private boolean stopped2 = false;
+    private boolean stopped = false;
     private int recordedTime = 0;
     private Camera camera;
     private SurfaceView surfaceView;
@@ -377,7 +377,7 @@ public class MediaRecorderActivity extends ToolbarActivity implements MediaPlaye
         // Each tick adds 10 and reposts after 10 ms. recordedTime is ticks × 10, which can lag
         // real time when the handler is delayed.
         recordedTime = 0;
-        stopped2 = false;
+        stopped = false;
         Runnable progressTask = new Runnable() {
             @Override
             public void run() {
@@ -387,7 +387,7 @@ public class MediaRecorderActivity extends ToolbarActivity implements MediaPlaye
                 if (recordedTime >= MAX_RECORD_MS) {
                     stopRecording();
                     showPreview();
-                } else if (!stopped2) {
+                } else if (!stopped) {
                     recordedTime += 10;
                     handler.postDelayed(this, 10);
                 }
@@ -423,7 +423,7 @@ public class MediaRecorderActivity extends ToolbarActivity implements MediaPlaye
 
     private void stopRecording() {
         // The flag is set first so a pending timer tick does not reschedule.
-        stopped2 = true;
+        stopped = true;
         if (recorder != null) {
             recorder.setOnErrorListener(null);
             recorder.setPreviewDisplay(null);

@@ -159,8 +159,8 @@ public class InvitationSearchActivity extends ToolbarActivity {
                 protected List<ForumTopic2> parseInvitations(@Nullable Object params) {
                     List<ForumTopic2> list = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
-                        ForumTopic2 topic2 = ForumTopic2.fromJsonString(array.optJSONObject(i).toString());
-                        list.add(topic2);
+                        ForumTopic2 topic = ForumTopic2.fromJsonString(array.optJSONObject(i).toString());
+                        list.add(topic);
                     }
                     return list;
                 }

@@ -508,9 +508,9 @@ public class GroupDataActivity extends ToolbarActivity
   private void renameGroup(final String name) {
 	// The creator check runs only when an account is present. A non-creator gets a toast and no
 	// request is sent.
-	UserInfo2 userInfo2 = SessionManager.getInstance().getAccount();
-	if(userInfo2 != null){
-	  String userId  = userInfo2.getUserId();
+	UserInfo2 userInfo = SessionManager.getInstance().getAccount();
+	if(userInfo != null){
+	  String userId  = userInfo.getUserId();
 	  if(group != null && !TextUtils.equals(group.getCreator(),userId )){
 		toast(R.string.groupdata_024);
 		return;

@@ -57,10 +57,10 @@ public class AddEditBirthdayActivity extends ToolbarActivity implements DatePick
             // "1995-7-14 00:00:00" gives 1995, 7, 14.
             String[] birthdayArray = birthStr.split(" ");
             birthday = birthdayArray[0];
-            String[] array2 = birthday.split("-");
-            birthYear = Integer.parseInt(array2[0]);
-            birthMonth = Integer.parseInt(array2[1]);
-            birthDay = Integer.parseInt(array2[2]);
+            String[] array = birthday.split("-");
+            birthYear = Integer.parseInt(array[0]);
+            birthMonth = Integer.parseInt(array[1]);
+            birthDay = Integer.parseInt(array[2]);
 
             // Without the extra, ageValue stays 0, so Done shows the age toast until a date is
             // picked.

@@ -283,9 +283,9 @@ public class CalendarActivityNew extends SNavigationActivity implements MonthVie
     @Override
     public void onDatePicked(String date) {
         try {
-            SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy.MM.dd");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
             // Expects "yyyy.MM.dd". A parse failure is caught and printed, and nothing is fetched.
-            Date choosedate = formatter1.parse(date);
+            Date choosedate = formatter.parse(date);
             // 根据时间获取作品
             getWorkDat(new SimpleDateFormat("yyyy-MM-dd").format(choosedate));
             contentLayout.removeAllViews();

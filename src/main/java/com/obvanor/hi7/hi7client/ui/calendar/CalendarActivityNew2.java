@@ -298,8 +298,8 @@ public class CalendarActivityNew2 extends SNavigationActivity implements View.On
                 }else{
                     boolean success = responseJson.getBoolean("success");
                     if(success){
-                        JSONObject jsonObject1 = responseJson.getJSONObject("result");
-                        JSONArray resultJson = jsonObject1.getJSONArray("result");
+                        JSONObject jsonObject = responseJson.getJSONObject("result");
+                        JSONArray resultJson = jsonObject.getJSONArray("result");
                         List<CalendarWorkBean> list = JSON.parseArray(resultJson.toString(), CalendarWorkBean.class);
 
                         for(int i = 0 ; i < list.size() ; i++){

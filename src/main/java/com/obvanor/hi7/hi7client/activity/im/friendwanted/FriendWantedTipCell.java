@@ -37,24 +37,24 @@ public class FriendWantedTipCell extends ChatMessageCell {
         return false;
     }
 
-    public void reset(String message3,String isVoiceSend) {
+    public void reset(String message,String isVoiceSend) {
 
     }
 
     /**
      * Same parsing as FriendWantedCell.parseMessage: returns [type, content], with null for any
-     * entry not read. A null or empty message3 is only logged; parsing still runs. With
+     * entry not read. A null or empty message is only logged; parsing still runs. With
      * isVoiceSend non-empty, "type" must hold an integer string.
      */
-    public ArrayList<String> parseMessage(String message3,String isVoiceSend){
+    public ArrayList<String> parseMessage(String message,String isVoiceSend){
         ArrayList<String> arrayList = new ArrayList<String>();
         String type = null;
         String content = null;
-        if(StringUtils.isNull(message3)){
+        if(StringUtils.isNull(message)){
             com.b.a.e.c("BaseSendCell", "获取的消息实体为null");
         }
         try {
-            JSONObject json = new JSONObject(message3 == null ? "" : message3);
+            JSONObject json = new JSONObject(message == null ? "" : message);
             if(!TextUtils.isEmpty(isVoiceSend)){
                 type = String.format(getResources().getString(R.string.send_voice_length), Integer.valueOf((String) json.get("type")));
             }else{
