@@ -36,11 +36,11 @@ public class RevealedWarrantAdapter extends LoadMoreAdapter {
      * must notify after changing it.
      */
     public List<WarrantEntity> warrants = new ArrayList<>();
-    private Context context3;
+    private Context context;
 
     public RevealedWarrantAdapter(@NonNull Context context, @NonNull RecyclerView recyclerView) {
         super(context, recyclerView);
-        this.context3 = context;
+        this.context = context;
     }
 
     public void addWarrants(List<WarrantEntity> newWarrants) {
@@ -88,7 +88,7 @@ public class RevealedWarrantAdapter extends LoadMoreAdapter {
 
     @Override
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context3).inflate(R.layout.item_warrant_jiebang, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_warrant_jiebang, null);
         return new RevealedWarrantViewHolder(view);
     }
 
@@ -117,15 +117,15 @@ public class RevealedWarrantAdapter extends LoadMoreAdapter {
                 // leaves the icon and text from the holder's previous row.
                 if (warrant.getStatus() == 0 || warrant.getStatus() == 1) {
                     revealedWarrantViewHolder.statusIcon.setImageResource(R.drawable.haoyou_degndai);
-                    revealedWarrantViewHolder.status.setTextColor(context3.getResources().getColor(R.color.warrant_myopen_warant_status_wait));
+                    revealedWarrantViewHolder.status.setTextColor(context.getResources().getColor(R.color.warrant_myopen_warant_status_wait));
                     revealedWarrantViewHolder.status.setText("等待审核");
                 } else if (warrant.getStatus() == 2) {
                     revealedWarrantViewHolder.statusIcon.setImageResource(R.drawable.tongji_jiahaoyou);
-                    revealedWarrantViewHolder.status.setTextColor(context3.getResources().getColor(R.color.warrant_myopen_warant_status_friend));
+                    revealedWarrantViewHolder.status.setTextColor(context.getResources().getColor(R.color.warrant_myopen_warant_status_friend));
                     revealedWarrantViewHolder.status.setText("已加为好友");
                 } else if (warrant.getStatus() == 3) {
                     revealedWarrantViewHolder.statusIcon.setImageResource(R.drawable.haoyou_jujue);
-                    revealedWarrantViewHolder.status.setTextColor(context3.getResources().getColor(R.color.warrant_myopen_warant_status_dislike));
+                    revealedWarrantViewHolder.status.setTextColor(context.getResources().getColor(R.color.warrant_myopen_warant_status_dislike));
                     revealedWarrantViewHolder.status.setText("已拒绝");
                 }
                 try {
@@ -133,7 +133,7 @@ public class RevealedWarrantAdapter extends LoadMoreAdapter {
                     // the key is missing. Malformed JSON leaves the count text from the holder's
                     // previous row.
                     JSONObject photos = new JSONObject(warrant.getAwardPhotos());
-                    revealedWarrantViewHolder.count.setText(context3.getString(R.string.warrant_007,photos.optInt("num")));
+                    revealedWarrantViewHolder.count.setText(context.getString(R.string.warrant_007,photos.optInt("num")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

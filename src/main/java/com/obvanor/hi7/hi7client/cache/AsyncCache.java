@@ -158,14 +158,14 @@ public abstract class AsyncCache<K, V> extends BaseCache<K, V> {
             }
             taskQueue.addTask(task);
         } else {
-            FetchTask<K, V> task2 = createFetchTask();
-            if (task2 != null) {
-                task2.owner = this;
-                task2.key = key;
+            FetchTask<K, V> fetchTask = createFetchTask();
+            if (fetchTask != null) {
+                fetchTask.owner = this;
+                fetchTask.key = key;
                 if (callback != null) {
                     addListener(key, callback);
                 }
-                taskQueue.addTask(task2);
+                taskQueue.addTask(fetchTask);
             }
         }
     }
@@ -300,11 +300,11 @@ public abstract class AsyncCache<K, V> extends BaseCache<K, V> {
                 owner.store(key, val);
                 owner.notifyListeners(key, val);
             } else {
-                FetchTask<K2, V2> task2 = owner.createFetchTask();
-                if (task2 != null) {
-                    task2.owner = owner;
-                    task2.key = key;
-                    owner.taskQueue.addTask(task2);
+                FetchTask<K2, V2> fetchTask = owner.createFetchTask();
+                if (fetchTask != null) {
+                    fetchTask.owner = owner;
+                    fetchTask.key = key;
+                    owner.taskQueue.addTask(fetchTask);
                 } else {
                     // With no fetch task available, waiters get null so they are not left pending.
                     owner.notifyListeners(key, null);
@@ -477,11 +477,11 @@ public abstract class AsyncCache<K, V> extends BaseCache<K, V> {
                 // to the listeners.
                 owner.store(key, val);
             }
-            UpdateTask<K2, V2> task2 = owner.createUpdateTask();
-            if (task2 != null) {
-                task2.key = key;
-                task2.value = val;
-                owner.taskQueue.addTask(task2);
+            UpdateTask<K2, V2> fetchTask = owner.createUpdateTask();
+            if (fetchTask != null) {
+                fetchTask.key = key;
+                fetchTask.value = val;
+                owner.taskQueue.addTask(fetchTask);
             }
             owner.notifyListeners(key, val);
             return true;

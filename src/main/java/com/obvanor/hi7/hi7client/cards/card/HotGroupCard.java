@@ -62,7 +62,7 @@ import org.json.JSONException;
 public class HotGroupCard extends BaseCard implements View.OnClickListener {
     private static final int GRID_SPAN_COUNT = 3;
     private static String FIRST_ADD_CACHE_KEY = "fristAddHotGroupCard";
-    private HotGroupEntity entity2;
+    private HotGroupEntity hotGroupEntity;
     private RecyclerView recyclerView;
     private LinearLayout emptyDefaultLayout;
     private FrameLayout emptyLayout;
@@ -94,9 +94,9 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
         // Runs only on the first refresh. Later calls keep the current items and do not fetch
         // again. The entity's list is replaced with an empty one so that every visible item comes
         // from the fetch.
-        if(entity2==null){
-            entity2 = (HotGroupEntity)entity.getEntity();
-            entity2.setList(new ArrayList<HotGroupEntity.GroupItem>());
+        if(hotGroupEntity==null){
+            hotGroupEntity = (HotGroupEntity)entity.getEntity();
+            hotGroupEntity.setList(new ArrayList<HotGroupEntity.GroupItem>());
             getHotGroups();
         }
     }
@@ -196,11 +196,11 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
                             // The empty state is shown only when neither the cache nor the grid
                             // has anything. Otherwise the grid is topped up first and the list is
                             // shown once it holds at least one item.
-                            if(cache.isEmpty() && entity2.getList().isEmpty()){
+                            if(cache.isEmpty() && hotGroupEntity.getList().isEmpty()){
                                 setLoadingState(false,false);
                             }else{
                                 fillCardsFromPending();
-                                if(!entity2.getList().isEmpty()){
+                                if(!hotGroupEntity.getList().isEmpty()){
                                     setLoadingState(true,false);
                                 }else {
                                     setLoadingState(false,false);
@@ -226,10 +226,10 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
      */
     private void fillCardsFromPending(){
         int cacheSize = cache.size();
-        int maxSize = GRID_SPAN_COUNT - entity2.getList().size();
+        int maxSize = GRID_SPAN_COUNT - hotGroupEntity.getList().size();
         for (int i=0;i<Math.min(cacheSize,maxSize);i++){
             HotGroupEntity.GroupItem item = cache.remove(0);
-            entity2.getList().add(item);
+            hotGroupEntity.getList().add(item);
         }
         adapter.notifyDataSetChanged();
     }
@@ -239,8 +239,8 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
      * changes. TextUtils.equals accepts null on either side.
      */
     public void removeGroupCard(String string){
-        for (int i=0;i<entity2.getList().size();i++){
-            HotGroupEntity.GroupItem extra = entity2.getList().get(i);
+        for (int i=0;i<hotGroupEntity.getList().size();i++){
+            HotGroupEntity.GroupItem extra = hotGroupEntity.getList().get(i);
             if(TextUtils.equals(extra.group.getGroupId(),string)){
                 removeCardAt(i);
                 break;
@@ -249,7 +249,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
     }
 
     private void removeCardAt(int index){
-        if(index == -1 || index >= entity2.getList().size()){
+        if(index == -1 || index >= hotGroupEntity.getList().size()){
             return;
         }
         // The refill item is appended at the end rather than placed at index, so the grid stays at
@@ -259,17 +259,17 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
             //从cache重新填充
             HotGroupEntity.GroupItem item = cache.remove(0);
             item.selected = true;
-            entity2.getList().remove(index);
-            entity2.getList().add(item);
+            hotGroupEntity.getList().remove(index);
+            hotGroupEntity.getList().add(item);
             refilled = true;
         }else{
-            entity2.getList().remove(index);
+            hotGroupEntity.getList().remove(index);
         }
         // notifyItemRemoved alone would leave the shifted positions and the appended item unbound,
         // so the rest of the range is rebound too.
         adapter.notifyItemRemoved(index);
         if(refilled){
-            adapter.notifyItemInserted(entity2.getList().size()-1);
+            adapter.notifyItemInserted(hotGroupEntity.getList().size()-1);
         }
         adapter.notifyItemRangeChanged(index,adapter.getItemCount()-index);
 
@@ -279,7 +279,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
             //重新取数据
             getHotGroups();
         }
-        if(entity2.getList().size() == 0){
+        if(hotGroupEntity.getList().size() == 0){
             setLoadingState(false,false);
         }
     }
@@ -344,9 +344,9 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
             GroupItemView view = (GroupItemView)holder.itemView;
             // A position outside the list binds null, which bindData ignores, so the view keeps
             // its previous content.
-            if(entity2!=null && entity2.getList()!=null &&
-                    position < entity2.getList().size()){
-                HotGroupEntity.GroupItem item = entity2.getList().get(position);
+            if(hotGroupEntity!=null && hotGroupEntity.getList()!=null &&
+                    position < hotGroupEntity.getList().size()){
+                HotGroupEntity.GroupItem item = hotGroupEntity.getList().get(position);
                 view.bindData(position, item);
             }else {
                 view.bindData(-1,null);
@@ -355,7 +355,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
 
         @Override
         public int getItemCount() {
-            return Math.min(entity2.getList().size(),GRID_SPAN_COUNT);
+            return Math.min(hotGroupEntity.getList().size(),GRID_SPAN_COUNT);
         }
     }
 

@@ -35,11 +35,11 @@ public class BetBottleAdapter extends LoadMoreAdapter {
      * RecyclerView, so callers must notify after any change.
      */
     public List<BottleDetail>items=new ArrayList<>();
-    private Context context4;
+    private Context context;
 
     public BetBottleAdapter(Context context,RecyclerView recyclerView) {
         super(context, recyclerView);
-        this.context4=context;
+        this.context=context;
     }
     /**
      * A null list throws from addAll. An empty one leaves items unchanged.
@@ -54,7 +54,7 @@ public class BetBottleAdapter extends LoadMoreAdapter {
     @Override
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
 
-        return new BetViewHolder(LayoutInflater.from(context4).inflate(R.layout.item_bottle_bet,null));
+        return new BetViewHolder(LayoutInflater.from(context).inflate(R.layout.item_bottle_bet,null));
     }
 
     @Override
@@ -86,8 +86,8 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                     .into(viewHolder.headImage);
             viewHolder.nickNameView.setText(bet.getNickName());
             viewHolder.betContentView.setText(bet.getMsg());
-            viewHolder.betTitleView.setText(context4.getString(R.string.bottle_011,bet.getAgreeNum()));
-            viewHolder.betCountView.setText(context4.getString(R.string.bottle_012,bet.getDisagreeNum()));
+            viewHolder.betTitleView.setText(context.getString(R.string.bottle_011,bet.getAgreeNum()));
+            viewHolder.betCountView.setText(context.getString(R.string.bottle_012,bet.getDisagreeNum()));
             // Holders are recycled, so both action layouts are re-enabled first. The branches
             // below then decide which stay active for this bet.
             viewHolder.likeLayout.setEnabled(true);
@@ -101,10 +101,10 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                 viewHolder.endLayout.setEnabled(false);
                 viewHolder.enableLayout.setEnabled(false);
                 viewHolder.likeLayout.setEnabled(false);
-                viewHolder.betTitleView.setTextColor(context4.getResources().getColor(R.color.w3));
-                viewHolder.betCountView.setTextColor(context4.getResources().getColor(R.color.w3));
+                viewHolder.betTitleView.setTextColor(context.getResources().getColor(R.color.w3));
+                viewHolder.betCountView.setTextColor(context.getResources().getColor(R.color.w3));
                 viewHolder.endTimeView.setText("已结束");
-                viewHolder.bottleCountView.setText(context4.getString(R.string.bottle_012,bet.getDisagreeNum()));
+                viewHolder.bottleCountView.setText(context.getString(R.string.bottle_012,bet.getDisagreeNum()));
                 // Status 1 is what the oppose callback below stores, and 2 is what the bet
                 // callback stores. Any other value means this user has not voted.
                 if(bet.getStatus() == 1){
@@ -116,7 +116,7 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                 }else{
                     viewHolder.peopleIcon.setImageResource(R.drawable.dadu_renshu);
                     viewHolder.likeIcon.setImageResource(R.drawable.dadu_dianzan3);
-                    viewHolder.betTitleView.setTextColor(context4.getResources().getColor(R.color.w3));
+                    viewHolder.betTitleView.setTextColor(context.getResources().getColor(R.color.w3));
                 }
             }else{
                 // For an open bet, endLayout and likeLayout start disabled. Only the no-vote
@@ -127,7 +127,7 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                 if(bet.getStatus() == 1){
                     viewHolder.peopleIcon.setImageResource(R.drawable.dadu_renshu2);
                     viewHolder.likeIcon.setImageResource(R.drawable.dadu_dianzan3);
-                    viewHolder.betTitleView.setTextColor(context4.getResources().getColor(R.color.w3));
+                    viewHolder.betTitleView.setTextColor(context.getResources().getColor(R.color.w3));
                     // After opposing, enableLayout is locked as well, so neither action can be
                     // sent again.
                     viewHolder.enableLayout.setEnabled(false);
@@ -140,7 +140,7 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                     viewHolder.endLayout.setVisibility(View.VISIBLE);
                     viewHolder.likeIcon.setImageResource(R.drawable.dadu_dianzan2);
                     viewHolder.peopleIcon.setImageResource(R.drawable.dadu_renshu3);
-                    viewHolder.bottleCountView.setText(context4.getString(R.string.bottle_012,bet.getDisagreeNum()));
+                    viewHolder.bottleCountView.setText(context.getString(R.string.bottle_012,bet.getDisagreeNum()));
                 }else{
                     // No vote yet: both actions are live, and enableLayout is shown instead of
                     // endLayout.
@@ -150,7 +150,7 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                     viewHolder.likeIcon.setImageResource(R.drawable.dadu_dianzan);
                     viewHolder.enableLayout.setVisibility(View.VISIBLE);
                     viewHolder.endLayout.setVisibility(View.GONE);
-                    viewHolder.betTitleView.setTextColor(context4.getResources().getColor(R.color.c7));
+                    viewHolder.betTitleView.setTextColor(context.getResources().getColor(R.color.c7));
                 }
             }
 
@@ -182,9 +182,9 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                                 viewHolder.likeLayout.setEnabled(false);
                                 viewHolder.enableLayout.setEnabled(false);
                                 viewHolder.likeIcon.setImageResource(R.drawable.dadu_dianzan3);
-                                viewHolder.betTitleView.setTextColor(context4.getResources().getColor(R.color.w3));
+                                viewHolder.betTitleView.setTextColor(context.getResources().getColor(R.color.w3));
                                 viewHolder.peopleIcon.setImageResource(R.drawable.dadu_renshu2);
-                                viewHolder.betCountView.setText(context4.getString(R.string.bottle_012,bet.getDisagreeNum()+1));
+                                viewHolder.betCountView.setText(context.getString(R.string.bottle_012,bet.getDisagreeNum()+1));
                                 bet.setStatus(1);
                             }
                         }
@@ -212,8 +212,8 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                             viewHolder.endLayout.setVisibility(View.VISIBLE);
                             bet.setAgreeNum(agreeCount.intValue());
                             viewHolder.likeIcon.setImageResource(R.drawable.dadu_dianzan2);
-                            viewHolder.betTitleView.setText(context4.getString(R.string.bottle_011,agreeCount));
-                            viewHolder.bottleCountView.setText(context4.getString(R.string.bottle_012,bet.getDisagreeNum()));
+                            viewHolder.betTitleView.setText(context.getString(R.string.bottle_011,agreeCount));
+                            viewHolder.bottleCountView.setText(context.getString(R.string.bottle_012,bet.getDisagreeNum()));
                             // Status 2 is stored on the item so a rebind shows the bet-placed
                             // layout.
                             bet.setStatus(2);

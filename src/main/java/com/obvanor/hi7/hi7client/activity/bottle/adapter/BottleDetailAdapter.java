@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class BottleDetailAdapter extends LoadMoreAdapter {
     public List<BottleComment>comments=new ArrayList<>();
-    private Context context5;
+    private Context context;
     /**
      * Must be non-null. Both createDataViewHolder and bindDataViewHolder compare it with "bet",
      * and they must agree on the header class.
@@ -46,7 +46,7 @@ public class BottleDetailAdapter extends LoadMoreAdapter {
 
     public BottleDetailAdapter(Context context,RecyclerView recyclerView,String type) {
         super(context, recyclerView);
-        this.context5=context;
+        this.context=context;
         this.type=type;
     }
 
@@ -81,13 +81,13 @@ public class BottleDetailAdapter extends LoadMoreAdapter {
         // view type 0 is the header, chosen by the detail type
         if(viewType == 0){
             if(type.equals("bet")){
-                return new BetHeaderViewHolder(LayoutInflater.from(context5).inflate(R.layout.layout_bet_bottle_detail_header,parent,false));
+                return new BetHeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_bet_bottle_detail_header,parent,false));
             }else{
-                return new TimeHeaderViewHolder(LayoutInflater.from(context5).inflate(R.layout.layout_time_bottle_detail_header,parent,false));
+                return new TimeHeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_time_bottle_detail_header,parent,false));
             }
         }else{
             // Every view type other than 0 gets a comment row.
-            return new CommentViewHolder(LayoutInflater.from(context5).inflate(R.layout.item_time_bottle_comment,parent,false));
+            return new CommentViewHolder(LayoutInflater.from(context).inflate(R.layout.item_time_bottle_comment,parent,false));
         }
     }
 
@@ -148,14 +148,14 @@ public class BottleDetailAdapter extends LoadMoreAdapter {
                 }else{
                     betHeader.endTimeView.setText(currentBet.getEndTimeF()+"结束");
                     if(currentBet.getStatus() == 1){
-                        betHeader.likeCountView.setTextColor(context5.getResources().getColor(R.color.w3));
+                        betHeader.likeCountView.setTextColor(context.getResources().getColor(R.color.w3));
                         betHeader.likeIcon.setImageResource(R.drawable.dadu_dianzan3);
                     }else if(currentBet.getStatus() == 2){
                         betHeader.likeIcon.setImageResource(R.drawable.dadu_dianzan2);
                     }
                 }
-                betHeader.supportCountView.setText(context5.getString(R.string.bottle_013,currentBet.getAgreeNum()));
-                betHeader.disagreeCountView.setText(context5.getString(R.string.bottle_014,currentBet.getDisagreeNum()));
+                betHeader.supportCountView.setText(context.getString(R.string.bottle_013,currentBet.getAgreeNum()));
+                betHeader.disagreeCountView.setText(context.getString(R.string.bottle_014,currentBet.getDisagreeNum()));
                     // The checks run in order. An ended bet, or one already voted on (status 1 or
                     // 2), only shows a toast. Only an open, unvoted bet calls betOnTopic.
                     betHeader.likeCountView.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class BottleDetailAdapter extends LoadMoreAdapter {
                                             // before.
                                             currentBet.setAgreeNum(agreeCount.intValue());
                                             betHeader.likeIcon.setImageResource(R.drawable.dadu_dianzan2);
-                                            betHeader.supportCountView.setText(context5.getString(R.string.bottle_013,currentBet.getAgreeNum()));
+                                            betHeader.supportCountView.setText(context.getString(R.string.bottle_013,currentBet.getAgreeNum()));
 
                                         }
                                         @Override
@@ -208,7 +208,7 @@ public class BottleDetailAdapter extends LoadMoreAdapter {
                                 .into(timeHeader.sendHeadImage);
                     }
                 timeHeader.contentView.setText(currentBottle.getMsg());
-                timeHeader.commentCountView.setText(context5.getString(R.string.bottle_004,currentBottle.getCommentNum()));
+                timeHeader.commentCountView.setText(context.getString(R.string.bottle_004,currentBottle.getCommentNum()));
                 // "-1" marks an opened bottle, as in the receive list. Any other value is shown as
                 // the open time.
                 if(currentBottle.getOpenDateF().equals("-1")){

@@ -33,14 +33,14 @@ public class BottleSendAdapter extends LoadMoreAdapter {
     public BottleSendAdapter(Context context, RecyclerView recyclerView) {
         super(context, recyclerView);
         // Kept separately because createDataViewHolder inflates rows through this context.
-        this.context7 = context;
+        this.context = context;
     }
 
     /**
      * getDataCount reports the size of this list, so rows on screen follow it directly.
      */
     public List<Bottle> items = new ArrayList<>();
-    private Context context7;
+    private Context context;
     public void addItems(List<Bottle> cateToppingEntities) {
 
         items.addAll(cateToppingEntities);
@@ -49,7 +49,7 @@ public class BottleSendAdapter extends LoadMoreAdapter {
     @Override
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the root element's layout_* attributes are not applied.
-        View view = LayoutInflater.from(context7).inflate(
+        View view = LayoutInflater.from(context).inflate(
                 R.layout.item_bottle_send, null);
         return new SendViewHolder(view);
 

@@ -84,7 +84,7 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
     private String content; //消息内容，含图片地址
     private RequestManager imageLoader;
     private String[] imageUrls;
-    private FriendWantedImageMessage message4;
+    private FriendWantedImageMessage imageMessage;
     private Context context;
 
 
@@ -111,13 +111,13 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
         super.refresh();
         if (message != null)     {
             imageLoader = Glide.with(getContext());
-            message4 = (FriendWantedImageMessage) message.getContent();
-            content = message4.getContnet();
-            candidatesUserId = message4.getCandidatesUserId();
-            publishUserId = message4.getPublishUserId();
-            status = message4.getStatus();
-            wantedId = message4.getWantedId();
-            messageType =message4.getType();
+            imageMessage = (FriendWantedImageMessage) message.getContent();
+            content = imageMessage.getContnet();
+            candidatesUserId = imageMessage.getCandidatesUserId();
+            publishUserId = imageMessage.getPublishUserId();
+            status = imageMessage.getStatus();
+            wantedId = imageMessage.getWantedId();
+            messageType =imageMessage.getType();
             // When content is empty, imageUrls keeps its earlier value and showImages is skipped,
             // so neither the thumbnails nor the status tip are updated.
             if (!StringUtils.isNull(content))     {              //首先确保服务器返回的消息中带有图片Urls

@@ -44,7 +44,7 @@ public class FriendWantedQuestionChatCell extends FriendWantedTipCell{
     private ProgressDialog progressDialog;
     private TextView questionView, submitView;
     private EditText answerEdit;
-    private FriendWantedQuestionMessage message1;
+    private FriendWantedQuestionMessage questionMessage;
     /**
      * Once true, taps on the submit view no longer send an answer.
      */
@@ -93,15 +93,15 @@ public class FriendWantedQuestionChatCell extends FriendWantedTipCell{
     protected void refresh() {
         super.refresh();
         if (message != null) {
-            message1 = (FriendWantedQuestionMessage) message.getContent();
-            candidatesUserId = message1.getCandidatesUserId();//被操作的人
-            content = message1.getContnet();
-            publishUserId = message1.getPublishUserId();            //操作人
-            status = message1.getStatus();
+            questionMessage = (FriendWantedQuestionMessage) message.getContent();
+            candidatesUserId = questionMessage.getCandidatesUserId();//被操作的人
+            content = questionMessage.getContnet();
+            publishUserId = questionMessage.getPublishUserId();            //操作人
+            status = questionMessage.getStatus();
 
-            questionContent = message1.getQuestionContent();     //问题内容
-            wantedId = message1.getWantedId();
-            messageType = message1.getType();
+            questionContent = questionMessage.getQuestionContent();     //问题内容
+            wantedId = questionMessage.getWantedId();
+            messageType = questionMessage.getType();
 
             renderState();
         }

@@ -80,7 +80,7 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 	 * it back.
 	 */
 	boolean readyToPlay = true;
-	private FriendWantedVoiceMessage message6;
+	private FriendWantedVoiceMessage voiceMessage;
 	/**应答用户id*/
 	private String candidatesUserId;
 	/**发布者用户id*/
@@ -151,13 +151,13 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 		super.refresh();
 		// With no message bound, the fields keep whatever the previous refresh set.
 		if (message != null) {
-			message6 = (FriendWantedVoiceMessage) message.getContent();
-			voiceContent = message6.getContnet();
-			status = message6.getStatus();
-			wantedId = message6.getWantedId();
-			type = message6.getType();
-			candidatesUserId = message6.getCandidatesUserId();
-			publishUserId = message6.getPublishUserId();
+			voiceMessage = (FriendWantedVoiceMessage) message.getContent();
+			voiceContent = voiceMessage.getContnet();
+			status = voiceMessage.getStatus();
+			wantedId = voiceMessage.getWantedId();
+			type = voiceMessage.getType();
+			candidatesUserId = voiceMessage.getCandidatesUserId();
+			publishUserId = voiceMessage.getPublishUserId();
 			updateStateViews();
 
 		}
