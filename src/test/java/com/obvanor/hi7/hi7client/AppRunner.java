@@ -310,6 +310,7 @@ public final class AppRunner {
             do { // a runtime permission request (a location one may come at any time) is passed over, as in nextStarted
                 asked = shadowOf(activity).getNextStartedActivityForResult();
             } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction()));
+            nextStarted(); // the same intent, which Robolectric also keeps among the started ones: a later next() must not open it
             Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             File file = output != null ? new File(output.getPath()) : new File(activity.getCacheDir(), "album.png");
             file.getParentFile().mkdirs();
