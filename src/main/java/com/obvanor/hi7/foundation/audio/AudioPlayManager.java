@@ -2,7 +2,7 @@ package com.obvanor.hi7.foundation.audio;
 
 import android.media.MediaPlayer;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 
 /**
  * 自定义封装MediaPlayer,主要实现播放完成回调.
@@ -75,7 +75,7 @@ public class AudioPlayManager {
                 }
             });
         } catch (Exception ex) {
-            e.a("播放声音异常:" + ex.getMessage());
+            Logger.d("播放声音异常:" + ex.getMessage());
             if (mediaPlayer != null && !release) {
                 mediaPlayer.release();
                 release = true;

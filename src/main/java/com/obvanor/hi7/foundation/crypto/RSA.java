@@ -3,7 +3,7 @@ package com.obvanor.hi7.foundation.crypto;
 import android.util.Base64;
 import android.util.Pair;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.foundation.utils.IOUtils;
 
 import java.io.BufferedReader;
@@ -76,9 +76,9 @@ public class RSA {
             loadPublicKey(readKeyContent(fileinputstream));
 
         } catch (IOException | NullPointerException ioExcepton) {
-            e.a(ioExcepton, "公钥数据文件读取错误 %s", file.getPath());
+            Logger.e(ioExcepton, "公钥数据文件读取错误 %s", file.getPath());
         } catch (Exception ex) {
-            e.a(ex, "加载公钥异常");
+            Logger.e(ex, "加载公钥异常");
         } finally {
             IOUtils.closeSilently(fileinputstream);
         }
@@ -92,11 +92,11 @@ public class RSA {
             publicKey = (RSAPublicKey) keyfactory.generatePublic(x509encodedkeyspec);
 
         } catch (NoSuchAlgorithmException | InvalidKeySpecException ex) {
-            e.a(ex, "无此算法");
+            Logger.e(ex, "无此算法");
         } catch (NullPointerException npe) {
-            e.a(npe, "公钥数据异常");
+            Logger.e(npe, "公钥数据异常");
         } catch (Exception ex) {
-            e.a(ex, "加载公钥异常");
+            Logger.e(ex, "加载公钥异常");
         }
     }
 
@@ -108,9 +108,9 @@ public class RSA {
             loadPrivateKey(readKeyContent(fileinputstream));
 
         } catch (IOException | NullPointerException ioexception) {
-            e.a(ioexception, "私钥数据文件读取错误 %s", file.getPath());
+            Logger.e(ioexception, "私钥数据文件读取错误 %s", file.getPath());
         } catch (Exception ex) {
-            e.a(ex, "加载私钥异常");
+            Logger.e(ex, "加载私钥异常");
         } finally {
             IOUtils.closeSilently(fileinputstream);
         }
@@ -124,11 +124,11 @@ public class RSA {
             privateKey = (RSAPrivateKey) keyfactory.generatePrivate(x509encodedkeyspec);
 
         } catch (NoSuchAlgorithmException | InvalidKeySpecException e1) {
-            e.a(e1, "无此算法");
+            Logger.e(e1, "无此算法");
         } catch (NullPointerException npe) {
-            e.a(npe, "私钥数据异常");
+            Logger.e(npe, "私钥数据异常");
         } catch (Exception ex) {
-            e.a(ex, "加载私钥异常");
+            Logger.e(ex, "加载私钥异常");
         }
     }
 

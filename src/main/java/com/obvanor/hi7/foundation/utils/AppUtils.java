@@ -8,7 +8,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.foundation.Foundation;
 
 /**
@@ -40,7 +40,7 @@ public class AppUtils {
               context.getPackageName(), PackageManager.GET_META_DATA);
       value = appInfo.metaData.getString(metaKey);
     } catch (Exception ex) {
-      e.a(ex, "can't get metaData named %s, return default name", metaKey, value);
+      Logger.e(ex, "can't get metaData named %s, return default name", metaKey, value);
     }
     return value;
   }

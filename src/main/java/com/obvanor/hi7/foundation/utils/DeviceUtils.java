@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.foundation.Foundation;
 import com.obvanor.hi7.foundation.crypto.Digest;
 
@@ -204,7 +204,7 @@ public class DeviceUtils {
     public static void printDeviceInfo() {
         // Arguments must stay in the same order as the placeholders. SDK_INT is an int, so it uses
         // %d.
-        e.a("ID:%s\n" +
+        Logger.d("ID:%s\n" +
                         "DISPLAY:%s\n" +
                         "PRODUCT:%s\n" +
                         "DEVICE:%s\n" +

@@ -4,7 +4,7 @@ import android.content.res.AssetManager;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.foundation.Foundation;
 import com.obvanor.hi7.foundation.R;
 
@@ -482,7 +482,7 @@ public class FileUtils {
             return IOUtils.stream2String(inputStream);
         } catch (Exception ex) {
             // Catches every exception, including a missing file, and returns "".
-            e.a(ex, "can't read file at %", fileName);
+            Logger.e(ex, "can't read file at %", fileName);
         } finally {
             IOUtils.closeSilently(inputStream);
         }

@@ -10,7 +10,7 @@ import com.obvanor.hi7.hi7client.baseapp.SNSApplication;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.foundation.Foundation;
 import com.obvanor.hi7.foundation.app.FoundationEvents;
 import com.obvanor.hi7.foundation.thread.BackgroundTask;
@@ -84,7 +84,7 @@ public class Application extends SNSApplication {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        e.b("Application is onLowMemory !");
+        Logger.e("Application is onLowMemory !");
         org.greenrobot.eventbus.EventBus.getDefault().post(new FoundationEvents(2));
     }
 
@@ -213,11 +213,10 @@ public class Application extends SNSApplication {
     }
 
     private void initLogger() {
-        e.a("ShowMe")
-                .b(com.b.a.c_2.NONE)
-                .b(2)
-                .d(0)
-                .a(new com.b.a.a_2());
+        Logger.init("ShowMe")
+                .logLevel(com.orhanobut.logger.LogLevel.NONE)
+                .methodCount(2)
+                .methodOffset(0);
     }
 
     /**

@@ -365,7 +365,7 @@ public class ExpressionManager extends DownloadManager {
           newStr = jsName;
 
           temp = temp.replace(oldStr, newStr).replace(oldStr2, newStr);
-          com.b.a.e.c("修改HTML文件 = " + temp, new Object[0]);
+          com.orhanobut.logger.Logger.i("修改HTML文件 = " + temp, new Object[0]);
         }
 
         sb.append(temp);
@@ -380,7 +380,7 @@ public class ExpressionManager extends DownloadManager {
 
       final String js = hashMap.get("url");
       if (!TextUtils.isEmpty(js)) {
-        com.b.a.e.c("js url = " + js, new Object[0]);
+        com.orhanobut.logger.Logger.i("js url = " + js, new Object[0]);
         final String jsName = hashMap.get("name");
         OkHttpClient mOkHttpClient = new OkHttpClient();
 
@@ -412,9 +412,9 @@ public class ExpressionManager extends DownloadManager {
       synchronized (writer) {
         writer.wait();
       }
-      com.b.a.e.a("修改html文件文件完成", new Object[0]);
+      com.orhanobut.logger.Logger.d("修改html文件文件完成", new Object[0]);
     } catch (Exception e1) {
-      com.b.a.e.a("更换路径失败", new Object[0]);
+      com.orhanobut.logger.Logger.d("更换路径失败", new Object[0]);
     }
   }
 
@@ -454,9 +454,9 @@ public class ExpressionManager extends DownloadManager {
       writer.flush();
       writer.close();
 
-      com.b.a.e.a("修改js文件完成", new Object[0]);
+      com.orhanobut.logger.Logger.d("修改js文件完成", new Object[0]);
     } catch (Exception e1) {
-      com.b.a.e.a("更换路径失败", new Object[0]);
+      com.orhanobut.logger.Logger.d("更换路径失败", new Object[0]);
     }
   }
 
@@ -476,7 +476,7 @@ public class ExpressionManager extends DownloadManager {
     File[] files = new File(dir).listFiles();
     for (int i = 0; i < files.length; i++) {
       if (files[i].isFile() && files[i].getName().endsWith(".html")) {
-        com.b.a.e.c("getHtmlPath, html文件 = " + dir + "/" + files[i].getName(), new Object[0]);
+        com.orhanobut.logger.Logger.i("getHtmlPath, html文件 = " + dir + "/" + files[i].getName(), new Object[0]);
         htmlPath = dir + "/" + files[i].getName();
         break;
       }
@@ -489,7 +489,7 @@ public class ExpressionManager extends DownloadManager {
     File[] files = new File(dir).listFiles();
     for (int i = 0; i < files.length; i++) {
       if (files[i].isFile() && files[i].getName().endsWith(".js")) {
-        com.b.a.e.c("getJsPath, js文件 = " + dir + "/" + files[i].getName(), new Object[0]);
+        com.orhanobut.logger.Logger.i("getJsPath, js文件 = " + dir + "/" + files[i].getName(), new Object[0]);
         htmlPath = dir + "/" + files[i].getName();
         break;
       }

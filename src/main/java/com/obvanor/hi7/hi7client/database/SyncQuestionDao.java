@@ -84,7 +84,7 @@ public class SyncQuestionDao {
         try {
             queryBuilder.distinct().selectColumns("type");
             list = dao.query(queryBuilder.prepare());
-            com.b.a.e.c("数据库里面查询的长度：" + list.size());
+            com.orhanobut.logger.Logger.i("数据库里面查询的长度：" + list.size());
         } catch (SQLException e) {
             list = new ArrayList<SyncQuestionEntity>();
             e.printStackTrace();

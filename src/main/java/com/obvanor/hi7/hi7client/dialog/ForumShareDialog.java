@@ -156,7 +156,7 @@ public class ForumShareDialog extends BaseDialog {
         }
         switch (view.getId()) {
             case R.id.btn_send:
-                com.b.a.e.c("发送到好友");
+                com.orhanobut.logger.Logger.i("发送到好友");
                 // The same ShareMessage is built once and reused for every recipient. The topic
                 // type string is sent as an int.
                 ShareMessage status = ShareMessage.obtain(forum.getTopicId(), imageUrl, forum.getContent(), StringUtils.str2Int(forum.getType()), "cell_type_forum_msg");

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.foundation.io.Path;
 import com.obvanor.hi7.foundation.widget.RecordingView;
 import com.obvanor.hi7.hi7client.R;
@@ -142,7 +142,7 @@ public class MediaRecorderActivity extends ToolbarActivity implements MediaPlaye
                     if (System.currentTimeMillis() - lastTouchTime > 500) {
                         recordLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
-                        e.c("开始录制", new Object[0]);
+                        Logger.i("开始录制", new Object[0]);
                         startRecording();
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -158,7 +158,7 @@ public class MediaRecorderActivity extends ToolbarActivity implements MediaPlaye
                     } else {
                         Toast.makeText(MediaRecorderActivity.this,
                                 "录制时长过短，请重新录制", Toast.LENGTH_SHORT).show();
-                        e.c("录制时长过短，请重新录制", new Object[0]);
+                        Logger.i("录制时长过短，请重新录制", new Object[0]);
                         recordLayout.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         openCamera(cameraId);
@@ -429,7 +429,7 @@ public class MediaRecorderActivity extends ToolbarActivity implements MediaPlaye
             recorder.setPreviewDisplay(null);
             recorder.setOnInfoListener(null);
             try {
-                e.c("停止录制");
+                Logger.i("停止录制");
                 // stop() throws when no usable data was recorded. The exception is caught so
                 // release still runs.
                 recorder.stop();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.foundation.thread.GlobalThreadQueue;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.activity.contacts.ContactPicker;
@@ -89,7 +89,7 @@ public class ChatActivity extends ToolbarActivity {
 
         // Without both target and type, no fragment is created and no title lookup is posted.
         if (TextUtils.isEmpty(targetId) || TextUtils.isEmpty(conversationType)) {
-            e.b("targetId 或者 ConversationType 为空 ");
+            Logger.e("targetId 或者 ConversationType 为空 ");
             return;
         }
 

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.lzy.imagepicker.b.b_2;
 import com.lzy.imagepicker.c_2;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -236,7 +236,7 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
                     imageUrls.append(url);
                     publishWarrant(imageUrls.toString());
                 }
-                e.c("图片在服务器的All地址：" + imageUrls.toString());
+                Logger.i("图片在服务器的All地址：" + imageUrls.toString());
             }
 
             @Override

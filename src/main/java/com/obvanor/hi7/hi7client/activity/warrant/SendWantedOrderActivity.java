@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.utils.StringUtils;
 import com.obvanor.hi7.hi7client.R;
@@ -318,7 +318,7 @@ public class SendWantedOrderActivity extends ToolbarActivity implements AdapterV
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void chatEvent(final WarrantEvent event) {
         if (event.type.equals(UPDATE_DATA_TO_NET)) {
-            e.c("我更新啦");
+            Logger.i("我更新啦");
             // Cleared because loadLabels only appends.
             labels.clear();
             loadLabels();

@@ -124,7 +124,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
         txtPointCk.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.b.a.e.a("点击了点击了");
+                com.orhanobut.logger.Logger.d("点击了点击了");
                 setLoadingState(false,true);
                 getHotGroups();
             }
@@ -298,7 +298,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void chatEvent(ScopedMessageEvent event){
-        com.b.a.e.a("聊天关闭");
+        com.orhanobut.logger.Logger.d("聊天关闭");
         // Only group-scoped events remove a card. The scope must not be null, since equals is
         // called on it.
         if(event.scope.equals("group")){

@@ -77,7 +77,7 @@ public class CardTypeRegistry {
                 ex.printStackTrace();
             }
         } else {
-            com.b.a.e.c("createCard == null" + id);
+            com.orhanobut.logger.Logger.i("createCard == null" + id);
         }
 
         return card;

@@ -1,6 +1,6 @@
 package com.obvanor.hi7.hi7client.cards.util;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 
 public class DealCounter {
     private static int target = -1;
@@ -22,7 +22,7 @@ public class DealCounter {
         } else {
             dealCount++;
         }
-        e.c("获取随机数 = " + target + ",搓牌次数 = " + dealCount);
+        Logger.i("获取随机数 = " + target + ",搓牌次数 = " + dealCount);
         return isReached;
     }
 }

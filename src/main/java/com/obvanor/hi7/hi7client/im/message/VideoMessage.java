@@ -3,7 +3,7 @@ package com.obvanor.hi7.hi7client.im.message;
 import android.os.Parcel;
 import android.text.TextUtils;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 
 import io.rong.common.ParcelUtils;
 import io.rong.common.RLog;
@@ -160,7 +160,7 @@ public class VideoMessage extends CustomMessageContent {
         String jsonStr = null;
         try {
             jsonStr = new String(data, "UTF-8");
-            e.a("VideoMessage==" + jsonStr);
+            Logger.d("VideoMessage==" + jsonStr);
         } catch (UnsupportedEncodingException ignored) {
 
         }

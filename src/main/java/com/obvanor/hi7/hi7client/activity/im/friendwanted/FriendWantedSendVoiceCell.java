@@ -111,7 +111,7 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 			@Override
 			public void onResult(boolean granted) {
 				if (!granted) {
-					com.b.a.e.c("权限问题：" + granted);
+					com.orhanobut.logger.Logger.i("权限问题：" + granted);
 				}
 			}
 		};
@@ -274,7 +274,7 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 		request.setCallback(new HttpCallbackEmptyImplements() {
 			@Override
 			public void onSuccess(MSHttpRequest request, Object value) {
-				com.b.a.e.c("录音上传成功");
+				com.orhanobut.logger.Logger.i("录音上传成功");
 				AnalyticsManager.getInstance().onEvent("通缉令流程", "提交录音按钮");
 				JSONObject result = (JSONObject) value;
 				String url = result.optString("url");// 获取回包中的url
@@ -283,7 +283,7 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 
 			@Override
 			public void onFailure(MSHttpRequest request, MSHttpException exception, @Nullable Object value) {
-				com.b.a.e.c("录音上传失败");
+				com.orhanobut.logger.Logger.i("录音上传失败");
 				ToastHelper.showToast(exception.getMessage());
 				if (progressDialog != null && progressDialog.isVisible()) {
 					progressDialog.close();
@@ -418,7 +418,7 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 			// The format string receives whole seconds, e.g. 5 for a five-second take.
 			voiceLengthText = String.format(getResources().getString(R.string.send_voice_length), voiceTime);
 			ToastHelper.showToast("录音成功");
-			com.b.a.e.c("录音的时长：" + voiceLengthText + ",录音文件的地址：" + voiceFilePath);
+			com.orhanobut.logger.Logger.i("录音的时长：" + voiceLengthText + ",录音文件的地址：" + voiceFilePath);
 
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -445,13 +445,13 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 				logInitFailure();
 			} else {
 				ToastHelper.showToast("录音开始...");
-				com.b.a.e.c("初始化成功");
+				com.orhanobut.logger.Logger.i("初始化成功");
 			}
 		}
 	}
 
 	private void logInitFailure() {
-		com.b.a.e.c("初始化失败");
+		com.orhanobut.logger.Logger.i("初始化失败");
 	}
 
 	@Override
@@ -459,7 +459,7 @@ public class FriendWantedSendVoiceCell extends FriendWantedTipCell implements Vi
 		super.onDetachedFromWindow();
 		// Frees the recorder when the cell leaves the window.
 		releaseRecorder();
-		com.b.a.e.c("onDetachedFromWindow View销毁的时候释放了资源");
+		com.orhanobut.logger.Logger.i("onDetachedFromWindow View销毁的时候释放了资源");
 	}
 
 }

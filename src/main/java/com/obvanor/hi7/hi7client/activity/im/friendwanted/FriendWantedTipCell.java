@@ -51,7 +51,7 @@ public class FriendWantedTipCell extends ChatMessageCell {
         String type = null;
         String content = null;
         if(StringUtils.isNull(message)){
-            com.b.a.e.c("BaseSendCell", "获取的消息实体为null");
+            com.orhanobut.logger.Logger.i("BaseSendCell", "获取的消息实体为null");
         }
         try {
             JSONObject json = new JSONObject(message == null ? "" : message);

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.Size;
 import android.util.Base64;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.foundation.utils.FileUtils;
 import com.obvanor.hi7.foundation.utils.IOUtils;
 import com.obvanor.hi7.foundation.utils.ImageUtils;
@@ -182,7 +182,7 @@ public class ImageEncoder {
             // Checked after scaling: 800x60000 scales by 0.5 to 400x30000 and is rejected.
             if (width * scale > TOO_LARGE_WIDTH || height * scale > TOO_LARGE_HEIGHT){
                 // too large
-                e.c("CTImageMessage -------提示，图片太大不能发送", new Object[0]);
+                Logger.i("CTImageMessage -------提示，图片太大不能发送", new Object[0]);
                 scale = 0;
             }
         }

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.e;
+import com.orhanobut.logger.Logger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -339,7 +339,7 @@ public class PeipeiCardLayout extends FrameLayout implements View.OnClickListene
      * changes the shown card; later batches are appended behind it.
      */
     public void addDatas(List<PeipeiUserInfo> datas) {
-        e.c("List<PeiPeiUserInfo> datas：" + (datas == null ? 0 : datas.size()));
+        Logger.i("List<PeiPeiUserInfo> datas：" + (datas == null ? 0 : datas.size()));
         boolean needInit = false;
         if (datas != null && datas.size() > 0) {
             needInit = cardDatas.size() == 0;
@@ -440,7 +440,7 @@ public class PeipeiCardLayout extends FrameLayout implements View.OnClickListene
             public void onAnimationEnd(Animation animation) {
                 if (cardDatas.size() >= 2) {
                     PeipeiUserInfo info = cardDatas.get(1);
-                    e.c("peipei data:" + info.getNickName()
+                    Logger.i("peipei data:" + info.getNickName()
                             + " id:" + info.getUserId()
                             + " photo:" + info.getPhoto());
                     setCardData(cardDatas.get(1));
