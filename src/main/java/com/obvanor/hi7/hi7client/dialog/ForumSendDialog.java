@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.logging.util.LogUtil;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.foundation.app.BaseToolbarActivity;
 import com.obvanor.hi7.foundation.utils.StringUtils;
 import com.obvanor.hi7.foundation.widget.BaseDialog;
@@ -170,7 +170,7 @@ public class ForumSendDialog extends BaseDialog {
         }
         switch (v.getId()) {
             case R.id.btn_send: {
-                LogUtil.log("发送到好友");
+                Logger.d("发送到好友");
                 // imageUrl is only set in refreshViews, so this relies on the view having been
                 // created. The type string is converted to an int for the message.
                 ShareMessage message = ShareMessage.obtain(forumEntity.getTopicId(),

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.location.MSLocation;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
@@ -137,7 +137,7 @@ public class MatchingActivity extends ToolbarActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(cLastPageIndex)) {
             pageIndex = StringUtils.str2Int(cLastPageIndex);
         }
-        Logger.debug("获取配配列表" + pageIndex);
+        Logger.d("获取配配列表" + pageIndex);
         // PeipeiActivity issues the same request with the same 5000 and 20 arguments, and both
         // share the cached page index.
         requestTask = ApiRequests.recommendRequest(5000, 20,

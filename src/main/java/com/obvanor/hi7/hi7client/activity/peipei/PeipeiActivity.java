@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
@@ -121,12 +121,12 @@ public class PeipeiActivity extends ToolbarActivity {
             public void onCardsExposed(List<PeipeiUserInfo> preData, List<PeipeiUserInfo> data) {
 
                 AnalyticsManager.getInstance().onEvent("配配流程", "单击换一换按钮");
-                Logger.debug("配配数据变化" + preData.size());
+                Logger.d("配配数据变化" + preData.size());
                 // Prefetch starts once fewer than 10 cards remain. The lock allows one request at
                 // a time.
                 if (preData.size() < 10) {
                     boolean obtained = resourceLock.obtain();
-                    Logger.debug("mResourceLock.obtain() = " + obtained);
+                    Logger.d("mResourceLock.obtain() = " + obtained);
                     // A false result means a fetch is already running; this trigger is dropped,
                     // not queued.
                     if (obtained) requestMoreCards();
@@ -194,7 +194,7 @@ public class PeipeiActivity extends ToolbarActivity {
             if (cardLayout.getData().size() == 0) {
                 showNoMoreTip();
             }
-            Logger.debug("雷达数据:" + data);
+            Logger.d("雷达数据:" + data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,7 +224,7 @@ public class PeipeiActivity extends ToolbarActivity {
         if (!TextUtils.isEmpty(cLastPageIndex)) {
             pageIndex = StringUtils.str2Int(cLastPageIndex);
         }
-        Logger.debug("获取配配列表" + pageIndex);
+        Logger.d("获取配配列表" + pageIndex);
         ApiRequests.recommendRequest(5000, 20, pageIndex)
                 .setCallback(new HttpCallbackEmptyImplements() {
                     @Override
@@ -271,7 +271,7 @@ public class PeipeiActivity extends ToolbarActivity {
                         // Runs after success or failure, so the lock is always released for the
                         // next low-cards trigger.
                         resourceLock.finish();
-                        Logger.debug("mResourceLock.finish() ");
+                        Logger.d("mResourceLock.finish() ");
                     }
                 })
                 .execute();
@@ -397,7 +397,7 @@ public class PeipeiActivity extends ToolbarActivity {
                 Glide.with(this)
                         .load(BusinessRequest.resolveImageUrl(photoUrl))
                         .into(likerHeadImage);
-                Logger.info("onResume:" + beatNum2 + BusinessRequest.resolveImageUrl(photoUrl));
+                Logger.i("onResume:" + beatNum2 + BusinessRequest.resolveImageUrl(photoUrl));
                 SessionManager.getInstance().getAccount().putCacheObject("LikerUserBeatNum", "");
             }
         }

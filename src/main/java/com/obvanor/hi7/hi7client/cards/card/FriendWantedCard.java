@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
@@ -122,8 +122,8 @@ public class FriendWantedCard extends BaseCard {
             String data = (String) SessionManager.getInstance().getAccount().getCacheObject(DATA_KEY);
             String lastData = (String) SessionManager.getInstance().getAccount().getCacheObject(LAST_USE_DATA_KEY);
 
-            Logger.log("全部数据:" + data, new Object[0]);
-            Logger.log("上次数据:" + lastData, new Object[0]);
+            Logger.d("全部数据:" + data, new Object[0]);
+            Logger.d("上次数据:" + lastData, new Object[0]);
 
             if (!TextUtils.isEmpty(lastData)) {
                 try {
@@ -138,7 +138,7 @@ public class FriendWantedCard extends BaseCard {
                     // adapter is created in initView, so that must have run before this point.
                     adapter.notifyDataSetChanged();
 
-                    Logger.log("添加上次数据", new Object[0]);
+                    Logger.d("添加上次数据", new Object[0]);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -2,7 +2,7 @@ package com.obvanor.hi7.hi7client.im.command.handler;
 
 import android.text.TextUtils;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.hi7client.bottle.ContactManager;
 import com.obvanor.hi7.hi7client.entity.Conversation;
 import com.obvanor.hi7.hi7client.entity.UserInfo;
@@ -23,7 +23,7 @@ public class AddFriendHandler implements CommandDispatcher.CommandHandler {
 
     @Override
     public void handle(String data) {
-        Logger.log("增加新好友 = " + data);
+        Logger.d("增加新好友 = " + data);
         UserInfo contact = com.alibaba.fastjson.JSON.parseObject(data, UserInfo.class);
         if (!TextUtils.equals(contact.getUserId(), SessionManager.getInstance().getAccount().getUserId())) {
             ContactManager.getInstance().loadFriendCards();

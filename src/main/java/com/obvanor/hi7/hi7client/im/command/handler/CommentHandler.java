@@ -1,6 +1,6 @@
 package com.obvanor.hi7.hi7client.im.command.handler;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.hi7client.database.NotifyCommentDao;
 import com.obvanor.hi7.hi7client.entity.NotifyCommentEntity;
 import com.obvanor.hi7.hi7client.im.command.CommandCodes;
@@ -40,7 +40,7 @@ public class CommentHandler implements CommandDispatcher.CommandHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.log("收到评论--------" + strJSon);
+        Logger.d("收到评论--------" + strJSon);
     }
 
 

@@ -1,6 +1,6 @@
 package com.obvanor.hi7.hi7client.im.command.handler;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.hi7client.bottle.ContactManager;
 import com.obvanor.hi7.hi7client.entity.Conversation;
 import com.obvanor.hi7.hi7client.entity.Group;
@@ -44,7 +44,7 @@ public class GroupCreateHandler implements CommandDispatcher.KeyedCommandHandler
             ImManager.getInstance().saveConversation(conversation);
 
             EventBus.getDefault().post(new CommandEvent(CommandCodes.GROUP_CREATE, group));
-            Logger.log("创建群组消息 = " + data);
+            Logger.d("创建群组消息 = " + data);
         } catch (JSONException e) {
             e.printStackTrace();
         }

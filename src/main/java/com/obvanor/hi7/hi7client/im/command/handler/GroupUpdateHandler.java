@@ -1,6 +1,6 @@
 package com.obvanor.hi7.hi7client.im.command.handler;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.hi7client.bottle.ContactManager;
 import com.obvanor.hi7.hi7client.callback.DateTimeUtils;
 import com.obvanor.hi7.hi7client.entity.Group;
@@ -55,7 +55,7 @@ public class GroupUpdateHandler  implements CommandDispatcher.KeyedCommandHandle
             ContactManager.getInstance().cacheGroup(group);
 
             EventBus.getDefault().post(new CommandEvent(CommandCodes.GROUP_UPDATE, group));
-            Logger.log("更新群组消息 = " + data);
+            Logger.d("更新群组消息 = " + data);
         } catch (JSONException e) {
             e.printStackTrace();
         }

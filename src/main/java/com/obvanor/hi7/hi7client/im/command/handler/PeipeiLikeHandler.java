@@ -1,6 +1,6 @@
 package com.obvanor.hi7.hi7client.im.command.handler;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.hi7client.activity.peipei.b.PeipeiStringEvent;
 import com.obvanor.hi7.hi7client.im.command.CommandCodes;
 import com.obvanor.hi7.hi7client.im.command.CommandDispatcher;
@@ -19,7 +19,7 @@ public class PeipeiLikeHandler implements CommandDispatcher.CommandHandler {
 
     @Override
     public void handle(String strJSon) {
-        Logger.log("有人对你的配配点赞了 = "+strJSon);
+        Logger.d("有人对你的配配点赞了 = "+strJSon);
         EventBus.getDefault().post(new PeipeiStringEvent(getCode(), strJSon));
     }
 }

@@ -1,6 +1,6 @@
 package com.obvanor.hi7.hi7client.im.command.handler;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.obvanor.hi7.hi7client.im.command.CommandCodes;
 import com.obvanor.hi7.hi7client.im.command.CommandDispatcher;
 import com.obvanor.hi7.hi7client.im.command.CommandEvent;
@@ -19,7 +19,7 @@ public class RankExposeHandler implements CommandDispatcher.CommandHandler {
 
     @Override
     public void handle(String strJSon) {
-        Logger.log("通缉令被揭榜 = "+strJSon);
+        Logger.d("通缉令被揭榜 = "+strJSon);
         EventBus.getDefault().post(new CommandEvent(getCode(), strJSon));
     }
 }
