@@ -1,6 +1,6 @@
 // Stand-in for AMap search's RegeocodeAddress (com.amap.api.services.geocoder.RegeocodeAddress), with
-// the app's obfuscated getters: a() formatted address, b() province, c() city, d() city code,
-// e() area code, f() district, g() township, h() neighborhood, j() street number, k() roads.
+// the getters the app calls: formatted address, province, city, city code, area code, district,
+// township, neighborhood, street number and roads.
 package com.amap.api.services.geocoder;
 
 import android.location.Address;
@@ -46,43 +46,43 @@ public class RegeocodeAddress {
         return value == null ? "" : value;
     }
 
-    public String a() {
+    public String getFormatAddress() {
         return formatAddress;
     }
 
-    public String b() {
+    public String getProvince() {
         return province;
     }
 
-    public String c() {
+    public String getCity() {
         return city;
     }
 
-    public String d() {
+    public String getCityCode() {
         return cityCode;
     }
 
-    public String e() {
+    public String getAdCode() {
         return adCode;
     }
 
-    public String f() {
+    public String getDistrict() {
         return district;
     }
 
-    public String g() {
+    public String getTownship() {
         return township;
     }
 
-    public String h() {
+    public String getNeighborhood() {
         return neighborhood;
     }
 
-    public StreetNumber j() {
+    public StreetNumber getStreetNumber() {
         return streetNumber;
     }
 
-    public List<RegeocodeRoad> k() {
+    public List<RegeocodeRoad> getRoads() {
         return roads;
     }
 }

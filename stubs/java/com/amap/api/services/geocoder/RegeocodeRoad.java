@@ -1,4 +1,4 @@
-// Stand-in for AMap search's RegeocodeRoad (com.amap.api.services.geocoder.RegeocodeRoad): b() the road name.
+// Stand-in for AMap search's RegeocodeRoad (com.amap.api.services.geocoder.RegeocodeRoad): getName() the road name.
 package com.amap.api.services.geocoder;
 
 public class RegeocodeRoad {
@@ -9,7 +9,7 @@ public class RegeocodeRoad {
         this.name = name;
     }
 
-    public String b() {
+    public String getName() {
         return name;
     }
 }

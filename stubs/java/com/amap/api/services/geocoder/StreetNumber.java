@@ -1,4 +1,4 @@
-// Stand-in for AMap search's StreetNumber (com.amap.api.services.geocoder.StreetNumber): a() the street.
+// Stand-in for AMap search's StreetNumber (com.amap.api.services.geocoder.StreetNumber): getStreet() the street.
 package com.amap.api.services.geocoder;
 
 public class StreetNumber {
@@ -9,7 +9,7 @@ public class StreetNumber {
         this.street = street;
     }
 
-    public String a() {
+    public String getStreet() {
         return street;
     }
 }

@@ -7,13 +7,13 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.geocoder.RegeocodeRoad;
 import com.amap.api.services.geocoder.StreetNumber;
-import com.amap.api.services.geocoder.b_2;
-import com.amap.api.services.geocoder.c_2;
-import com.amap.api.services.geocoder.d;
-import com.amap.api.services.geocoder.e;
 import com.obvanor.hi7.foundation.location.GeocodeSearchListener;
 import com.obvanor.hi7.foundation.location.IMSLocationManager;
 import com.obvanor.hi7.foundation.location.MSLocation;
@@ -32,7 +32,7 @@ import java.util.Map;
  * Puts AMapLocationClient behind IMSLocationManager, with one listener for fixes and one for
  * address lookups.
  */
-public class AMapLocationManager implements AMapLocationListener, c_2.a_2, IMSLocationManager {
+public class AMapLocationManager implements AMapLocationListener, GeocodeSearch.OnGeocodeSearchListener, IMSLocationManager {
 
     private AMapLocationClient locationClient;
     private AMapLocationClientOption clientOption;
@@ -55,7 +55,7 @@ public class AMapLocationManager implements AMapLocationListener, c_2.a_2, IMSLo
      */
     private int pointType = 0;
 
-    private c_2 geocoder;
+    private GeocodeSearch geocoder;
     private Map<Integer, ReGeocodeQuery> pendingQueries;
 
     public AMapLocationManager() {
@@ -66,8 +66,8 @@ public class AMapLocationManager implements AMapLocationListener, c_2.a_2, IMSLo
         clientOption.setHttpTimeOut(timeout);
         clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         timeoutHandler = new TimeoutHandler();
-        geocoder = new c_2(Application.getInstance());
-        geocoder.a(this);
+        geocoder = new GeocodeSearch(Application.getInstance());
+        geocoder.setOnGeocodeSearchListener(this);
         pendingQueries = new LinkedHashMap<>();
     }
 
@@ -278,10 +278,10 @@ public class AMapLocationManager implements AMapLocationListener, c_2.a_2, IMSLo
         } else {
             LatLonPoint point = new LatLonPoint(query.getLatitude(), query.getLongitude());
             // Query type 0 sends "gps", and any other type sends "autonavi", with radius 10.
-            d rq = new d(point, 10f, query.getType() == 0 ? "gps" : "autonavi");
+            RegeocodeQuery rq = new RegeocodeQuery(point, 10f, query.getType() == 0 ? "gps" : "autonavi");
             // Keyed by the hash code of rq. Entries still pending are dropped only by destroy().
             pendingQueries.put(rq.hashCode(), query);
-            geocoder.b(rq);
+            geocoder.getFromLocationAsyn(rq);
         }
     }
 
@@ -301,7 +301,7 @@ public class AMapLocationManager implements AMapLocationListener, c_2.a_2, IMSLo
         }
 
         if (geocoder != null) {
-            geocoder.a((c_2.a_2) null);
+            geocoder.setOnGeocodeSearchListener(null);
         }
 
         timeoutHandler.removeAllHandler();
@@ -311,34 +311,34 @@ public class AMapLocationManager implements AMapLocationListener, c_2.a_2, IMSLo
     }
 
     @Override
-    public void a(e result, int code) {
-        ReGeocodeQuery query = pendingQueries.remove(result.a().hashCode());
+    public void onRegeocodeSearched(RegeocodeResult result, int code) {
+        ReGeocodeQuery query = pendingQueries.remove(result.getRegeocodeQuery().hashCode());
         // addr is filled only when code is 0 and a pending query matched. Otherwise the listener
         // gets an empty address.
         ReGeocodeAddress addr = new ReGeocodeAddress();
-        RegeocodeAddress geoAddr = result.b();
+        RegeocodeAddress geoAddr = result.getRegeocodeAddress();
 
         if (geocodeListener != null) {
             if (code == 0 && query != null) {
-                addr.setCity(geoAddr.c())
-                        .setCityCode(geoAddr.d())
-                        .setAdCode(geoAddr.e())
-                        .setAddress(geoAddr.a())
+                addr.setCity(geoAddr.getCity())
+                        .setCityCode(geoAddr.getCityCode())
+                        .setAdCode(geoAddr.getAdCode())
+                        .setAddress(geoAddr.getFormatAddress())
                         .setCountry("")
-                        .setDistrict(geoAddr.f())
-                        .setNeighborhood(geoAddr.h())
-                        .setProvince(geoAddr.b())
-                        .setTownship(geoAddr.g());
-                StreetNumber number = geoAddr.j();
+                        .setDistrict(geoAddr.getDistrict())
+                        .setNeighborhood(geoAddr.getNeighborhood())
+                        .setProvince(geoAddr.getProvince())
+                        .setTownship(geoAddr.getTownship());
+                StreetNumber number = geoAddr.getStreetNumber();
                 if (number != null) {
-                    addr.setStreet(number.a());
+                    addr.setStreet(number.getStreet());
                 } else {
                     addr.setStreet("");
                 }
-                List<RegeocodeRoad> roads = geoAddr.k();
+                List<RegeocodeRoad> roads = geoAddr.getRoads();
                 if (roads != null && roads.size() > 0) {
                     // Only the first road in the list is used.
-                    addr.setRoad(roads.get(0).b());
+                    addr.setRoad(roads.get(0).getName());
                 } else {
                     addr.setRoad("");
                 }
@@ -349,7 +349,7 @@ public class AMapLocationManager implements AMapLocationListener, c_2.a_2, IMSLo
     }
 
     @Override
-    public void a(b_2 result, int code) {
+    public void onGeocodeSearched(GeocodeResult result, int code) {
 
     }
 }

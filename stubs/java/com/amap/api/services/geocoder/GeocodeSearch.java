@@ -1,5 +1,6 @@
-// Stand-in for AMap search's GeocodeSearch (com.amap.api.services.geocoder.c_2 in the app's obfuscated
-// calls): a(listener) sets the listener, b(query) looks the address of a point up asynchronously.
+// Stand-in for AMap search's GeocodeSearch (com.amap.api.services.geocoder.GeocodeSearch):
+// setOnGeocodeSearchListener(listener) sets the listener, getFromLocationAsyn(query) looks the address
+// of a point up asynchronously.
 // It has no AMap service: it asks the platform's android.location.Geocoder (whatever the device, or
 // a test, provides) on a worker thread and answers on the main thread: code 0 with the address, or
 // NO_RESULT with none when the geocoder is absent, fails or finds nothing.
@@ -13,14 +14,14 @@ import android.os.Looper;
 
 import java.util.List;
 
-public class c_2 {
+public class GeocodeSearch {
 
-    /** Listener for lookup results: a(result, code) for addresses, a(result, code) for points. */
-    public interface a_2 {
+    /** Listener for lookup results: onRegeocodeSearched for addresses, onGeocodeSearched for points. */
+    public interface OnGeocodeSearchListener {
 
-        void a(e result, int code);
+        void onRegeocodeSearched(RegeocodeResult result, int code);
 
-        void a(b_2 result, int code);
+        void onGeocodeSearched(GeocodeResult result, int code);
     }
 
     /** Code of a lookup that found no address. */
@@ -28,29 +29,29 @@ public class c_2 {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile a_2 listener;
+    private volatile OnGeocodeSearchListener listener;
 
-    public c_2(Context context) {
+    public GeocodeSearch(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public void a(a_2 listener) {
+    public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
         this.listener = listener;
     }
 
-    public void b(final d query) {
+    public void getFromLocationAsyn(final RegeocodeQuery query) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 RegeocodeAddress found = lookUp(query);
-                final e result = new e(query, found);
+                final RegeocodeResult result = new RegeocodeResult(query, found);
                 final int code = found == null ? NO_RESULT : 0;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        a_2 l = listener;
+                        OnGeocodeSearchListener l = listener;
                         if (l != null) {
-                            l.a(result, code);
+                            l.onRegeocodeSearched(result, code);
                         }
                     }
                 });
@@ -58,13 +59,13 @@ public class c_2 {
         }, "GeocodeSearch").start();
     }
 
-    private RegeocodeAddress lookUp(d query) {
-        if (!Geocoder.isPresent() || query.point() == null) {
+    private RegeocodeAddress lookUp(RegeocodeQuery query) {
+        if (!Geocoder.isPresent() || query.getPoint() == null) {
             return null;
         }
         try {
             List<Address> list = new Geocoder(context).getFromLocation(
-                    query.point().getLatitude(), query.point().getLongitude(), 1);
+                    query.getPoint().getLatitude(), query.getPoint().getLongitude(), 1);
             if (list == null || list.isEmpty()) {
                 return null;
             }

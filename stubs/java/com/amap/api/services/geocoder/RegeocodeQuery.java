@@ -1,22 +1,22 @@
-// Stand-in for AMap search's RegeocodeQuery (com.amap.api.services.geocoder.d in the app's obfuscated
-// calls): point, radius in metres and coordinate type ("gps" or "autonavi").
+// Stand-in for AMap search's RegeocodeQuery (com.amap.api.services.geocoder.RegeocodeQuery): point,
+// radius in metres and coordinate type ("gps" or "autonavi").
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
 
-public class d {
+public class RegeocodeQuery {
 
     private final LatLonPoint point;
     private final float radius;
     private final String latLonType;
 
-    public d(LatLonPoint point, float radius, String latLonType) {
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
         this.point = point;
         this.radius = radius;
         this.latLonType = latLonType;
     }
 
-    LatLonPoint point() {
+    LatLonPoint getPoint() {
         return point;
     }
 }
