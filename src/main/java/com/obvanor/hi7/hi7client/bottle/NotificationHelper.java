@@ -160,7 +160,7 @@ public class NotificationHelper implements ServiceConnection {
 		if (Application.getInstance().isMiui()) {
 			NotificationSettings settings = SessionManager.getInstance().getAccount().getSettings();
 			if (settings.isOpenNotification()) {
-				com.xiaomi.mipush.sdk.e.c(Application.getInstance(), null);
+				com.xiaomi.mipush.sdk.MiPushClient.resumePush(Application.getInstance(), null);
 				int defaults = Notification.DEFAULT_LIGHTS;
 
 				if (settings.isNotificationSound()) {
@@ -169,10 +169,10 @@ public class NotificationHelper implements ServiceConnection {
 				if (settings.isNotificationVibrate()) {
 					defaults |= Notification.DEFAULT_VIBRATE;
 				}
-				com.xiaomi.mipush.sdk.e.a(Application.getInstance(), defaults);
+				com.xiaomi.mipush.sdk.MiPushClient.setLocalNotificationType(Application.getInstance(), defaults);
 
 			} else {
-				com.xiaomi.mipush.sdk.e.b(Application.getInstance(), null);
+				com.xiaomi.mipush.sdk.MiPushClient.pausePush(Application.getInstance(), null);
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class NotificationHelper implements ServiceConnection {
 		}
 		if (Application.getInstance().isMiui()) {
 			// 清空服务端通知栏
-			com.xiaomi.mipush.sdk.e.j(Application.getInstance());
+			com.xiaomi.mipush.sdk.MiPushClient.clearNotification(Application.getInstance());
 		}
 	}
 
