@@ -56,10 +56,10 @@ public final class AppInitializer {
      */
     private static void initCrashReporting(android.app.Application context, String channel, String timeStamp) {
         if (!"debug".equalsIgnoreCase("release")) {
-            io.fabric.sdk.android.d.a(context, new com.a.a.b_2());
-            com.a.a.b_2.a("channel", channel);
-            com.a.a.b_2.a("timestamp", timeStamp);
-            com.a.a.b_2.a("build_type", "release");
+            io.fabric.sdk.android.Fabric.with(context, new com.crashlytics.android.Crashlytics());
+            com.crashlytics.android.Crashlytics.setString("channel", channel);
+            com.crashlytics.android.Crashlytics.setString("timestamp", timeStamp);
+            com.crashlytics.android.Crashlytics.setString("build_type", "release");
         }
     }
 
