@@ -1,6 +1,6 @@
 // Stand-in for the lzy image picker's grid screen: lists the images of the device's media store
 // (MediaStore.Images, newest first); tapping one answers the caller with result 1004 and
-// "extra_result_items" (a list of one com.lzy.imagepicker.b.b_2), as the picker does; back answers
+// "extra_result_items" (a list of one com.lzy.imagepicker.bean.ImageItem), as the picker does; back answers
 // RESULT_CANCELED.
 package com.lzy.imagepicker.ui;
 
@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,10 +48,10 @@ public class ImageGridActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                b_2 item = new b_2();
-                item.a = images.get(position).getName();
-                item.b = images.get(position).getAbsolutePath();
-                ArrayList<b_2> picked = new ArrayList<>();
+                ImageItem item = new ImageItem();
+                item.name = images.get(position).getName();
+                item.path = images.get(position).getAbsolutePath();
+                ArrayList<ImageItem> picked = new ArrayList<>();
                 picked.add(item);
                 setResult(RESULT_CODE_ITEMS, new Intent().putExtra(EXTRA_RESULT_ITEMS, picked));
                 finish();

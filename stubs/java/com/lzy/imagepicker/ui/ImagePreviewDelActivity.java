@@ -1,5 +1,5 @@
 // Stand-in for the lzy image picker's preview-with-delete screen: shows the image at
-// "selected_image_position" of "extra_image_items" (a list of com.lzy.imagepicker.b.b_2) with a
+// "selected_image_position" of "extra_image_items" (a list of com.lzy.imagepicker.bean.ImageItem) with a
 // delete button; back answers the caller with result 1005 and the list left over, as the picker does.
 package com.lzy.imagepicker.ui;
 
@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.c_2;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class ImagePreviewDelActivity extends Activity {
     public static final int RESULT_CODE_BACK = 1005;
 
-    private ArrayList<b_2> items;
+    private ArrayList<ImageItem> items;
     private int position;
     private ImageView image;
 
@@ -28,7 +28,7 @@ public class ImagePreviewDelActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // its own copy, as a device's intent delivers: the caller's list stays as it was
-        items = new ArrayList<>((ArrayList<b_2>) getIntent().getSerializableExtra("extra_image_items"));
+        items = new ArrayList<>((ArrayList<ImageItem>) getIntent().getSerializableExtra("extra_image_items"));
         position = getIntent().getIntExtra("selected_image_position", 0);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -55,7 +55,7 @@ public class ImagePreviewDelActivity extends Activity {
 
     private void show() {
         if (c_2.a().l() != null) {
-            c_2.a().l().a(this, items.get(position).b, image, 0, 0);
+            c_2.a().l().a(this, items.get(position).path, image, 0, 0);
         }
     }
 

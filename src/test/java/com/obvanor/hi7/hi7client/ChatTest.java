@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
 import com.obvanor.hi7.hi7client.activity.im.ChatActivity;
@@ -123,9 +123,9 @@ public class ChatTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        b_2 item = new b_2();
-        item.b = file.getPath();
-        ArrayList<b_2> items = new ArrayList<>();
+        ImageItem item = new ImageItem();
+        item.path = file.getPath();
+        ArrayList<ImageItem> items = new ArrayList<>();
         items.add(item);
         shadowOf(chat).receiveResult(asked.intent, 1004, new Intent().putExtra("extra_result_items", items));
         AppRunner.settle(1500);

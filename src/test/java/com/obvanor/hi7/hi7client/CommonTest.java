@@ -199,7 +199,7 @@ public class CommonTest {
             AppRunner.answerForResult(step, picker -> ((ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, row, row));
         }
         assertEquals(2, adapter.getItems().size());
-        assertTrue(adapter.getItems().get(0).b.startsWith(pictures.getPath()));
+        assertTrue(adapter.getItems().get(0).path.startsWith(pictures.getPath()));
 
         tapGrid(grid, 0);
         AppRunner.answerForResult(step, preview -> {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.obvanor.hi7.foundation.widget.ActionSheet;
 import com.obvanor.hi7.foundation.widget.AlertDialog;
 import com.obvanor.hi7.hi7client.activity.forum.ForumDetailsActivity;
@@ -69,18 +69,18 @@ public class ForumTest {
     }
 
     /** Writes a small picture the picker hands back. */
-    private static b_2 picture(String name) {
+    private static ImageItem picture(String name) {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (OutputStream stream = new FileOutputStream(file)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        b_2 item = new b_2();
-        item.a = name;
-        item.b = file.getPath();
-        item.d = 60;
-        item.e = 40;
+        ImageItem item = new ImageItem();
+        item.name = name;
+        item.path = file.getPath();
+        item.width = 60;
+        item.height = 40;
         return item;
     }
 
@@ -100,7 +100,7 @@ public class ForumTest {
         AppRunner.type(publish, R.id.topic_publish_edit, text);
         if (pictures > 0) {
             AppRunner.click(publish, R.id.topic_input_image);
-            ArrayList<b_2> items = new ArrayList<>();
+            ArrayList<ImageItem> items = new ArrayList<>();
             for (int i = 0; i < pictures; i++) items.add(picture("topic" + i + ".png"));
             AppRunner.settle(200);
             shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent,

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.obvanor.hi7.hi7client.activity.im.ChatActivity;
 import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
 import com.obvanor.hi7.hi7client.activity.warrant.MyWarrantActivity;
@@ -84,15 +84,15 @@ public class WantedTest {
     }
 
     /** Three-to-nine photos written where the picker would find them, as its result. */
-    private static ArrayList<b_2> photos(Activity activity, int count) throws IOException {
-        ArrayList<b_2> items = new ArrayList<>();
+    private static ArrayList<ImageItem> photos(Activity activity, int count) throws IOException {
+        ArrayList<ImageItem> items = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             File file = new File(activity.getCacheDir(), "award" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 Bitmap.createBitmap(40 + i, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            b_2 item = new b_2();
-            item.b = file.getPath();
+            ImageItem item = new ImageItem();
+            item.path = file.getPath();
             items.add(item);
         }
         return items;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.c_2;
 import com.obvanor.hi7.hi7client.R;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.ImageViewHolder> {
 
-    private List<b_2> items;
+    private List<ImageItem> items;
     private OnItemClickListener listener;
     private Context context;
     private int maxCount;
@@ -33,14 +33,14 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
         this.listener = listener;
     }
 
-    public void setItems(List<b_2> items) {
+    public void setItems(List<ImageItem> items) {
         // Copies the list so that appending the placeholder never changes the caller's list. A
         // null list throws here.
         this.items = new ArrayList<>(items);
         // Counts only the real images, because the placeholder is not added yet. For example,
         // maxCount 9 with 3 images gives 4 cells, and the last one is the add cell.
         if (getItemCount() < maxCount) {
-            this.items.add(new b_2());
+            this.items.add(new ImageItem());
             showAddButton = true;
         } else {
             showAddButton = false;
@@ -53,14 +53,14 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
      * Drops the trailing placeholder so callers get only real images. With no placeholder, the
      * internal list itself is returned.
      */
-    public List<b_2> getItems() {
+    public List<ImageItem> getItems() {
         if (showAddButton) {
             return new ArrayList<>(items.subList(0, items.size() - 1));
         }
         return items;
     }
 
-    public ImagePickerAdapter(Context context, List<b_2> items,
+    public ImagePickerAdapter(Context context, List<ImageItem> items,
                               int maxCount, boolean smallStyle) {
         this.context = context;
         this.maxCount = maxCount;
@@ -110,7 +110,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
             // latest bind stored.
             itemView.setOnClickListener(this);
             imageView.setVisibility(View.VISIBLE);
-            b_2 item = items.get(position);
+            ImageItem item = items.get(position);
             // The last cell is the placeholder only while showAddButton is set.
             if (showAddButton && position == getItemCount() - 1) {
                 if(!smallStyle){
@@ -131,7 +131,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                 }
 
             } else {
-                c_2.a().l().a((Activity) context, item.b, imageView, 0, 0);
+                c_2.a().l().a((Activity) context, item.path, imageView, 0, 0);
                 // Stores the real index so a click reports which image was tapped.
                 this.position = position;
             }

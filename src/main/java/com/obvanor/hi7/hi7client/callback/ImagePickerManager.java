@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.obvanor.hi7.hi7client.adapter.ImagePickerAdapter;
 import com.obvanor.hi7.hi7client.app.ToolbarActivity;
@@ -56,7 +56,7 @@ public class ImagePickerManager {
         GridCallback callback = gridCallback;
         gridCallback = null;
         if (callback != null && resultCode == RESULT_CODE_ITEMS && data != null) {
-            ArrayList<b_2> items = (ArrayList<b_2>) data.getSerializableExtra("extra_result_items");
+            ArrayList<ImageItem> items = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (items != null && !items.isEmpty()) {
                 callback.onGridResult(items);
             }
@@ -64,6 +64,6 @@ public class ImagePickerManager {
     }
 
     public interface GridCallback {
-        void onGridResult(List<b_2> data);
+        void onGridResult(List<ImageItem> data);
     }
 }

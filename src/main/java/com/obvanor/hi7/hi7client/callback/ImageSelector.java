@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 
-import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.hi7client.activity.common.OpenImageActivity;
@@ -22,7 +22,7 @@ public class ImageSelector {
     private static SelectCallback previewCallback;
 
     public interface SelectCallback {
-        void onImagesSelected(@Nullable ArrayList<b_2> items);
+        void onImagesSelected(@Nullable ArrayList<ImageItem> items);
     }
 
     /**
@@ -33,7 +33,7 @@ public class ImageSelector {
         ImagePickerManager.getInstance().startGridSelect(max > 1, ActivityManager.getActivityManager().getTopActivity(),
                 null, new ImagePickerManager.GridCallback() {
                     @Override
-                    public void onGridResult(List<b_2> data) {
+                    public void onGridResult(List<ImageItem> data) {
                         callback.onImagesSelected(new ArrayList<>(data));
                     }
                 });
@@ -53,7 +53,7 @@ public class ImageSelector {
     /**
      * 在当前页面打开可删图的预览，返回时把留下的图片交给callback
      */
-    public static void startPreviewDel(ArrayList<b_2> items, int position, SelectCallback callback) {
+    public static void startPreviewDel(ArrayList<ImageItem> items, int position, SelectCallback callback) {
         previewCallback = callback;
         Activity activity = ActivityManager.getActivityManager().getTopActivity();
         Intent intent = new Intent(activity, ImagePreviewDelActivity.class);
@@ -74,7 +74,7 @@ public class ImageSelector {
         SelectCallback callback = previewCallback;
         previewCallback = null;
         if (callback != null && resultCode == ImagePreviewDelActivity.RESULT_CODE_BACK && data != null) {
-            callback.onImagesSelected((ArrayList<b_2>) data.getSerializableExtra("extra_image_items"));
+            callback.onImagesSelected((ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items"));
         }
         return true;
     }

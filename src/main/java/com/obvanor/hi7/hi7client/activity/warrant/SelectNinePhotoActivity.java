@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
-import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.c_2;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
@@ -52,7 +52,7 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
     public static final int REQUEST_CODE_SELECT = 5100;
     public static final int REQUEST_CODE_PREVIEW = 5101;
 
-    private List<b_2> imageItems;
+    private List<ImageItem> imageItems;
     private ImagePickerAdapter adapter;
     private int maxCount = 9;
 
@@ -139,7 +139,7 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
             default:
                 Intent intentPreview = new Intent(this, ImagePreviewDelActivity.class);
                 // The cast to ArrayList is needed because putExtra requires a Serializable list.
-                intentPreview.putExtra("extra_image_items", (ArrayList<b_2>) adapter.getItems());
+                intentPreview.putExtra("extra_image_items", (ArrayList<ImageItem>) adapter.getItems());
                 intentPreview.putExtra("selected_image_position", position);
                 intentPreview.putExtra("extra_image_delete", true);
                 startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW);
@@ -197,8 +197,8 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
                         imageUrls = new StringBuffer();
                         uploadIndex = 1;
                         showLoading();
-                        for (b_2 imageItem : imageItems) {
-                            uploadImage(new File(imageItem.b), imageItems.size());
+                        for (ImageItem imageItem : imageItems) {
+                            uploadImage(new File(imageItem.path), imageItems.size());
                         }
                     } else toast("至少三张图片才能提交");
                 }
@@ -318,13 +318,13 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
         // list.
         if (resultCode == 1004) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                ArrayList<b_2> images = (ArrayList<b_2>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 imageItems.addAll(images);
                 adapter.setItems(imageItems);
             }
         } else if (resultCode == 1005) {
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
-                ArrayList<b_2> images = (ArrayList<b_2>) data.getSerializableExtra("extra_image_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                 // A preview result (1005 for REQUEST_CODE_PREVIEW) replaces the whole list,
                 // because the preview was opened with deletion enabled and returns its own list.
                 imageItems.clear();

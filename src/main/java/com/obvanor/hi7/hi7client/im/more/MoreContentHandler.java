@@ -141,12 +141,12 @@ public class MoreContentHandler extends InputPlugin implements MorePanel.OnMoreC
                 // one KEY_IMAGES message.
                 ImageSelector.openGrid(9, false, new ImageSelector.SelectCallback() {
                     @Override
-                    public void onImagesSelected(@Nullable ArrayList<com.lzy.imagepicker.b.b_2> items) {
+                    public void onImagesSelected(@Nullable ArrayList<com.lzy.imagepicker.bean.ImageItem> items) {
                         if (items != null) {
                             ArrayList<String> list = new ArrayList<>();
                             HashMap<String, Object> map = new HashMap<>();
-                            for (com.lzy.imagepicker.b.b_2 item : items) {
-                                list.add(item.b);
+                            for (com.lzy.imagepicker.bean.ImageItem item : items) {
+                                list.add(item.path);
                             }
                             map.put(KEY_IMAGES, list);
                             inputBar.sendContent(MoreContentHandler.this, TYPE_IMAGES, map);

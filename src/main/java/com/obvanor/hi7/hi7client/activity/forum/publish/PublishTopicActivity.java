@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.lzy.imagepicker.c_2;
-import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.app.BaseToolbarActivity;
@@ -141,7 +141,7 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
         }
         private ImageView mImage;
         private ImageView mClose;
-        private b_2 mImageItem;
+        private ImageItem mImageItem;
         private ImageDeleteListener mListener;
         private VideoThumbnailTarget mVideoImageLoader;
         public ImageWrapper(Context context) {
@@ -178,7 +178,7 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
             }
         }
 
-        public void setData(b_2 imageItem){
+        public void setData(ImageItem imageItem){
             init();
             this.mImageItem = imageItem;
             // The "add" tag is what updateVirtualKeyHeight, findRightButtonItem and onViewClick
@@ -193,16 +193,16 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
                 setTag(null);
                 // A null a field marks a video. Its thumbnail goes through VideoThumbnailTarget so
                 // a play overlay is drawn on top of it.
-                if (imageItem.a==null){
+                if (imageItem.name==null){
                     mImage.setScaleType(ImageView.ScaleType.CENTER);
                     mVideoImageLoader = new VideoThumbnailTarget(mImage);
                     Glide.with(getContext())
-                            .load(imageItem.b)
+                            .load(imageItem.path)
                             .into(mVideoImageLoader);
                 }else {
                     mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     Glide.with(getContext())
-                            .load(imageItem.b)
+                            .load(imageItem.path)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(mImage);
                 }
@@ -223,13 +223,13 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
         @Nullable
         public String getVideoPath(){
             // Returns a path only for video tiles. The add tile and picture tiles give null.
-            if (mImageItem!=null&&mImageItem.a==null){
-                return mImageItem.b;
+            if (mImageItem!=null&&mImageItem.name==null){
+                return mImageItem.path;
             }
             return null;
         }
         @Nullable
-        public b_2 getImageItem(){
+        public ImageItem getImageItem(){
             return mImageItem;
         }
     }
@@ -346,7 +346,7 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
                 addLabel(data.getLongExtra("labelId",-1),labelStr);
             }
         }else if(requestCode==REQUEST_IMAGE&&data!=null){
-            List<b_2> imageItems = (ArrayList<b_2>)
+            List<ImageItem> imageItems = (ArrayList<ImageItem>)
                     data.getSerializableExtra("extra_result_items");
             addImages(imageItems);
             AnalyticsManager.getInstance().onEvent("社区流程", "插入图片");
@@ -460,11 +460,11 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
         // Deleting the tile clears it again.
         videoPath = path;
         ViewGroup.inflate(this,R.layout.item_publish_topic_image,imageList);
-        b_2 imageItem = new b_2();
-        imageItem.b = path;
-        imageItem.d = width;
-        imageItem.e = height;
-        List<b_2> list = new ArrayList<>();
+        ImageItem imageItem = new ImageItem();
+        imageItem.path = path;
+        imageItem.width = width;
+        imageItem.height = height;
+        List<ImageItem> list = new ArrayList<>();
         list.add(imageItem);
         publishPresenter.addImages(list);
         ImageWrapper imageWrapper = (ImageWrapper) imageList.getChildAt(
@@ -487,15 +487,15 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
      * appended again afterwards. For example, 3 images plus the tile lose the tile, gain 4 images
      * to make 7, and get the tile back for 8 children. With 9 images no tile is added.
      */
-    private void addImages(List<b_2> images){
+    private void addImages(List<ImageItem> images){
         findRightButtonItem();
         videoPath = null;
         publishPresenter.addImages(images);
-        for (b_2 item:images) {
+        for (ImageItem item:images) {
             // Pictures need a non-null a field, or ImageWrapper would treat them as videos. The
             // file name is taken from the path in that case.
-            if(TextUtils.isEmpty(item.a)){
-                item.a = new File(item.b).getName();
+            if(TextUtils.isEmpty(item.name)){
+                item.name = new File(item.path).getName();
             }
             addImageItem(item);
         }
@@ -505,7 +505,7 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
         }
     }
 
-    private void addImageItem(b_2 item){
+    private void addImageItem(ImageItem item){
         ViewGroup.inflate(this,R.layout.item_publish_topic_image,imageList);
         ImageWrapper imageWrapper = (ImageWrapper) imageList.getChildAt(
                 imageList.getChildCount() -1);
@@ -622,12 +622,12 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
             return;
         }
         // Only picture tiles go into the preview. The add tile and video tiles are left out.
-        final ArrayList<b_2> items = new ArrayList<>();
+        final ArrayList<ImageItem> items = new ArrayList<>();
         int position = 0;//起始位置
         for (int i = 0;i<childCount;i++){
             ImageWrapper imageWrapper = (ImageWrapper) imageList.getChildAt(i);
-            b_2 imageItem = imageWrapper.getImageItem();
-            if(imageItem!=null&&imageItem.a!=null){
+            ImageItem imageItem = imageWrapper.getImageItem();
+            if(imageItem!=null&&imageItem.name!=null){
                 items.add(imageItem);
             }
             if(current == imageWrapper){
@@ -639,13 +639,13 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
         if(items.size()>0){
             ImageSelector.startPreviewDel(items, position, new ImageSelector.SelectCallback() {
                 @Override
-                public void onImagesSelected(@Nullable ArrayList<b_2> selectedItems) {
+                public void onImagesSelected(@Nullable ArrayList<ImageItem> selectedItems) {
                     if(selectedItems!=null){
                         // Tiles are collected first and removed afterwards, because removeImage
                         // changes the child indices while the loop still needs them.
                         ArrayList<ImageWrapper> removeItems = new ArrayList<>();
                         int i =0;
-                        for (b_2 item:items){
+                        for (ImageItem item:items){
                             if(!selectedItems.contains(item)){
                                 removeItems.add((ImageWrapper) imageList.getChildAt(i));
                             }

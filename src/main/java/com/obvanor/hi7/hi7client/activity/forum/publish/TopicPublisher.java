@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.obvanor.hi7.foundation.app.BaseToolbarActivity;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
@@ -75,25 +75,25 @@ public class TopicPublisher implements View.OnClickListener {
         return this;
     }
 
-    public TopicPublisher addImages(@Nullable List<b_2> imageItems) {
+    public TopicPublisher addImages(@Nullable List<ImageItem> imageItems) {
         if (imageItems != null) {
-            for (b_2 item : imageItems) {
-                PendingImage pendingImage = new PendingImage(item.b);
-                pendingImage.height = item.e;
-                pendingImage.width = item.d;
-                pendingImage.mimeType = item.a;
+            for (ImageItem item : imageItems) {
+                PendingImage pendingImage = new PendingImage(item.path);
+                pendingImage.height = item.height;
+                pendingImage.width = item.width;
+                pendingImage.mimeType = item.name;
                 images.add(pendingImage);
             }
         }
         return this;
     }
 
-    public void removeImage(b_2 item) {
+    public void removeImage(ImageItem item) {
         if (isPublishing() || item == null) {
             return;
         }
 
-        PendingImage pendingImage = new PendingImage(item.b);
+        PendingImage pendingImage = new PendingImage(item.path);
         images.remove(pendingImage);
         uploadedImages.remove(pendingImage);
     }

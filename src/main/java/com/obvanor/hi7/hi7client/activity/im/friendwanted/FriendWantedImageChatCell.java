@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.foundation.net.HttpCallbackEmptyImplements;
 import com.obvanor.hi7.foundation.net.MSHttpException;
@@ -60,7 +60,7 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
     private ImagePickerAdapter pickerConfig;
     private Boolean multiSelect=true;//选择图片模式 单选  多选
 
-    private List<b_2> pickedImages;
+    private List<ImageItem> pickedImages;
     private ProgressDialog progressDialog;
     private Boolean uploadDone=false;
 
@@ -241,8 +241,8 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
                     //预览图片
                     ArrayList<String> urls = new ArrayList<>();
                     if(imageUrls == null) {
-                        for (b_2 imageItem : pickedImages) {
-                            urls.add(imageItem.b);
+                        for (ImageItem imageItem : pickedImages) {
+                            urls.add(imageItem.path);
                         }
                     }else {
                         for (String  url: imageUrls) {
@@ -279,7 +279,7 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
         // waiting for a tap on the tip.
         ImagePickerManager.getInstance().startGridSelect(multiSelect,context, pickerConfig, new ImagePickerManager.GridCallback() {
             @Override
-            public void onGridResult(List<b_2> data) {
+            public void onGridResult(List<ImageItem> data) {
                 pickedImages = data;
                 if(data.size()>3){           //显示超出的图片个数
                     countView.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
 
                 // Local thumbnails are requested at 56dp square.
                 for (int i=0;i<(data.size()>=3?3:data.size());i++){    //显示前三张
-                    imageLoader.load(data.get(i).b).centerCrop().override(Dimension.dip2px(56.0F),Dimension.dip2px(56.0F)).placeholder(R.drawable.default_headimg).into(imageViews.get(i));
+                    imageLoader.load(data.get(i).path).centerCrop().override(Dimension.dip2px(56.0F),Dimension.dip2px(56.0F)).placeholder(R.drawable.default_headimg).into(imageViews.get(i));
                 }
                 uploadImages();
             }
@@ -312,8 +312,8 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
         uploadedCount = 1;
         // One request per image, all started at once, so their callbacks may complete in any
         // order.
-        for (b_2 item: pickedImages) {
-            uploadImage(new File(item.b),pickedImages.size(),greeting);
+        for (ImageItem item: pickedImages) {
+            uploadImage(new File(item.path),pickedImages.size(),greeting);
         }
 
     }
