@@ -1,6 +1,6 @@
 // Stand-in for the lzy image picker's ImagePicker singleton (com.lzy.imagepicker.c_2 in the app's
 // obfuscated calls): keeps the picker options and the image loader the app sets; starts nothing.
-// a() instance; a(c.a_2) image loader, l() the loader; a(c_2.a_2) listener; a(int) select limit;
+// a() instance; a(loader.ImageLoader) image loader, l() the loader; a(c_2.a_2) listener; a(int) select limit;
 // c(boolean) multi mode; b(boolean) crop; d(boolean) save rectangle; e(boolean) show camera;
 // b(int)/c(int) crop output width/height.
 package com.lzy.imagepicker;
@@ -16,7 +16,7 @@ public class c_2 {
 
     private static c_2 instance;
 
-    private com.lzy.imagepicker.c.a_2 imageLoader;
+    private com.lzy.imagepicker.loader.ImageLoader imageLoader;
     private final List<a_2> listeners = new ArrayList<>();
     private int selectLimit = 9;
     private boolean multiMode = true;
@@ -36,12 +36,12 @@ public class c_2 {
         return instance;
     }
 
-    public c_2 a(com.lzy.imagepicker.c.a_2 loader) {
+    public c_2 a(com.lzy.imagepicker.loader.ImageLoader loader) {
         imageLoader = loader;
         return this;
     }
 
-    public com.lzy.imagepicker.c.a_2 l() {
+    public com.lzy.imagepicker.loader.ImageLoader l() {
         return imageLoader;
     }
 

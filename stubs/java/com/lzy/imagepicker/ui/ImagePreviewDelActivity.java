@@ -55,7 +55,7 @@ public class ImagePreviewDelActivity extends Activity {
 
     private void show() {
         if (c_2.a().l() != null) {
-            c_2.a().l().a(this, items.get(position).path, image, 0, 0);
+            c_2.a().l().displayImage(this, items.get(position).path, image, 0, 0);
         }
     }
 

@@ -131,7 +131,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                 }
 
             } else {
-                c_2.a().l().a((Activity) context, item.path, imageView, 0, 0);
+                c_2.a().l().displayImage((Activity) context, item.path, imageView, 0, 0);
                 // Stores the real index so a click reports which image was tapped.
                 this.position = position;
             }

@@ -70,7 +70,7 @@ public class Application extends SNSApplication {
 
         GlideImageLoader imageLoader = new GlideImageLoader();
         com.lzy.imagepicker.c_2 imagePicker = com.lzy.imagepicker.c_2.a();
-        imagePicker.a((com.lzy.imagepicker.c.a_2) imageLoader);
+        imagePicker.a((com.lzy.imagepicker.loader.ImageLoader) imageLoader);
         imagePicker.a((com.lzy.imagepicker.c_2.a_2) imageLoader);
         imagePicker.c(true);
         imagePicker.b(false);

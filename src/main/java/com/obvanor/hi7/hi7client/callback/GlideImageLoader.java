@@ -11,10 +11,10 @@ import java.io.File;
 /**
  * 图片选择器使用的图片加载器，用Glide显示本地图片
  */
-public class GlideImageLoader implements com.lzy.imagepicker.c.a_2, com.lzy.imagepicker.c_2.a_2 {
+public class GlideImageLoader implements com.lzy.imagepicker.loader.ImageLoader, com.lzy.imagepicker.c_2.a_2 {
 
     @Override
-    public void a(Activity activity, String path, ImageView imageView, int width, int height) {
+    public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
         Glide.with(activity).load(Uri.fromFile(new File(path))).into(imageView);
     }
 }
