@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.c_2;
+import com.lzy.imagepicker.ImagePicker;
 
 import java.util.ArrayList;
 
@@ -54,8 +54,8 @@ public class ImagePreviewDelActivity extends Activity {
     }
 
     private void show() {
-        if (c_2.a().l() != null) {
-            c_2.a().l().displayImage(this, items.get(position).path, image, 0, 0);
+        if (ImagePicker.getInstance().getImageLoader() != null) {
+            ImagePicker.getInstance().getImageLoader().displayImage(this, items.get(position).path, image, 0, 0);
         }
     }
 

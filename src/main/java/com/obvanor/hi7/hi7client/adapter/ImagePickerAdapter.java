@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.c_2;
+import com.lzy.imagepicker.ImagePicker;
 import com.obvanor.hi7.hi7client.R;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                 }
 
             } else {
-                c_2.a().l().displayImage((Activity) context, item.path, imageView, 0, 0);
+                ImagePicker.getInstance().getImageLoader().displayImage((Activity) context, item.path, imageView, 0, 0);
                 // Stores the real index so a click reports which image was tapped.
                 this.position = position;
             }

@@ -69,15 +69,15 @@ public class Application extends SNSApplication {
     private void initImagePicker(){
 
         GlideImageLoader imageLoader = new GlideImageLoader();
-        com.lzy.imagepicker.c_2 imagePicker = com.lzy.imagepicker.c_2.a();
-        imagePicker.a((com.lzy.imagepicker.loader.ImageLoader) imageLoader);
-        imagePicker.a((com.lzy.imagepicker.c_2.a_2) imageLoader);
-        imagePicker.c(true);
-        imagePicker.b(false);
-        imagePicker.d(true);
-        imagePicker.a(imageSelectLimit);
-        imagePicker.b(1000);
-        imagePicker.c(1000);
+        com.lzy.imagepicker.ImagePicker imagePicker = com.lzy.imagepicker.ImagePicker.getInstance();
+        imagePicker.setImageLoader(imageLoader);
+        imagePicker.addOnImageSelectedListener(imageLoader);
+        imagePicker.setMultiMode(true);
+        imagePicker.setCrop(false);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(imageSelectLimit);
+        imagePicker.setOutPutX(1000);
+        imagePicker.setOutPutY(1000);
 
     }
 

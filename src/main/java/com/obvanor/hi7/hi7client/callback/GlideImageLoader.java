@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * 图片选择器使用的图片加载器，用Glide显示本地图片
  */
-public class GlideImageLoader implements com.lzy.imagepicker.loader.ImageLoader, com.lzy.imagepicker.c_2.a_2 {
+public class GlideImageLoader implements com.lzy.imagepicker.loader.ImageLoader, com.lzy.imagepicker.ImagePicker.OnImageSelectedListener {
 
     @Override
     public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {

@@ -40,7 +40,7 @@ public class ImagePickerManager {
      */
     public void startGridSelect(Boolean multi, Context context, ImagePickerAdapter config, GridCallback callback) {
         gridCallback = callback;
-        com.lzy.imagepicker.c_2.a().c(multi);
+        com.lzy.imagepicker.ImagePicker.getInstance().setMultiMode(multi);
         ((Activity) context).startActivityForResult(new Intent(context, ImageGridActivity.class),
                 ToolbarActivity.REQUEST_CODE_IMAGE_PICKER);
     }

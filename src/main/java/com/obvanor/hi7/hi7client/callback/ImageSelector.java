@@ -29,7 +29,7 @@ public class ImageSelector {
      * Opens the picker grid over the top activity for up to max images.
      */
     public static void openGrid(int max, boolean crop, final SelectCallback callback) {
-        com.lzy.imagepicker.c_2.a().a(max).b(crop);
+        com.lzy.imagepicker.ImagePicker.getInstance().setSelectLimit(max).setCrop(crop);
         ImagePickerManager.getInstance().startGridSelect(max > 1, ActivityManager.getActivityManager().getTopActivity(),
                 null, new ImagePickerManager.GridCallback() {
                     @Override

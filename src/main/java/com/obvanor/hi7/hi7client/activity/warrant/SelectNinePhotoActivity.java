@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.c_2;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 import com.obvanor.hi7.foundation.app.ActivityManager;
@@ -132,7 +132,7 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
                 AnalyticsManager.getInstance().onEvent("通缉令流程", "点击切换标签");
                 // The picker may only offer the remaining slots. For example, with 4 images
                 // already chosen out of 9, it allows 5 more.
-                c_2.a().a(maxCount - imageItems.size());
+                ImagePicker.getInstance().setSelectLimit(maxCount - imageItems.size());
                 Intent intent = new Intent(this, ImageGridActivity.class);
                 startActivityForResult(intent, REQUEST_CODE_SELECT);
                 break;

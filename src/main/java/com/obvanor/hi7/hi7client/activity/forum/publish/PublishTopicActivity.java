@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
-import com.lzy.imagepicker.c_2;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.obvanor.hi7.foundation.app.ActivityManager;
@@ -575,10 +575,10 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
         }
         // The picker is configured before ImageGridActivity is started, so that it opens with
         // these limits.
-        c_2.a()
-                .a(remainHeight) // 可选图片的最大数量
-                .e(false) // 是否是直接显示拍照按钮
-                .b(false) // 是否对图片进行裁剪
+        ImagePicker.getInstance()
+                .setSelectLimit(remainHeight) // 可选图片的最大数量
+                .setShowCamera(false) // 是否是直接显示拍照按钮
+                .setCrop(false) // 是否对图片进行裁剪
                 ;
         startActivityForResult(new Intent(this,ImageGridActivity.class),REQUEST_IMAGE);
     }
