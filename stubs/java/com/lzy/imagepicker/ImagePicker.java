@@ -10,6 +10,13 @@ import java.util.List;
 
 public class ImagePicker {
 
+    public static final int RESULT_CODE_ITEMS = 1004;
+    public static final int RESULT_CODE_BACK = 1005;
+
+    public static final String EXTRA_RESULT_ITEMS = "extra_result_items";
+    public static final String EXTRA_SELECTED_IMAGE_POSITION = "selected_image_position";
+    public static final String EXTRA_IMAGE_ITEMS = "extra_image_items";
+
     /** A listener the app registers with the picker. */
     public interface OnImageSelectedListener {
     }

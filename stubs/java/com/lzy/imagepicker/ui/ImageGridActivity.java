@@ -1,7 +1,7 @@
 // Stand-in for the lzy image picker's grid screen: lists the images of the device's media store
-// (MediaStore.Images, newest first); tapping one answers the caller with result 1004 and
-// "extra_result_items" (a list of one com.lzy.imagepicker.bean.ImageItem), as the picker does; back answers
-// RESULT_CANCELED.
+// (MediaStore.Images, newest first); tapping one answers the caller with
+// ImagePicker.RESULT_CODE_ITEMS (1004) and ImagePicker.EXTRA_RESULT_ITEMS (a list of one
+// com.lzy.imagepicker.bean.ImageItem), as the picker does; back answers RESULT_CANCELED.
 package com.lzy.imagepicker.ui;
 
 import android.app.Activity;
@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import java.io.File;
@@ -21,9 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ImageGridActivity extends Activity {
-    public static final int RESULT_CODE_ITEMS = 1004;
-    public static final String EXTRA_RESULT_ITEMS = "extra_result_items";
-
     private final List<File> images = new ArrayList<>();
 
     @Override
@@ -53,7 +51,7 @@ public class ImageGridActivity extends Activity {
                 item.path = images.get(position).getAbsolutePath();
                 ArrayList<ImageItem> picked = new ArrayList<>();
                 picked.add(item);
-                setResult(RESULT_CODE_ITEMS, new Intent().putExtra(EXTRA_RESULT_ITEMS, picked));
+                setResult(ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, picked));
                 finish();
             }
         });

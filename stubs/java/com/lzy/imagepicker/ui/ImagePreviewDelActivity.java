@@ -1,6 +1,7 @@
 // Stand-in for the lzy image picker's preview-with-delete screen: shows the image at
-// "selected_image_position" of "extra_image_items" (a list of com.lzy.imagepicker.bean.ImageItem) with a
-// delete button; back answers the caller with result 1005 and the list left over, as the picker does.
+// ImagePicker.EXTRA_SELECTED_IMAGE_POSITION of ImagePicker.EXTRA_IMAGE_ITEMS (a list of
+// com.lzy.imagepicker.bean.ImageItem) with a delete button; back answers the caller with
+// ImagePicker.RESULT_CODE_BACK (1005) and the list left over, as the picker does.
 package com.lzy.imagepicker.ui;
 
 import android.app.Activity;
@@ -17,8 +18,6 @@ import com.lzy.imagepicker.ImagePicker;
 import java.util.ArrayList;
 
 public class ImagePreviewDelActivity extends Activity {
-    public static final int RESULT_CODE_BACK = 1005;
-
     private ArrayList<ImageItem> items;
     private int position;
     private ImageView image;
@@ -28,8 +27,8 @@ public class ImagePreviewDelActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // its own copy, as a device's intent delivers: the caller's list stays as it was
-        items = new ArrayList<>((ArrayList<ImageItem>) getIntent().getSerializableExtra("extra_image_items"));
-        position = getIntent().getIntExtra("selected_image_position", 0);
+        items = new ArrayList<>((ArrayList<ImageItem>) getIntent().getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS));
+        position = getIntent().getIntExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, 0);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         Button delete = new Button(this);
@@ -61,7 +60,7 @@ public class ImagePreviewDelActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        setResult(RESULT_CODE_BACK, new Intent().putExtra("extra_image_items", items));
+        setResult(ImagePicker.RESULT_CODE_BACK, new Intent().putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, items));
         finish();
     }
 }

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
@@ -127,7 +128,7 @@ public class ChatTest {
         item.path = file.getPath();
         ArrayList<ImageItem> items = new ArrayList<>();
         items.add(item);
-        shadowOf(chat).receiveResult(asked.intent, 1004, new Intent().putExtra("extra_result_items", items));
+        shadowOf(chat).receiveResult(asked.intent, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
         AppRunner.settle(1500);
     }
 

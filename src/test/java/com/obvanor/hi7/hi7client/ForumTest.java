@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.obvanor.hi7.foundation.widget.ActionSheet;
 import com.obvanor.hi7.foundation.widget.AlertDialog;
@@ -104,7 +105,7 @@ public class ForumTest {
             for (int i = 0; i < pictures; i++) items.add(picture("topic" + i + ".png"));
             AppRunner.settle(200);
             shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent,
-                    Activity.RESULT_OK, new Intent().putExtra("extra_result_items", items));
+                    Activity.RESULT_OK, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
         }
         if (label != null) {
             AppRunner.click(publish, R.id.topic_input_label);

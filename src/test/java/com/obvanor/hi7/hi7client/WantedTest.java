@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.obvanor.hi7.hi7client.activity.im.ChatActivity;
 import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
@@ -125,7 +126,7 @@ public class WantedTest {
         grid.layout(0, 0, 720, 720);
         grid.getChildAt(0).performClick(); // the "add" tile
         ShadowActivity.IntentForResult asked = shadowOf(step2).getNextStartedActivityForResult();
-        shadowOf(step2).receiveResult(asked.intent, 1004, new Intent().putExtra("extra_result_items", photos(step2, photoCount)));
+        shadowOf(step2).receiveResult(asked.intent, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, photos(step2, photoCount)));
         AppRunner.click(step2, R.id.tv_next_hello_mes);
         AppRunner.click(step2, R.id.btn_send_warrant_confirm);
         AppRunner.settle(300);
@@ -323,7 +324,7 @@ public class WantedTest {
         Activity chatOfB = openAsB("大长腿");
         chatOfB.getWindow().getDecorView().findViewById(R.id.iv_img1).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(chatOfB).getNextStartedActivityForResult();
-        shadowOf(chatOfB).receiveResult(asked.intent, 1004, new Intent().putExtra("extra_result_items", photos(chatOfB, 1)));
+        shadowOf(chatOfB).receiveResult(asked.intent, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, photos(chatOfB, 1)));
         AppRunner.settle(2000);
         assertTrue(((String) Store.rows("wantedOpen").get(0).get("answerContent")).contains("wanted/"));
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.obvanor.hi7.hi7client.adapter.ImagePickerAdapter;
@@ -14,12 +15,10 @@ import java.util.List;
 
 /**
  * Opens the image picker's grid and hands the picked images to one pending GridCallback. The grid
- * answers the host activity (a ToolbarActivity) with result 1004 and "extra_result_items", and the
- * host passes its results on to onActivityResult.
+ * answers the host activity (a ToolbarActivity) with ImagePicker.RESULT_CODE_ITEMS and
+ * ImagePicker.EXTRA_RESULT_ITEMS, and the host passes its results on to onActivityResult.
  */
 public class ImagePickerManager {
-    private static final int RESULT_CODE_ITEMS = 1004;
-
     private static ImagePickerManager instance;
 
     private GridCallback gridCallback;
@@ -40,7 +39,7 @@ public class ImagePickerManager {
      */
     public void startGridSelect(Boolean multi, Context context, ImagePickerAdapter config, GridCallback callback) {
         gridCallback = callback;
-        com.lzy.imagepicker.ImagePicker.getInstance().setMultiMode(multi);
+        ImagePicker.getInstance().setMultiMode(multi);
         ((Activity) context).startActivityForResult(new Intent(context, ImageGridActivity.class),
                 ToolbarActivity.REQUEST_CODE_IMAGE_PICKER);
     }
@@ -55,8 +54,8 @@ public class ImagePickerManager {
         }
         GridCallback callback = gridCallback;
         gridCallback = null;
-        if (callback != null && resultCode == RESULT_CODE_ITEMS && data != null) {
-            ArrayList<ImageItem> items = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        if (callback != null && resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
+            ArrayList<ImageItem> items = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             if (items != null && !items.isEmpty()) {
                 callback.onGridResult(items);
             }

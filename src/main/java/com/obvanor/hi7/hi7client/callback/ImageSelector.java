@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 import com.obvanor.hi7.foundation.app.ActivityManager;
@@ -29,7 +30,7 @@ public class ImageSelector {
      * Opens the picker grid over the top activity for up to max images.
      */
     public static void openGrid(int max, boolean crop, final SelectCallback callback) {
-        com.lzy.imagepicker.ImagePicker.getInstance().setSelectLimit(max).setCrop(crop);
+        ImagePicker.getInstance().setSelectLimit(max).setCrop(crop);
         ImagePickerManager.getInstance().startGridSelect(max > 1, ActivityManager.getActivityManager().getTopActivity(),
                 null, new ImagePickerManager.GridCallback() {
                     @Override
@@ -57,8 +58,8 @@ public class ImageSelector {
         previewCallback = callback;
         Activity activity = ActivityManager.getActivityManager().getTopActivity();
         Intent intent = new Intent(activity, ImagePreviewDelActivity.class);
-        intent.putExtra("extra_image_items", items);
-        intent.putExtra("selected_image_position", position);
+        intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, items);
+        intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
         intent.putExtra("extra_image_delete", true);
         activity.startActivityForResult(intent, ToolbarActivity.REQUEST_CODE_PREVIEW);
     }
@@ -73,8 +74,8 @@ public class ImageSelector {
         }
         SelectCallback callback = previewCallback;
         previewCallback = null;
-        if (callback != null && resultCode == ImagePreviewDelActivity.RESULT_CODE_BACK && data != null) {
-            callback.onImagesSelected((ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items"));
+        if (callback != null && resultCode == ImagePicker.RESULT_CODE_BACK && data != null) {
+            callback.onImagesSelected((ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS));
         }
         return true;
     }

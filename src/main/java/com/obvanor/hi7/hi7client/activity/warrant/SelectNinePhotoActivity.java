@@ -139,8 +139,8 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
             default:
                 Intent intentPreview = new Intent(this, ImagePreviewDelActivity.class);
                 // The cast to ArrayList is needed because putExtra requires a Serializable list.
-                intentPreview.putExtra("extra_image_items", (ArrayList<ImageItem>) adapter.getItems());
-                intentPreview.putExtra("selected_image_position", position);
+                intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) adapter.getItems());
+                intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
                 intentPreview.putExtra("extra_image_delete", true);
                 startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW);
                 break;
@@ -316,15 +316,15 @@ public class SelectNinePhotoActivity extends ToolbarActivity implements ImagePic
         super.onActivityResult(requestCode, resultCode, data);
         // A picker result (1004 for REQUEST_CODE_SELECT) appends the new images to the current
         // list.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 imageItems.addAll(images);
                 adapter.setItems(imageItems);
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
                 // A preview result (1005 for REQUEST_CODE_PREVIEW) replaces the whole list,
                 // because the preview was opened with deletion enabled and returns its own list.
                 imageItems.clear();

@@ -347,7 +347,7 @@ public class PublishTopicActivity extends ToolbarActivity implements TopicPublis
             }
         }else if(requestCode==REQUEST_IMAGE&&data!=null){
             List<ImageItem> imageItems = (ArrayList<ImageItem>)
-                    data.getSerializableExtra("extra_result_items");
+                    data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             addImages(imageItems);
             AnalyticsManager.getInstance().onEvent("社区流程", "插入图片");
         }else if(requestCode==REQUEST_VIDEO&&data!=null){
