@@ -118,10 +118,28 @@ public final class AppRunner {
 
     /** Settles in steps until the condition holds or maxMillis have passed; tells whether it holds. */
     public static boolean settleUntil(java.util.function.BooleanSupplier condition, long maxMillis) {
+        long start = System.currentTimeMillis();
         for (long waited = 0; !condition.getAsBoolean() && waited < maxMillis; waited += 100) {
             settle(100);
         }
+        while (!condition.getAsBoolean() && catchUp(start, maxMillis)) {
+            // the worker threads run in real time, slower than the looper's clock on a loaded machine
+        }
         return condition.getAsBoolean();
+    }
+
+    /** Runs what the worker threads have posted, the clock held, until maxMillis of real time have passed since start. */
+    private static boolean catchUp(long start, long maxMillis) {
+        if (System.currentTimeMillis() - start >= maxMillis) {
+            return false;
+        }
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        settle(0);
+        return true;
     }
 
     /**
@@ -185,8 +203,11 @@ public final class AppRunner {
 
     /** Starts the activity the app starts within waitMillis, or returns null. */
     public static Activity next(long waitMillis) {
-        for (long waited = 0; waited < waitMillis; waited += 100) {
-            settle(100);
+        long start = System.currentTimeMillis();
+        for (long waited = 0; waited < waitMillis || catchUp(start, waitMillis); waited += 100) {
+            if (waited < waitMillis) {
+                settle(100);
+            }
             Intent intent = nextStarted();
             if (intent != null) {
                 return start(intent);
