@@ -152,7 +152,7 @@ public class BottleActions {
                         JSONObject jsonObject = (JSONObject) result;
                         JSONObject bottleObject = jsonObject.optJSONObject("bottleBet");
                         if (betCallBack != null){
-                            betCallBack.onSuccess2(bottleObject.optInt("agreeNum"));
+                            betCallBack.onSuccess(bottleObject.optInt("agreeNum"));
                         }
                         BottleEvent bottleEvent = new BottleEvent(BottleActions.BottleEvent.TYPE_2, topicId);
                         EventBus.getDefault().post(bottleEvent);
@@ -203,9 +203,9 @@ public class BottleActions {
                         EventBus.getDefault().post(bottleEvent);
 
                         if (commentCallback != null){
-                            commentCallback.onSuccess2(true);
+                            commentCallback.onSuccess(true);
                             if (BottleActions.commentCallback != null){
-                                BottleActions.commentCallback.onSuccess2(true);
+                                BottleActions.commentCallback.onSuccess(true);
                             }
                         }
                     }
@@ -267,7 +267,7 @@ public class BottleActions {
                                 shareEntity.setMsg(shareObject.optString("msg"));
                                 shareEntity.setTitle(shareObject.optString("title"));
                                 if (shareCallback != null){
-                                    shareCallback.onSuccess2(shareEntity);
+                                    shareCallback.onSuccess(shareEntity);
                                 }
                             }
                         }
@@ -309,7 +309,7 @@ public class BottleActions {
                                 bottleDetail.setCreateDate(bottleObject.optString("createDate"));
                                 bottleDetail.setUserId(bottleObject.optString("userId"));
                                 if (callback != null){
-                                    callback.onSuccess2(bottleDetail);
+                                    callback.onSuccess(bottleDetail);
                                 }
                             }
                             if (action.equals("share")){
@@ -360,7 +360,7 @@ public class BottleActions {
                                 bottleTime.setUserId(bottleObject.optString("userId"));
 
                                 if (callback!=null){
-                                    callback.onSuccess2(bottleTime);
+                                    callback.onSuccess(bottleTime);
                                 }
                             }
                             if (action.equals("share")){
@@ -396,7 +396,7 @@ public class BottleActions {
         getInstance().loadTimeAndShare(0, bottleId,targetId,content,msg,conversationTarget, "send",
                 BottleActions.STATE_SEND,null,new DataCallback(){
                     @Override
-                    public void onSuccess2(Object result) {
+                    public void onSuccess(Object result) {
 
                         sendBottleMessage((BottleTime)result);
                     }
@@ -421,7 +421,7 @@ public class BottleActions {
                             }
                             public  void onSendSuccess(Integer integer){
                                 if (callback!=null){
-                                    callback.onSuccess2(true);
+                                    callback.onSuccess(true);
                                 }
                             }
                         });
@@ -436,7 +436,7 @@ public class BottleActions {
         getInstance().loadBetAndShare(0, bottleId,targetId,"send",
                 BottleActions.STATE_SEND,null,new DataCallback(){
                     @Override
-                    public void onSuccess2(Object result) {
+                    public void onSuccess(Object result) {
                         sendBetMessage((BottleBet)result);
                     }
 
@@ -465,7 +465,7 @@ public class BottleActions {
                             public void onSendSuccess(Integer integer){
                                 LogUtils.e("底层瓶子的分享成功！");
                                 if (callback!=null){
-                                    callback.onSuccess2(true);
+                                    callback.onSuccess(true);
                                 }
                             }
                         });
@@ -495,7 +495,7 @@ public class BottleActions {
                     bottleComment.setRemark(commentObject.optString("remark"));
                     bottleComment.setUserId(commentObject.optString("userId"));
                     if (callBack != null){
-                        callBack.onSuccess2(1);
+                        callBack.onSuccess(1);
                     }
                     BottleEvent bottleEvent = new BottleEvent(BottleEvent.TYPE_4, bottleComment);
                     EventBus.getDefault().post(bottleEvent);
@@ -540,7 +540,7 @@ public class BottleActions {
                 bottleTime.setUserId(bottleObject.optString("userId"));
                 bottleTime.setReceiveId(bottleObject.optString("receiveId"));
                 if (callBack != null){
-                    callBack.onSuccess2(bottleTime);
+                    callBack.onSuccess(bottleTime);
                 }
 
             }
@@ -582,7 +582,7 @@ public class BottleActions {
                 bottleDetail.setUserId(bottleObject.optString("userId"));
 
                 if (callBack != null){
-                    callBack.onSuccess2(bottleDetail);
+                    callBack.onSuccess(bottleDetail);
                 }
 
             }

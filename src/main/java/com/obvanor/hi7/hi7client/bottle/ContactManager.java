@@ -322,7 +322,7 @@ public class ContactManager {
                     GlobalThreadQueue.shareInstance().postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess2(result);
+                            callback.onSuccess(result);
                         }
                     });
                 } else {
@@ -412,7 +412,7 @@ public class ContactManager {
                 UserInfo user = userCache.updateRemark(userId, message);
                 if (user != null) {
                     if (callback != null) {
-                        callback.onSuccess2(message);
+                        callback.onSuccess(message);
                     }
                     EventBus.getDefault().post(new ContactEvent(ContactEvent.USER_UPDATED, user));
                 }
@@ -433,7 +433,7 @@ public class ContactManager {
             @Override
             public void onSuccess(MSHttpRequest request, Object result) {
                 if (callback != null) {
-                    callback.onSuccess2(reason);
+                    callback.onSuccess(reason);
                 }
             }
 
@@ -460,7 +460,7 @@ public class ContactManager {
                             // info is not saved and the callback is never called.
                             String percent = ((JSONObject) data).getString("profilePercentage");
                             LoginHelper.saveUserInfoBasic((JSONObject) data);
-                            result.onSuccess2(percent);
+                            result.onSuccess(percent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -480,7 +480,7 @@ public class ContactManager {
             @Override
             public void onSuccess(MSHttpRequest request, Object data) {
                 if (result != null) {
-                    result.onSuccess2(data);
+                    result.onSuccess(data);
                 }
             }
 
@@ -508,7 +508,7 @@ public class ContactManager {
                         if (result != null) {
                             // optString yields "" when the response has no url field.
                             String p = resultJson.optString("url");
-                            result.onSuccess2(p);
+                            result.onSuccess(p);
                         }
                     }
                 }).execute();
@@ -545,7 +545,7 @@ public class ContactManager {
                 // Order on success: the caller is told first, then the private chat history is
                 // cleared, the user is dropped from the cache, and FRIEND_REMOVED is posted.
                 if (callback != null) {
-                    callback.onSuccess2(true);
+                    callback.onSuccess(true);
                 }
                 ImManager.getInstance().clearMessages2(Conversation.ConversationType.PRIVATE, userId, null);
                 // remove
@@ -645,7 +645,7 @@ public class ContactManager {
             @Override
             public void onSuccess(MSHttpRequest request, Object data) {
                 if (callback != null) {
-                    callback.onSuccess2(true);
+                    callback.onSuccess(true);
                 }
             }
 
@@ -665,7 +665,7 @@ public class ContactManager {
             @Override
             public void onSuccess(MSHttpRequest request, Object data) {
                 if (callback != null) {
-                    callback.onSuccess2(data);
+                    callback.onSuccess(data);
                 }
             }
 
@@ -732,7 +732,7 @@ public class ContactManager {
                         if (group != null) {
                             EventBus.getDefault().post(new ContactEvent(ContactEvent.GROUP_UPDATED, group));
                             if (result != null) {
-                                result.onSuccess2(group);
+                                result.onSuccess(group);
                             }
                         }
                     }
@@ -753,7 +753,7 @@ public class ContactManager {
                 // blacklist too.
                 blackListStore.removeFromBlackList(groupId, userId);
                 if (result != null) {
-                    result.onSuccess2(groupId);
+                    result.onSuccess(groupId);
                 }
             }
 
@@ -773,7 +773,7 @@ public class ContactManager {
             ArrayList<Group.GroupBlackListEntity> list = blackListStore.findByGroupId(groupId);
             if (list != null && list.size() > 0) {
                 LogUtils.i("queryBlackList：获取到数据库中黑名单数据");
-                result.onSuccess2(list);
+                result.onSuccess(list);
             }
         }
         if (!NetStateCheck.isNetConnected()) return;
@@ -787,7 +787,7 @@ public class ContactManager {
                 if (data instanceof JSONObject && data != null) {
                     ArrayList<Group.GroupBlackListEntity> list = Group.GroupBlackListEntity.fromJson(
                             ((JSONObject) data).optString("list"), blackListStore);
-                    result.onSuccess2(list);
+                    result.onSuccess(list);
                 }
             }
 
@@ -810,7 +810,7 @@ public class ContactManager {
                 // reloaded to refresh the cache and post GROUP_UPDATED.
                 groupStore.removeGroupUser(groupId, target);
                 if (result != null) {
-                    result.onSuccess2(groupId);
+                    result.onSuccess(groupId);
                 }
                 loadGroup(groupId, null);
             }
@@ -833,7 +833,7 @@ public class ContactManager {
                 // Unlike removeBlackListEntry, the group is not reloaded afterwards.
                 groupStore.removeGroupUser(groupId, target);
                 if (result != null) {
-                    result.onSuccess2(groupId);
+                    result.onSuccess(groupId);
                 }
             }
 
@@ -875,7 +875,7 @@ public class ContactManager {
             }
             // 直接反馈成功
             if (callback != null) {
-                callback.onSuccess2(true);
+                callback.onSuccess(true);
             }
         } else {
             if (callback != null) {
@@ -890,7 +890,7 @@ public class ContactManager {
             @Override
             public void onSuccess(MSHttpRequest request, Object ResponseResult) {
                 if (callback != null) {
-                    callback.onSuccess2(true);
+                    callback.onSuccess(true);
                 }
                 // The group is reloaded so the cache picks up the new members. The null callback
                 // means only GROUP_UPDATED reports the reload.
@@ -917,7 +917,7 @@ public class ContactManager {
                 if (request == null) return;
                 if (request.getResponseResult() == null) return;
                 String codeAsString = request.getResponseResult().code;
-                callback.onSuccess2(Integer.valueOf(codeAsString));
+                callback.onSuccess(Integer.valueOf(codeAsString));
             }
 
             @Override
@@ -954,7 +954,7 @@ public class ContactManager {
                         GlobalThreadQueue.shareInstance().postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onSuccess2(result);
+                                callback.onSuccess(result);
                             }
                         });
                     } else {
@@ -995,7 +995,7 @@ public class ContactManager {
             protected void handleLoadedGroup(@Nullable final Group loaded) {
                 if (callback != null && loaded != null && loaded.getUsers() != null
                         && loaded.getUsers().size() > 0) {
-                    callback.onSuccess2(loaded);
+                    callback.onSuccess(loaded);
                 }
                 loadGroup(groupId, new DataCallback(){
                     @Override
@@ -1004,7 +1004,7 @@ public class ContactManager {
                     }
 
                     @Override
-                    public void onSuccess2(@Nullable Object result) {
+                    public void onSuccess(@Nullable Object result) {
                         handleSuccess((Group) result);
                     }
 
@@ -1017,7 +1017,7 @@ public class ContactManager {
                                 loaded.getUsers() == null ||
                                 loaded.getUsers().size() == 0 ||
                                 loaded.getUsers().size() != group.getUsers().size())) {
-                            callback.onSuccess2(group);
+                            callback.onSuccess(group);
                         }
                     }
 
@@ -1050,7 +1050,7 @@ public class ContactManager {
             protected void handleLoadedGroup(@Nullable final Group loaded) {
                 if (callback != null && loaded != null && loaded.getUsers() != null &&
                         loaded.getUsers().size() > 0) {
-                    callback.onSuccess2(loaded);
+                    callback.onSuccess(loaded);
                 }
             }
         });
@@ -1067,7 +1067,7 @@ public class ContactManager {
 
             public void handleResult(Boolean result) {
                 if (callback != null) {
-                    callback.onSuccess2(true);
+                    callback.onSuccess(true);
                 }
                 EventBus.getDefault().post(new ContactEvent(ContactEvent.GROUP_MESSAGES_CLEARED, id));
             }
@@ -1101,7 +1101,7 @@ public class ContactManager {
                 // The caller is told first. The group then leaves the cache and GROUP_QUIT is
                 // posted.
                 if (callback != null) {
-                    callback.onSuccess2(true);
+                    callback.onSuccess(true);
                 }
                 removeGroup(groupId);
                 EventBus.getDefault().post(new ContactEvent(ContactEvent.GROUP_QUIT, groupId));
@@ -1123,7 +1123,7 @@ public class ContactManager {
             @Override
             public void onSuccess(MSHttpRequest request, Object ResponseResult) {
                 if (callback != null) {
-                    callback.onSuccess2(true);
+                    callback.onSuccess(true);
                 }
                 // The group is reloaded after success so the cache reflects the change.
                 loadGroup(id, null);
@@ -1178,7 +1178,7 @@ public class ContactManager {
             public void onSuccess(MSHttpRequest request, Object ResponseResult) {
                 // On success the caller only ever receives true.
                 if (result == null) return;
-                result.onSuccess2(true);
+                result.onSuccess(true);
             }
 
             @Override

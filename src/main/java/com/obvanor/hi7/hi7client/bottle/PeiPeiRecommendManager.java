@@ -85,7 +85,7 @@ public class PeiPeiRecommendManager {
 					SessionManager.getInstance().getAccount().save();
 				}
 				if (callback != null) {
-					callback.onSuccess2(info);
+					callback.onSuccess(info);
 				}
 			}
 
@@ -115,7 +115,7 @@ public class PeiPeiRecommendManager {
 					PeiPeiRecommendManager.getInstance().loadPeiInfo(null);
 				}
 				if (callback != null) {
-					callback.onSuccess2(photoUrl);
+					callback.onSuccess(photoUrl);
 				}
 			}
 
@@ -149,7 +149,7 @@ public class PeiPeiRecommendManager {
 						list.add(entity);
 					}
 					if (callback != null) {
-						callback.onSuccess2(list);
+						callback.onSuccess(list);
 					}
 				}
 			}

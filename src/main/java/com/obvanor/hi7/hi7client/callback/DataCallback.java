@@ -11,7 +11,7 @@ public interface DataCallback<T, E> {
 	 *
 	 * @param data 返回的数据。
 	 */
-	void onSuccess2(@Nullable final T data);
+	void onSuccess(@Nullable final T data);
 
 	/**
 	 *

@@ -119,7 +119,7 @@ public class NotifyCommentDao {
 
             protected void deliverResult(@Nullable List<NotifyCommentEntity> data) {
                 if (callback != null) {
-                    callback.onSuccess2(data);
+                    callback.onSuccess(data);
                 }
             }
         });
@@ -152,7 +152,7 @@ public class NotifyCommentDao {
 
             protected void deliverResult(@Nullable List<NotifyCommentEntity> data) {
                 if (callback != null) {
-                    callback.onSuccess2(data);
+                    callback.onSuccess(data);
                 }
             }
         });

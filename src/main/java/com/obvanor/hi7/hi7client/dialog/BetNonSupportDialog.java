@@ -88,7 +88,7 @@ public class BetNonSupportDialog extends BaseDialog {
                 if (!TextUtils.isEmpty(content)) {
                     BottleActions.sendTopicComment(betId, content, new DataCallback() {
                         @Override
-                        public void onSuccess2(Object o) {
+                        public void onSuccess(Object o) {
                             // The callback result must be a Boolean. The cast fails on any other
                             // type.
                             onResult((Boolean) o);

@@ -135,7 +135,7 @@ public class BottleSendDialog extends BaseDialog{
                             BottleActions.PRIVATE_CHAT_TYPE,
                             new DataCallback() {
                                 @Override
-                                public void onSuccess2(Object obj) {
+                                public void onSuccess(Object obj) {
                                     handleSuccess((Boolean) obj);
                                 }
 
@@ -163,7 +163,7 @@ public class BottleSendDialog extends BaseDialog{
                             BottleActions.PRIVATE_CHAT_TYPE,
                             new DataCallback() {
                                 @Override
-                                public void onSuccess2(Object obj) {
+                                public void onSuccess(Object obj) {
                                     handleSuccess((Boolean) obj);
                                 }
 

@@ -63,7 +63,7 @@ public class LocationProvider implements GeocodeSearchListener, MSLocationListen
             }
         } else if (System.currentTimeMillis() - lastLocatedTime < CACHE_TIME_MS) {
             if (callback != null) {
-                callback.onSuccess2(lastLocation);
+                callback.onSuccess(lastLocation);
             }
         } else {
             locating = true;
@@ -139,7 +139,7 @@ public class LocationProvider implements GeocodeSearchListener, MSLocationListen
             for (WeakReference<DataCallback<MSLocation, Exception>> reference : callbacks) {
                 DataCallback<MSLocation, Exception> callback = reference.get();
                 if (callback != null) {
-                    callback.onSuccess2(lastLocation);
+                    callback.onSuccess(lastLocation);
                 }
             }
         } else {

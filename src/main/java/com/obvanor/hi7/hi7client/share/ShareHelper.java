@@ -191,7 +191,7 @@ public class ShareHelper {
                     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                         // The callback receives the fixed string "success", not the SDK result
                         // map.
-                        callback.onSuccess2("success");
+                        callback.onSuccess("success");
                     }
 
                     @Override

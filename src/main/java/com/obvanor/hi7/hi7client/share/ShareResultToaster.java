@@ -12,7 +12,7 @@ import com.obvanor.hi7.hi7client.widget.ToastHelper;
  */
 public class ShareResultToaster implements DataCallback<String, String> {
     @Override
-    public void onSuccess2(@Nullable String s) {
+    public void onSuccess(@Nullable String s) {
         onShareSuccess(s);
     }
 

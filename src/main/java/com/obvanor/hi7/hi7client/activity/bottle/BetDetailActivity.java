@@ -134,7 +134,7 @@ public class BetDetailActivity extends ToolbarActivity {
         // The 3 passed to ShareDialog is kept as is.
         BottleActions.getInstance().fetchShareContent(bottleId, new DataCallback<ShareContentEntity, Object>() {
             @Override
-            public void onSuccess2(@Nullable ShareContentEntity shareContentEntity) {
+            public void onSuccess(@Nullable ShareContentEntity shareContentEntity) {
                 new ShareDialog(shareContentEntity, 3).show2();
             }
 
@@ -173,7 +173,7 @@ public class BetDetailActivity extends ToolbarActivity {
         // ignores clicks.
         BottleActions.getInstance().fetchBet(bottleId, new DataCallback<BottleBet, Object>() {
             @Override
-            public void onSuccess2(@Nullable BottleBet bottleDetail) {
+            public void onSuccess(@Nullable BottleBet bottleDetail) {
                 bet = bottleDetail;
                 if(mode == 1){
                     // In mode 1 the fetched head image is overwritten before the detail reaches

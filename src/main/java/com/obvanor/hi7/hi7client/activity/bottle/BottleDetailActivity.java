@@ -194,7 +194,7 @@ public class BottleDetailActivity extends ToolbarActivity{
     private void findRightButtonItem() {
         BottleActions.getInstance().fetchTimeBottle(bottleId, new DataCallback<BottleTime, Object>() {
             @Override
-            public void onSuccess2(@Nullable BottleTime bottle) {
+            public void onSuccess(@Nullable BottleTime bottle) {
                 BottleDetailActivity.this.bottle = bottle;
                 // The fetched head image is overwritten before the bottle reaches the adapter.
                 bottle.setHeadImg("");
@@ -229,7 +229,7 @@ public class BottleDetailActivity extends ToolbarActivity{
                 }else{
                     BottleActions.getInstance().sendBottleComment(bottleId, commentText, new DataCallback<Integer, Object>() {
                         @Override
-                        public void onSuccess2(Integer status) {
+                        public void onSuccess(Integer status) {
                            // Only status 1 counts as posted and triggers a refresh. The keyboard
                            // is hidden whatever the outcome.
                            if(status == 1){

@@ -151,7 +151,7 @@ public class SendBottleActivity extends ToolbarActivity {
                     if (findRightButtonItem()) {
                         BottleActions.getInstance().sendBetMessage(recipient, content, targetId, chatType, new DataCallback<Boolean, Object>() {
                             @Override
-                            public void onSuccess2(Boolean entity) {
+                            public void onSuccess(Boolean entity) {
                                 finish();
                             }
 
@@ -164,7 +164,7 @@ public class SendBottleActivity extends ToolbarActivity {
                     } else {
                         BottleActions.getInstance().sendTimeBottleMessage(null, recipient, content, openDate, targetId, chatType, new DataCallback<Boolean, Object>() {
                             @Override
-                            public void onSuccess2(Boolean entity) {
+                            public void onSuccess(Boolean entity) {
                                 if (entity) {
                                     finish();
                                 }

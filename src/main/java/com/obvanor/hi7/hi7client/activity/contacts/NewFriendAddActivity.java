@@ -289,7 +289,7 @@ public class NewFriendAddActivity extends ToolbarActivity implements AdapterView
         }
 
         @Override
-        public void onSuccess2(@Nullable Object successMsg) {
+        public void onSuccess(@Nullable Object successMsg) {
             showInviteSentToast((String) successMsg);
         }
 

@@ -168,7 +168,7 @@ public class MyTopicActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onSuccess2(@Nullable Object o) {
+            public void onSuccess(@Nullable Object o) {
                 handleComments((List) o);
             }
 

@@ -64,7 +64,7 @@ public class ApplyJoinGroupActivity extends ToolbarActivity {
                     }
 
                     @Override
-                    public void onSuccess2(@Nullable Object data) {
+                    public void onSuccess(@Nullable Object data) {
                         handleSuccess((Boolean)data);
                     }
 

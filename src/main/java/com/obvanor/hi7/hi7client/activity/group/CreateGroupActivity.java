@@ -133,7 +133,7 @@ public class CreateGroupActivity extends ToolbarActivity implements PhotoPicker.
     private void createGroup(int payGroupId){
         ContactManager.getInstance().queryGroupApply(payGroupId, groupName, avatarUrl, new DataCallback<Object, Exception>() {
             @Override
-            public void onSuccess2(Object data) {
+            public void onSuccess(Object data) {
                 if(data != null && data instanceof JSONObject){
                     Group group = Group.fromJson((JSONObject) data,false);
                     ContactManager.getInstance().cacheGroup(group);

@@ -52,7 +52,7 @@ public class GroupBlackListActivity extends ToolbarActivity implements AdapterVi
             }
 
             @Override
-            public void onSuccess2(@Nullable Object result) {
+            public void onSuccess(@Nullable Object result) {
                 ArrayList<Group.GroupBlackListEntity> blackLists = (ArrayList) result;
                 onBlackListLoaded(blackLists);
             }

@@ -183,7 +183,7 @@ public class GroupBlackListAdapter extends BaseAdapter implements OnDeleteClickL
                 if (this.ownerId.equals(myId)) {
                     ContactManager.getInstance().updateGroupNotice(this.groupId, entity.getUserId(), new DataCallback<String, Exception>() {
                         @Override
-                        public void onSuccess2(@Nullable String success) {
+                        public void onSuccess(@Nullable String success) {
                             ToastHelper.showToast("移除成员成功！");
                             // The head-image comparison checks that the entry at this index still
                             // matches the tapped row before it is dropped from blackList.

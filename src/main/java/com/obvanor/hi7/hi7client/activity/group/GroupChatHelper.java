@@ -102,11 +102,11 @@ public class GroupChatHelper {
                     entities.add(entity);
                     ContactManager.getInstance().addGroupMembers(1, entities, new DataCallback<Boolean, Exception>() {
                         @Override
-                        public void onSuccess2(Boolean result) {
+                        public void onSuccess(Boolean result) {
                             if (callback != null) {
                                 // The callback receives the list including the appended creator.
                                 // notifyFinished runs only on success.
-                                callback.onSuccess2(entities);
+                                callback.onSuccess(entities);
                             }
                             ContactPicker.notifyFinished();
                         }
@@ -142,9 +142,9 @@ public class GroupChatHelper {
                 }
                 ContactManager.getInstance().shareToContacts(group, entities, new DataCallback<Boolean, Exception>() {
                     @Override
-                    public void onSuccess2(Boolean result) {
+                    public void onSuccess(Boolean result) {
                         if (callback != null) {
-                            callback.onSuccess2(entities);
+                            callback.onSuccess(entities);
                         }
                         ContactPicker.notifyFinished();
                     }

@@ -219,7 +219,7 @@ public class GroupDataActivity extends ToolbarActivity
 	              .loadGroupUsers(groupId, new DataCallback<Group, Exception>() {
 		              // The loaded group replaces the cached one from initViews. On failure, the
 		              // views keep showing the cached data.
-		              @Override public void onSuccess2(@Nullable Group group) {
+		              @Override public void onSuccess(@Nullable Group group) {
 			              if (group != null) {
 				              GroupDataActivity.this.group = group;
 				              // Example: with 5 users the label reads groupdata_001 followed by
@@ -391,7 +391,7 @@ public class GroupDataActivity extends ToolbarActivity
   private void quitGroup() {
 	ContactManager.getInstance()
 	              .quitGroup(groupId, new DataCallback<Boolean, Exception>() {
-		              @Override public void onSuccess2(Boolean aBoolean) {
+		              @Override public void onSuccess(Boolean aBoolean) {
 			              // After a successful quit, the local conversation for this group is
 			              // removed before the screen closes. On failure the screen stays open.
 			              ConversationDao dao = new ConversationDao();
@@ -438,7 +438,7 @@ public class GroupDataActivity extends ToolbarActivity
 	if (null != group) {
 	  ContactManager.getInstance()
 	                .joinChatRoom(group.getGroupId(), new DataCallback<Boolean, Exception>() {
-		                @Override public void onSuccess2(Boolean aBoolean) {
+		                @Override public void onSuccess(Boolean aBoolean) {
 			                // This flag is set only on success. A failed call changes nothing and
 			                // shows no toast.
 			                recordCleared = true;
@@ -480,7 +480,7 @@ public class GroupDataActivity extends ToolbarActivity
 	  if (position == group.getUsers()
 	                       .size()|| position == 23) {
 		GroupChatHelper.addMembersToGroup(group, group.getUsers(), new DataCallback<List<CommonEntity>, Exception>() {
-			@Override public void onSuccess2(@Nullable List<CommonEntity> resultList) {
+			@Override public void onSuccess(@Nullable List<CommonEntity> resultList) {
 				refreshData();
 			}
 
@@ -519,7 +519,7 @@ public class GroupDataActivity extends ToolbarActivity
 
 	ContactManager.getInstance()
 	              .deleteGroupMember(groupId, name, new DataCallback<Boolean, Exception>() {
-		              @Override public void onSuccess2(Boolean aBoolean) {
+		              @Override public void onSuccess(Boolean aBoolean) {
 						//更新系统缓存
 						ContactManager.getInstance().updateGroupName(group.getGroupId(), name);
 						EventBus.getDefault().post(new ContactManager.ContactEvent(100005,name));

@@ -61,7 +61,7 @@ public class GroupListLoader {
         request.setCallback(new HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest httpRequest, Object data) {
-                callback.onSuccess2(data);
+                callback.onSuccess(data);
             }
 
             @Override

@@ -98,11 +98,11 @@ public class GroupMembersListActivity extends ToolbarActivity implements Adapter
           }
 
           @Override
-          public void onSuccess2(@Nullable Object o) {
-              onSuccess2((Group) o);
+          public void onSuccess(@Nullable Object o) {
+              onSuccess((Group) o);
           }
 
-          public void onSuccess2(@Nullable Group o) {
+          public void onSuccess(@Nullable Group o) {
               members = o.getUsers();
               adapter = new MemberAdapter(GroupMembersListActivity.this);
               adapter.bindUsers(members);
@@ -129,11 +129,11 @@ public class GroupMembersListActivity extends ToolbarActivity implements Adapter
           }
 
           @Override
-          public void onSuccess2(@Nullable Object o) {
-              onSuccess2((List<CommonEntity>) o);
+          public void onSuccess(@Nullable Object o) {
+              onSuccess((List<CommonEntity>) o);
           }
 
-          public void onSuccess2(@Nullable List<CommonEntity> o) {
+          public void onSuccess(@Nullable List<CommonEntity> o) {
               // After adding, the list is reloaded from the server. 2004 is the result code used
               // whenever membership changes.
               updateNavigationButtons();
@@ -352,11 +352,11 @@ public class GroupMembersListActivity extends ToolbarActivity implements Adapter
               }
 
               @Override
-              public void onSuccess2(@Nullable Object o) {
-                  onSuccess2((String) o);
+              public void onSuccess(@Nullable Object o) {
+                  onSuccess((String) o);
               }
 
-              public void onSuccess2(@Nullable String o) {
+              public void onSuccess(@Nullable String o) {
                    ToastHelper.showToast("移除成员并添加到黑名单成功！");
                   // The row's current index is looked up again, as other removals may have shifted
                   // it. The member entry is dropped only if the head image at that index still

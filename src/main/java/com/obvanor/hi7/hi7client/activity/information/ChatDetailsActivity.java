@@ -145,11 +145,11 @@ public class ChatDetailsActivity extends ToolbarActivity implements CompoundButt
                     }
 
                     @Override
-                    public void onSuccess2(@Nullable Object result) {
-                        onSuccess2((List) result);
+                    public void onSuccess(@Nullable Object result) {
+                        onSuccess((List) result);
                     }
 
-                    public void onSuccess2(@Nullable List<CommonEntity> list) {
+                    public void onSuccess(@Nullable List<CommonEntity> list) {
                         ChatDetailsActivity.this.finish();
                     }
 

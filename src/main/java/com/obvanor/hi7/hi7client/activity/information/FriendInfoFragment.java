@@ -210,7 +210,7 @@ public class FriendInfoFragment extends Fragment implements
                                                         }
 
                                                         @Override
-                                                        public void onSuccess2(Object result) {
+                                                        public void onSuccess(Object result) {
                                                             // The Boolean value is not checked. Any success
                                                             // closes the page.
                                                             handleSuccess((Boolean) result);

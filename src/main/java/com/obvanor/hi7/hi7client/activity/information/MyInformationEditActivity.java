@@ -525,7 +525,7 @@ public class MyInformationEditActivity extends ToolbarActivity implements TextVi
 
             ContactManager.getInstance().updateProfile(schoolDates, imageUrls, schoolIds, userInfo, new DataCallback<String, Exception>() {
                 @Override
-                public void onSuccess2(@Nullable String profilePercent) {
+                public void onSuccess(@Nullable String profilePercent) {
                     // The returned percentage is stored and the school list is cached before the
                     // screen finishes. On failure nothing is shown and the screen stays open.
                     userInfo.setUserImg(imageUrls);
@@ -630,7 +630,7 @@ public class MyInformationEditActivity extends ToolbarActivity implements TextVi
                         userInfo.setCity(regionName);
                         ContactManager.getInstance().removeFriend("locationDesc", regionName, new DataCallback<String, Exception>() {
                             @Override
-                            public void onSuccess2(String content) {
+                            public void onSuccess(String content) {
                                 // The account's area and its "area" value are stored, and
                                 // areaText is updated, only after the request succeeds;
                                 // userInfo.setCity has already been applied above. The device's
@@ -915,7 +915,7 @@ public class MyInformationEditActivity extends ToolbarActivity implements TextVi
     private void requestSchools() {
         ContactManager.getInstance().fetchProfile(new DataCallback<Object, Exception>() {
             @Override
-            public void onSuccess2(@Nullable Object o) {
+            public void onSuccess(@Nullable Object o) {
                 // Only a JSONArray result is used. The raw server array is cached, and
                 // parseSchools accepts its keys on the next load.
                 if (o != null && o instanceof JSONArray) {

@@ -57,7 +57,7 @@ public class RemarksActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onSuccess2(String s) {
+            public void onSuccess(String s) {
                 toast("修改成功");
                 setResult(RESULT_OK);
                 finish();

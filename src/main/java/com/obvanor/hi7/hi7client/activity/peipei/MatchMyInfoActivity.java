@@ -250,13 +250,13 @@ public class MatchMyInfoActivity  extends ToolbarActivity  implements CompoundBu
             }
 
             @Override
-            public void onSuccess2(Object data) {
+            public void onSuccess(Object data) {
                 // uploadAvatar must hand back a String here. The cast chooses the String overload
                 // below, and any other type throws.
-                onSuccess2((String) data);
+                onSuccess((String) data);
             }
 
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 // headUrl changes as soon as the upload returns, before updatePhoto confirms.
                 headUrl = result;
                 PeiPeiRecommendManager.getInstance().editPhoto(headUrl, new DataCallback() {
@@ -266,11 +266,11 @@ public class MatchMyInfoActivity  extends ToolbarActivity  implements CompoundBu
                     }
 
                     @Override
-                    public void onSuccess2(@Nullable Object data) {
-                        onSuccess2((String) data);
+                    public void onSuccess(@Nullable Object data) {
+                        onSuccess((String) data);
                     }
 
-                    public void onSuccess2(@Nullable String url) {
+                    public void onSuccess(@Nullable String url) {
                         // This shows the URL returned by updatePhoto, not the one from the upload.
                         Glide.with(Application.getInstance()).load(BusinessRequest.resolveImageUrl(url)).into(headImage);
                     }

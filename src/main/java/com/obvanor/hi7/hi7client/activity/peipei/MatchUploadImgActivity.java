@@ -144,7 +144,7 @@ public class MatchUploadImgActivity extends ToolbarActivity implements CompoundB
                         }
 
                         @Override
-                        public void onSuccess2(@Nullable Object arg) {
+                        public void onSuccess(@Nullable Object arg) {
                             // The string returned by the upload, not the local photoUrl, is what
                             // gets forwarded.
                             handleSuccess((String) arg);
@@ -194,7 +194,7 @@ public class MatchUploadImgActivity extends ToolbarActivity implements CompoundB
             }
 
             @Override
-            public void onSuccess2(Object arg) {
+            public void onSuccess(Object arg) {
                 handleSuccess((String) arg);
             }
 

@@ -73,7 +73,7 @@ public class MatchingActivity extends ToolbarActivity implements View.OnClickLis
         // screen without requesting.
         LocationProvider.getInstance().locate(new DataCallback() {
             @Override
-            public void onSuccess2(@Nullable Object arg) {
+            public void onSuccess(@Nullable Object arg) {
                 handleSuccess((MSLocation) arg);
             }
 

@@ -133,7 +133,7 @@ public class  RegionSelectActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onSuccess2(@Nullable Object data) {
+            public void onSuccess(@Nullable Object data) {
                 applyLocation((MSLocation) data);
             }
 

@@ -43,7 +43,7 @@ public class PrivacyActivity extends ToolbarActivity implements CompoundButton.O
                 // request's result.
                 ContactManager.getInstance().removeFriend("canSearch", canSearchTag, new DataCallback<String, Exception>() {
                     @Override
-                    public void onSuccess2(String uid) {
+                    public void onSuccess(String uid) {
 
                     }
 

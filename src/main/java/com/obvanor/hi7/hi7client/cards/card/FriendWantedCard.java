@@ -532,7 +532,7 @@ public class FriendWantedCard extends BaseCard {
                         UserInfo2 userInfo = SessionManager.getInstance().getAccount();
                         ContactManager.getInstance().loadUserInfo(userInfo.getUserId(), new DataCallback() {
                             @Override
-                            public void onSuccess2(@Nullable Object o) {
+                            public void onSuccess(@Nullable Object o) {
                                 handleUserInfo((UserInfo) o);
                             }
 

@@ -489,7 +489,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
             list.add(userInfo);
             ContactManager.getInstance().createGroup(this.hotGroupItem.group.getGroupId(), list, new DataCallback() {
                 @Override
-                public void onSuccess2(@Nullable Object data) {
+                public void onSuccess(@Nullable Object data) {
                     handleResult((Integer) data);
                 }
 
@@ -528,7 +528,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
     private void sendGroupCard(final Group data){
         ContactManager.getInstance().loadUserInfo(SessionManager.getInstance().getAccount().getUserId(), new DataCallback() {
             @Override
-            public void onSuccess2(@Nullable Object data) {
+            public void onSuccess(@Nullable Object data) {
                 handleUserInfo((UserInfo) data);
             }
 

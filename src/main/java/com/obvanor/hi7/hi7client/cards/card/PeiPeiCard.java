@@ -119,7 +119,7 @@ public class PeiPeiCard extends BaseCard {
             }
 
             @Override
-            public void onSuccess2(Object o) {
+            public void onSuccess(Object o) {
                 handleSuccess((List) o);
             }
 
@@ -179,7 +179,7 @@ public class PeiPeiCard extends BaseCard {
                     }
 
                     @Override
-                    public void onSuccess2(@Nullable Object o) {
+                    public void onSuccess(@Nullable Object o) {
                         handleSuccess((UserInfo) o);
                     }
 
@@ -221,7 +221,7 @@ public class PeiPeiCard extends BaseCard {
             }
 
             @Override
-            public void onSuccess2(@Nullable Object o) {
+            public void onSuccess(@Nullable Object o) {
                 handleSuccess((UserInfo2.PeipeiInfo) o);
             }
 

@@ -125,7 +125,7 @@ public class CommandDispatcher implements MessageDispatcher.MessageListener {
                             }
 
                             @Override
-                            public void onSuccess2(@Nullable UserInfo result) {
+                            public void onSuccess(@Nullable UserInfo result) {
                                 handleUserInfo(result);
                             }
 
@@ -152,7 +152,7 @@ public class CommandDispatcher implements MessageDispatcher.MessageListener {
                             }
 
                             @Override
-                            public void onSuccess2(@Nullable Group result) {
+                            public void onSuccess(@Nullable Group result) {
                                 handleGroup(result);
                             }
 

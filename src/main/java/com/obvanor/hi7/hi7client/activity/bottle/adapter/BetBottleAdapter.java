@@ -170,7 +170,7 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                     // opposeTopic reports its outcome as a Boolean, and only true changes the row.
                     BottleActions.showToastAndRegisterCallback(bet.getTId(), new DataCallback() {
                         @Override
-                        public void onSuccess2(@Nullable Object result) {
+                        public void onSuccess(@Nullable Object result) {
                             Boolean optionResult=(Boolean)result;
                             onLikeResult(optionResult);
                         }
@@ -202,7 +202,7 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                     // agreeNum rather than being added to it.
                     BottleActions.betOnTopic(bet.getTId(), new DataCallback() {
                         @Override
-                        public void onSuccess2(Object result) {
+                        public void onSuccess(Object result) {
                             Integer agreeCount=(Integer) result;
                             onBetResult(agreeCount);
                         }

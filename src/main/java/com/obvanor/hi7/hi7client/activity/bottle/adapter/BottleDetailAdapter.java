@@ -169,7 +169,7 @@ public class BottleDetailAdapter extends LoadMoreAdapter {
                                 }else{
                                     BottleActions.betOnTopic(currentBet.getTId(), new DataCallback() {
                                         @Override
-                                        public void onSuccess2(Object result) {
+                                        public void onSuccess(Object result) {
                                             Integer agreeCount=(Integer) result;
                                             onBetResult(agreeCount);
                                         }

@@ -57,7 +57,7 @@ public class FindGroupFragment extends Fragment implements View.OnClickListener 
         // 获取最新的群列表
         GroupListLoader.getInstance().requestGroupList(2, 1, new DataCallback<Object, Object>() {
             @Override
-            public void onSuccess2(@Nullable Object object) {
+            public void onSuccess(@Nullable Object object) {
                 GroupListLoader.getInstance().loadGroupList(newGroupAdapter, object, true);
             }
 
@@ -71,7 +71,7 @@ public class FindGroupFragment extends Fragment implements View.OnClickListener 
         //获取最热群列表
         GroupListLoader.getInstance().requestGroupList(1, 1, new DataCallback<Object, Object>() {
             @Override
-            public void onSuccess2(@Nullable Object object) {
+            public void onSuccess(@Nullable Object object) {
                 GroupListLoader.getInstance().loadGroupList(hotGroupAdapter, object, true);
             }
 

@@ -187,7 +187,7 @@ public class GroupRecommendAdapter extends LoadMoreAdapter {
             }
 
             @Override
-            public void onSuccess2(@Nullable final UserInfo info) {
+            public void onSuccess(@Nullable final UserInfo info) {
                 if (info != null) {
                     List<UserInfo> userInfos = new ArrayList<>();
                     userInfos.add(info);
@@ -200,7 +200,7 @@ public class GroupRecommendAdapter extends LoadMoreAdapter {
                         }
 
                         @Override
-                        public void onSuccess2(@Nullable Integer statusCode) {
+                        public void onSuccess(@Nullable Integer statusCode) {
                             // 1: joined; 6: an application to join is required
                             if (statusCode != null && statusCode == 1) {
                                 // Relies on position still indexing this group when the reply

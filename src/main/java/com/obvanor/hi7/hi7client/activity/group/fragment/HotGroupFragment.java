@@ -64,7 +64,7 @@ public class HotGroupFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess2(@Nullable Object o) {
+            public void onSuccess(@Nullable Object o) {
                 // true is passed for the first page and on refresh, false only for load-more.
                 GroupListLoader.getInstance().loadGroupList(adapter, o, true);
             }
@@ -83,7 +83,7 @@ public class HotGroupFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess2(@Nullable Object o) {
+                    public void onSuccess(@Nullable Object o) {
                         GroupListLoader.getInstance().loadGroupList(adapter, o, true);
                     }
                 });
@@ -103,7 +103,7 @@ public class HotGroupFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess2(@Nullable Object o) {
+                    public void onSuccess(@Nullable Object o) {
                         GroupListLoader.getInstance().loadGroupList(adapter, o, false);
                     }
                 });
@@ -131,7 +131,7 @@ public class HotGroupFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess2(@Nullable Object o) {
+                    public void onSuccess(@Nullable Object o) {
                         GroupListLoader.getInstance().loadGroupList(adapter, o, true);
                     }
                 });

@@ -54,7 +54,7 @@ public class NewGroupFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess2(@Nullable Object o) {
+            public void onSuccess(@Nullable Object o) {
                 GroupListLoader.getInstance().loadGroupList(adapter, o, true);
             }
         });
@@ -84,7 +84,7 @@ public class NewGroupFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess2(@Nullable Object o) {
+                    public void onSuccess(@Nullable Object o) {
                         GroupListLoader.getInstance().loadGroupList(adapter, o, true);
                     }
                 });
@@ -104,7 +104,7 @@ public class NewGroupFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess2(@Nullable Object o) {
+                    public void onSuccess(@Nullable Object o) {
                         // false only for load-more; the first load, refresh and event reload pass
                         // true.
                         GroupListLoader.getInstance().loadGroupList(adapter, o, false);
@@ -132,7 +132,7 @@ public class NewGroupFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess2(@Nullable Object o) {
+                    public void onSuccess(@Nullable Object o) {
                         GroupListLoader.getInstance().loadGroupList(adapter, o, true);
                     }
                 });

@@ -155,7 +155,7 @@ public class ForumFragment extends BaseTabFragment implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess2(@Nullable Object data) {
+            public void onSuccess(@Nullable Object data) {
                 updateUnreadTip((List<NotifyCommentEntity>) data);
             }
         });
@@ -180,7 +180,7 @@ public class ForumFragment extends BaseTabFragment implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess2(@Nullable Object data) {
+            public void onSuccess(@Nullable Object data) {
                 showComments((List<NotifyCommentEntity>) data);
             }
         });
@@ -305,7 +305,7 @@ public class ForumFragment extends BaseTabFragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onSuccess2(@Nullable Object data) {
+                public void onSuccess(@Nullable Object data) {
                     updateUnreadTip((List<NotifyCommentEntity>) data);
                 }
             });

@@ -131,7 +131,7 @@ public class ShareMessageProvider extends ChatMessageCell {
                         }
 
                         @Override
-                        public void onSuccess2(@Nullable Object successObj) {
+                        public void onSuccess(@Nullable Object successObj) {
                             // The success payload is read as an Integer result code.
                             Integer type = (Integer) successObj;
                             handleJoinResult(type);

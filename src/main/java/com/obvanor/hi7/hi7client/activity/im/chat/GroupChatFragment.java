@@ -325,7 +325,7 @@ public class GroupChatFragment extends BaseChatFragment implements View.OnClickL
 							case 1:
 								ContactManager.getInstance().addBlackListEntry(targetId, userId, new DataCallback() {
 									@Override
-									public void onSuccess2(@Nullable Object data) {
+									public void onSuccess(@Nullable Object data) {
 										ToastHelper.showToast(R.string.group_030);
 									}
 

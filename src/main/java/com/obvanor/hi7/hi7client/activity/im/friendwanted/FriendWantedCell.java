@@ -263,7 +263,7 @@ public class FriendWantedCell extends ChatMessageCell {
         // loading fails, nothing is sent and no chat opens.
         ContactManager.getInstance().loadUserInfo(userId, new DataCallback<UserInfo, Exception>() {
             @Override
-            public void onSuccess2(@Nullable final UserInfo info) {
+            public void onSuccess(@Nullable final UserInfo info) {
                 if (!autoAccept) {//不是自动接受才需要消息提醒
                     InformationNotificationMessage notificationMessage = InformationNotificationMessage.obtain(ResourceUtils.getString2(R.string.warrant_018));
                     // 插入一条用户和聊天对象的聊天记录

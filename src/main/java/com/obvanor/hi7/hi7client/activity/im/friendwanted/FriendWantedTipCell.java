@@ -76,7 +76,7 @@ public class FriendWantedTipCell extends ChatMessageCell {
     public void sendRemarkNotice(final String userId) {
         ContactManager.getInstance().loadUserInfo(userId, new DataCallback<UserInfo, Exception>() {
             @Override
-            public void onSuccess2(@Nullable UserInfo info) {
+            public void onSuccess(@Nullable UserInfo info) {
                 ChatLauncher.startPrivateChat(userId, info.getRemark());
             }
 
