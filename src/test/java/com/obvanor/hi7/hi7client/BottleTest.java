@@ -289,7 +289,7 @@ public class BottleTest {
         for (int waited = 0; waited < 8000; waited += 100) {
             AppRunner.settle(100);
             for (Fragment fragment : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof DailyBonusDialog && ExpressionManager.getInstance2().getExpression(7).lock()) return (DailyBonusDialog) fragment;
+                if (fragment instanceof DailyBonusDialog && ExpressionManager.getInstance().getExpression(7).lock()) return (DailyBonusDialog) fragment;
             }
         }
         throw new AssertionError("no daily expression dialog");
@@ -298,8 +298,8 @@ public class BottleTest {
     @Test
     public void theDailyExpressionDialogShowsTheServersExpression() {
         DailyBonusDialog dialog = dailyExpression(homeA);
-        assertEquals("魔法烟花", ExpressionManager.getInstance2().getExpression(7).getExpressionName());
-        assertTrue(ExpressionManager.getInstance2().getExpression(7).lock());
+        assertEquals("魔法烟花", ExpressionManager.getInstance().getExpression(7).getExpressionName());
+        assertTrue(ExpressionManager.getInstance().getExpression(7).lock());
         assertNotNull(((ImageView) dialog.getView().findViewById(R.id.img_express)).getDrawable());
     }
 
@@ -333,7 +333,7 @@ public class BottleTest {
         chatA.findViewById(R.id.btn_express).performClick();
         AppRunner.settle(500);
         AppRunner.clickPanelItem(chatA, ExpressionGrid.class, 0);
-        AppRunner.settleUntil(() -> !android.text.TextUtils.isEmpty(ExpressionManager.getInstance2().getExpression(7).getLocalPath()), 8000);
+        AppRunner.settleUntil(() -> !android.text.TextUtils.isEmpty(ExpressionManager.getInstance().getExpression(7).getLocalPath()), 8000);
         AppRunner.clickPanelItem(chatA, ExpressionGrid.class, 0);
         AppRunner.settleUntil(() -> shown(chatA).size() == 1 && shown(chatA).get(0).getSentStatus() == Message.SentStatus.SENT, 8000);
 

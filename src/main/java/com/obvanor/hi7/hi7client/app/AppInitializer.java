@@ -46,7 +46,7 @@ public final class AppInitializer {
         ImManager.initialize();
 
         if (Application.getInstance().isMainProcess()){
-            ExpressionManager.getInstance2();
+            ExpressionManager.getInstance();
             ShareSDK.initSDK(context);
         }
     }

@@ -55,23 +55,19 @@ public class ExpressionManager extends DownloadManager {
   private ExpressionDao expressionDao;
   private String expressionDir = Path.getPrivateStorageRootPath() + "expression";
   private String expressionZipDir = Path.getPrivateStorageRootPath() + "expressionZip";
-  private static ExpressionManager instance2;
+  private static ExpressionManager instance;
 
   ExpressionManager() {
     initDirectories();
   }
 
-  public static ExpressionManager getInstance2() {
+  public static ExpressionManager getInstance() {
     synchronized (ExpressionManager.class) {
-      if (instance2 == null) {
-        instance2 = new ExpressionManager();
+      if (instance == null) {
+        instance = new ExpressionManager();
       }
     }
-    return instance2;
-  }
-
-  public static ExpressionManager getInstance() {
-    return getInstance2();
+    return instance;
   }
 
   void initDirectories() {

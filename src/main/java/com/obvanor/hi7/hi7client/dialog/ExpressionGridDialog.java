@@ -78,13 +78,13 @@ public class ExpressionGridDialog extends BaseDialog {
                 final ExpressionEntity expression = expressions.get(position);
                 // If showExpression returns false, the expression is downloaded first. The
                 // download listener shows it later.
-                if (!ExpressionManager.getInstance2().showExpression(expression.getExpressionId())) {
-                    ExpressionManager.getInstance2().downloadExpression(expression.getExpressionId(), new DownloadManager2.DownloadListener() {
+                if (!ExpressionManager.getInstance().showExpression(expression.getExpressionId())) {
+                    ExpressionManager.getInstance().downloadExpression(expression.getExpressionId(), new DownloadManager2.DownloadListener() {
                         @Override
                         public void onStateChanged(DownloadInfo downloadInfo) {
                             if (downloadInfo.getDownloadState() == 5) {
                                 //  下载状态为 5 时再显示该表情
-                                ExpressionManager.getInstance2().showExpression(expression.getExpressionId());
+                                ExpressionManager.getInstance().showExpression(expression.getExpressionId());
                             }
                         }
 

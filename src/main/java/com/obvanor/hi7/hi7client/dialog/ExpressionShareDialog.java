@@ -64,7 +64,7 @@ public class ExpressionShareDialog extends BaseDialog {
         if (expression != null) {
             this.expression = expression;
             loadImage();
-            ExpressionManager.getInstance2().requestExpressionList();
+            ExpressionManager.getInstance().requestExpressionList();
         }
     }
 

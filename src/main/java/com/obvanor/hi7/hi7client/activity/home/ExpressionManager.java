@@ -64,7 +64,7 @@ public class ExpressionManager {
         if (null == expressionPreviewDialog) {
             expressionPreviewDialog = new ExpressionShareDialog();
         }
-        ExpressionEntity expression = com.obvanor.hi7.hi7client.bottle.ExpressionManager.getInstance2().getExpression(expressionId);
+        ExpressionEntity expression = com.obvanor.hi7.hi7client.bottle.ExpressionManager.getInstance().getExpression(expressionId);
         expressionPreviewDialog.setExpression(expression);
         expressionPreviewDialog.show();
     }
@@ -87,7 +87,7 @@ public class ExpressionManager {
                     String url = object.optString("expressionUrl");
                     int expressionId = object.optInt("expressionId");
                     if (!TextUtils.isEmpty(url)) {
-                        ExpressionEntity entity = com.obvanor.hi7.hi7client.bottle.ExpressionManager.getInstance2().getExpression(expressionId);
+                        ExpressionEntity entity = com.obvanor.hi7.hi7client.bottle.ExpressionManager.getInstance().getExpression(expressionId);
                         if (entity == null) {
                             entity = new ExpressionEntity();
                             entity.setIsDelete(object.optInt("isDelete"));
@@ -100,7 +100,7 @@ public class ExpressionManager {
                             entity.setHot(object.optBoolean("isHot"));
                             entity.setIsShelf(object.optInt("isShelf"));
                             entity.setUpdateDate(object.optString("updateDate"));
-                            com.obvanor.hi7.hi7client.bottle.ExpressionManager.getInstance2().saveExpression(entity);
+                            com.obvanor.hi7.hi7client.bottle.ExpressionManager.getInstance().saveExpression(entity);
                         }
                         showExpression(entity);
                     }
@@ -132,7 +132,7 @@ public class ExpressionManager {
      */
     public void showExpressionList(BaseDialog.OnButtonClickListener listener) {
         pendingListShow = true;
-        List<ExpressionEntity> shelfExpressions = com.obvanor.hi7.hi7client.bottle.ExpressionManager.getInstance2().getShelfExpressions();
+        List<ExpressionEntity> shelfExpressions = com.obvanor.hi7.hi7client.bottle.ExpressionManager.getInstance().getShelfExpressions();
         if (expressionListDialog == null) {
             expressionListDialog = new ExpressionGridDialog();
             expressionListDialog.setOnButtonClickListener(listener);

@@ -17,7 +17,7 @@ public class ExpressionMessageAdapter extends MessageAdapter {
         // After the base adapter updates the matching cell, a download in state 5 also asks
         // ExpressionManager to show that expression.
         if (downloadInfo.getDownloadState() == 5) {
-            ExpressionManager.getInstance2().showExpression(downloadInfo.getId());
+            ExpressionManager.getInstance().showExpression(downloadInfo.getId());
         }
     }
 }

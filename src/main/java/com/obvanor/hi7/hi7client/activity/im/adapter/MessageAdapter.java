@@ -239,7 +239,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements DownloadMana
         // The cell posts this event with its ExpressionEntity. This adapter is passed as the
         // listener, so its download callbacks get the updates.
         ExpressionEntity obj = (ExpressionEntity) event.objArg;
-        ExpressionManager.getInstance2().downloadExpression(obj.getExpressionId(), this);
+        ExpressionManager.getInstance().downloadExpression(obj.getExpressionId(), this);
 
     }
 

@@ -69,7 +69,7 @@ public class ExpressionMessageCell extends ChatMessageCell {
         }
 
         // The id text is converted to int for the lookup. Unknown ids leave an empty image.
-        expression = ExpressionManager.getInstance2().getExpression(StringUtils.str2Int(emm.getExId()));
+        expression = ExpressionManager.getInstance().getExpression(StringUtils.str2Int(emm.getExId()));
         if (expression == null) {
             imageView.setImageResource(0);
             return;
@@ -117,7 +117,7 @@ public class ExpressionMessageCell extends ChatMessageCell {
 
         // If the manager cannot show it, a download event goes to the adapter, which starts the
         // download and tracks it.
-        boolean show = ExpressionManager.getInstance2().showExpression(expression.getExpressionId());
+        boolean show = ExpressionManager.getInstance().showExpression(expression.getExpressionId());
         if (show == false) {
             ExpressionDownloadEvent expEv = new ExpressionDownloadEvent(0, expression);
             EventBus.getDefault().post(expEv);
