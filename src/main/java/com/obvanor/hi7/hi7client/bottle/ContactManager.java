@@ -871,7 +871,7 @@ public class ContactManager {
                         info.getId(),
                         Conversation.ConversationType.PRIVATE,
                         msg);
-                ImManager.getInstance().sendMessage3(message, (RongIMClient.SendMessageCallback) null);
+                ImManager.getInstance().sendMessage(message, (RongIMClient.SendMessageCallback) null);
             }
             // 直接反馈成功
             if (callback != null) {

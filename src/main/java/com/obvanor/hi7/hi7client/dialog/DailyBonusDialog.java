@@ -128,7 +128,7 @@ public class DailyBonusDialog extends BaseDialog {
                 // selections are ignored.
                 Message message = MessageUtils.createOutgoingMessage(contacts.get(0)
                         .getId(), Conversation.ConversationType.PRIVATE, MagicExpressionMessage.obtain(expression));
-                ImManager.getInstance().sendMessage3(message, new RongIMClient.SendMessageCallback() {
+                ImManager.getInstance().sendMessage(message, new RongIMClient.SendMessageCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         // The chat opens only after a successful send, with the result cast to

@@ -119,7 +119,7 @@ public class ExpressionShareDialog extends BaseDialog {
                 Message message = MessageUtils.createOutgoingMessage(selected.get(0).getId(),
                         Conversation.ConversationType.PRIVATE,
                         MagicExpressionMessage.obtain(expression));
-                ImManager.getInstance().sendMessage3(message, new RongIMClient.SendMessageCallback() {
+                ImManager.getInstance().sendMessage(message, new RongIMClient.SendMessageCallback() {
                     @Override
                     public void onSuccess(Integer integer) {
                         onSent(integer);

@@ -187,7 +187,7 @@ public class ForumSendDialog extends BaseDialog {
                         message);
                 // The message is sent with no callback, so a failed send is not reported here. The
                 // top web view activity is finished right away, without waiting for the result.
-                ImManager.getInstance().sendMessage3(sendMessage, (RongIMClient.SendMessageCallback) null);
+                ImManager.getInstance().sendMessage(sendMessage, (RongIMClient.SendMessageCallback) null);
                 WebViewActivityManager.getActivityManager().getTopActivity().finish();
                 break;
             }

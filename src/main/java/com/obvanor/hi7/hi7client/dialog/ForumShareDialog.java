@@ -193,7 +193,7 @@ public class ForumShareDialog extends BaseDialog {
                     }
                     // Sends go out in list order. An empty list sends nothing, and no callback
                     // ever fires.
-                    ImManager.getInstance().sendMessage3(textMessage, callback);
+                    ImManager.getInstance().sendMessage(textMessage, callback);
                 }
                 break;
             case R.id.btn_cancel:

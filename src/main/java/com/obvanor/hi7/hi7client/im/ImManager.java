@@ -173,7 +173,7 @@ public class ImManager implements RongIMClient.OnReceiveMessageListener {
      * The callback may be null. A message whose sent time is 0 does not move its conversation in
      * the local conversation table.
      */
-    public void sendMessage3(final Message message, final RongIMClient.SendMessageCallback callback) {
+    public void sendMessage(final Message message, final RongIMClient.SendMessageCallback callback) {
         final boolean touchConversation = message.getSentTime() != 0;
         RongIMClient.getInstance().sendMessage(message, new RongIMClient.SendMessageCallback() {
             @Override
@@ -207,10 +207,6 @@ public class ImManager implements RongIMClient.OnReceiveMessageListener {
         });
     }
 
-    public void sendMessage(Message message, RongIMClient.SendMessageCallback callback) {
-        sendMessage3(message, callback);
-    }
-
     /**
      * The in-process client keeps the picture where it is: the local file is its remote address.
      */
@@ -221,7 +217,7 @@ public class ImManager implements RongIMClient.OnReceiveMessageListener {
                 image.setRemoteUri(image.getLocalUri());
             }
         }
-        sendMessage3(message, callback);
+        sendMessage(message, callback);
     }
 
     private void notifySendStatus(Message message, SendStatus status, RongIMClient.ErrorCode errorCode) {

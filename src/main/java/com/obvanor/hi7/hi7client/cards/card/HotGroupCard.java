@@ -538,7 +538,7 @@ public class HotGroupCard extends BaseCard implements View.OnClickListener {
             public void handleUserInfo(@Nullable UserInfo info) {
                 if (info != null) {
                     Message message = MessageUtils.createOutgoingMessage(String.valueOf(data.getGroupId()), Conversation.ConversationType.GROUP, CardMessage.obtain(info, "1"));
-                    ImManager.getInstance().sendMessage3(message, new RongIMClient.SendMessageCallback() {
+                    ImManager.getInstance().sendMessage(message, new RongIMClient.SendMessageCallback() {
                         @Override
                         public void onSuccess(Object data) {
                             handleSendResult((Integer) data);

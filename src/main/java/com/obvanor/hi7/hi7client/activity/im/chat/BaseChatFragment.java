@@ -475,7 +475,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
     protected Message sendMessage2(MessageContent content)
     {
         final Message message = buildMessage(content);
-        ImManager.getInstance().sendMessage3(message, null);
+        ImManager.getInstance().sendMessage(message, null);
         return message;
     }
 
@@ -500,7 +500,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
     private void uploadAndSend(Message message){
 
         final Message msg = message;
-        ImManager.getInstance().sendMessage3(msg, null);
+        ImManager.getInstance().sendMessage(msg, null);
 
         final CTImageMessage ctMessage = (CTImageMessage)msg.getContent();
         String filePath = ImageEncoder.getFilePath(ctMessage.getFilename());
@@ -552,7 +552,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
         Message message = MessageUtils.createOutgoingMessage(targetId,
                                                              getConversationType(),
                                                              notification);
-        ImManager.getInstance().sendMessage3(message, null);
+        ImManager.getInstance().sendMessage(message, null);
     }
 
     /**
@@ -750,7 +750,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
                 }
                 else
                 {
-                    ImManager.getInstance().sendMessage3(newMessage, null);
+                    ImManager.getInstance().sendMessage(newMessage, null);
                 }
                 break;
             case 3:

@@ -276,7 +276,7 @@ public class FriendWantedCell extends ChatMessageCell {
                     imMessage.setSentTime(0L);
                     // The notification is sent before the images so it comes first in the
                     // conversation.
-                    ImManager.getInstance().sendMessage3(imMessage, (RongIMClient.SendMessageCallback) null);
+                    ImManager.getInstance().sendMessage(imMessage, (RongIMClient.SendMessageCallback) null);
                     SessionManager.getInstance().getAccount();
                     for (int i = 0; i < images.size(); i++) {
                         CTImageMessage content = images.get(i);
@@ -306,7 +306,7 @@ public class FriendWantedCell extends ChatMessageCell {
                                 }
                             };
                         }
-                        ImManager.getInstance().sendMessage3(imMessage1, callback);
+                        ImManager.getInstance().sendMessage(imMessage1, callback);
                     }
                     // The dialog closes as soon as the sends are issued; it does not wait for the
                     // last image's callback.
