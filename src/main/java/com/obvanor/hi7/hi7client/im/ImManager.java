@@ -210,7 +210,7 @@ public class ImManager implements RongIMClient.OnReceiveMessageListener {
     /**
      * The in-process client keeps the picture where it is: the local file is its remote address.
      */
-    public void sendImageMessage3(Message message, RongIMClient.SendMessageCallback callback) {
+    public void sendImageMessage(Message message, RongIMClient.SendMessageCallback callback) {
         if (message.getContent() instanceof ImageMessage) {
             ImageMessage image = (ImageMessage) message.getContent();
             if (image.getRemoteUri() == null) {

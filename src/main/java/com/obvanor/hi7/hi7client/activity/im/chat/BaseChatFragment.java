@@ -484,7 +484,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
         Message message = MessageUtils.createOutgoingMessage(targetId,
                                                              getConversationType(),
                                                              imageMessage);
-        ImManager.getInstance().sendImageMessage3(message, null);
+        ImManager.getInstance().sendImageMessage(message, null);
     }
 
     private void sendCTImageMessage(CTImageMessage ctImageMessage)
@@ -743,7 +743,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
                 Message newMessage = MessageUtils.copyMessage(cell.getMessage());
                 if (messageContent instanceof ImageMessage)
                 {
-                    ImManager.getInstance().sendImageMessage3(newMessage, null);
+                    ImManager.getInstance().sendImageMessage(newMessage, null);
                 }
                 else if(messageContent instanceof CTImageMessage){
                     this.uploadAndSend(newMessage);
