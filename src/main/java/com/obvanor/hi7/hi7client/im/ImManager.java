@@ -238,7 +238,7 @@ public class ImManager implements RongIMClient.OnReceiveMessageListener {
     // Stored messages
     //
 
-    public void deleteMessages2(int[] messageIds, RongIMClient.ResultCallback<Boolean> callback) {
+    public void deleteMessages(int[] messageIds, RongIMClient.ResultCallback<Boolean> callback) {
         RongIMClient.getInstance().deleteMessages(messageIds, callback);
     }
 

@@ -349,7 +349,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
         {
             // On failure the stored record is deleted and the same message is inserted again. Its
             // content now carries the failure extra from buildFailureContent.
-            ImManager.getInstance().deleteMessages2(new int[]{message.getMessageId()}, null);
+            ImManager.getInstance().deleteMessages(new int[]{message.getMessageId()}, null);
             message.setContent(buildFailureContent(reason, message));
             ImManager.getInstance().insertMessage2(getConversationType(), message);
 
@@ -756,7 +756,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
             case 3:
                 // Event 3 deletes the message from the store first. The list is refreshed only if
                 // the adapter removed the row.
-                ImManager.getInstance().deleteMessages2(new int[]{message.getMessageId()}, null);
+                ImManager.getInstance().deleteMessages(new int[]{message.getMessageId()}, null);
                 int position = cell.getPosition();
                 if (getAdapter().removeMessage(position))
                 {
