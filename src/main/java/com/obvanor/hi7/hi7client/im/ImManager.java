@@ -242,7 +242,7 @@ public class ImManager implements RongIMClient.OnReceiveMessageListener {
         RongIMClient.getInstance().deleteMessages(messageIds, callback);
     }
 
-    public void insertMessage2(Conversation.ConversationType conversationType, Message message) {
+    public void insertMessage(Conversation.ConversationType conversationType, Message message) {
         message.setConversationType(conversationType);
         RongIMClient.getInstance().insertMessage(message, null);
     }

@@ -351,7 +351,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
             // content now carries the failure extra from buildFailureContent.
             ImManager.getInstance().deleteMessages(new int[]{message.getMessageId()}, null);
             message.setContent(buildFailureContent(reason, message));
-            ImManager.getInstance().insertMessage2(getConversationType(), message);
+            ImManager.getInstance().insertMessage(getConversationType(), message);
 
             // 非通知消息因被拉黑而发送失败时，插入一条提示
             if (!(message.getContent() instanceof InformationNotificationMessage) &&
