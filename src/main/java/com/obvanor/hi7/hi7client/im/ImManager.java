@@ -250,7 +250,7 @@ public class ImManager implements RongIMClient.OnReceiveMessageListener {
     /**
      * Messages older than oldestMessageId (-1 for the newest), newest first.
      */
-    public void getHistoryMessages2(Conversation.ConversationType conversationType, String targetId,
+    public void getHistoryMessages(Conversation.ConversationType conversationType, String targetId,
                                     int oldestMessageId, int count,
                                     RongIMClient.ResultCallback<List<Message>> callback) {
         RongIMClient.getInstance().getHistoryMessages(conversationType, targetId, oldestMessageId, count, callback);

@@ -67,7 +67,7 @@ public class ContactCardBuilder {
             card.setUnreadCount(ImManager.getInstance().onUnreadCleared(Conversation.ConversationType.PRIVATE, info.getUserId()));
             card.setEntity(info);
             //加载最后一条消息
-            ImManager.getInstance().getHistoryMessages2(Conversation.ConversationType.PRIVATE, info.getUserId(), -1, 1,
+            ImManager.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, info.getUserId(), -1, 1,
                     new RongIMClient.ResultCallback() {
                         @Override
                         public void onSuccess(Object o) {
@@ -102,7 +102,7 @@ public class ContactCardBuilder {
             card.setUnreadCount(ImManager.getInstance().onUnreadCleared(Conversation.ConversationType.GROUP, group.getGroupId()));
             card.setEntity(group);
             //加载最后一条消息
-            ImManager.getInstance().getHistoryMessages2(Conversation.ConversationType.GROUP, group.getGroupId(), -1, 1,
+            ImManager.getInstance().getHistoryMessages(Conversation.ConversationType.GROUP, group.getGroupId(), -1, 1,
                     new RongIMClient.ResultCallback() {
                         @Override
                         public void onSuccess(Object o) {

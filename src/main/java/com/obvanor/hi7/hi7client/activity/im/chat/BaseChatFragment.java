@@ -403,7 +403,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
     //
     protected void loadHistoryMessages(final int start)
     {
-        ImManager.getInstance().getHistoryMessages2(getConversationType(),
+        ImManager.getInstance().getHistoryMessages(getConversationType(),
                                                     targetId,
                                                     start,
                                                     MESSAGE_PAGE_SIZE,
