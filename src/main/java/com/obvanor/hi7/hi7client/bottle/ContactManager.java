@@ -524,7 +524,7 @@ public class ContactManager {
                                   RongIMClient.ResultCallback<Boolean> callback) {
         // CONVERSATION_CLEARED is posted as soon as the clear is started, not when it completes.
         // It is posted only for private conversations.
-        ImManager.getInstance().clearMessages2(conversationType, targetId, callback);
+        ImManager.getInstance().clearMessages(conversationType, targetId, callback);
         if (conversationType == Conversation.ConversationType.PRIVATE) {
             EventBus.getDefault().post(new ContactEvent(ContactEvent.CONVERSATION_CLEARED, targetId));
         }
@@ -547,7 +547,7 @@ public class ContactManager {
                 if (callback != null) {
                     callback.onSuccess(true);
                 }
-                ImManager.getInstance().clearMessages2(Conversation.ConversationType.PRIVATE, userId, null);
+                ImManager.getInstance().clearMessages(Conversation.ConversationType.PRIVATE, userId, null);
                 // remove
                 userCache.remove(userId);
                 EventBus.getDefault().post(new ContactEvent(ContactEvent.FRIEND_REMOVED, userId));
@@ -1057,7 +1057,7 @@ public class ContactManager {
     }
 
     public void joinChatRoom(final String id, @Nullable final DataCallback<Boolean, Exception> callback) {
-        ImManager.getInstance().clearMessages2(Conversation.ConversationType.GROUP, id, new RongIMClient.ResultCallback() {
+        ImManager.getInstance().clearMessages(Conversation.ConversationType.GROUP, id, new RongIMClient.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 // The callback always gets true, whatever boolean the IM client returned. Errors

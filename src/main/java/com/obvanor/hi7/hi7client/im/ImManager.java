@@ -256,7 +256,7 @@ public class ImManager implements RongIMClient.OnReceiveMessageListener {
         RongIMClient.getInstance().getHistoryMessages(conversationType, targetId, oldestMessageId, count, callback);
     }
 
-    public void clearMessages2(Conversation.ConversationType conversationType, String targetId,
+    public void clearMessages(Conversation.ConversationType conversationType, String targetId,
                                RongIMClient.ResultCallback<Boolean> callback) {
         RongIMClient.getInstance().clearMessages(conversationType, targetId, callback);
     }
