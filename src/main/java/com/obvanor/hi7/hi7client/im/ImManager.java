@@ -261,7 +261,7 @@ public class ImManager implements RongIMClient.OnReceiveMessageListener {
         RongIMClient.getInstance().clearMessages(conversationType, targetId, callback);
     }
 
-    public void setMessageExtra2(int messageId, String extra) {
+    public void setMessageExtra(int messageId, String extra) {
         RongIMClient.getInstance().setMessageExtra(messageId, extra, null);
     }
 

@@ -110,7 +110,7 @@ public class VoiceMessageProvider extends ChatMessageCell {
                         extraJson.put("isUnread", false);
                     } catch (JSONException e) {
                     }
-                    ImManager.getInstance().setMessageExtra2(message.getMessageId(), extraJson.toString());
+                    ImManager.getInstance().setMessageExtra(message.getMessageId(), extraJson.toString());
                     setUnRead(false);
                 }
                 AnimationDrawable animation;
