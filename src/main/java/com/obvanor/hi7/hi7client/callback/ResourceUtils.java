@@ -33,14 +33,14 @@ public class ResourceUtils {
 	}
 
 	public static Drawable loadDrawableByName(String name) {
-		return getDrawable2(getDrawableId(name));
+		return getDrawable(getDrawableId(name));
 	}
 
 	/**
 	 * An id of 0 or an unknown id makes getDrawable throw Resources.NotFoundException, so
 	 * loadDrawableByName fails on unknown names.
 	 */
-	public static Drawable getDrawable2(int id) {
+	public static Drawable getDrawable(int id) {
 		return Application.getInstance().getResources().getDrawable(id);
 	}
 

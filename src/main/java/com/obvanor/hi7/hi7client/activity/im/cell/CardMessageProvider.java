@@ -58,8 +58,8 @@ public class CardMessageProvider extends ChatMessageCell {
                     .error(R.drawable.default_avatar)
                     .into(headImage2);
             // "1" selects the man icon. Any other value, null included, shows the woman icon.
-            sexImage.setImageDrawable("1".equals(cardMessage.getUserSex()) ? ResourceUtils.getDrawable2(R.drawable.user_sex_man)
-                    : ResourceUtils.getDrawable2(R.drawable.user_sex_woman));
+            sexImage.setImageDrawable("1".equals(cardMessage.getUserSex()) ? ResourceUtils.getDrawable(R.drawable.user_sex_man)
+                    : ResourceUtils.getDrawable(R.drawable.user_sex_woman));
             // The label gets a trailing colon. For example, number 123 gives "<label>: 123", and a
             // null number shows the label alone.
             String bubble = Application.getInstance().getString(R.string.hi7Number).concat(":");
