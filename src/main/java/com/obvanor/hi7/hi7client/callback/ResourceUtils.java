@@ -47,7 +47,7 @@ public class ResourceUtils {
 	/**
 	 * 方便的调用Application.getInstance().getResources().getString方法。
 	 */
-	public static String getString2(int id) {
+	public static String getString(int id) {
 		return Application.getInstance().getResources().getString(id);
 	}
 	

@@ -102,37 +102,37 @@ public class MorePanel extends FrameLayout implements ViewPager.OnPageChangeList
 
         MoreItem item = new MoreItem();
         item.setIcon(ResourceUtils.getDrawable(R.drawable.chat_tupian));
-        item.setTitle(ResourceUtils.getString2(R.string.chat_keyboard_more_picture));
+        item.setTitle(ResourceUtils.getString(R.string.chat_keyboard_more_picture));
         item.setType(TYPE_PICTURE);
         items.add(item);
 
         item = new MoreItem();
         item.setIcon(ResourceUtils.getDrawable(R.drawable.chat_xiangji));
-        item.setTitle(ResourceUtils.getString2(R.string.chat_keyboard_more_camera));
+        item.setTitle(ResourceUtils.getString(R.string.chat_keyboard_more_camera));
         item.setType(TYPE_CAMERA);
         items.add(item);
 
         item = new MoreItem();
         item.setIcon(ResourceUtils.getDrawable(R.drawable.chat_shipin));
-        item.setTitle(ResourceUtils.getString2(R.string.chat_keyboard_more_video));
+        item.setTitle(ResourceUtils.getString(R.string.chat_keyboard_more_video));
         item.setType(TYPE_VIDEO);
         items.add(item);
 
         item = new MoreItem();
         item.setIcon(ResourceUtils.getDrawable(R.drawable.chat_mingpian));
-        item.setTitle(ResourceUtils.getString2(R.string.chat_keyboard_more_card));
+        item.setTitle(ResourceUtils.getString(R.string.chat_keyboard_more_card));
         item.setType(TYPE_CARD);
         items.add(item);
 
         item = new MoreItem();
         item.setIcon(ResourceUtils.getDrawable(R.drawable.chat_dadu));
-        item.setTitle(ResourceUtils.getString2(R.string.chat_keyboard_more_bet));
+        item.setTitle(ResourceUtils.getString(R.string.chat_keyboard_more_bet));
         item.setType(TYPE_BET);
         items.add(item);
 
         item = new MoreItem();
         item.setIcon(ResourceUtils.getDrawable(R.drawable.chat_topic));
-        item.setTitle(ResourceUtils.getString2(R.string.chat_keyboard_more_topic));
+        item.setTitle(ResourceUtils.getString(R.string.chat_keyboard_more_topic));
         item.setType(TYPE_TOPIC);
         items.add(item);
     }
@@ -165,7 +165,7 @@ public class MorePanel extends FrameLayout implements ViewPager.OnPageChangeList
         if (!enabled) {
             MoreItem item = new MoreItem();
             item.setIcon(ResourceUtils.getDrawable(R.drawable.chat_pingzi));
-            item.setTitle(ResourceUtils.getString2(R.string.chat_keyboard_more_time));
+            item.setTitle(ResourceUtils.getString(R.string.chat_keyboard_more_time));
             item.setType(TYPE_TIME);
             items.add(3, item);
         }

@@ -336,7 +336,7 @@ public class BetBottleEntity implements IEntity {
     @Override
     public String entityName() {
         // The name comes from a string resource, not from the JSON.
-        return ResourceUtils.getString2(R.string.bottle_001);
+        return ResourceUtils.getString(R.string.bottle_001);
     }
 
     @Nullable

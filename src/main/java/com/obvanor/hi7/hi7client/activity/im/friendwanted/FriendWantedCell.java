@@ -265,7 +265,7 @@ public class FriendWantedCell extends ChatMessageCell {
             @Override
             public void onSuccess(@Nullable final UserInfo info) {
                 if (!autoAccept) {//不是自动接受才需要消息提醒
-                    InformationNotificationMessage notificationMessage = InformationNotificationMessage.obtain(ResourceUtils.getString2(R.string.warrant_018));
+                    InformationNotificationMessage notificationMessage = InformationNotificationMessage.obtain(ResourceUtils.getString(R.string.warrant_018));
                     // 插入一条用户和聊天对象的聊天记录
                     Message imMessage = MessageUtils.createOutgoingMessage(
                             userId,
