@@ -51,7 +51,7 @@ public class ResourceUtils {
 		return Application.getInstance().getResources().getString(id);
 	}
 	
-	public static int getColor2(int id) {
+	public static int getColor(int id) {
 		return Application.getInstance().getResources().getColor(id);
 	}
 
@@ -101,7 +101,7 @@ public class ResourceUtils {
 		// ClickableSpan.onClick only fires when the TextView has LinkMovementMethod.
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 		// Color shown while the link is pressed.
-		textView.setHighlightColor(getColor2(R.color.defaultButtonTextDisable));
+		textView.setHighlightColor(getColor(R.color.defaultButtonTextDisable));
 	}
 
 	public interface OnSpanClickListener {

@@ -85,7 +85,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             // The span runs from 2 to 2 + name length, which assumes the forum_0023 prefix is
             // exactly two characters. For the name "Ann" the clickable range is 2..5. Changing the
             // prefix length shifts the span.
-            ResourceUtils.setClickableSpan(messageView, message, ResourceUtils.getColor2(R.color.c7), 2, 2+sup.getNickName().length(), new ResourceUtils.OnSpanClickListener() {
+            ResourceUtils.setClickableSpan(messageView, message, ResourceUtils.getColor(R.color.c7), 2, 2+sup.getNickName().length(), new ResourceUtils.OnSpanClickListener() {
                 @Override
                 public void onSpanClick(String s) {
                     openUserProfile(userId);
