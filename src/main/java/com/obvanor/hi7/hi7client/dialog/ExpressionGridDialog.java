@@ -16,7 +16,7 @@ import com.obvanor.hi7.foundation.utils.Dimension;
 import com.obvanor.hi7.foundation.widget.BaseDialog;
 import com.obvanor.hi7.foundation.widget.CircleImageView;
 import com.obvanor.hi7.hi7client.R;
-import com.obvanor.hi7.hi7client.bottle.DownloadManager2;
+import com.obvanor.hi7.hi7client.bottle.DownloadManager;
 import com.obvanor.hi7.hi7client.bottle.ExpressionManager;
 import com.obvanor.hi7.hi7client.entity.DownloadInfo;
 import com.obvanor.hi7.hi7client.entity.ExpressionEntity;
@@ -79,7 +79,7 @@ public class ExpressionGridDialog extends BaseDialog {
                 // If showExpression returns false, the expression is downloaded first. The
                 // download listener shows it later.
                 if (!ExpressionManager.getInstance().showExpression(expression.getExpressionId())) {
-                    ExpressionManager.getInstance().downloadExpression(expression.getExpressionId(), new DownloadManager2.DownloadListener() {
+                    ExpressionManager.getInstance().downloadExpression(expression.getExpressionId(), new DownloadManager.DownloadListener() {
                         @Override
                         public void onStateChanged(DownloadInfo downloadInfo) {
                             if (downloadInfo.getDownloadState() == 5) {
@@ -89,7 +89,7 @@ public class ExpressionGridDialog extends BaseDialog {
                         }
 
                         @Override
-                        public void onProgress2(DownloadInfo downLoadInfo) {
+                        public void onProgress(DownloadInfo downLoadInfo) {
 
                         }
                     });

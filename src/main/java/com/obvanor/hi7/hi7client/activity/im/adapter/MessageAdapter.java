@@ -12,7 +12,7 @@ import com.obvanor.hi7.hi7client.activity.im.cell.ExpressionMessageCell;
 import com.obvanor.hi7.hi7client.activity.im.cell.base.BaseMessageCell;
 import com.obvanor.hi7.hi7client.activity.im.event.EventType;
 import com.obvanor.hi7.hi7client.activity.im.registry.MessageProviderRegistry;
-import com.obvanor.hi7.hi7client.bottle.DownloadManager2;
+import com.obvanor.hi7.hi7client.bottle.DownloadManager;
 import com.obvanor.hi7.hi7client.bottle.ExpressionManager;
 import com.obvanor.hi7.hi7client.callback.DateTimeUtils;
 import com.obvanor.hi7.hi7client.entity.DownloadInfo;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Chat list adapter. Each row is a BaseMessageCell picked by message direction and content class,
  * and the adapter also gets the expression download callbacks.
  */
-public class MessageAdapter extends RecyclerView.Adapter implements DownloadManager2.DownloadListener {
+public class MessageAdapter extends RecyclerView.Adapter implements DownloadManager.DownloadListener {
 
     private Context context;
     private List<Message> messages = new ArrayList<>();
@@ -291,7 +291,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements DownloadMana
     }
 
     @Override
-    public void onProgress2(DownloadInfo downloadInfo) {
+    public void onProgress(DownloadInfo downloadInfo) {
         // Unlike onStateChanged, every matching cell is updated.
         for (int i = 0, len = cells.size(); i < len; i++) {
             BaseMessageCell baseMessageCell = cells.valueAt(i);
