@@ -32,7 +32,7 @@ import com.obvanor.hi7.hi7client.app.WhiteToolbarActivity;
 import com.obvanor.hi7.hi7client.http.ApiRequests;
 import com.obvanor.hi7.hi7client.http.BusinessRequest;
 import com.obvanor.hi7.hi7client.widget.SearchBar;
-import com.obvanor.hi7.hi7client.widget.flowlayout.FlowLayout2;
+import com.obvanor.hi7.hi7client.widget.FlowLayout;
 import com.obvanor.hi7.hi7client.widget.flowlayout.TagFlowLayout;
 
 import java.util.ArrayList;
@@ -349,7 +349,7 @@ public class ForumSearchHomeActivity extends WhiteToolbarActivity {
         }
 
         @Override
-        public View getView(FlowLayout2 parent, int position, ForumTag forumTag) {
+        public View getView(FlowLayout parent, int position, ForumTag forumTag) {
             TextView tv = (TextView) View.inflate(ForumSearchHomeActivity.this, R.layout.item_label_select, null);
             tv.setOnClickListener(ForumSearchHomeActivity.this);
             // onViewClick reads the ForumTag back from this tag.

@@ -22,7 +22,7 @@ import com.obvanor.hi7.hi7client.callback.ImageSelector;
 import com.obvanor.hi7.hi7client.entity.UserInfo;
 import com.obvanor.hi7.hi7client.http.BusinessRequest;
 import com.obvanor.hi7.hi7client.session.SessionManager;
-import com.obvanor.hi7.hi7client.widget.flowlayout.FlowLayout2;
+import com.obvanor.hi7.hi7client.widget.FlowLayout;
 import com.obvanor.hi7.hi7client.widget.flowlayout.TagAdapter;
 import com.obvanor.hi7.hi7client.widget.flowlayout.TagFlowLayout;
 
@@ -307,7 +307,7 @@ public class MyInformationActivity extends ToolbarActivity implements AdapterVie
             hobbyCountText.setText(String.valueOf(list.size()));
             hobbyFlowLayout.setAdapter(new TagAdapter<String>(list) {
                 @Override
-                public View getView(FlowLayout2 parent, int position, String s) {
+                public View getView(FlowLayout parent, int position, String s) {
                     View view = null;
                     if (!TextUtils.isEmpty(s)) {
                         view = LayoutInflater.from(MyInformationActivity.this).
@@ -359,7 +359,7 @@ public class MyInformationActivity extends ToolbarActivity implements AdapterVie
                 tagCountText.setText(String.valueOf(tagArray.length));
                 tagFlowLayout.setAdapter(new com.obvanor.hi7.hi7client.widget.flowlayout.TagAdapter<String>(tagArray) {
                     @Override
-                    public View getView(FlowLayout2 parent, int position, String s) {
+                    public View getView(FlowLayout parent, int position, String s) {
                         View view = null;
                         if (!TextUtils.isEmpty(s)) {
                             view = LayoutInflater.from(MyInformationActivity.this).

@@ -31,7 +31,7 @@ import com.obvanor.hi7.hi7client.dialog.CustomLabelDialog;
 import com.obvanor.hi7.hi7client.entity.SyncLabelEntity;
 import com.obvanor.hi7.hi7client.entity.SyncQuestionEntity;
 import com.obvanor.hi7.hi7client.widget.flowlayout.CheckableTagView;
-import com.obvanor.hi7.hi7client.widget.flowlayout.FlowLayout2;
+import com.obvanor.hi7.hi7client.widget.FlowLayout;
 import com.obvanor.hi7.hi7client.widget.flowlayout.TagAdapter;
 import com.obvanor.hi7.hi7client.widget.flowlayout.TagFlowLayout;
 
@@ -333,7 +333,7 @@ public class SendWantedOrderActivity extends ToolbarActivity implements AdapterV
     private void setupLabelFlow() {
         labelFlowLayout.setAdapter(new TagAdapter<String>(labels) {
             @Override
-            public View getView(FlowLayout2 parent, int position, String s) {
+            public View getView(FlowLayout parent, int position, String s) {
                 TextView tv;
                 if (showDefaultLabel && position == 0) {
                     tv = (TextView) LayoutInflater.from(SendWantedOrderActivity.this).inflate(R.layout.item_custom_tag_flow_layout_bg, labelFlowLayout, false);
@@ -353,7 +353,7 @@ public class SendWantedOrderActivity extends ToolbarActivity implements AdapterV
 
         labelFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
-            public boolean onTagClick(View view, int position, FlowLayout2 parent) {
+            public boolean onTagClick(View view, int position, FlowLayout parent) {
                 if (showDefaultLabel && position == 0) {
                     CustomLabelDialog dialog = new CustomLabelDialog();
                     dialog.setCancelable(false);

@@ -2,6 +2,8 @@ package com.obvanor.hi7.hi7client.widget.flowlayout;
 
 import android.view.View;
 
+import com.obvanor.hi7.hi7client.widget.FlowLayout;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +35,7 @@ public abstract class TagAdapter<T> {
     /**
      * 返回 null 的数据不显示标签.
      */
-    public abstract View getView(FlowLayout2 parent, int position, T t);
+    public abstract View getView(FlowLayout parent, int position, T t);
 
     /**
      * 数据变化后重新生成标签.

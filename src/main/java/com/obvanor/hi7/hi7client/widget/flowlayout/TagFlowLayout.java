@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.obvanor.hi7.hi7client.widget.FlowLayout;
+
 import java.util.Collections;
 import java.util.Set;
 
@@ -11,14 +13,14 @@ import java.util.Set;
  * 由 TagAdapter 提供标签视图的流布局. 每个标签包在一个 CheckableTagView 中; 点击一个标签时只选中它,
  * 再通知 OnSelectListener 与 OnTagClickListener.
  */
-public class TagFlowLayout extends FlowLayout2 {
+public class TagFlowLayout extends FlowLayout {
 
     private TagAdapter adapter;
     private OnTagClickListener onTagClickListener;
     private OnSelectListener onSelectListener;
 
     public interface OnTagClickListener {
-        boolean onTagClick(View view, int position, FlowLayout2 parent);
+        boolean onTagClick(View view, int position, FlowLayout parent);
     }
 
     public interface OnSelectListener {

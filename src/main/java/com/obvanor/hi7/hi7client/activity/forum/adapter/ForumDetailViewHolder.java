@@ -55,7 +55,7 @@ import com.obvanor.hi7.hi7client.http.BusinessRequest;
 import com.obvanor.hi7.hi7client.im.helper.MessageUtils;
 import com.obvanor.hi7.hi7client.session.SessionManager;
 import com.obvanor.hi7.hi7client.widget.RegionImageView;
-import com.obvanor.hi7.hi7client.widget.flowlayout.FlowLayout2;
+import com.obvanor.hi7.hi7client.widget.FlowLayout;
 import com.obvanor.hi7.hi7client.widget.flowlayout.TagAdapter;
 import com.obvanor.hi7.hi7client.widget.flowlayout.TagFlowLayout;
 
@@ -239,7 +239,7 @@ public class ForumDetailViewHolder extends RecyclerView.ViewHolder implements Vi
 
         tagLayout.setAdapter(new TagAdapter<ForumTopic.TopicSectionInfo>(datas) {
             @Override
-            public View getView(FlowLayout2 parent, int position, ForumTopic.TopicSectionInfo item) {
+            public View getView(FlowLayout parent, int position, ForumTopic.TopicSectionInfo item) {
 
                 TextView tv = (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_forum_detail_layout_text_bg_color, parent, false);
                 tv.setText(item.getName());
@@ -254,7 +254,7 @@ public class ForumDetailViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     @Override
-    public boolean onTagClick(View view, int position, FlowLayout2 parent) {
+    public boolean onTagClick(View view, int position, FlowLayout parent) {
 
         Intent intent = new Intent();
         intent.putExtra("tag", ((TextView) view).getText().toString());
