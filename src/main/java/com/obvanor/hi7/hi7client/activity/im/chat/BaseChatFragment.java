@@ -472,7 +472,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
         return MessageUtils.createOutgoingMessage(targetId, getConversationType(), content);
     }
 
-    protected Message sendMessage2(MessageContent content)
+    protected Message sendMessage(MessageContent content)
     {
         final Message message = buildMessage(content);
         ImManager.getInstance().sendMessage(message, null);
@@ -698,7 +698,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
         }
         else if (content instanceof MessageContent)
         {
-            sendMessage2((MessageContent) content);
+            sendMessage((MessageContent) content);
         }
     }
 
