@@ -479,7 +479,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
         return message;
     }
 
-    private void sendImageMessage2(ImageMessage imageMessage)
+    private void sendImageMessage(ImageMessage imageMessage)
     {
         Message message = MessageUtils.createOutgoingMessage(targetId,
                                                              getConversationType(),
@@ -691,7 +691,7 @@ public abstract class BaseChatFragment extends Fragment implements ImManager.Sen
     {
         if (content instanceof ImageMessage)
         {
-            sendImageMessage2((ImageMessage) content);
+            sendImageMessage((ImageMessage) content);
         }
         else if(content instanceof CTImageMessage){
             sendCTImageMessage((CTImageMessage)content);
