@@ -113,7 +113,7 @@ public class DailyBonusDialog extends BaseDialog {
                     shareEntity.setMsg(msg);
                     shareEntity.setLink(newUrl);
                     shareEntity.setImg(imgUrl.replace(".zip", "/icon.png"));
-                    new ShareDialog(shareEntity,5).show2();
+                    new ShareDialog(shareEntity,5).show();
 
                     break;
             }

@@ -102,7 +102,7 @@ public class ExpressionShareDialog extends BaseDialog {
                 // The icon URL comes from the package URL. For example ".../a.zip" becomes
                 // ".../a/icon.png". String.replace changes every ".zip" in the string.
                 shareContentEntity.setImg(expressionUrl.replace(".zip", "/icon.png"));
-                new ShareDialog(shareContentEntity, 1).show2();
+                new ShareDialog(shareContentEntity, 1).show();
                 break;
             default:
                 break;

@@ -68,7 +68,7 @@ public class ShareDialog implements View.OnClickListener {
         this.shareMode = shareMode;
     }
 
-    public void show2() {
+    public void show() {
         dialog = new Dialog(topActivity, R.style.share_dialog);
         // Share mode 4 shows the forum details layout with extra actions
         if (shareMode == 4) {

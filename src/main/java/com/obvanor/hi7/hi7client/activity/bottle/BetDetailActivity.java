@@ -135,7 +135,7 @@ public class BetDetailActivity extends ToolbarActivity {
         BottleActions.getInstance().fetchShareContent(bottleId, new DataCallback<ShareContentEntity, Object>() {
             @Override
             public void onSuccess(@Nullable ShareContentEntity shareContentEntity) {
-                new ShareDialog(shareContentEntity, 3).show2();
+                new ShareDialog(shareContentEntity, 3).show();
             }
 
             @Override

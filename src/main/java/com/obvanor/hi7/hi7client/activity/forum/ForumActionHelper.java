@@ -122,7 +122,7 @@ public class ForumActionHelper {
 						// The dialog is told whether the topic belongs to the signed-in user,
 						// along with the topic owner's id and the caller's source and type.
 						new ShareDialog(share, topic, 4, SessionManager.getInstance().isUserName(
-								topic.getUserId()), topic.getUserId(), source, type).show2();
+								topic.getUserId()), topic.getUserId(), source, type).show();
 					}
 				}
 			}).execute();

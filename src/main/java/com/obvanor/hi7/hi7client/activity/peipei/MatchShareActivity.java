@@ -188,7 +188,7 @@ public class MatchShareActivity extends ToolbarActivity {
 
                     AnalyticsManager.getInstance().onEvent("配配流程", "点击炫耀一下");
                     ShareDialog shareDialog = new ShareDialog(contentEntity, 2);
-                    shareDialog.show2();
+                    shareDialog.show();
                 }
             }
 
