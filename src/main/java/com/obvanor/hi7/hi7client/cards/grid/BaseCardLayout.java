@@ -83,7 +83,7 @@ public abstract class BaseCardLayout<T> extends FrameLayout {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                onFling2(velocityX, velocityY);
+                BaseCardLayout.this.onFling(velocityX, velocityY);
                 return true;
             }
         });
@@ -120,7 +120,7 @@ public abstract class BaseCardLayout<T> extends FrameLayout {
         }
     }
 
-    public void onFling2(float velocityX, float velocityY) {
+    public void onFling(float velocityX, float velocityY) {
 
     }
 

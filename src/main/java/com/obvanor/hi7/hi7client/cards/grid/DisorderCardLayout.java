@@ -116,7 +116,7 @@ public class DisorderCardLayout extends BaseCardLayout<CommonEntity> {
     }
 
     @Override
-    public void onFling2(float velocityX, float velocityY) {
+    public void onFling(float velocityX, float velocityY) {
         // Fling velocity in px/s divided by 15 becomes the travel distance. For example, 1500 px/s
         // moves the card 100 px over the 500 ms fling.
         flingCard(draggedCard, velocityX / 15, velocityY / 15);
