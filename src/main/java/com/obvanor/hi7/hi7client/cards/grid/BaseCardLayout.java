@@ -77,7 +77,7 @@ public abstract class BaseCardLayout<T> extends FrameLayout {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                onDoubleTap2();
+                BaseCardLayout.this.onDoubleTap();
                 return true;
             }
 
@@ -114,7 +114,7 @@ public abstract class BaseCardLayout<T> extends FrameLayout {
     protected void onSingleTap() {
     }
 
-    protected void onDoubleTap2() {
+    protected void onDoubleTap() {
         if (doubleTapListener != null) {
             doubleTapListener.onTap();
         }

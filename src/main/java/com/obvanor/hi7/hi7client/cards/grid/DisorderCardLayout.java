@@ -109,7 +109,7 @@ public class DisorderCardLayout extends BaseCardLayout<CommonEntity> {
     }
 
     @Override
-    protected void onDoubleTap2() {
+    protected void onDoubleTap() {
         if (doubleTapListener != null) {
             doubleTapListener.onTap();
         }
