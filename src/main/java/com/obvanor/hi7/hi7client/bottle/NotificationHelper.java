@@ -188,7 +188,7 @@ public class NotificationHelper implements ServiceConnection {
 	 * Removes the notification from the status bar and from the service's records. A remote
 	 * failure is ignored.
 	 */
-	public void cancel2(int id) {
+	public void cancel(int id) {
 		NotificationManager nm =  (NotificationManager)Application.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(id);
 		if (service != null) {
@@ -204,7 +204,7 @@ public class NotificationHelper implements ServiceConnection {
 	 */
 	public void cancelByTag(@NonNull String tag, @NonNull String who) {
 		int id = findId(tag, who);
-		cancel2(id);
+		cancel(id);
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class PushNotificationClickedReceiver extends BroadcastReceiver {
 
     public static void handleClick(Context context, Intent intent) {
         // Cancels the clicked notification first, whatever route is taken next.
-        NotificationHelper.getInstance().cancel2(NotificationHelper.getId(intent));
+        NotificationHelper.getInstance().cancel(NotificationHelper.getId(intent));
         if(Application.getInstance().isClientProcessRunning()) {
             // The process is up but no activity is alive, so start again from the launcher.
             if(ActivityManager.getActivityManager().getActivities().size() == 0) {
