@@ -211,7 +211,7 @@ public class NotificationHelper implements ServiceConnection {
 	 * Clears every local notification and the service state. On MIUI the push SDK is called as
 	 * well.
 	 */
-	public void cancelAll2() {
+	public void cancelAll() {
 		NotificationManager nm =  (NotificationManager)Application.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();
 		if (service != null) {

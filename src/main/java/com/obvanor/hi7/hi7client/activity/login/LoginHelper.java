@@ -349,7 +349,7 @@ public class LoginHelper {
         SessionManager.getInstance().getAccount().reset();
         SessionManager.getInstance().save();
         EventBus.getDefault().post(new LoginStateEvent(LoginStateEvent.STATE_LOGOUT));
-        NotificationHelper.getInstance().cancelAll2();
+        NotificationHelper.getInstance().cancelAll();
 
 
     }
