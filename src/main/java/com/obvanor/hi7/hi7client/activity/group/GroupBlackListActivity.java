@@ -70,7 +70,7 @@ public class GroupBlackListActivity extends ToolbarActivity implements AdapterVi
                 }
                 // Hands the activity's own list to the adapter, so onItemClick positions line up
                 // with the rows shown.
-                adapter.setData2(blackList, groupId, true, creator);
+                adapter.setData(blackList, groupId, true, creator);
             }
 
             // A failed load changes nothing; the list keeps whatever it held.

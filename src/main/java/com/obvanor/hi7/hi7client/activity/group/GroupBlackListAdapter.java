@@ -48,7 +48,7 @@ public class GroupBlackListAdapter extends BaseAdapter implements OnDeleteClickL
      * worker thread and swapped in from onPostExecute. Remarks are then filled in by a second
      * worker task.
      */
-    public void setData2(ArrayList<Group.GroupBlackListEntity> blackList, String groupId, boolean isOwner, String ownerId) {
+    public void setData(ArrayList<Group.GroupBlackListEntity> blackList, String groupId, boolean isOwner, String ownerId) {
         this.blackList = blackList;
         this.groupId = groupId;
         this.isManager = isOwner;
