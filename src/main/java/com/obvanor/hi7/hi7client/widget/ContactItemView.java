@@ -48,7 +48,7 @@ public class ContactItemView extends SwipeButtonFrameLayout {
 
     public interface OnItemCheckedChangeListener {
 
-        void onCheckedChanged2(ContactItemView v, boolean state);
+        void onCheckedChanged(ContactItemView v, boolean state);
     }
 
     public interface OnRightButtonClickListener {
@@ -242,7 +242,7 @@ public class ContactItemView extends SwipeButtonFrameLayout {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean state) {
                 if (ContactItemView.this.checkedChangeListener != null) {
-                    ContactItemView.this.checkedChangeListener.onCheckedChanged2(ContactItemView.this, state);
+                    ContactItemView.this.checkedChangeListener.onCheckedChanged(ContactItemView.this, state);
                 }
             }
         });
@@ -400,7 +400,7 @@ public class ContactItemView extends SwipeButtonFrameLayout {
 
     /**
      * CheckBox.setChecked fires the change listener when the state actually changes, so
-     * onCheckedChanged2 can also fire during bind().
+     * onCheckedChanged can also fire during bind().
      */
     public void setChecked(boolean checked) {
         this.checkBox.setChecked(checked);
