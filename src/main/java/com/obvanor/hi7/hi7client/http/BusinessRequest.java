@@ -495,7 +495,7 @@ public class BusinessRequest extends MSHttpRequest
             return this;
         }
 
-        public Builder setContentType2(String contentType)
+        public Builder setContentType(String contentType)
         {
             request.getRequestParams().setContentType(contentType);
             return this;
