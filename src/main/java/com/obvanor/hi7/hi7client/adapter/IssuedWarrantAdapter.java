@@ -33,11 +33,11 @@ public class IssuedWarrantAdapter extends LoadMoreAdapter {
     /**
      * Same object as the base class's context.
      */
-    private Context context2;
+    private Context context;
 
     public IssuedWarrantAdapter(@NonNull Context context, @NonNull RecyclerView recyclerView) {
         super(context, recyclerView);
-        this.context2 = context;
+        this.context = context;
     }
 
     /**
@@ -95,7 +95,7 @@ public class IssuedWarrantAdapter extends LoadMoreAdapter {
     @Override
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         // A null root means the layout params on the XML root are dropped.
-        View view = LayoutInflater.from(context2).inflate(R.layout.item_warrant_issue, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_warrant_issue, null);
         return new IssuedWarrantViewHolder(view);
     }
 
@@ -125,8 +125,8 @@ public class IssuedWarrantAdapter extends LoadMoreAdapter {
                 }
                 ((IssuedWarrantViewHolder) holder).label.setText(warrant.getTag());
                 ((IssuedWarrantViewHolder) holder).createTime.setText(warrant.getFormatCreateDate());
-                ((IssuedWarrantViewHolder) holder).openCount.setText(context2.getString(R.string.warrant_003, warrant.getOpenWantedCount()));
-                ((IssuedWarrantViewHolder) holder).friendsCount.setText(context2.getString(R.string.warrant_004, warrant.getBefriendCount()));
+                ((IssuedWarrantViewHolder) holder).openCount.setText(context.getString(R.string.warrant_003, warrant.getOpenWantedCount()));
+                ((IssuedWarrantViewHolder) holder).friendsCount.setText(context.getString(R.string.warrant_004, warrant.getBefriendCount()));
                 ((IssuedWarrantViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -29,11 +29,11 @@ import java.util.List;
  */
 public class BottleReceiveAdapter extends LoadMoreAdapter {
     public List<Bottle> items=new ArrayList<>();
-    private Context context6;
+    private Context context;
 
     public BottleReceiveAdapter(Context context, RecyclerView recyclerView) {
         super(context, recyclerView);
-        this.context6=context;
+        this.context=context;
     }
     public void addItems(List<Bottle> moreItems){
         items.addAll(moreItems);
@@ -44,7 +44,7 @@ public class BottleReceiveAdapter extends LoadMoreAdapter {
     @Override
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
 
-        return new ReceiveViewHolder(LayoutInflater.from(context6).inflate(R.layout.item_bottle_receive,null));
+        return new ReceiveViewHolder(LayoutInflater.from(context).inflate(R.layout.item_bottle_receive,null));
     }
 
     @Override

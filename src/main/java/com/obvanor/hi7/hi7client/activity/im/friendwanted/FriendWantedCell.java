@@ -342,12 +342,12 @@ public class FriendWantedCell extends ChatMessageCell {
      * "type" must be an integer string; it is formatted into the voice-length text, and a
      * non-numeric value throws NumberFormatException, which is not caught here.
      */
-    public ArrayList<String> parseMessage(String message3, String isVoiceSend) {
+    public ArrayList<String> parseMessage(String message, String isVoiceSend) {
         ArrayList<String> arrayList = new ArrayList<String>();
         String type = null;
         String content = null;
         try {
-            JSONObject json = new JSONObject(message3 == null ? "" : message3);
+            JSONObject json = new JSONObject(message == null ? "" : message);
             if (!TextUtils.isEmpty(isVoiceSend)) {
                 type = String.format(getResources().getString(R.string.send_voice_length), Integer.valueOf((String) json.get("type")));
             } else {

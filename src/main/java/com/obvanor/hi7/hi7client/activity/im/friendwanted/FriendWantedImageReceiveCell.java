@@ -35,7 +35,7 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
     private ImageView ivImage2;
     private ImageView ivImage3;
     private TextView tvFlagNumber;
-    private FriendWantedImageMessage message2;
+    private FriendWantedImageMessage imageMessage;
     private String content;
     private String wantedId;
     private boolean answered = false;
@@ -86,18 +86,18 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
         // A request manager tied to this view's context is taken on every refresh.
         imageLoadRequest = Glide.with(getContext());
         if(message != null) {
-            message2 = (FriendWantedImageMessage) message.getContent();
-            content = message2.getContnet();
-            candidatesUserId = message2.getCandidatesUserId();
-            wantedId = message2.getWantedId();
-            status = message2.getStatus();
+            imageMessage = (FriendWantedImageMessage) message.getContent();
+            content = imageMessage.getContnet();
+            candidatesUserId = imageMessage.getCandidatesUserId();
+            wantedId = imageMessage.getWantedId();
+            status = imageMessage.getStatus();
             updateStatusViews();
             // The JSON "content" field holds comma-separated photo paths, e.g.
             // "a.jpg,b.jpg,c.jpg,d.jpg" gives four URLs, of which the first three are shown.
             ArrayList<String> strings = parseMessage(content, null);
-            String message3 = strings.get(1);
-            if(message3 != null){
-                imageUrls = message3.split(",");
+            String joinedUrls = strings.get(1);
+            if(joinedUrls != null){
+                imageUrls = joinedUrls.split(",");
                 if(imageUrls.length != 0) {
                     // 最多显示三张图片
                     int length = imageUrls.length >= 3 ? 3 : imageUrls.length;
@@ -178,8 +178,8 @@ public class FriendWantedImageReceiveCell extends FriendWantedCell{
      */
     private void previewImages() {
         ArrayList<String> urls = new ArrayList<>();
-        for (String message3 : imageUrls) {
-            urls.add(BusinessRequest.resolveImageUrl(message3));
+        for (String imageUrl : imageUrls) {
+            urls.add(BusinessRequest.resolveImageUrl(imageUrl));
         }
         ImageSelector.previewImages(urls);
     }

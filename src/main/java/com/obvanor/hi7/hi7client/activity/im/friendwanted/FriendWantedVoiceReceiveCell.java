@@ -37,7 +37,7 @@ public class FriendWantedVoiceReceiveCell extends FriendWantedCell{
     private String reserved2;
     private String voiceUrl;
     private String content;
-    private FriendWantedVoiceMessage message3;
+    private FriendWantedVoiceMessage voiceMessage;
     private boolean answered = false;
 
     public FriendWantedVoiceReceiveCell(Context context, int indicator) {
@@ -73,11 +73,11 @@ public class FriendWantedVoiceReceiveCell extends FriendWantedCell{
     protected void refresh(){
         super.refresh();
         if(message != null) {
-            message3 = (FriendWantedVoiceMessage) message.getContent();
-            content = message3.getContnet();
-            candidatesUserId = message3.getCandidatesUserId();
-            wantedId = message3.getWantedId();
-            status = message3.getStatus();
+            voiceMessage = (FriendWantedVoiceMessage) message.getContent();
+            content = voiceMessage.getContnet();
+            candidatesUserId = voiceMessage.getCandidatesUserId();
+            wantedId = voiceMessage.getWantedId();
+            status = voiceMessage.getStatus();
             updateStatusViews();
             // Voice mode: "type" must be an integer string, formatted with send_voice_length into
             // the length label. "content" is the audio path, made into a full URL for playback.
