@@ -361,7 +361,7 @@ public class ExpressionManager extends DownloadManager {
           newStr = jsName;
 
           temp = temp.replace(oldStr, newStr).replace(oldStr2, newStr);
-          com.orhanobut.logger.Logger.i("修改HTML文件 = " + temp, new Object[0]);
+          com.orhanobut.logger.Logger.i("修改HTML文件 = " + temp);
         }
 
         sb.append(temp);
@@ -376,7 +376,7 @@ public class ExpressionManager extends DownloadManager {
 
       final String js = hashMap.get("url");
       if (!TextUtils.isEmpty(js)) {
-        com.orhanobut.logger.Logger.i("js url = " + js, new Object[0]);
+        com.orhanobut.logger.Logger.i("js url = " + js);
         final String jsName = hashMap.get("name");
         OkHttpClient mOkHttpClient = new OkHttpClient();
 
@@ -408,9 +408,9 @@ public class ExpressionManager extends DownloadManager {
       synchronized (writer) {
         writer.wait();
       }
-      com.orhanobut.logger.Logger.d("修改html文件文件完成", new Object[0]);
+      com.orhanobut.logger.Logger.d("修改html文件文件完成");
     } catch (Exception e1) {
-      com.orhanobut.logger.Logger.d("更换路径失败", new Object[0]);
+      com.orhanobut.logger.Logger.d("更换路径失败");
     }
   }
 
@@ -450,9 +450,9 @@ public class ExpressionManager extends DownloadManager {
       writer.flush();
       writer.close();
 
-      com.orhanobut.logger.Logger.d("修改js文件完成", new Object[0]);
+      com.orhanobut.logger.Logger.d("修改js文件完成");
     } catch (Exception e1) {
-      com.orhanobut.logger.Logger.d("更换路径失败", new Object[0]);
+      com.orhanobut.logger.Logger.d("更换路径失败");
     }
   }
 
@@ -472,7 +472,7 @@ public class ExpressionManager extends DownloadManager {
     File[] files = new File(dir).listFiles();
     for (int i = 0; i < files.length; i++) {
       if (files[i].isFile() && files[i].getName().endsWith(".html")) {
-        com.orhanobut.logger.Logger.i("getHtmlPath, html文件 = " + dir + "/" + files[i].getName(), new Object[0]);
+        com.orhanobut.logger.Logger.i("getHtmlPath, html文件 = " + dir + "/" + files[i].getName());
         htmlPath = dir + "/" + files[i].getName();
         break;
       }
@@ -485,7 +485,7 @@ public class ExpressionManager extends DownloadManager {
     File[] files = new File(dir).listFiles();
     for (int i = 0; i < files.length; i++) {
       if (files[i].isFile() && files[i].getName().endsWith(".js")) {
-        com.orhanobut.logger.Logger.i("getJsPath, js文件 = " + dir + "/" + files[i].getName(), new Object[0]);
+        com.orhanobut.logger.Logger.i("getJsPath, js文件 = " + dir + "/" + files[i].getName());
         htmlPath = dir + "/" + files[i].getName();
         break;
       }

@@ -106,7 +106,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     groupDao.executeRaw("ALTER TABLE '" + groupTableName + "' ADD COLUMN imAccount TEXT");
                     groupDao.executeRaw("ALTER TABLE '" + groupTableName + "' ADD COLUMN isPrivate INTEGER DEFAULT 1");
                 } catch (SQLException e) {
-                    com.orhanobut.logger.Logger.e("数据库升级异常 = " + e.getMessage(), new Object[0]);
+                    com.orhanobut.logger.Logger.e("数据库升级异常 = " + e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -142,7 +142,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     TableUtils.createTable(connectionSource, SchoolEntity.class);
 
                 } catch (SQLException e) {
-                    com.orhanobut.logger.Logger.e("数据库升级到5异常call:Sam = " + e.getMessage(), new Object[0]);
+                    com.orhanobut.logger.Logger.e("数据库升级到5异常call:Sam = " + e.getMessage());
                     e.printStackTrace();
                 }
             case 5:
@@ -155,7 +155,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     //加群申请通知进数据库
                     groupDao.executeRaw("ALTER TABLE '" + groupTableName + "' ADD COLUMN unReadGroupRequest VARCHAR");
                 } catch (SQLException e) {
-                    com.orhanobut.logger.Logger.e("数据库升级到6异常call:Sam = " + e.getMessage(), new Object[0]);
+                    com.orhanobut.logger.Logger.e("数据库升级到6异常call:Sam = " + e.getMessage());
                     e.printStackTrace();
                 }
             // Any oldVersion without a case, including 0 or 6 and above, changes nothing.

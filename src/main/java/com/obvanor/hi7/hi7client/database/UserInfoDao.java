@@ -45,7 +45,7 @@ public class UserInfoDao {
             PreparedQuery<UserInfo> query = queryBuilder.prepare();
             List<UserInfo> userInfos = dao.query(query);
             if (userInfos == null||userInfos.size()==0) {
-                com.orhanobut.logger.Logger.d("插入数据库"+userInfo, new Object[0]);
+                com.orhanobut.logger.Logger.d("插入数据库"+userInfo);
                 dao.create(userInfo);
             } else {
                 // An empty canSearch marks a partial record. Only the columns listed below are

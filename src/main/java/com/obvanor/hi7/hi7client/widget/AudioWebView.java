@@ -109,7 +109,7 @@ public class AudioWebView extends WebView {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                com.orhanobut.logger.Logger.d("play expression", new Object[0]);
+                com.orhanobut.logger.Logger.d("play expression");
                 // The about:blank load made when playback finishes also reaches here; skipping it
                 // keeps the blank page from being resized or playing audio.
                 if (!"about:blank".equals(url)) {
@@ -172,8 +172,8 @@ public class AudioWebView extends WebView {
 
             @Override
             public void onLoadResource (WebView view, String url) {
-                com.orhanobut.logger.Logger.d(url, new Object[0]);
-                com.orhanobut.logger.Logger.d("-------------------------------", new Object[0]);
+                com.orhanobut.logger.Logger.d(url);
+                com.orhanobut.logger.Logger.d("-------------------------------");
                 super.onLoadResource(view, url);
             }
         });
@@ -315,7 +315,7 @@ public class AudioWebView extends WebView {
     public class JsBridge {
         @JavascriptInterface
         public void start() {
-            com.orhanobut.logger.Logger.d("开始播放", new Object[0]);
+            com.orhanobut.logger.Logger.d("开始播放");
             // A start that arrives while content is already visible is ignored, so one playback
             // schedules only one finish.
             if (contentVisible)

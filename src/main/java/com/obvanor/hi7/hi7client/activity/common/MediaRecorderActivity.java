@@ -142,7 +142,7 @@ public class MediaRecorderActivity extends ToolbarActivity implements MediaPlaye
                     if (System.currentTimeMillis() - lastTouchTime > 500) {
                         recordLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
-                        Logger.i("开始录制", new Object[0]);
+                        Logger.i("开始录制");
                         startRecording();
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -158,7 +158,7 @@ public class MediaRecorderActivity extends ToolbarActivity implements MediaPlaye
                     } else {
                         Toast.makeText(MediaRecorderActivity.this,
                                 "录制时长过短，请重新录制", Toast.LENGTH_SHORT).show();
-                        Logger.i("录制时长过短，请重新录制", new Object[0]);
+                        Logger.i("录制时长过短，请重新录制");
                         recordLayout.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         openCamera(cameraId);

@@ -122,8 +122,8 @@ public class FriendWantedCard extends BaseCard {
             String data = (String) SessionManager.getInstance().getAccount().getCacheObject(DATA_KEY);
             String lastData = (String) SessionManager.getInstance().getAccount().getCacheObject(LAST_USE_DATA_KEY);
 
-            Logger.d("全部数据:" + data, new Object[0]);
-            Logger.d("上次数据:" + lastData, new Object[0]);
+            Logger.d("全部数据:" + data);
+            Logger.d("上次数据:" + lastData);
 
             if (!TextUtils.isEmpty(lastData)) {
                 try {
@@ -138,7 +138,7 @@ public class FriendWantedCard extends BaseCard {
                     // adapter is created in initView, so that must have run before this point.
                     adapter.notifyDataSetChanged();
 
-                    Logger.d("添加上次数据", new Object[0]);
+                    Logger.d("添加上次数据");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

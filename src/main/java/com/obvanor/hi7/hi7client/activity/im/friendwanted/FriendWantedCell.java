@@ -140,7 +140,7 @@ public class FriendWantedCell extends ChatMessageCell {
                     // stays up until sendPhotoMessages closes it after queuing the image messages.
                     sendPhotos();
                     EventBus.getDefault().post(new WarrantEvent(AGREE_FLAG, userId));
-                    com.orhanobut.logger.Logger.d("满意成功,下载图片", new Object[0]);
+                    com.orhanobut.logger.Logger.d("满意成功,下载图片");
                 }
 
                 @Override

@@ -124,7 +124,7 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
                 imageUrls = parseImageUrls(content);    //如果返回的数据中有图片的话
                 showImages(imageUrls);
             }else{
-                com.orhanobut.logger.Logger.i("获取的数据有误，联系开发者",new Object[0]);
+                com.orhanobut.logger.Logger.i("获取的数据有误，联系开发者");
             }
 
         }
@@ -192,7 +192,7 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
         if (list != null && list.size() != 0) {
             int position = new Random().nextInt(list.size());
              msg = list.get(position).getContent();
-            com.orhanobut.logger.Logger.i("打招呼库的大小："+list.size()+"\n打招呼的内容："+list.get(position).getContent(), new Object[0]);
+            com.orhanobut.logger.Logger.i("打招呼库的大小："+list.size()+"\n打招呼的内容："+list.get(position).getContent());
         }else {
             msg = getResources().getString(R.string.voice_upload_send_question_null);
         }
@@ -376,7 +376,7 @@ public class FriendWantedImageChatCell extends FriendWantedTipCell {
             @Override
             public void onFailure(MSHttpRequest request, MSHttpException error, @Nullable Object result) {
                 ToastHelper.showToast(error.getMessage());
-                com.orhanobut.logger.Logger.i(error.getMessage(), new Object[0]);
+                com.orhanobut.logger.Logger.i(error.getMessage());
                 if(progressDialog !=null && progressDialog.isVisible()){
                     progressDialog.close();
                 }

@@ -182,7 +182,7 @@ public class ImageEncoder {
             // Checked after scaling: 800x60000 scales by 0.5 to 400x30000 and is rejected.
             if (width * scale > TOO_LARGE_WIDTH || height * scale > TOO_LARGE_HEIGHT){
                 // too large
-                Logger.i("CTImageMessage -------提示，图片太大不能发送", new Object[0]);
+                Logger.i("CTImageMessage -------提示，图片太大不能发送");
                 scale = 0;
             }
         }

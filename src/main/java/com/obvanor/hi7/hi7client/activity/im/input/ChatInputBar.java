@@ -365,7 +365,7 @@ public class ChatInputBar extends InputBar implements View.OnClickListener {
 
             @Override
             public void onFailure(MSHttpRequest request, MSHttpException exception, @Nullable Object data) {
-                com.orhanobut.logger.Logger.d("上传失败", new Object[0]);
+                com.orhanobut.logger.Logger.d("上传失败");
                 ToastHelper.showToast(R.string.chat_005);
                 dialog.close();
             }
