@@ -500,7 +500,7 @@ public class BottleActions {
                     BottleEvent bottleEvent = new BottleEvent(BottleEvent.TYPE_4, bottleComment);
                     EventBus.getDefault().post(bottleEvent);
 
-                    com.orhanobut.logger.Logger.d("发送评论事件=========",new Object[]{});
+                    com.orhanobut.logger.Logger.d("发送评论事件=========");
 
                 }
             }
