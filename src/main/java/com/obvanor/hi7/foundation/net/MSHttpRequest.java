@@ -311,14 +311,15 @@ public class MSHttpRequest implements Handler.Callback {
      * 执行http get请求
      */
     private void executeGet() {
+        String requestUrl = url;
         if (null != requestParams) {
-            // This rewrites the url field itself, so getUrl() then includes the query. Example:
-            // "/list" with page=2, size=20 becomes "/list?page=2&size=20". An empty query leaves
-            // it unchanged.
-            url = String.format("%s%s", url, requestParams.getQuery());
+            // The query goes on a copy, so the url field stays as set and a second execute does
+            // not append it again. Example: "/list" with page=2, size=20 requests
+            // "/list?page=2&size=20". An empty query leaves it unchanged.
+            requestUrl = String.format("%s%s", url, requestParams.getQuery());
         }
         Request request = requestBuilder
-                .url(url)
+                .url(requestUrl)
                 .get()
                 .build();
         call = client.newCall(request);
