@@ -161,6 +161,9 @@ public class DiscoverFragment extends BaseTabFragment implements View.OnClickLis
             case R.id.ll_menu_time://我得漂流瓶
                 ActivityManager.getActivityManager().startWithAction(".activity.bottle.MyBottleList");
                 break;
+            case R.id.ll_menu_peipei://我的配配
+                ActivityManager.getActivityManager().startWithAction(".activity.peipei.MyPeipeiList");
+                break;
 
             default:
                 break;
