@@ -250,7 +250,7 @@ public class ImageEncoder {
         // A size already within both limits is returned unchanged.
         if (oldWidth > expectedWidth || oldHeight > expectedHeight){
             float scale;
-            if (oldWidth * expectedHeight > oldHeight * expectedWidth){
+            if (oldWidth * expectedHeight < oldHeight * expectedWidth){
                 scale = expectedHeight / oldHeight;
             }else{
                 scale = expectedWidth / oldWidth;
