@@ -76,8 +76,6 @@ public class PeiPeiCard extends BaseCard {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PeiPeiCard(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        // Of the constructors shown, only this one calls initView directly.
-        initView(context);
     }
 
     @Override
