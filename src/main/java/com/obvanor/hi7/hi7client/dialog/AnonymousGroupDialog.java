@@ -64,7 +64,7 @@ public class AnonymousGroupDialog extends BaseDialog {
                 public void onFailure(MSHttpRequest msHttpRequest, MSHttpException e, @Nullable Object o) {
                     ToastHelper.showToast("请求拟发送失败，请重试");
                 }
-            });
+            }).execute();
         }
     }
 
