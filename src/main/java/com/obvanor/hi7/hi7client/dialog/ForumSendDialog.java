@@ -153,9 +153,9 @@ public class ForumSendDialog extends BaseDialog {
             if (TYPE_IMAGE.equals(forumEntity.getType())) {
                 imageUrl = forumEntity.getMediaList().get(0).getImageUrl();
             } else if (TYPE_VIDEO.equals(forumEntity.getType())) {
-                // For a video, the video URL is stored in imageUrl. The preview comes from
+                // For a video, its cover image is stored in imageUrl. The preview comes from
                 // getThumbnailUrl on that URL, and the same URL goes into the message.
-                imageUrl = forumEntity.getMediaList().get(0).getVideoUrl();
+                imageUrl = forumEntity.getMediaList().get(0).getMediaCoverUrl();
             }
             if (!TextUtils.isEmpty(imageUrl)) {
                 Glide.with(getContext()).load(ImageUrlUtils.getThumbnailUrl(imageUrl)).dontAnimate().into(imageView);

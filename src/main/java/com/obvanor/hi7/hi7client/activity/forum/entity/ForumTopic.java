@@ -574,10 +574,10 @@ public class ForumTopic implements Serializable {
         }
 
         /**
-         * 视频话题的封面，由视频地址取缩略图
+         * 视频话题的封面图地址
          */
         public String getMediaCoverUrl() {
-            return url;
+            return extra;
         }
     }
 
