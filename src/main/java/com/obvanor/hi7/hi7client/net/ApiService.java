@@ -1,6 +1,8 @@
 package com.obvanor.hi7.hi7client.net;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
@@ -11,9 +13,10 @@ public interface ApiService {
      * @param userPwd 密码
      * @param  phoneUniqueKey  手机唯一标识
      */
+    @FormUrlEncoded
     @POST("user/login/login.do")
     Call<LoginResponse> loginUser(@Query("loginName") String loginName,
-                                  @Query("userPwd") String userPwd,
+                                  @Field("userPwd") String userPwd,
                                   @Query("phoneUniqueKey") String phoneUniqueKey,
                                   @Query("longitude")String longitude,
                                   @Query("latitude") String latitude,

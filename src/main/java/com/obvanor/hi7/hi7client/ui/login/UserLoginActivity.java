@@ -183,7 +183,7 @@ public class UserLoginActivity extends SNavigationActivity implements View.OnCli
             tv_tips.setText("登录中...");
             screen_loading_layout.setVisibility(View.VISIBLE);
 
-            OkHttpUtils.get().url(ConnectionManager.SERVER_HOST + "/appUser/login.action")
+            OkHttpUtils.post().url(ConnectionManager.SERVER_HOST + "/appUser/login.action")
                     .addParams("loginName", mobile)
                     .addParams("userPwd", Encrypt.md5(pwd).toUpperCase())
                     .addParams("phoneUniqueKey", GetOnlyCodeUtils.getOnlyCode(this))

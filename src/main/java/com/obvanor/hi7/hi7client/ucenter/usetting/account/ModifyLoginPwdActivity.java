@@ -84,7 +84,7 @@ public class ModifyLoginPwdActivity extends SNavigationActivity {
             showToast("两次输入的密码不一致");
             return;
         }
-        OkHttpUtils.get()
+        OkHttpUtils.post()
                 .url(ConnectionManager.SERVER_HOST + "/appUser/modifyPwd.action")
                 .addParams("STOKEN", sharedPreferencesUtil.getToken())
                 .addParams("oldPwd", Encrypt.md5(oldPwd).toUpperCase())
