@@ -28,6 +28,7 @@ import com.obvanor.hi7.hi7client.activity.login.VerificationCodeActivity;
 import com.obvanor.hi7.hi7client.activity.start.GuideImgActivity;
 import com.obvanor.hi7.hi7client.widget.VerifyCodeView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +41,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,6 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.function.Predicate;
 
 import stubserver.Store;
@@ -398,6 +402,16 @@ public final class AppRunner {
         }
         view.draw(canvas);
         canvas.restoreToCount(save);
+    }
+
+    /** Posts the form to the server stand-in as another device would; returns its answer. */
+    public static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(body.next());
+        }
     }
 
     /** Makes friendId a friend of userId on the server stand-in. */

@@ -23,6 +23,7 @@ import com.obvanor.hi7.hi7client.cards.card.FriendCard;
 import com.obvanor.hi7.hi7client.widget.ContactItemView;
 import com.obvanor.hi7.hi7client.widget.SearchBar;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -211,6 +212,18 @@ public class ContactsTest {
         assertTrue(friends(idA, idB));
         assertTrue(friends(idB, idA));
         assertNotNull(row(list(contactsHome()), "阿明"));
+    }
+
+    @Test
+    public void aRequestAcceptedOnTheOtherDeviceShowsTheNewFriendOnTheOpenContactsScreen() throws Exception {
+        Map<String, Object> request = new LinkedHashMap<>();
+        request.put("userId", idA);
+        request.put("friendId", idB);
+        Store.rows("friendRequest").add(request);
+        Activity contacts = contactsHome();
+        JSONObject login = AppRunner.post("appUser/login.action", "loginName=" + PHONE_B + "&userPwd=" + Store.userByPhone(PHONE_B).password);
+        AppRunner.post("userFriend/addFriend.action", "userFriendId=" + idA + "&STOKEN=" + login.getJSONObject("result").getString("STOKEN"));
+        assertNotNull(row(list(contacts), "小红"));
     }
 
     @Test

@@ -30,13 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import stubserver.Store;
 
@@ -261,17 +258,8 @@ public class PeipeiTest {
 
     /** What B's other device does: logs in and likes A over C. */
     private void likeAFromBsOtherDevice() throws Exception {
-        JSONObject login = post("appUser/login.action", "loginName=" + PHONE_B + "&userPwd=" + Store.userByPhone(PHONE_B).password);
-        post("pei/like.action", "likeId=" + idA + "&hateId=" + idC + "&STOKEN=" + login.getJSONObject("result").getString("STOKEN"));
-    }
-
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRunner.PORT + "/" + path).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes("UTF-8"));
-        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(body.next());
-        }
+        JSONObject login = AppRunner.post("appUser/login.action", "loginName=" + PHONE_B + "&userPwd=" + Store.userByPhone(PHONE_B).password);
+        AppRunner.post("pei/like.action", "likeId=" + idA + "&hateId=" + idC + "&STOKEN=" + login.getJSONObject("result").getString("STOKEN"));
     }
 
     @Test

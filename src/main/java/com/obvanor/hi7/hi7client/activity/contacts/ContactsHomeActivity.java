@@ -123,9 +123,7 @@ public class ContactsHomeActivity extends WhiteToolbarActivity implements Adapte
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void friendCommand(CommandEvent cm) {
         if (cm.key.equals("22")) {
-            if (!(this instanceof ContactsHomeActivity)) {
-                GlobalThreadQueue.shareInstance().postToWork(new LoadContactsTask());
-            }
+            GlobalThreadQueue.shareInstance().postToWork(new LoadContactsTask());
         }
     }
 

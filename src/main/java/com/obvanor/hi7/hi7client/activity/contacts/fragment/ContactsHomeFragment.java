@@ -108,7 +108,7 @@ public class ContactsHomeFragment extends Fragment implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void friendCommand(CommandEvent cmd) {
         String key = cmd.key;
-        if (key.equals("22") && !(this instanceof ContactsHomeFragment)) {
+        if (key.equals("22")) {
             GlobalThreadQueue.shareInstance().postToWork(new LoadContactsTask());
         }
     }
