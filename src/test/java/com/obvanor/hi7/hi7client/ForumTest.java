@@ -37,8 +37,10 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -279,6 +281,25 @@ public class ForumTest {
         Activity publish = publish("", 0, null);
         assertEquals(PublishTopicActivity.class, publish.getClass());
         assertTrue(Store.rows("dc").isEmpty());
+    }
+
+    @Test
+    public void aTopicWhoseFirstSendFailedAfterItsPictureWasUploadedIsSentAgainAsAPictureTopic() {
+        Activity publish = compose("下雨了", 1, null);
+        AtomicBoolean refused = new AtomicBoolean();
+        StubServer.route("dc/create.action", request -> {
+            refused.set(true);
+            throw new StubServer.ApiError(Store.STATUS_BAD_PARAM, "发布失败");
+        });
+        shadowOf(publish).clickMenuItem(R.id.tool_bar_right_button);
+        assertTrue(AppRunner.settleUntil(refused::get, 8000));
+        AppRunner.settle(500);
+        StubServer.stop();
+        AppRunner.server(); // with its own routes again
+        assertEquals(ForumDetailsActivity.class, send(publish).getClass());
+        Map<String, Object> row = topic("下雨了");
+        assertEquals("1", row.get("type"));
+        assertEquals(1, ((List<?>) row.get("media")).size());
     }
 
     @Test

@@ -152,7 +152,9 @@ public class TopicPublisher implements View.OnClickListener {
         totalSteps += uploadedImages.size();
         completedSteps = uploadedImages.size();
 
-        mediaType = MODE_NONE;
+        if (uploadedImages.size() == 0) {
+            mediaType = MODE_NONE;
+        }
         publishing = true;
         cancelled = false;
         uploadNext();
