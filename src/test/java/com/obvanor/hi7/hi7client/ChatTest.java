@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.ImagePicker;
@@ -22,6 +23,7 @@ import com.obvanor.hi7.foundation.app.ActivityManager;
 import com.obvanor.hi7.hi7client.activity.home.HomeActivity;
 import com.obvanor.hi7.hi7client.activity.im.ChatActivity;
 import com.obvanor.hi7.hi7client.activity.im.adapter.MessageAdapter;
+import com.obvanor.hi7.hi7client.activity.im.cell.base.BaseMessageCell;
 import com.obvanor.hi7.hi7client.activity.im.launch.ChatLauncher;
 import com.obvanor.hi7.hi7client.activity.login.LoginHelper;
 import com.obvanor.hi7.hi7client.cards.card.BaseCard;
@@ -254,6 +256,33 @@ public class ChatTest {
         sendPicture(chat, "photo");
         assertTrue(shown(chat).get(0).getContent() instanceof CTImageMessage);
         assertEquals(1, Store.rows("imInbox").size());
+    }
+
+    @Test
+    public void theMessageMenuOfASentMessageAfterThatOfAReceivedOneCentresItsArrowOnItsOwnWidth() throws Exception {
+        AppRunner.switchTo(PHONE_B, "secretb");
+        sendFromAsOtherDevice("在吗");
+        Activity chat = openChat(() -> ChatLauncher.startPrivateChat(idA, "小绿"));
+        RecyclerView list = chat.findViewById(R.id.listView);
+        assertTrue(AppRunner.settleUntil(() -> shown(chat).size() == 1, 5000));
+        sendText(chat, "在的");
+        int middle = chat.getResources().getDisplayMetrics().widthPixels / 2;
+        for (Message.MessageDirection direction : new Message.MessageDirection[]{Message.MessageDirection.RECEIVE, Message.MessageDirection.SEND}) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View cell = list.getChildAt(i);
+                if (cell instanceof BaseMessageCell && ((BaseMessageCell) cell).getMessage().getMessageDirection() == direction) {
+                    cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, 100, 0));
+                    cell.findViewById(R.id.cell_message_content).performLongClick();
+                }
+            }
+            AppRunner.settle(300);
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(menu.isShowing());
+            View arrow = menu.getContentView().findViewById(R.id.img_arrow);
+            int margin = ((ViewGroup.MarginLayoutParams) arrow.getLayoutParams()).leftMargin;
+            assertEquals(menu.getContentView().getWidth() / 2 - arrow.getWidth() / 2, margin);
+            menu.dismiss();
+        }
     }
 
     @Test

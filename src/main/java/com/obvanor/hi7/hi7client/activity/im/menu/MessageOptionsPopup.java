@@ -88,10 +88,8 @@ public class MessageOptionsPopup extends PopupWindow implements View.OnClickList
             }
 
 
-            // Measured only once; later calls reuse the first measured size.
-            if (this.contentView.getMeasuredHeight() == 0){
-                measureContent();
-            }
+            // Measured on every show, as the retry item just shown or hidden changes the size.
+            measureContent();
 
             int xOff;
             // Places the popup's bottom edge 5dp above anchorY.
