@@ -50,6 +50,7 @@ import java.util.Map;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,17 @@ public class WorksTest {
         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    @Test
+    public void aLinkToAnotherSiteInTheEditorOpensOutsideTheAppAwayFromItsBridge() {
+        Activity list = open(ProductionListActivity.class);
+        AppRunner.click(list, R.id.top_right_layout);
+        Activity editor = AppRunner.next();
+        WebView web = editor.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/");
+        assertEquals(Intent.ACTION_VIEW, AppRunner.nextStarted().getAction());
+        assertNotEquals("http://example.org/", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

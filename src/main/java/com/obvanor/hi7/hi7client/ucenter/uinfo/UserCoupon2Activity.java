@@ -30,6 +30,7 @@ import com.obvanor.hi7.hi7client.html.WebPreClientObject;
 import com.obvanor.hi7.hi7client.network.CommuConst;
 import com.obvanor.hi7.hi7client.network.ConnectionManager;
 import com.obvanor.hi7.hi7client.ui.response.ResultStatusResponse;
+import com.obvanor.hi7.hi7client.ui.works.MyWordDetailActivity;
 import com.obvanor.hi7.hi7client.utils.BitmapUtil;
 
 import java.io.File;
@@ -75,7 +76,7 @@ public class UserCoupon2Activity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                MyWordDetailActivity.openLink(UserCoupon2Activity.this, view, UserCoupon2Activity.this.url, url);
                 return true;
             }
 

@@ -364,7 +364,7 @@ public class MyWordDetailActivity extends SNavigationActivity {
 	 * Loads a link of the work page's own site (pageUrl's host) in view, which carries the page's
 	 * bridge; any other link opens outside the app.
 	 */
-	static void openLink(Context context, WebView view, String pageUrl, String url) {
+	public static void openLink(Context context, WebView view, String pageUrl, String url) {
 		String host = Uri.parse(url).getHost();
 		if (host != null && !TextUtils.isEmpty(pageUrl)
 				&& host.equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {

@@ -173,7 +173,7 @@ public class MypenBoxActivity2 extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                MyWordDetailActivity.openLink(MypenBoxActivity2.this, view, MypenBoxActivity2.this.url, url);
                 return true;
             }
 
