@@ -30,6 +30,7 @@ import com.obvanor.hi7.hi7client.ui.login.ForgetPwdActivity;
 import com.obvanor.hi7.hi7client.ui.login.UserInfoComplementActivity;
 import com.obvanor.hi7.hi7client.ui.login.UserLoginActivity;
 import com.obvanor.hi7.hi7client.ui.login.UserRegisterNewActivity;
+import com.obvanor.hi7.hi7client.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -185,6 +187,9 @@ public class OtherVersionTest {
         SNSApplication app = (SNSApplication) login.getApplication();
         assertTrue(app.isLogin());
         assertEquals("小明", app.getUser_2().getNickName());
+        assertNotEquals("secret1", SharedPreferencesUtil.getInstances(app).getValue("USER_PWD"));
+        Activity again = open(UserLoginActivity.class);
+        assertEquals("", ((TextView) again.findViewById(R.id.login_pwd_edit)).getText().toString());
     }
 
     /** Signs up through the main program, then logs in on the other version's login screen. */

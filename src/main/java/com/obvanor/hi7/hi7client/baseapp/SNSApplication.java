@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import com.baidu.mapapi.SDKInitializer;
 import com.bravobex.studio.client.EKApplication;
 import com.bravobex.studio.file.FileHandler;
+import com.bravobex.studio.utils.Encrypt;
 import com.bravobex.studio.utils.PermissionUtil;
 import com.bravobex.studio.utils.Session;
 import com.obvanor.hi7.hi7client.R;
@@ -246,7 +247,7 @@ public class SNSApplication extends EKApplication {
     public void setUserDatabase(UserBean userElement, String pwd) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put(DBaseConst.USER_NAME, userElement.getLoginName());
-        map.put(DBaseConst.USER_PWD, pwd);
+        map.put(DBaseConst.USER_PWD, Encrypt.passwordHash(pwd));
         map.put(DBaseConst.USER_NICK, userElement.getNickName());
         map.put(DBaseConst.USER_ICON, userElement.getHeadImg());
         map.put(DBaseConst.USER_H2VALUE, userElement.getUserH2Value() + "");

@@ -109,8 +109,6 @@ public class UserLoginActivity extends SNavigationActivity implements View.OnCli
             }
         });
         pwdEt = (EditText) findViewById(R.id.login_pwd_edit);
-        String pwd = sharedPreferencesUtil.getValue("USER_PWD", "");
-        pwdEt.setText(pwd);
         findViewById(R.id.login_btn_login).setOnClickListener(this);
         findViewById(R.id.login_forget_pwd).setOnClickListener(this);
         findViewById(R.id.login_register_btn).setOnClickListener(this);

@@ -72,7 +72,7 @@ public class ModifyLoginPwdActivity extends SNavigationActivity {
             showToast("请输入原始密码");
             return;
         }
-        if(!oldPwd.equals(sharedPreferencesUtil.getValue("USER_PWD"))){
+        if(!Encrypt.passwordMatches(oldPwd, sharedPreferencesUtil.getValue("USER_PWD"))){
             showToast("原始密码错误");
             return;
         }
@@ -107,7 +107,7 @@ public class ModifyLoginPwdActivity extends SNavigationActivity {
                 boolean success = jsondata.getBoolean("success");
                 if (success) {
                     sharedPreferencesUtil.setToken(jsondata.getJSONObject("result").getString("STOKEN"));
-                    sharedPreferencesUtil.setValue("USER_PWD", newPwd);
+                    sharedPreferencesUtil.setValue("USER_PWD", Encrypt.passwordHash(newPwd));
                     showToast("密码修改成功");
                     onBackAction();
                 } else {

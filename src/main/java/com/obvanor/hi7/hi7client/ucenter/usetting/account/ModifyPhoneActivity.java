@@ -21,6 +21,7 @@ import com.bravobex.studio.client.PopupDialog;
 import com.bravobex.studio.commu.parse.Response;
 import com.bravobex.studio.ui.adapter.GeneralPagerAdapter;
 import com.bravobex.studio.ui.view.UnScrollViewPager;
+import com.bravobex.studio.utils.Encrypt;
 import com.bravobex.studio.utils.StringTools;
 import com.obvanor.hi7.hi7client.R;
 import com.obvanor.hi7.hi7client.adapter.CountryAdapter;
@@ -164,7 +165,7 @@ public class ModifyPhoneActivity extends SNavigationActivity {
             public void onClick(View v) {
                 if (StringTools.isNull(pwd.getText().toString().trim())) {
                     showPopupDialog("请输入密码", "取消");
-                } else if (sharedPreferencesUtil.getValue("USER_PWD").equals(pwd.getText().toString().trim())) {
+                } else if (Encrypt.passwordMatches(pwd.getText().toString().trim(), sharedPreferencesUtil.getValue("USER_PWD"))) {
                     viewPager.setCurrentItem(2);
                 } else {
                     showPopupDialog("您输入的密码有误", "忘记密码");
