@@ -414,6 +414,12 @@ public final class AppRunner {
         }
     }
 
+    /** Logs the user of that phone in on another device; returns that session's token. */
+    public static String otherDeviceToken(String phone) throws Exception {
+        JSONObject login = post("appUser/login.action", "loginName=" + phone + "&userPwd=" + Store.userByPhone(phone).password);
+        return login.getJSONObject("result").getString("STOKEN");
+    }
+
     /** Makes friendId a friend of userId on the server stand-in. */
     public static void befriend(String userId, String friendId) {
         Map<String, Object> row = new LinkedHashMap<>();

@@ -23,7 +23,6 @@ import com.obvanor.hi7.hi7client.cards.card.FriendCard;
 import com.obvanor.hi7.hi7client.widget.ContactItemView;
 import com.obvanor.hi7.hi7client.widget.SearchBar;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -221,8 +220,7 @@ public class ContactsTest {
         request.put("friendId", idB);
         Store.rows("friendRequest").add(request);
         Activity contacts = contactsHome();
-        JSONObject login = AppRunner.post("appUser/login.action", "loginName=" + PHONE_B + "&userPwd=" + Store.userByPhone(PHONE_B).password);
-        AppRunner.post("userFriend/addFriend.action", "userFriendId=" + idA + "&STOKEN=" + login.getJSONObject("result").getString("STOKEN"));
+        AppRunner.post("userFriend/addFriend.action", "userFriendId=" + idA + "&STOKEN=" + AppRunner.otherDeviceToken(PHONE_B));
         assertNotNull(row(list(contacts), "小红"));
     }
 

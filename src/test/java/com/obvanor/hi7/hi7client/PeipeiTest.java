@@ -22,7 +22,6 @@ import com.obvanor.hi7.hi7client.activity.peipei.layout.PeipeiCardLayout;
 import com.obvanor.hi7.hi7client.cards.card.PeiPeiCard;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -258,8 +257,7 @@ public class PeipeiTest {
 
     /** What B's other device does: logs in and likes A over C. */
     private void likeAFromBsOtherDevice() throws Exception {
-        JSONObject login = AppRunner.post("appUser/login.action", "loginName=" + PHONE_B + "&userPwd=" + Store.userByPhone(PHONE_B).password);
-        AppRunner.post("pei/like.action", "likeId=" + idA + "&hateId=" + idC + "&STOKEN=" + login.getJSONObject("result").getString("STOKEN"));
+        AppRunner.post("pei/like.action", "likeId=" + idA + "&hateId=" + idC + "&STOKEN=" + AppRunner.otherDeviceToken(PHONE_B));
     }
 
     @Test
