@@ -179,13 +179,22 @@ public class HomeTest {
     }
 
     @Test
-    public void privacySwitchReachesTheServer() {
+    public void privacySwitchReachesTheServerAndGoesBackWhenTheServerCannotBeReached() {
         Activity privacy = open(PrivacyActivity.class);
         SwitchCompat search = privacy.findViewById(R.id.privacy_search_by_phone);
         assertTrue(search.isChecked());
         search.performClick();
         AppRunner.settle(1000);
         assertEquals(false, Store.userByPhone(PHONE).profile.get("canSearch"));
+        stubserver.StubServer.stop();
+        try {
+            search.performClick();
+            assertTrue(AppRunner.settleUntil(() -> !search.isChecked()));
+            SessionManager.getInstance().restore();
+            assertFalse(SessionManager.getInstance().getAccount().getSettings().isCanSearch());
+        } finally {
+            AppRunner.server();
+        }
     }
 
     @Test

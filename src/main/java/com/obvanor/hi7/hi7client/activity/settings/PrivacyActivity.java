@@ -39,8 +39,8 @@ public class PrivacyActivity extends ToolbarActivity implements CompoundButton.O
                 // The server gets "1" when searchable and "0" otherwise, under the key
                 // "canSearch".
                 String canSearchTag = isChecked ? "1" : "0";
-                // Both callbacks are empty, so the local flag stays set and saved whatever the
-                // request's result.
+                // When the request fails, the server keeps the old value: the switch, the flag
+                // and the saved settings go back to it and the error is shown.
                 ContactManager.getInstance().removeFriend("canSearch", canSearchTag, new DataCallback<String, Exception>() {
                     @Override
                     public void onSuccess(String uid) {
@@ -49,7 +49,12 @@ public class PrivacyActivity extends ToolbarActivity implements CompoundButton.O
 
                     @Override
                     public void onFailure(Exception error) {
-
+                        searchByPhoneSwitch.setOnCheckedChangeListener(null);
+                        searchByPhoneSwitch.setChecked(!isChecked);
+                        searchByPhoneSwitch.setOnCheckedChangeListener(PrivacyActivity.this);
+                        settings.setCanSearch(!isChecked);
+                        SessionManager.getInstance().getAccount().save();
+                        toast(error.getMessage());
                     }
                 });
                 break;
