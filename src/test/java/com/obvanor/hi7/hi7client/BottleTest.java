@@ -252,6 +252,24 @@ public class BottleTest {
     }
 
     @Test
+    public void anOppositionFromMyBetsKeepsItsCountWhenTheRowIsBoundAgain() {
+        send(sendBottleScreen(idB, "小蓝", 5), "明天一定会下雨的，不信来赌");
+        Activity myBets = meRow(AppRunner.switchTo(PHONE_A, "secreta"), R.id.home_me_bet);
+        RecyclerView list = myBets.findViewById(R.id.bottle_recyclerView);
+        View root = myBets.getWindow().getDecorView();
+        assertShows(root, "0人反对");
+        list.getChildAt(0).findViewById(R.id.ll_bottle_bet_enable).performClick();
+        AppRunner.settle(300);
+        View dialog = AppRunner.dialogView(myBets);
+        ((android.widget.EditText) dialog.findViewById(R.id.et_send_bottle_noncontent)).setText("不会下雨");
+        dialog.findViewById(R.id.btn_nonsupport).performClick();
+        assertShows(root, "1人反对");
+        list.getAdapter().notifyDataSetChanged();
+        AppRunner.settle(300);
+        assertShows(root, "1人反对");
+    }
+
+    @Test
     public void aBottleTextUnderTenCharactersIsRefused() {
         Activity myBottles = meRow(homeA, R.id.home_me_bottle);
         org.robolectric.Shadows.shadowOf(myBottles).clickMenuItem(R.id.tool_bar_right_button);

@@ -176,15 +176,17 @@ public class BetBottleAdapter extends LoadMoreAdapter {
                         }
                         public void onLikeResult(@Nullable Boolean result){
                             // On success the row takes the status-1 look from bind and shows one
-                            // more disagreement, e.g. 4 becomes 5. Status 1 is stored on the item
-                            // so a rebind keeps both actions locked.
+                            // more disagreement, e.g. 4 becomes 5. The new count and status 1 are
+                            // stored on the item, so a rebind shows the same count and keeps both
+                            // actions locked.
                             if(result){
                                 viewHolder.likeLayout.setEnabled(false);
                                 viewHolder.enableLayout.setEnabled(false);
                                 viewHolder.likeIcon.setImageResource(R.drawable.dadu_dianzan3);
                                 viewHolder.betTitleView.setTextColor(context.getResources().getColor(R.color.w3));
                                 viewHolder.peopleIcon.setImageResource(R.drawable.dadu_renshu2);
-                                viewHolder.betCountView.setText(context.getString(R.string.bottle_012,bet.getDisagreeNum()+1));
+                                bet.setDisagreeNum(bet.getDisagreeNum()+1);
+                                viewHolder.betCountView.setText(context.getString(R.string.bottle_012,bet.getDisagreeNum()));
                                 bet.setStatus(1);
                             }
                         }
