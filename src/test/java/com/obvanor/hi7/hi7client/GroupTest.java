@@ -289,6 +289,32 @@ public class GroupTest {
     }
 
     @Test
+    public void aNewGroupIconWhoseUploadAnswersAfterTheScreenIsGoneIsStillSaved() {
+        String groupId = AppRunner.group("桌游", "-1", idA, idB);
+        AppRunner.switchTo(PHONE_A, "secreta");
+        Activity data = groupData(groupId);
+        java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+        stubserver.StubServer.route("appUser/uploadHeadImg.action", request -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return java.util.Collections.singletonMap("url", "head/new.png");
+        });
+        try {
+            AppRunner.pickPhoto(data, R.id.ll_groupdata_groupicon);
+            data.finish();
+            AppRunner.settle(100);
+            left.countDown();
+            assertTrue(AppRunner.settleUntil(() -> "head/new.png".equals(groupRow("桌游").get("headImg"))));
+        } finally {
+            stubserver.StubServer.stop();
+            AppRunner.server(); // with its own routes again
+        }
+    }
+
+    @Test
     public void aRemovedMemberLandsOnTheBlackListAndCanBeTakenOff() {
         String groupId = AppRunner.group("羽毛球", "0", idA, idB, idC);
         AppRunner.switchTo(PHONE_A, "secreta");

@@ -428,6 +428,7 @@ public class GroupDataActivity extends ToolbarActivity
   @Override public void onBackPressed() {
 	Intent intent = new Intent();
 	intent.putExtra("clearMessage", recordCleared);
+	setResult(RESULT_OK, intent);
 	super.onBackPressed();
   }
 
@@ -584,9 +585,11 @@ public class GroupDataActivity extends ToolbarActivity
 								   // The upload response carries the stored image's "url". That
 								   // same value goes to the group edit request and to the preview.
 								   // The preview is shown right away, without waiting for the edit
-								   // request.
+								   // request, unless the screen is gone: Glide refuses a destroyed
+								   // activity.
 								   JSONObject jsonObject=(JSONObject)data;
 								   updateHeadImg(jsonObject.optString("url"));
+								   if (isDestroyed()) return;
 									Glide.with(GroupDataActivity.this)
 									     .load(BusinessRequest.resolveImageUrl(jsonObject.optString("url")))
 									     .into(headView);
