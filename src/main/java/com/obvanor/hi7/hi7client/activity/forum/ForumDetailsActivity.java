@@ -503,7 +503,7 @@ public class ForumDetailsActivity extends ToolbarActivity implements
 
 	private void parseTags(JSONObject jsonObject) {
 		JSONArray tags = jsonObject.optJSONArray("tags");
-		for (int i = 0; i < tags.length(); i++) {
+		for (int i = 0; tags != null && i < tags.length(); i++) {
 			TopicSectionInfo item = new TopicSectionInfo();
 			JSONObject jSon = tags.optJSONObject(i);
 			item.setName(jSon.optString("name"));
@@ -518,7 +518,7 @@ public class ForumDetailsActivity extends ToolbarActivity implements
 
 	private void parseHotComments(JSONObject jsonObject) {
 		JSONArray hotComments = jsonObject.optJSONArray("hotComments");
-		for (int i = 0; i < hotComments.length(); i++) {
+		for (int i = 0; hotComments != null && i < hotComments.length(); i++) {
 			ForumComment item = new ForumComment();
 			JSONObject jSon = hotComments.optJSONObject(i);
 			item.setHeadImg(jSon.optString("headImg"));
