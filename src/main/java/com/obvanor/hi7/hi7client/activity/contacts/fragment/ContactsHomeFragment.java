@@ -240,6 +240,10 @@ public class ContactsHomeFragment extends Fragment implements View.OnClickListen
             GlobalThreadQueue.shareInstance().postToMain(new Runnable() {
                 @Override
                 public void run() {
+                    // A fragment that has left its activity by now shows nothing: getString would throw.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     showContacts(items, count, c);
                     // Replaced only after the new items are shown, so the side bar never points
                     // into a list the adapter has not yet been given.
