@@ -9,8 +9,11 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.obvanor.hi7.foundation.thread.BackgroundTask;
+import com.obvanor.hi7.foundation.thread.GlobalThreadQueue;
 import com.obvanor.hi7.hi7client.baseapp.BroadcastConst;
 
 import java.util.List;
@@ -68,19 +71,31 @@ public class LocationUtil implements LocationListener {
     public void onLocationChanged(Location location) {
         longitude = location.getLongitude();
         latitude = location.getLatitude();
-        String city = null;
-        try {
-            List<Address> found = new Geocoder(context).getFromLocation(latitude, longitude, 1);
-            if (found != null && !found.isEmpty()) {
-                city = found.get(0).getLocality();
+        // The Geocoder may ask a network service and wait for it, so the city is looked up on a
+        // work thread and taken on the main thread.
+        GlobalThreadQueue.shareInstance().postToWork(location, new BackgroundTask<Location, String>() {
+            @Override
+            protected String doInBackground(@Nullable Location at) {
+                String city = null;
+                try {
+                    List<Address> found = new Geocoder(context).getFromLocation(at.getLatitude(), at.getLongitude(), 1);
+                    if (found != null && !found.isEmpty()) {
+                        city = found.get(0).getLocality();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return city;
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (!TextUtils.isEmpty(city) && !city.equals(cityName)) {
-            cityName = city;
-            context.sendBroadcast(new Intent(BroadcastConst.Broadcast_Location));
-        }
+
+            @Override
+            protected void onPostExecute(@Nullable String city) {
+                if (!TextUtils.isEmpty(city) && !city.equals(cityName)) {
+                    cityName = city;
+                    context.sendBroadcast(new Intent(BroadcastConst.Broadcast_Location));
+                }
+            }
+        });
     }
 
     @Override
