@@ -62,7 +62,7 @@ public class UserCoupon2Activity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerComponent();
+        if (mWebView == null) registerComponent(); // once: loading the page again would lose its state
         String response = (String) Session.getSession().get("WXResponse");
         if (!StringTools.isNull(response)) {
             if (mWebView != null) mWebView.loadUrl("javascript:dataBack(" + toJsString(response) + ")");
@@ -281,7 +281,7 @@ public class UserCoupon2Activity extends BaseActivity {
             if(type.equals("audio")){
                 jsonObject.put("seconds",""+seconds);
             }
-            jsonObject.put("pictUrl", "http://192.168.2.235" + path);
+            jsonObject.put("pictUrl", ConnectionManager.IMG_SERVER_HOST + path);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -303,8 +303,8 @@ public class UserCoupon2Activity extends BaseActivity {
         }
         JSONObject jsonObject=new JSONObject();
         try {
-            jsonObject.put("mediaUrl","http://192.168.2.235" + mediaUrl);
-            jsonObject.put("pictUrl","http://192.168.2.235" + picUrl);
+            jsonObject.put("mediaUrl",ConnectionManager.IMG_SERVER_HOST + mediaUrl);
+            jsonObject.put("pictUrl",ConnectionManager.IMG_SERVER_HOST + picUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
