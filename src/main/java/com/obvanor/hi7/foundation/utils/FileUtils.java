@@ -511,10 +511,11 @@ public class FileUtils {
                 name = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
             } else {
                 filePathName = filePath.substring(0, filePath.lastIndexOf(File.separator));
-                // A file keeps its old extension: "/d/a.txt" renamed to "b" becomes "/d/b.txt".
-                // This needs a '.' in filePath.
-                newfile = new File(filePathName + File.separator + fileName + filePath.substring(filePath.lastIndexOf(".")));
-                name = filePath.substring(filePath.lastIndexOf(File.separator) + 1, filePath.lastIndexOf("."));
+                // A file keeps its old extension, if its name has one: "/d/a.txt" renamed to "b"
+                // becomes "/d/b.txt", and "/d/a" becomes "/d/b".
+                int dot = filePath.lastIndexOf(".") > filePath.lastIndexOf(File.separator) ? filePath.lastIndexOf(".") : filePath.length();
+                newfile = new File(filePathName + File.separator + fileName + filePath.substring(dot));
+                name = filePath.substring(filePath.lastIndexOf(File.separator) + 1, dot);
             }
             // Renaming to the current name, or onto an existing path, throws with a localized
             // message.
