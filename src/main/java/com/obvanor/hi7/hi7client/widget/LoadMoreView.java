@@ -109,10 +109,16 @@ public class LoadMoreView extends FrameLayout {
     }
 
     /**
-     * Redirected to the inner layout, so this frame's own background is left unchanged.
+     * Redirected to the inner layout, so this frame's own background is left unchanged. A
+     * background attribute, which the base constructor sets before the inner layout exists, stays
+     * on this frame.
      */
     @Override
     public void setBackground(Drawable background) {
+        if (this.contentLayout == null) {
+            super.setBackground(background);
+            return;
+        }
         this.contentLayout.setBackground(background);
     }
 
