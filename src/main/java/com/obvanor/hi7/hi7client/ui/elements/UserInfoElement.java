@@ -19,7 +19,7 @@ public class UserInfoElement extends BaseElement {
     }
     @Override
     public void parseJson(JSONObject jsonObj) throws Exception {
-    	mUserNickName = jsonObj.optString("");
+    	mUserNickName = jsonObj.optString("nickName");
     }
 
 }

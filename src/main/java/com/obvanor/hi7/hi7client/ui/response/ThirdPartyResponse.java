@@ -17,7 +17,7 @@ public class ThirdPartyResponse extends JsonResponse {
 			String content = new String(buffer);
 			System.out.println("response:" + content);
 			JSONObject jsonObj = new JSONObject(content);
-			jsonObj.optString("STATUS", "-1");
+			setStatusCode(jsonObj.optInt("STATUS", -1));
 			setMsg(jsonObj.optString("MSG", ""));
 			setRelation(jsonObj.optString("relation", ""));
 			// 999999 carries only the registration flag and 0 only the user record; other codes
