@@ -116,6 +116,6 @@ public class StrangerInfoFragment extends Fragment implements View.OnClickListen
 
 
     private void ignoreUser() {
-        ContactManager.getInstance().clearMessageHistory(userId);
+        ContactManager.getInstance().addFriend(userId);
     }
 }
