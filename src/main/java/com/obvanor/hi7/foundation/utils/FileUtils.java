@@ -513,7 +513,10 @@ public class FileUtils {
                 filePathName = filePath.substring(0, filePath.lastIndexOf(File.separator));
                 // A file keeps its old extension, if its name has one: "/d/a.txt" renamed to "b"
                 // becomes "/d/b.txt", and "/d/a" becomes "/d/b".
-                int dot = filePath.lastIndexOf(".") > filePath.lastIndexOf(File.separator) ? filePath.lastIndexOf(".") : filePath.length();
+                int dot = filePath.lastIndexOf(".");
+                if (dot <= filePath.lastIndexOf(File.separator)) {
+                    dot = filePath.length();
+                }
                 newfile = new File(filePathName + File.separator + fileName + filePath.substring(dot));
                 name = filePath.substring(filePath.lastIndexOf(File.separator) + 1, dot);
             }
